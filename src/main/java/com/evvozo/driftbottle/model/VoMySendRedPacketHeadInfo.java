@@ -1,0 +1,37 @@
+package com.evvozo.driftbottle.model;
+
+public class VoMySendRedPacketHeadInfo {
+    private String headImg;//	String	是	头像url
+
+    /**
+     * The total and the count are Strings, stored as received. Parse them before doing arithmetic,
+     * and expect null when unset.
+     */
+    private String totalMoney;// String	是	我发布的红包总额
+
+    private String redBottleNum;//String	是	发布的红包数量
+
+    public String getHeadImg() {
+        return headImg;
+    }
+
+    public void setHeadImg(String headImg) {
+        this.headImg = headImg;
+    }
+
+    public String getTotalMoney() {
+        return totalMoney;
+    }
+
+    public void setTotalMoney(String totalMoney) {
+        this.totalMoney = totalMoney;
+    }
+
+    public String getRedBottleNum() {
+        return redBottleNum;
+    }
+
+    public void setRedBottleNum(String redBottleNum) {
+        this.redBottleNum = redBottleNum;
+    }
+}
