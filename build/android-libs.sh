@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Puts the unpacked AARs' classes on the class paths and makes the R classes and
+# the resource apk with aapt from src/main/res and the libraries' res.
+# Arguments: target dir, framework-res.apk, resource apk to write.
+set -euo pipefail
+target=$1 framework=$2 apk=$3
+base=$(cd "$(dirname "$0")/.." && pwd)
+mkdir -p "$target/libs" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+res=() packages=()
+for archive in "$target"/android-libs/*; do
+  name=$(basename "$archive"); name=${name%.*}
+  [ -d "$target/libs/$name" ] || unzip -qo "$archive" -d "$target/libs/$name"
+done
+for lib in "$target"/libs/*/; do
+  if [ -f "$lib/classes.jar" ]; then
+    case "$lib" in
+      */monitor-*|*/espresso-*|*/tracing-*) out="$target/test-classes" ;;
+      *) out="$target/classes" ;;
+    esac
+    unzip -qo "$lib/classes.jar" -d "$out"
+  fi
+  if [ -d "$lib/res" ] && [ -f "$lib/AndroidManifest.xml" ]; then
+    res+=(-S "$lib/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+  -J "$target/generated-sources/r" \
+  -S "$base/src/main/res" "${res[@]}" \
+  --extra-packages "$extra" \
+  -M "$base/src/main/AndroidManifest.xml" \
+  -A "$base/src/main/assets" \
+  -I "$framework" -F "$apk"
+# viewpagerindicator's private hasDividerBeforeChildAt clashes with the public one of newer LinearLayout
+sed -i 's/private boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
+  "$target/libs/library-2.4.1/src/com/viewpagerindicator/IcsLinearLayout.java"
