@@ -25,12 +25,14 @@ for lib in "$target"/libs/*/; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -S "$base/src/main/res" "${res[@]}" \
   --extra-packages "$extra" \
   -M "$base/src/main/AndroidManifest.xml" \
-  -A "$base/src/main/assets" \
+  "${assets[@]}" \
   -I "$framework" -F "$apk"
 # viewpagerindicator's private hasDividerBeforeChildAt clashes with the public one of newer LinearLayout
 sed -i 's/private boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
