@@ -1,0 +1,1664 @@
+/*
+ * Stand-in for the app's HTTP API server (the functions): keeps users, auth tokens, bottles,
+ * messages, secrets, gifts, red packets and the rest in memory, in a small store of JSON records,
+ * and answers each function the app calls from that data and the request.
+ */
+package com.evvozo.driftbottle.stubserver;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Api {
+
+    static final String NO_USER = "0000000000";
+    /** Functions that answer without a logged-in user. */
+    static final String OPEN = " login queryIsNewUser newReg getCaptcha verifyCaptcha findPwd queryServerTime queryConstantData"
+            + " queryVersion queryVIPConstantData init queryData querySysNotice queryRecommendList reportAppeal priceInfo ";
+
+    String base;
+    ImServer im;
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    final Map<String, List<JSONObject>> tables = new HashMap<>();
+    final Map<String, String> captchas = new HashMap<>();
+    final Map<String, Fn> fns = new HashMap<>();
+    final Random random = new Random();
+    long ids = 1000;
+
+    interface Fn {
+        JSONObject run(Req r) throws Exception;
+    }
+
+    /** A function's refusal: answered as {code, msg}. */
+    static class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** One request: the function's parameters and the user who sent it. */
+    class Req {
+        final JSONObject p;
+        final JSONObject me;
+
+        Req(JSONObject p, JSONObject me) {
+            this.p = p;
+            this.me = me;
+        }
+
+        String s(String k) {
+            return p.optString(k);
+        }
+
+        int i(String k) {
+            return p.optInt(k);
+        }
+
+        JSONObject me() {
+            if (me == null) {
+                throw new Fail(8008, "请先登录");
+            }
+            return me;
+        }
+
+        String myId() {
+            return me().optString("userId");
+        }
+
+        /** The user named by the first of keys present, else the sender. */
+        JSONObject user(String... keys) {
+            for (String k : keys) {
+                if (!s(k).isEmpty()) {
+                    return userOf(s(k));
+                }
+            }
+            return me();
+        }
+    }
+
+    public Api() {
+        accounts();
+        bottles();
+        social();
+        secrets();
+        gifts();
+        games();
+        money();
+    }
+
+    // ------------------------------------------------------------------ dispatch and store
+
+    public synchronized JSONObject call(String function, JSONObject p) {
+        Fn f = fns.get(function);
+        if (f == null) {
+            return fail(404, "no function " + function);
+        }
+        String myId = p.optString("myId", NO_USER);
+        JSONObject me = NO_USER.equals(myId) ? null : one("users", "userId", myId);
+        if (me != null && !p.optString("auth").equals(me.optString("auth"))) {
+            me = null;
+        }
+        if (me == null && !NO_USER.equals(myId) && !OPEN.contains(" " + function + " ")) {
+            return fail(99994, "登录已失效，请重新登录");
+        }
+        try {
+            JSONObject reply = f.run(new Req(p, me));
+            if (!reply.has("code")) {
+                reply.put("code", 0);
+            }
+            return reply;
+        } catch (Fail e) {
+            return fail(e.code, e.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return fail(500, String.valueOf(e));
+        }
+    }
+
+    void fn(String name, Fn f) {
+        fns.put(name, f);
+    }
+
+    static JSONObject fail(int code, String msg) {
+        return obj("code", code, "msg", msg);
+    }
+
+    static JSONObject obj(Object... kv) {
+        return set(new JSONObject(), kv);
+    }
+
+    static JSONObject ok(Object... kv) {
+        return set(obj("code", 0), kv);
+    }
+
+    static JSONObject set(JSONObject o, Object... kv) {
+        try {
+            for (int i = 0; i < kv.length; i += 2) {
+                Object v = kv[i + 1];
+                o.put((String) kv[i], v instanceof Collection ? arr((Collection<?>) v) : v == null ? JSONObject.NULL : v);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return o;
+    }
+
+    static JSONArray arr(Collection<?> items) {
+        JSONArray a = new JSONArray();
+        for (Object o : items) {
+            a.put(o);
+        }
+        return a;
+    }
+
+    static JSONObject copy(JSONObject o) {
+        try {
+            return new JSONObject(o.toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static long now() {
+        return System.currentTimeMillis();
+    }
+
+    long id() {
+        return ++ids;
+    }
+
+    List<JSONObject> t(String table) {
+        return tables.computeIfAbsent(table, k -> new ArrayList<>());
+    }
+
+    /** Adds a record with a new id under idKey and its createTime. */
+    JSONObject add(String table, String idKey, JSONObject rec) {
+        set(rec, idKey, id());
+        if (!rec.has("createTime")) {
+            set(rec, "createTime", now());
+        }
+        t(table).add(rec);
+        return rec;
+    }
+
+    static boolean eq(JSONObject o, String k, Object v) {
+        return String.valueOf(o.opt(k)).equals(String.valueOf(v));
+    }
+
+    List<JSONObject> all(String table, Object... kv) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : t(table)) {
+            boolean m = true;
+            for (int i = 0; i < kv.length; i += 2) {
+                m &= eq(o, (String) kv[i], kv[i + 1]);
+            }
+            if (m) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    JSONObject one(String table, Object... kv) {
+        List<JSONObject> l = all(table, kv);
+        return l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+
+    JSONObject need(String table, String what, Object... kv) {
+        JSONObject o = one(table, kv);
+        if (o == null) {
+            throw new Fail(8100, what + "不存在");
+        }
+        return o;
+    }
+
+    void remove(String table, Predicate<JSONObject> which) {
+        t(table).removeIf(which);
+    }
+
+    /** Adds or removes the relation record (kv) and says whether it now exists. */
+    boolean toggle(String table, Object... kv) {
+        JSONObject o = one(table, kv);
+        if (o != null) {
+            t(table).remove(o);
+            return false;
+        }
+        add(table, "id", obj(kv));
+        return true;
+    }
+
+    /**
+     * One page of items, newest first: type 1 ("more") takes those older than updateTime, or the
+     * page pageIndex (from 1); pageNum items at most. Puts the list under key, isMore and updateTime.
+     */
+    JSONObject page(JSONObject reply, String key, List<JSONObject> items, Req r) {
+        List<JSONObject> l = new ArrayList<>(items);
+        l.sort((a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
+        long before = r.p.optLong("updateTime");
+        if (r.i("type") == 1 && before > 0) {
+            l.removeIf(o -> o.optLong("createTime") >= before);
+        }
+        int size = r.i("pageNum") > 0 ? r.i("pageNum") : 20;
+        int from = r.i("pageIndex") > 1 ? (r.i("pageIndex") - 1) * size : 0;
+        List<JSONObject> pg = l.subList(Math.min(from, l.size()), Math.min(from + size, l.size()));
+        return set(reply, key, new ArrayList<>(pg), "isMore", from + size < l.size() ? 1 : 0,
+                "updateTime", pg.isEmpty() ? now() : pg.get(pg.size() - 1).optLong("createTime"));
+    }
+
+    /** Each record with its user's public info under "userInfo". */
+    List<JSONObject> withUser(List<JSONObject> recs, String userKey) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : recs) {
+            out.add(set(copy(o), "userInfo", pub(userOf(o.optString(userKey)))));
+        }
+        return out;
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ files
+
+    /** Multipart posts: file uploads, and bottles and secrets thrown with an attachment. */
+    public synchronized JSONObject upload(String path, JSONObject form) throws Exception {
+        String url = null;
+        for (Iterator<String> it = form.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (form.opt(k) instanceof byte[]) {
+                url = saveFile(form.optString(k + ".name"), (byte[]) form.opt(k));
+                form.put(k, url);
+            }
+        }
+        if (path.startsWith("uploadsrv/")) {
+            if (url == null) {
+                return fail(8101, "没有文件");
+            }
+            return ok("data", obj("url", url, "type", form.optString("type")));
+        }
+        // BottleOss/bottlefile: a secret with a picture (addType 9003) or a bottle with an attachment
+        if (!form.has("myId")) {
+            form.put("myId", form.optString("userId"));
+        }
+        if (!form.has("auth")) {
+            JSONObject u = one("users", "userId", form.optString("userId"));
+            form.put("auth", u == null ? "" : u.optString("auth"));
+        }
+        form.put("url", url == null ? "" : url);
+        JSONObject reply = call("9003".equals(form.optString("addType")) ? "addSecretInfo" : "throwBottle", form);
+        reply.put("code", String.valueOf(reply.opt("code")));
+        return reply;
+    }
+
+    String saveFile(String name, byte[] data) {
+        String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "";
+        String key = id() + ext;
+        files.put(key, data);
+        return base + "files/" + key;
+    }
+
+    // ------------------------------------------------------------------ users
+
+    JSONObject userOf(String userId) {
+        return need("users", "用户", "userId", userId);
+    }
+
+    /** A user's public info: no password, token or account name. */
+    static JSONObject pub(JSONObject u) {
+        JSONObject c = copy(u);
+        for (String k : new String[] {"pwd", "auth", "userName", "token", "partUserId", "mobile"}) {
+            c.remove(k);
+        }
+        return c;
+    }
+
+    int addMoney(JSONObject u, int delta) {
+        int m = u.optInt("shanbei") + delta;
+        if (m < 0) {
+            throw new Fail(8006, "扇贝不足");
+        }
+        set(u, "shanbei", m);
+        return m;
+    }
+
+    /** Logs the user in: a new auth token, which is also the IM password. */
+    JSONObject login(JSONObject u) {
+        String auth = md5(u.optString("userId") + now() + random.nextLong());
+        set(u, "auth", auth, "loginTime", now());
+        if (im != null) {
+            im.setAccount(u.optString("userId"), auth);
+        }
+        return ok("userInfo", set(pub(u), "auth", auth), "isNew", 0);
+    }
+
+    void checkCaptcha(String userName, String captcha) {
+        if (captcha == null || !captcha.equals(captchas.get(userName))) {
+            throw new Fail(8102, "验证码错误");
+        }
+    }
+
+    private void accounts() {
+        fn("getCaptcha", r -> {
+            String code = String.format("%04d", random.nextInt(10000));
+            captchas.put(r.s("userName"), code);
+            return ok("msg", "验证码 " + code + " 已发送到 " + r.s("userName"));
+        });
+        fn("verifyCaptcha", r -> {
+            checkCaptcha(r.s("userName"), r.s("captcha"));
+            return ok();
+        });
+        fn("newReg", r -> {
+            boolean third = !r.s("partUserId").isEmpty();
+            if (third ? one("users", "partUserId", r.s("partUserId")) != null : one("users", "userName", r.s("userName")) != null) {
+                throw new Fail(8103, "该账号已注册");
+            }
+            if (!third) {
+                checkCaptcha(r.s("userName"), r.s("captcha"));
+            }
+            JSONObject u = add("users", "userId", obj("userName", r.s("userName"), "pwd", r.s("pwd"), "mobile", r.s("userName"),
+                    "partUserId", r.s("partUserId"), "userType", r.s("userType"), "nickName", r.s("nickName"),
+                    "headImg", r.s("headImg"), "tempHeadImg", r.s("headImg"), "identityType", r.s("identityType"),
+                    "birthday", r.s("birthday"), "level", 1, "isVIP", 0, "shanbei", 100, "charm", 0, "fortune", 0,
+                    "score", 0, "fansNum", 0, "loveNum", 0, "state", 0, "badgeList", new JSONArray()));
+            return set(login(u), "regMoney", 100);
+        });
+        fn("login", r -> {
+            JSONObject u = r.s("partUserId").isEmpty() ? one("users", "userName", r.s("userName")) : one("users", "partUserId", r.s("partUserId"));
+            if (u == null || (r.s("partUserId").isEmpty() && !u.optString("pwd").equals(r.s("pwd")))) {
+                throw new Fail(8104, "账号或密码错误");
+            }
+            return login(u);
+        });
+        fn("queryIsNewUser", r -> {
+            JSONObject u = one("users", "partUserId", r.s("partUserId"));
+            return u == null ? ok("isNew", 1) : login(u);
+        });
+        fn("setPwd", r -> {
+            JSONObject u = r.me();
+            if (!r.s("captcha").isEmpty()) {
+                checkCaptcha(r.s("mobile"), r.s("captcha"));
+                set(u, "userName", r.s("mobile"), "mobile", r.s("mobile"));
+            }
+            if (!r.s("pwd").isEmpty()) {
+                set(u, "pwd", r.s("pwd"));
+            }
+            return ok();
+        });
+        fn("updatePwd", r -> {
+            JSONObject u = r.me();
+            if (!r.s("captcha").isEmpty()) {
+                checkCaptcha(r.s("userName"), r.s("captcha"));
+            } else if (!u.optString("pwd").equals(r.s("oldPwd"))) {
+                throw new Fail(8105, "原密码错误");
+            }
+            set(u, "pwd", r.s("newPwd"));
+            return ok();
+        });
+        fn("findPwd", r -> {
+            checkCaptcha(r.s("userName"), r.s("captcha"));
+            set(need("users", "账号", "userName", r.s("userName")), "pwd", r.s("newPwd"));
+            return ok();
+        });
+        fn("bindMobile", r -> {
+            String mob = r.s("userName").isEmpty() ? r.s("mob") : r.s("userName");
+            checkCaptcha(mob, r.s("captcha"));
+            set(r.me(), "userName", mob, "mobile", mob);
+            if (!r.s("pwd").isEmpty()) {
+                set(r.me(), "pwd", r.s("pwd"));
+            }
+            return ok();
+        });
+        fn("queryUserInfo", r -> ok("userInfo", pub(r.user("id", "userId"))));
+        fn("updateUserInfo", r -> {
+            JSONObject u = r.me();
+            for (Iterator<String> it = r.p.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!" myId come auth vers deviceId appChannel userId pwd shanbei isVIP level ".contains(" " + k + " ")) {
+                    u.put(k, r.p.get(k));
+                }
+            }
+            if (r.p.has("headImg")) {
+                u.put("tempHeadImg", r.s("headImg"));
+            }
+            return ok("userInfo", pub(u));
+        });
+        fn("queryAccount", r -> ok("userName", r.me().optString("userName"), "mobile", r.me().optString("mobile"),
+                "isBindMobile", r.me().optString("mobile").isEmpty() ? 0 : 1, "isSetPwd", r.me().optString("pwd").isEmpty() ? 0 : 1,
+                "shanbei", r.me().optInt("shanbei")));
+        fn("queryIsBindChangePwd", r -> ok("bindInfo", obj("userType", r.me().optString("userType"),
+                "mobile", r.me().optString("mobile"), "isSetPwd", r.me().optString("pwd").isEmpty() ? "0" : "1")));
+        fn("reportAppeal", r -> {
+            add("appeals", "id", obj("userId", r.p.optString("userId", r.p.optString("myId")), "content", r.s("content"), "type", r.s("type")));
+            return ok();
+        });
+        fn("queryServerTime", r -> ok("serverTime", now()));
+        fn("init", r -> ok("isVIP", r.me == null ? 0 : r.me.optInt("isVIP"), "hasBrush", r.me == null ? 0 : r.me.optInt("hasBrush"),
+                "sysNotice", "", "thawTime", "", "versionInfo", versionInfo(r), "screenBaseInfo", obj("screenVersion", r.i("screenVersion"))));
+        fn("queryVersion", r -> ok("versionInfo", versionInfo(r)));
+        fn("queryConstantData", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            int id = 1;
+            for (int v : new int[] {100, 200, 500, 1000}) {
+                l.add(obj("id", id++, "dataKey", v + "扇贝", "dataValue", v));
+            }
+            return ok("dataList", l);
+        });
+        fn("queryVIPConstantData", r -> {
+            JSONObject d = obj("sendGiftMoney", 10, "encounterFreeTime", 60, "encounterPrice", 10, "phoneOff", 0,
+                    "timegame_accsecond", 10, "timegame_chatsecond", 60, "timegame_commsecond", 30, "timegame_countsecond", 3);
+            // limits by VIP (1) or not (0)
+            for (int v = 0; v < 2; v++) {
+                set(d, v + "throw", 10 + 10 * v, v + "throw4014Num", 3 + 3 * v, v + "baiduisShowTop", 0, v + "pic", 8 + 8 * v,
+                        v + "visitor", 10 + 90 * v, v + "net", 3 + 3 * v, v + "bottleNum", String.valueOf(10 + 10 * v),
+                        v + "attention", 100 + 100 * v, v + "fans", 100 + 100 * v, v + "sayHelloNum", 5 + 5 * v);
+            }
+            return ok("dataValue", d);
+        });
+        fn("queryData", r -> {
+            JSONObject d = fns.get("queryVIPConstantData").run(r).getJSONObject("dataValue");
+            return ok("dataValue", d.opt((r.i("isVIP") == 1 ? "1" : "0") + r.s("dataName")));
+        });
+        fn("priceInfo", r -> ok("data", prices(r.i("type"))));
+        fn("propertyHas", r -> ok("hasBrush", r.me().optInt("hasBrush")));
+        fn("queryUserProperty", r -> ok("secretNum", 10 - all("secrets", "userId", r.myId()).size(),
+                "sayHelloNum", r.me().optInt("sayHelloNum", 5), "moneyPicNum", r.me().optInt("moneyPicNum", 5)));
+        fn("queryNetNum", r -> ok("isVIP", r.me().optInt("isVIP"), "netNum", r.me().optInt("netNum", 3)));
+        fn("queryLevel", r -> {
+            JSONObject u = r.user("userId");
+            return ok("levelInfo", obj("charm", u.optInt("charm"), "fortune", u.optInt("fortune"), "fansNum", u.optInt("fansNum"),
+                    "loveNum", u.optInt("loveNum"), "isVIP", u.optInt("isVIP"), "pointNum", u.optInt("score"), "score", u.optInt("score"),
+                    "level", u.optInt("level"), "headImg", u.optString("headImg"), "tempHeadImg", u.optString("tempHeadImg"),
+                    "useDays", String.valueOf(1 + (now() - u.optLong("createTime")) / 86400000L), "nextLevelDays", "7",
+                    "pointDis", 100 - u.optInt("score") % 100, "levelDis", 100), "levelDoc", "每100积分升一级");
+        });
+        fn("newReport", r -> {
+            add("reports", "id", obj("userId", r.myId(), "targetId", r.s("targetId"), "type", r.s("type"), "cause", r.s("cause"), "content", r.s("content")));
+            return ok("targetId", r.s("targetId"), "type", r.s("type"));
+        });
+        fn("querySinaShare", r -> ok("topic", "漂流瓶", "content", "一起来扔漂流瓶"));
+        fn("queryRecommendList", r -> ok("list", all("apps")));
+        fn("createPayOrder", r -> {
+            JSONObject o = add("orders", "orderId", obj("userId", r.myId(), "type", r.s("type"), "money", r.i("money"), "state", 0));
+            // the payment stand-in answers unpaid: the order stays at state 0
+            return ok("orderId", o.optString("orderId"), "wxInfo", obj("prepayid", "", "partnerid", "", "noncestr", "", "sign", ""));
+        });
+        fn("cancelPay", r -> {
+            set(need("orders", "订单", "orderId", r.s("orderId"), "userId", r.myId()), "state", 2);
+            return ok();
+        });
+    }
+
+    JSONObject versionInfo(Req r) {
+        return obj("versionCode", r.p.optInt("vers", 72), "versionName", "4.2.0", "isForce", 0, "updateUrl", "", "content", "已是最新版本");
+    }
+
+    List<JSONObject> prices(int type) {
+        List<JSONObject> l = new ArrayList<>();
+        int[] p = type == 1 ? new int[] {30, 80, 150} : new int[] {6, 30, 98};
+        for (int i = 0; i < p.length; i++) {
+            l.add(obj("id", i + 1, "type", type, "price", p[i], "num", p[i] * 10, "name", p[i] + "元"));
+        }
+        return l;
+    }
+
+    // ------------------------------------------------------------------ bottles
+
+    JSONObject bottleView(JSONObject b, Req r) {
+        JSONObject c = set(copy(b), "userInfo", pub(userOf(b.optString("userId"))));
+        set(c, "reviewList", withUser(all("reviews", "targetId", b.optString("bottleId")), "userId"),
+                "reviewNum", all("reviews", "targetId", b.optString("bottleId")).size(),
+                "supportNum", all("loves", "targetId", b.optString("bottleId")).size());
+        return c;
+    }
+
+    private void bottles() {
+        fn("throwBottle", r -> {
+            JSONObject b = add("bottles", "bottleId", obj("userId", r.myId(), "bottleType", r.p.optString("bottleType", "4001"),
+                    "content", r.s("content"), "contentType", r.p.optString("contentType", "5001"), "isSecret", r.s("isSecret"),
+                    "sexType", r.s("sexType"), "url", r.s("url"), "shortPic", r.s("url"), "state", 0, "money", r.i("money"),
+                    "totalNum", r.i("totalNum"), "openNum", 0));
+            set(b, "bId", b.optString("bottleId"), "ubId", b.optString("bottleId"));
+            if (b.optInt("money") > 0) {
+                addMoney(r.me(), -b.optInt("money"));
+            }
+            boolean first = all("bottles", "userId", r.myId()).size() == 1;
+            return ok("bottleId", b.optString("bottleId"), "isFirst", first ? 1 : 0);
+        });
+        Fn fish = r -> {
+            List<JSONObject> sea = new ArrayList<>();
+            for (JSONObject b : t("bottles")) {
+                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0
+                        && one("bottleBlack", "userId", r.myId(), "blackUserId", b.optString("userId")) == null) {
+                    sea.add(b);
+                }
+            }
+            if (sea.isEmpty()) {
+                return ok("bottleType", "0", "content", "海里暂时没有瓶子", "state", -1);
+            }
+            JSONObject b = sea.get(random.nextInt(sea.size()));
+            set(b, "state", 1, "pickerId", r.myId());
+            return set(ok(), "bottleInfo", bottleView(b, r), "userInfo", pub(userOf(b.optString("userId"))),
+                    "bottleId", b.optString("bottleId"), "bottleType", b.optString("bottleType"), "content", b.optString("content"),
+                    "contentType", b.optString("contentType"), "createTime", b.optLong("createTime"), "url", b.optString("url"),
+                    "money", b.optInt("money"), "ubId", b.optString("ubId"), "bId", b.optString("bId"));
+        };
+        fn("getBottle", fish);
+        fn("getOtherBottle", fish);
+        fn("dealBottle", r -> {
+            // dealType: 1 throw back into the sea, else keep it (it then leaves the sea)
+            JSONObject b = need("bottles", "瓶子", "bottleId", r.s("bottleId"));
+            set(b, "state", r.i("dealType") == 1 ? 0 : 2);
+            if (!r.s("content").isEmpty()) {
+                add("reviews", "reId", obj("targetId", r.s("bottleId"), "userId", r.myId(), "reContent", r.s("content")));
+            }
+            return ok();
+        });
+        fn("loveBottle", r -> ok("isLove", toggle("loves", "targetId", r.s("bottleId"), "userId", r.myId()) ? 1 : 0));
+        fn("delBottle", r -> {
+            need("bottles", "瓶子", "bottleId", r.s("bottleId"), "userId", r.myId());
+            remove("bottles", b -> eq(b, "bottleId", r.s("bottleId")));
+            return ok("bottleId", r.s("bottleId"));
+        });
+        Fn mine = r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject b : t("bottles")) {
+                if (eq(b, "userId", r.myId()) || eq(b, "pickerId", r.myId())) {
+                    l.add(bottleView(b, r));
+                }
+            }
+            return set(page(ok(), "bottleList", l, r), "myId", r.myId(), "type", r.i("type"));
+        };
+        fn("queryMyBottle", mine);
+        fn("queryMyBottleList", mine);
+        fn("queryBottleInfo", r -> {
+            JSONObject b = one("bottles", "bottleId", r.s("bottleId"));
+            return b == null ? fail(100060, "瓶子已被删除") : ok("bottleInfo", bottleView(b, r), "userInfo", pub(userOf(b.optString("userId"))));
+        });
+        fn("getActiveBottleInfo", r -> ok("bottleInfo", bottleView(need("bottles", "瓶子", "bottleId", r.s("bottleId")), r)));
+        fn("queryActiveBottle", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject b : all("bottles", "bottleType", "4013")) {
+                l.add(bottleView(b, r));
+            }
+            return ok("bottleList", l, "bottleInfo", l.isEmpty() ? obj() : l.get(0));
+        });
+        fn("setBottleSexType", r -> {
+            set(r.me(), "bottleSexType", r.i("type"));
+            return ok("type", r.i("type"));
+        });
+        fn("addBottleBlackUser", r -> {
+            JSONArray a = r.p.optJSONArray("blackUserId");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                if (one("bottleBlack", "userId", r.myId(), "blackUserId", a.optString(i)) == null) {
+                    add("bottleBlack", "id", obj("userId", r.myId(), "blackUserId", a.optString(i)));
+                }
+            }
+            return ok();
+        });
+        fn("queryThrowNum", r -> {
+            int max = r.me().optInt("isVIP") == 1 ? 20 : 10;
+            int used = 0;
+            for (JSONObject b : all("bottles", "userId", r.myId())) {
+                used += now() - b.optLong("createTime") < 86400000L ? 1 : 0;
+            }
+            return ok("throwNum", Math.max(0, max - used), "totalNum", max, "usedNum", used);
+        });
+        // answers and comments on question and sign bottles
+        Fn answer = r -> {
+            need("bottles", "瓶子", "bottleId", r.s("bottleId"));
+            JSONObject a = add("answers", "answerId", obj("bottleId", r.s("bottleId"), "userId", r.myId(), "content", r.s("content"),
+                    "isSecret", r.s("isSecret"), "state", 0));
+            set(a, "flagId", a.optLong("answerId"));
+            return ok("answerForm", answerView(a));
+        };
+        fn("addAnswer", answer);
+        fn("addSignBottleAnswer", answer);
+        Fn bottleAnswers = r -> {
+            JSONObject b = need("bottles", "瓶子", "bottleId", r.s("bottleId"));
+            JSONObject mineA = one("answers", "bottleId", r.s("bottleId"), "userId", r.myId());
+            JSONObject reply = ok("bottleInfo", bottleView(b, r), "rewardList", rewards(r.s("bottleId")),
+                    "myAnswerInfo", mineA == null ? null : obj("flagId", mineA.optString("flagId"), "state", mineA.optString("state")));
+            page(reply, "answerList", answerViews(r.s("bottleId")), r);
+            return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
+        };
+        fn("queryAnswerBottleInfo", bottleAnswers);
+        fn("querySignBottleInfo", bottleAnswers);
+        fn("queryMoreAnswerInfo", r -> {
+            JSONObject reply = page(ok(), "answerList", answerViews(r.s("bottleId")), r);
+            return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
+        });
+        Fn answerReviews = r -> {
+            String aid = r.s("answerId").isEmpty() ? r.s("reId") : r.s("answerId");
+            JSONObject a = need("answers", "回答", "answerId", aid);
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject c : all("reviews", "targetId", "a" + aid)) {
+                l.add(reviewView(c));
+            }
+            JSONObject reply = page(ok("answerInfo", answerView(a)), "reviewList", l, r);
+            return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
+        };
+        fn("queryAnswerReviewInfo", answerReviews);
+        fn("querySignAnswerReviewInfo", answerReviews);
+        fn("queryMoreAnswerReviewInfo", answerReviews);
+        fn("delBottleAnswer", r -> {
+            remove("answers", a -> eq(a, "flagId", r.s("flagId")) && (eq(a, "userId", r.myId())
+                    || eq(need("bottles", "瓶子", "bottleId", a.optString("bottleId")), "userId", r.myId())));
+            return ok();
+        });
+        fn("addBottleReview", r -> {
+            String target = r.s("answerId").isEmpty() ? r.s("bottleId") : "a" + r.s("answerId");
+            JSONObject c = add("reviews", "reId", obj("targetId", target, "userId", r.myId(), "reContent", r.s("reContent"),
+                    "toUserId", r.s("toUserId"), "parentId", r.s("parentId")));
+            return ok("reviewInfo", reviewView(c));
+        });
+        fn("addReview", r -> {
+            JSONObject c = add("reviews", "reId", obj("targetId", r.s("bottleId"), "userId", r.myId(), "reContent", r.s("reContent")));
+            return ok("reContent", c.optString("reContent"), "reId", c.optLong("reId"));
+        });
+        fn("loveBottleReview", r -> ok("isLove", toggle("loves", "targetId", "r" + r.s("reId"), "userId", r.myId()) ? 1 : 0));
+        fn("delBottleReview", r -> {
+            remove("reviews", c -> eq(c, "reId", r.s("reId")) && eq(c, "userId", r.myId()));
+            return ok("reId", r.s("reId"));
+        });
+        fn("queryReview", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject c : all("reviews", "targetId", r.s("bottleId"))) {
+                l.add(reviewView(c));
+            }
+            return page(ok(), "reviewList", l, r);
+        });
+        fn("queryBottleMoving", r -> {
+            // what happened to my bottles: comments and answers by others
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject b : all("bottles", "userId", r.myId())) {
+                for (JSONObject c : all("reviews", "targetId", b.optString("bottleId"))) {
+                    l.add(set(reviewView(c), "bottleId", b.optString("bottleId"), "bottleInfo", b));
+                }
+            }
+            return page(ok(), "msgList", l, r);
+        });
+        fn("queryMsg", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject n : all("notices", "toUserId", r.myId())) {
+                l.add(set(copy(n), "userInfo", pub(userOf(n.optString("userId")))));
+            }
+            JSONObject reply = page(ok(), "msgList", l, r);
+            return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
+        });
+        fn("delBottleMsg", r -> {
+            remove("notices", n -> eq(n, "toUserId", r.myId()) && (r.i("delType") == DEL_ALL || eq(n, "msgId", r.s("msgId"))));
+            return ok();
+        });
+        fn("delMsg", r -> {
+            remove("notices", n -> eq(n, "toUserId", r.myId()) && (r.i("delType") == DEL_ALL || eq(n, "msgId", r.s("msgId"))));
+            return ok("msgId", r.s("msgId"));
+        });
+        fn("queryRewardGiftByBottle", r -> page(ok(), "rewardList", rewards(r.s("bottleId")), r));
+    }
+
+    static final int DEL_ALL = 101;
+
+    List<JSONObject> rewards(String bottleId) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject g : all("giftLog", "bottleId", bottleId)) {
+            JSONObject u = userOf(g.optString("userId"));
+            l.add(obj("userId", u.optString("userId"), "headImg", u.optString("headImg"), "nickName", u.optString("nickName"),
+                    "giftName", g.optString("giftName"), "shortPic", g.optString("shortPic"), "createTime", g.optLong("createTime")));
+        }
+        return l;
+    }
+
+    JSONObject answerView(JSONObject a) {
+        JSONObject u = userOf(a.optString("userId"));
+        return set(pub(u), "answerId", a.optLong("answerId"), "flagId", a.optString("flagId"), "content", a.optString("content"),
+                "isSecret", a.optString("isSecret"), "createTime", a.optLong("createTime"),
+                "reviewNum", all("reviews", "targetId", "a" + a.optString("answerId")).size());
+    }
+
+    List<JSONObject> answerViews(String bottleId) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject a : all("answers", "bottleId", bottleId)) {
+            l.add(answerView(a));
+        }
+        return l;
+    }
+
+    /** A comment in the shape SecretReviewModel reads: author and addressee flattened in. */
+    JSONObject reviewView(JSONObject c) {
+        JSONObject u = userOf(c.optString("userId"));
+        JSONObject v = set(copy(c), "nickName", u.optString("nickName"), "headImg", u.optString("headImg"),
+                "tempHeadImg", u.optString("tempHeadImg"), "isVIP", u.optInt("isVIP"), "identityType", u.optString("identityType"),
+                "supportNum", all("loves", "targetId", "r" + c.optString("reId")).size(), "userInfo", pub(u));
+        if (!c.optString("toUserId").isEmpty() && one("users", "userId", c.optString("toUserId")) != null) {
+            JSONObject to = userOf(c.optString("toUserId"));
+            set(v, "toNickName", to.optString("nickName"), "toHeadImg", to.optString("headImg"), "toVIP", to.optInt("isVIP"));
+        }
+        List<JSONObject> subs = new ArrayList<>();
+        for (JSONObject s : all("reviews", "parentId", c.optString("reId"))) {
+            subs.add(reviewView(s));
+        }
+        return set(v, "subReviewList", subs, "subReviewNum", subs.size());
+    }
+
+    // ------------------------------------------------------------------ friends, visitors, space, messages
+
+    List<JSONObject> friends(String key, String userId, String otherKey) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject a : all("attention", key, userId)) {
+            l.add(obj("userId", a.optString(otherKey), "attentionId", a.optString("attentionId"),
+                    "userInfo", pub(userOf(a.optString(otherKey))), "createTime", a.optLong("createTime")));
+        }
+        return l;
+    }
+
+    void countFans(String userId) {
+        set(userOf(userId), "fansNum", all("attention", "bUserId", userId).size());
+    }
+
+    /** A message the server itself sends to a user, fetched by getMsg. */
+    void pushMsg(JSONObject from, String toId, int msgType, Object... content) {
+        JSONObject to = userOf(toId);
+        long n = id();
+        JSONObject msg = obj("msgId", String.valueOf(n), "msgType", msgType, "createTime", now(),
+                "msgContent", set(obj("msgType", msgType), content), "msgSender", pub(from), "msgReceiver", pub(to));
+        t("msgs").add(obj("msgId", n, "senderId", from.optString("userId"), "receiverId", toId, "json", msg.toString(), "createTime", now()));
+    }
+
+    private void social() {
+        fn("addAttention", r -> {
+            String other = r.s("bUserId").isEmpty() ? r.s("photoUserId") : r.s("bUserId");
+            userOf(other);
+            JSONObject a = one("attention", "userId", r.myId(), "bUserId", other);
+            if (a == null) {
+                a = add("attention", "attentionId", obj("userId", r.myId(), "bUserId", other));
+            }
+            countFans(other);
+            boolean friend = one("attention", "userId", other, "bUserId", r.myId()) != null;
+            return ok("attentionInfo", obj("attentionId", a.optString("attentionId"), "userId", other, "userInfo", pub(userOf(other))),
+                    "isFriend", friend ? 1 : 0);
+        });
+        fn("delAttention", r -> {
+            JSONArray ids = r.p.optJSONArray("attentionIdList");
+            remove("attention", a -> eq(a, "userId", r.myId()) && (r.i("delType") == 1001 || eq(a, "bUserId", r.s("bUserId"))
+                    || (ids != null && ids.toString().contains("\"" + a.optString("attentionId") + "\""))));
+            if (!r.s("bUserId").isEmpty()) {
+                countFans(r.s("bUserId"));
+            }
+            return ok();
+        });
+        fn("queryMyFriends", r -> ok("attentionList", friends("userId", r.myId(), "bUserId"),
+                "fansList", friends("bUserId", r.myId(), "userId"), "updateTime", now()));
+        fn("queryFriendsByNickName", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject u : t("users")) {
+                if (u.optString("nickName").contains(r.s("nickName")) || eq(u, "userId", r.s("nickName"))) {
+                    l.add(obj("userId", u.optString("userId"), "userInfo", pub(u)));
+                }
+            }
+            return ok("friendsList", l);
+        });
+        fn("addBlackUser", r -> {
+            if (one("black", "userId", r.myId(), "blackUserId", r.s("blackUserId")) == null) {
+                add("black", "id", obj("userId", r.myId(), "blackUserId", r.s("blackUserId")));
+            }
+            return ok("blackUserId", r.s("blackUserId"));
+        });
+        fn("cancelBlackUser", r -> {
+            remove("black", b -> eq(b, "userId", r.myId()) && eq(b, "blackUserId", r.s("blackUserId")));
+            return ok("blackUserId", r.s("blackUserId"));
+        });
+        fn("queryBlackUserList", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject b : all("black", "userId", r.myId())) {
+                l.add(set(pub(userOf(b.optString("blackUserId"))), "blackType", 1));
+            }
+            return ok("blackUserList", l, "myBlackUserList", l);
+        });
+        fn("sayHello", r -> {
+            JSONObject me = r.me();
+            int left = me.optInt("sayHelloNum", 5);
+            if (left <= 0) {
+                throw new Fail(8007, "今天的招呼次数已用完");
+            }
+            set(me, "sayHelloNum", left - 1);
+            pushMsg(me, r.p.optString("receiverId", r.s("targetId")), 5006, "text", r.p.optString("content", "你好"));
+            return ok("sayHelloNum", left - 1, "myId", r.myId(), "pageIndex", r.i("pageIndex"));
+        });
+        fn("querySpaceInfo", r -> {
+            JSONObject u = r.user("visitUserId", "userId");
+            String uid = u.optString("userId");
+            if (!uid.equals(r.myId())) {
+                remove("visitors", v -> eq(v, "userId", uid) && eq(v, "visitorId", r.myId()));
+                add("visitors", "recordId", obj("userId", uid, "visitorId", r.myId()));
+            }
+            JSONObject att = one("attention", "userId", r.myId(), "bUserId", uid);
+            List<JSONObject> secrets = new ArrayList<>();
+            for (JSONObject s : all("secrets", "userId", uid)) {
+                secrets.add(secretView(s, r));
+            }
+            return ok("userInfo", pub(u), "attentionId", att == null ? "0" : att.optString("attentionId"),
+                    "isLove", one("photoLove", "userId", r.myId(), "photoUserId", uid) != null ? 1 : 0,
+                    "picList", all("pics", "userId", uid), "giftList", giftWall(uid), "secretList", secrets);
+        });
+        fn("queryNewSpaceInfo", fns.get("querySpaceInfo"));
+        Fn visitors = r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject v : all("visitors", "userId", r.user("userId").optString("userId"))) {
+                l.add(obj("recordId", v.optString("recordId"), "userInfo", pub(userOf(v.optString("visitorId"))),
+                        "visitsTime", v.optLong("createTime"), "createTime", v.optLong("createTime")));
+            }
+            return page(ok("userId", r.s("userId")), "visitorList", l, r);
+        };
+        fn("newQueryVisitor", visitors);
+        fn("queryVistorInfo", r -> {
+            List<JSONObject> l = all("visitors", "userId", r.myId());
+            String last = l.isEmpty() ? "" : userOf(l.get(l.size() - 1).optString("visitorId")).optString("nickName");
+            return ok("vistorNum", l.size(), "lastNickName", last, "vistorInfo", obj("vistorNum", l.size(), "lastNickName", last));
+        });
+        fn("queryPic", r -> {
+            String uid = r.user("userId").optString("userId");
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject p : all("pics", "userId", uid)) {
+                l.add(set(copy(p), "loveNum", all("loves", "targetId", "p" + p.optString("picId")).size()));
+            }
+            return ok("myId", r.myId(), "picList", l, "userId", uid);
+        });
+        fn("delPic", r -> {
+            remove("pics", p -> eq(p, "userId", r.myId()) && eq(p, "picId", r.s("picId")));
+            return ok();
+        });
+        fn("lovePic", r -> {
+            JSONObject p = need("pics", "照片", "picId", r.s("picId"));
+            toggle("loves", "targetId", "p" + r.s("picId"), "userId", r.myId());
+            JSONObject owner = userOf(p.optString("userId"));
+            set(owner, "charm", owner.optInt("charm") + 1);
+            return ok("charm", owner.optInt("charm"), "loveNum", all("loves", "targetId", "p" + r.s("picId")).size());
+        });
+        fn("photoLove", r -> {
+            if (one("photoLove", "userId", r.myId(), "photoUserId", r.s("photoUserId")) == null) {
+                add("photoLove", "id", obj("userId", r.myId(), "photoUserId", r.s("photoUserId")));
+            }
+            JSONObject u = userOf(r.s("photoUserId"));
+            set(u, "loveNum", all("photoLove", "photoUserId", r.s("photoUserId")).size());
+            return ok("loveNum", u.optInt("loveNum"));
+        });
+        fn("cancelPhotoLove", r -> {
+            remove("photoLove", o -> eq(o, "userId", r.myId()) && eq(o, "photoUserId", r.s("photoUserId")));
+            JSONObject u = userOf(r.s("photoUserId"));
+            set(u, "loveNum", all("photoLove", "photoUserId", r.s("photoUserId")).size());
+            return ok("loveNum", u.optInt("loveNum"));
+        });
+        // messages the server keeps: offline notices (getMsg), read/arrived states, pushes
+        fn("getMsg", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject m : all("msgs", "receiverId", r.myId())) {
+                if (m.optLong("msgId") > r.p.optLong("msgId")) {
+                    l.add(m);
+                }
+            }
+            return ok("list", l);
+        });
+        fn("setMsgState", r -> {
+            JSONArray cids = r.p.optJSONArray("cids");
+            add("msgStates", "sid", obj("senderId", r.s("senderId"), "receiverId", r.myId(), "subType", 3,
+                    "cids", cids == null ? r.s("cids") : cids.toString()));
+            return ok();
+        });
+        fn("getMsgState", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject s : all("msgStates", "senderId", r.myId())) {
+                if (s.optLong("sid") > r.p.optLong("sid")) {
+                    l.add(s);
+                }
+            }
+            return ok("list", l);
+        });
+        fn("checkMsgArrived", r -> ok("isArrived", one("msgStates", "senderId", r.myId(), "receiverId", r.s("receiverId")) != null
+                && one("msgStates", "senderId", r.myId(), "receiverId", r.s("receiverId")).optString("cids").contains(r.s("cid")) ? 1 : 0));
+        fn("getPush", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject m : all("pushes", "userId", r.myId())) {
+                l.add(m);
+            }
+            return ok("list", l);
+        });
+        fn("querySysNotice", r -> page(ok(), "noticeList", all("sysNotices"), r));
+        fn("sendMoneyPic", r -> {
+            JSONObject me = r.me();
+            int left = me.optInt("moneyPicNum", 5);
+            if (left <= 0) {
+                return fail(8012, "今天的付费照片次数已用完");
+            }
+            set(me, "moneyPicNum", left - 1);
+            JSONObject p = add("moneyPics", "picId", obj("userId", r.myId(), "receiveUserId", r.s("receiveUserId"),
+                    "picUrl", r.s("picUrl"), "money", r.p.optInt("money", 10)));
+            return ok("moneyPicInfo", obj("picId", p.optString("picId"), "money", p.optInt("money")), "moneyPicNum", left - 1, "myId", r.myId());
+        });
+        fn("payMoneyPic", r -> {
+            JSONObject p = need("moneyPics", "照片", "picId", r.s("picId"));
+            if (one("moneyPicPaid", "picId", r.s("picId"), "userId", r.myId()) != null) {
+                return fail(100010, "已经付过了");
+            }
+            addMoney(r.me(), -p.optInt("money"));
+            addMoney(userOf(p.optString("userId")), p.optInt("money"));
+            add("moneyPicPaid", "id", obj("picId", r.s("picId"), "userId", r.myId()));
+            return ok("picUrl", p.optString("picUrl"));
+        });
+    }
+
+    // ------------------------------------------------------------------ secrets
+
+    JSONObject secretView(JSONObject s, Req r) {
+        String sid = s.optString("secretId");
+        List<JSONObject> reviews = new ArrayList<>();
+        for (JSONObject c : all("reviews", "targetId", "s" + sid)) {
+            if (c.optString("parentId").isEmpty() || "0".equals(c.optString("parentId"))) {
+                reviews.add(reviewView(c));
+            }
+        }
+        return set(copy(s), "userInfo", pub(userOf(s.optString("userId"))), "reviewList", reviews,
+                "reviewNum", all("reviews", "targetId", "s" + sid).size(), "supportNum", all("loves", "targetId", "s" + sid).size(),
+                "isSupported", r.me != null && one("loves", "targetId", "s" + sid, "userId", r.me.optString("userId")) != null ? "1" : "0");
+    }
+
+    List<JSONObject> secretViews(List<JSONObject> l, Req r) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject s : l) {
+            if (one("hiddenSecrets", "userId", r.myId(), "secretId", s.optString("secretId")) == null) {
+                out.add(secretView(s, r));
+            }
+        }
+        return out;
+    }
+
+    List<JSONObject> byIds(String table, String key, JSONArray ids) {
+        List<JSONObject> l = new ArrayList<>();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject o = one(table, key, ids.optString(i));
+            if (o != null) {
+                l.add(o);
+            }
+        }
+        return l;
+    }
+
+    private void secrets() {
+        fn("addSecretInfo", r -> {
+            JSONObject s = add("secrets", "secretId", obj("userId", r.myId(), "content", r.s("content"), "contentType", r.i("contentType"),
+                    "clientId", r.s("clientId"), "isSecret", r.i("isSecret"), "url", r.s("url"), "shortPic", r.s("url"), "state", 0));
+            return ok("scretInfo", secretView(s, r), "secretNum", Math.max(0, 10 - all("secrets", "userId", r.myId()).size()),
+                    "myId", r.myId(), "userId", r.myId());
+        });
+        fn("querySecret", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject s : t("secrets")) {
+                boolean mine = eq(s, "userId", r.myId());
+                boolean followed = one("attention", "userId", r.myId(), "bUserId", s.optString("userId")) != null;
+                int st = r.i("secretType");
+                if (st == 0 || (st == 1 && followed) || (st == 2 && s.optInt("recommendId") > 0) || (st == 3 && mine)) {
+                    l.add(s);
+                }
+            }
+            return set(page(ok(), "secretList", secretViews(l, r), r), "secretType", r.i("secretType"), "userId", r.myId());
+        });
+        fn("queryMySecret", r -> {
+            String uid = r.s("targetUserId").isEmpty() ? r.myId() : r.s("targetUserId");
+            return set(page(ok(), "secretList", secretViews(all("secrets", "userId", uid), r), r), "myId", r.myId(),
+                    "targetUserId", uid, "userId", r.myId());
+        });
+        fn("queryRecommendSecret", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject s : t("secrets")) {
+                if (all("loves", "targetId", "s" + s.optString("secretId")).size() + all("reviews", "targetId", "s" + s.optString("secretId")).size() > 0) {
+                    l.add(s);
+                }
+            }
+            return set(page(ok(), "secretList", secretViews(l, r), r), "userId", r.myId());
+        });
+        fn("querySecretById", r -> ok("secretList", secretViews(byIds("secrets", "secretId", r.p.optJSONArray("idList")), r), "userId", r.myId()));
+        fn("queryRecommendSecretById", fns.get("querySecretById"));
+        fn("queryNewFriendsSecretById", r -> {
+            JSONObject s = null;
+            for (JSONObject o : t("secrets")) {
+                if (one("attention", "userId", r.myId(), "bUserId", o.optString("userId")) != null) {
+                    s = o;
+                }
+            }
+            return ok("secretInfo", s == null ? null : secretView(s, r));
+        });
+        fn("querySecretInfo", r -> ok("secretInfo", secretView(need("secrets", "秘密", "secretId", r.s("secretId")), r)));
+        fn("querySecretReview", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject c : all("reviews", "parentId", r.s("reId"))) {
+                l.add(reviewView(c));
+            }
+            return page(ok(), "reviewList", l, r);
+        });
+        fn("querySecretReviewInfo", r -> {
+            JSONObject s = secretView(need("secrets", "秘密", "secretId", r.s("secretId")), r);
+            return ok("secretInfo", set(s, "reviewInfo", reviewView(need("reviews", "评论", "reId", r.s("reId")))));
+        });
+        fn("addNewReview", r -> {
+            // type 1000 a secret, 1002 a bottle
+            String target = (r.i("type") == 1002 ? "" : "s") + r.s("id");
+            JSONObject c = add("reviews", "reId", obj("targetId", target, "userId", r.myId(), "reContent", r.s("reContent"),
+                    "parentId", r.s("parentId"), "toUserId", r.s("toUserId"), "isSecret", r.s("isSecret"), "toIsSecret", r.s("toIsSecret")));
+            if (!r.s("parentId").isEmpty()) {
+                set(c, "targetId", target);
+            }
+            JSONObject v = reviewView(c);
+            return ok("reviewInfo", v, "reInfo", v);
+        });
+        fn("love", r -> ok("isSupported", toggle("loves", "targetId", "s" + r.s("id"), "userId", r.myId()) ? 1 : 0,
+                "supportNum", all("loves", "targetId", "s" + r.s("id")).size()));
+        fn("loveReview", r -> ok("isSupported", toggle("loves", "targetId", "r" + r.s("reId"), "userId", r.myId()) ? 1 : 0));
+        fn("delReview", r -> {
+            remove("reviews", c -> eq(c, "reId", r.s("reId")) && (r.i("delType") == 101 || eq(c, "userId", r.myId())));
+            return ok("reId", r.s("reId"));
+        });
+        fn("delSecret", r -> {
+            if (r.i("delType") == 101) {
+                add("hiddenSecrets", "id", obj("userId", r.myId(), "secretId", r.s("secretId")));
+            } else {
+                need("secrets", "秘密", "secretId", r.s("secretId"), "userId", r.myId());
+                remove("secrets", s -> eq(s, "secretId", r.s("secretId")));
+            }
+            return ok("secretId", r.s("secretId"));
+        });
+        fn("recommendCount", r -> {
+            JSONObject s = one("secrets", "secretId", r.s("recommendId"));
+            if (s != null) {
+                set(s, "recommendCount", s.optInt("recommendCount") + 1);
+            }
+            return ok();
+        });
+    }
+
+    // ------------------------------------------------------------------ gifts, charm store, rankings
+
+    static final String[][] GIFTS = {{"1", "玫瑰", "10", "1"}, {"2", "巧克力", "20", "2"}, {"3", "钻戒", "100", "10"}, {"4", "跑车", "500", "50"}};
+
+    JSONObject gift(String id) {
+        for (String[] g : GIFTS) {
+            if (g[0].equals(id)) {
+                return obj("giftId", g[0], "giftName", g[1], "price", Integer.parseInt(g[2]), "charm", Integer.parseInt(g[3]),
+                        "shortPic", base + "files/gift" + g[0], "picUrl", base + "files/gift" + g[0]);
+            }
+        }
+        throw new Fail(8106, "礼物不存在");
+    }
+
+    List<JSONObject> giftWall(String userId) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject g : all("giftLog", "targetId", userId)) {
+            l.add(set(copy(g), "userInfo", pub(userOf(g.optString("userId")))));
+        }
+        return l;
+    }
+
+    private void gifts() {
+        fn("queryGift", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (String[] g : GIFTS) {
+                l.add(gift(g[0]));
+            }
+            return ok("giftList", l, "shanbei", r.me().optInt("shanbei"));
+        });
+        fn("giveGift", r -> {
+            JSONObject g = gift(r.s("giftId"));
+            String to = r.p.optString("targetId", r.s("receiveUserId"));
+            JSONObject target = userOf(to);
+            int left = addMoney(r.me(), -g.optInt("price"));
+            set(target, "charm", target.optInt("charm") + g.optInt("charm"));
+            set(r.me(), "fortune", r.me().optInt("fortune") + g.optInt("price"));
+            JSONObject log = add("giftLog", "recordId", set(copy(g), "userId", r.myId(), "targetId", to, "bottleId", r.s("bottleId"),
+                    "giftUId", String.valueOf(ids + 1), "isBack", 0, "type", 0, "giveTime", now()));
+            pushMsg(r.me(), to, 5007, "text", g.optString("giftName"), "gift", g);
+            return ok("shanbei", left, "recordId", log.optLong("recordId"));
+        });
+        fn("queryGiftCharm", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (String[] g : GIFTS) {
+                int n = all("giftLog", "targetId", r.s("targetId"), "giftId", g[0]).size();
+                l.add(obj("charmId", Integer.parseInt(g[0]), "charmName", g[1], "charm", Integer.parseInt(g[3]) * n, "totalGiftNum", n));
+            }
+            return ok("charmList", l);
+        });
+        fn("queryGiveGiftList", r -> page(ok("type", r.i("type")), "giftList", giftWall(r.s("targetId")), r));
+        fn("queryMySendGiftList", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject g : all("giftLog", "userId", r.myId())) {
+                l.add(set(copy(g), "userInfo", pub(userOf(g.optString("targetId")))));
+            }
+            return page(ok("type", r.i("type")), "logList", l, r);
+        });
+        fn("queryNeedAnswerGiftLog", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject g : giftWall(r.myId())) {
+                if (g.optInt("isBack") == 0) {
+                    l.add(g);
+                }
+            }
+            return set(page(ok("type", r.i("type")), "logList", l, r), "myId", r.myId());
+        });
+        fn("thkGift", r -> {
+            JSONObject g = need("giftLog", "礼物", "recordId", r.s("recordId"), "targetId", r.myId());
+            set(g, "isBack", 1);
+            pushMsg(r.me(), g.optString("userId"), 5003, "text", "谢谢你的" + g.optString("giftName"));
+            return ok();
+        });
+        Fn notices = r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject g : t("giftLog")) {
+                l.add(obj("recordId", g.optLong("recordId"), "createTime", g.optLong("createTime"), "giftInfo", g,
+                        "sender", pub(userOf(g.optString("userId"))), "receiver", pub(userOf(g.optString("targetId")))));
+            }
+            return page(ok("type", r.i("type")), "giftNoticeList", l, r);
+        };
+        fn("querySendGiftNotice", notices);
+        fn("queryGiftNotice", r -> {
+            JSONObject reply = notices.run(r);
+            return ok("noticeList", reply.get("giftNoticeList"), "flagId", r.s("flagId"), "isMore", reply.opt("isMore"));
+        });
+        fn("sendGiftUserTop", r -> {
+            Map<String, Integer> sums = new HashMap<>();
+            for (JSONObject g : t("giftLog")) {
+                sums.merge(g.optString("userId"), g.optInt("price"), Integer::sum);
+            }
+            List<JSONObject> l = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : sums.entrySet()) {
+                l.add(obj("recordId", e.getKey(), "userInfo", pub(userOf(e.getKey())), "giftMoney", e.getValue()));
+            }
+            l.sort((a, b) -> b.optInt("giftMoney") - a.optInt("giftMoney"));
+            return ok("userList", l, "updateTime", now());
+        });
+        fn("userTop", r -> {
+            // qtype 1: by charm, else by fortune
+            String by = r.i("qtype") == 1 ? "charm" : "fortune";
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject u : t("users")) {
+                l.add(obj("userId", u.optString("userId"), "userNickName", u.optString("nickName"), "userPortraitUrl", u.optString("headImg"),
+                        "userCharm", u.optInt("charm"), "userFortune", u.optInt("fortune"), "level", u.optInt("level"),
+                        "userIsVIP", u.optInt("isVIP"), "userInfo", pub(u)));
+            }
+            l.sort((a, b) -> b.optInt("user" + Character.toUpperCase(by.charAt(0)) + by.substring(1)) - a.optInt("user" + Character.toUpperCase(by.charAt(0)) + by.substring(1)));
+            int n = r.i("topNum") > 0 ? Math.min(r.i("topNum"), l.size()) : l.size();
+            return ok("userList", new ArrayList<>(l.subList(0, n)), "updateTime", now());
+        });
+        Fn store = r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (String[] c : new String[][] {{"1", "话费10元", "100"}, {"2", "抱枕", "300"}, {"3", "电影票", "200"}}) {
+                l.add(obj("csId", c[0], "csName", c[1], "name", c[1], "price", Integer.parseInt(c[2]), "charm", Integer.parseInt(c[2]),
+                        "shortPic", base + "files/store" + c[0], "pic", base + "files/store" + c[0], "descript", c[1]));
+            }
+            return ok("charmStoreList", l, "charmList", l, "storeList", l, "charm", r.me().optInt("charm"));
+        };
+        fn("queryCharmStore", store);
+        fn("queryNewCharmStore", store);
+        fn("changeGift", r -> {
+            JSONObject item = null;
+            for (Object o : list(store.run(r).getJSONArray("charmStoreList"))) {
+                item = eq((JSONObject) o, "csId", r.s("csId")) ? (JSONObject) o : item;
+            }
+            if (item == null) {
+                throw new Fail(8107, "商品不存在");
+            }
+            JSONObject u = r.me();
+            int charm = u.optInt("charm") - item.optInt("price");
+            if (charm < 0) {
+                throw new Fail(8108, "魅力值不足");
+            }
+            set(u, "charm", charm);
+            JSONObject o = add("changes", "changeId", set(copy(item), "userId", r.myId(), "address", r.s("address"), "state", 0,
+                    "type", 0, "remark", r.s("name")));
+            set(o, "orderId", o.optString("changeId"));
+            return ok("charm", String.valueOf(charm), "newCharm", String.valueOf(charm), "giftMoney", String.valueOf(item.optInt("price")), "income", 0);
+        });
+        fn("queryChangeGift", r -> set(page(ok(), "changeList", all("changes", "userId", r.myId()), r), "myId", r.myId(),
+                "type", r.i("type"), "giftList", all("giftLog", "targetId", r.myId())));
+        fn("delChangeInfo", r -> {
+            remove("changes", c -> eq(c, "userId", r.myId()) && eq(c, "orderId", r.s("orderId")));
+            return ok("orderId", r.s("orderId"));
+        });
+        fn("queryShanbei", r -> ok("shanbei", r.me().optInt("shanbei")));
+    }
+
+    static List<Object> list(JSONArray a) {
+        List<Object> l = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            l.add(a.opt(i));
+        }
+        return l;
+    }
+
+    // ------------------------------------------------------------------ games
+
+    JSONObject gameView(JSONObject g) {
+        JSONObject c = copy(g);
+        set(c, "createUserInfo", pub(userOf(g.optString("userId"))));
+        if (!g.optString("receiveUserId").isEmpty()) {
+            set(c, "receiveUserInfo", pub(userOf(g.optString("receiveUserId"))));
+        }
+        return c;
+    }
+
+    /** Result of a finished game for its creator: win, draw or lose by the two contents. */
+    String result(JSONObject g, String userId) {
+        String a = g.optString("content");
+        String b = g.optString("fgiContent");
+        if (a.isEmpty() || b.isEmpty()) {
+            return "";
+        }
+        int c = Integer.compare(a.hashCode() % 3, b.hashCode() % 3);
+        if (!eq(g, "userId", userId)) {
+            c = -c;
+        }
+        return c > 0 ? "1_0_0" : c == 0 ? "0_1_0" : "0_0_1";
+    }
+
+    JSONObject record(String userId) {
+        int[] n = new int[3];
+        for (JSONObject g : t("games")) {
+            if (eq(g, "userId", userId) || eq(g, "receiveUserId", userId)) {
+                String res = result(g, userId);
+                for (int i = 0; i < 3 && !res.isEmpty(); i++) {
+                    n[i] += Integer.parseInt(res.split("_")[i]);
+                }
+            }
+        }
+        return obj("winNum", n[0], "drawNum", n[1], "loseNum", n[2]);
+    }
+
+    private void games() {
+        Fn throwGame = r -> {
+            int money = r.i("money");
+            if (money > 0) {
+                addMoney(r.me(), -money);
+            }
+            JSONObject g = add("games", "bottleId", obj("userId", r.myId(), "receiveUserId", r.s("receiveUserId"),
+                    "bottleType", r.p.optString("bottleType", "4016"), "comeType", r.i("comeType"), "money", money,
+                    "content", r.s("content"), "playNum", r.p.optString("playNum", "1"), "createState", 1, "receiveState", 0,
+                    "bottleEndTime", now() + 86400000L, "gameEndTime", now() + 86400000L));
+            return ok("bottleId", g.optString("bottleId"), "playNum", g.optString("playNum"), "bottleEndTime", g.optLong("bottleEndTime"),
+                    "createTime", g.optLong("createTime"));
+        };
+        fn("throwTimeGameBottle", throwGame);
+        fn("throwGameBottle", throwGame);
+        fn("queryTimeGameState", r -> ok("gameBottleInfo", gameView(need("games", "游戏", "bottleId", r.s("bottleId")))));
+        fn("queryGameByBottleId", r -> {
+            JSONObject g = need("games", "游戏", "bottleId", r.s("bottleId"));
+            return ok("gameResultInfo", set(gameView(g), "result", result(g, r.myId())));
+        });
+        fn("queryLastTimeGame", r -> {
+            JSONObject last = null;
+            for (JSONObject g : t("games")) {
+                if (eq(g, "userId", r.myId()) || eq(g, "receiveUserId", r.myId())) {
+                    last = g;
+                }
+            }
+            return ok("gameBottleInfo", last == null ? null : gameView(last));
+        });
+        Fn update = r -> {
+            JSONObject g = need("games", "游戏", "bottleId", r.s("bottleId"));
+            int state = r.i("state");
+            boolean creator = eq(g, "userId", r.myId());
+            if (!creator && g.optString("receiveUserId").isEmpty()) {
+                set(g, "receiveUserId", r.myId());
+            }
+            if (!r.s("content").isEmpty()) {
+                set(g, creator ? "content" : "fgiContent", r.s("content"));
+            }
+            set(g, creator ? "createState" : "receiveState", state);
+            JSONObject reply = ok("gameBottleInfo", gameView(g), "state", state, "playNumResult", record(r.myId()));
+            return result(g, r.myId()).isEmpty() || state != 4 ? reply : set(reply, "code", 100010);
+        };
+        fn("updateTimeGameState", update);
+        fn("updateGameState", update);
+        fn("queryPlayNumResult", r -> set(ok(), "winNum", record(r.myId()).optInt("winNum"),
+                "drawNum", record(r.myId()).optInt("drawNum"), "loseNum", record(r.myId()).optInt("loseNum")));
+        fn("gameResultNotice", r -> {
+            JSONObject g = need("games", "游戏", "bottleId", r.s("bottleId"));
+            String other = eq(g, "userId", r.myId()) ? g.optString("receiveUserId") : g.optString("userId");
+            if (!other.isEmpty()) {
+                add("gameNotices", "id", obj("userId", other, "fromUserId", r.myId(), "bottleId", r.s("bottleId"), "result", result(g, other)));
+            }
+            return ok();
+        });
+        fn("queryGameResultList", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject g : t("games")) {
+                if (eq(g, "userId", r.myId()) || eq(g, "receiveUserId", r.myId())) {
+                    JSONObject other = userOf(eq(g, "userId", r.myId()) && !g.optString("receiveUserId").isEmpty()
+                            ? g.optString("receiveUserId") : g.optString("userId"));
+                    l.add(obj("userId", other.optString("userId"), "nickName", other.optString("nickName"), "headImg", other.optString("headImg"),
+                            "bottleId", g.optString("bottleId"), "createTime", g.optLong("createTime"), "content", g.optString("content"),
+                            "bottleType", g.optInt("bottleType"), "comeType", g.optInt("comeType"), "result", result(g, r.myId()),
+                            "isHost", eq(g, "userId", r.myId()) ? 1 : 0, "money", g.optInt("money"), "bUId", g.optString("bottleId")));
+                }
+            }
+            JSONObject rec = record(r.myId());
+            return set(page(ok(), "gameResultList", l, r), "gameRecord",
+                    rec.optInt("winNum") + "_" + rec.optInt("drawNum") + "_" + rec.optInt("loseNum"), "userId", r.myId(), "bottleType", r.s("bottleType"));
+        });
+        fn("queryGameTotalRecord", r -> {
+            JSONObject rec = record(r.user("userId").optString("userId"));
+            String s = rec.optInt("winNum") + "_" + rec.optInt("drawNum") + "_" + rec.optInt("loseNum");
+            return set(ok("totalRecord", s, "moraRecord", s, "timeMoraRecord", s), "winNum", rec.optInt("winNum"),
+                    "drawNum", rec.optInt("drawNum"), "loseNum", rec.optInt("loseNum"));
+        });
+    }
+
+    // ------------------------------------------------------------------ red packets, tasks, skins, meeting, phone booth
+
+    JSONObject redView(JSONObject b) {
+        return obj("bottleId", b.optString("bottleId"), "money", String.valueOf(b.optInt("money")), "totalNum", String.valueOf(b.optInt("totalNum")),
+                "openNum", String.valueOf(all("redOpen", "bottleId", b.optString("bottleId")).size()), "content", b.optString("content"),
+                "createTime", b.optLong("createTime"));
+    }
+
+    private void money() {
+        fn("addMsgRed", r -> {
+            int money = r.i("money");
+            addMoney(r.me(), -money);
+            JSONObject b = add("bottles", "bottleId", obj("userId", r.myId(), "bottleType", "4014", "content", r.s("content"),
+                    "money", money, "totalNum", 1, "receiverId", r.s("receiverId"), "state", 2, "redType", 1));
+            return ok("bottleId", b.optString("bottleId"));
+        });
+        fn("openRedBottle", r -> {
+            JSONObject b = need("bottles", "红包", "bottleId", r.s("bottleId"));
+            List<JSONObject> opened = all("redOpen", "bottleId", r.s("bottleId"));
+            if (one("redOpen", "bottleId", r.s("bottleId"), "userId", r.myId()) != null) {
+                return fail(8101, "你已经领过这个红包了");
+            }
+            int total = Math.max(1, b.optInt("totalNum"));
+            if (opened.size() >= total) {
+                return fail(8102, "红包已被领完");
+            }
+            int left = b.optInt("money");
+            for (JSONObject o : opened) {
+                left -= o.optInt("money");
+            }
+            int got = opened.size() == total - 1 ? left : Math.max(1, left / (total - opened.size()));
+            add("redOpen", "flagId", obj("bottleId", r.s("bottleId"), "userId", r.myId(), "money", got));
+            addMoney(r.me(), got);
+            pushMsg(r.me(), b.optString("userId"), 5013, "bottle", set(bottleView(b, r), "redPacketTargetUser", pub(r.me())));
+            return ok("bottleInfo", set(bottleView(b, r), "money", got, "openNum", opened.size() + 1));
+        });
+        fn("queryMsgRed", r -> {
+            JSONObject b = need("bottles", "红包", "bottleId", r.s("bottleId"));
+            boolean open = one("redOpen", "bottleId", r.s("bottleId"), "userId", r.myId()) != null;
+            return ok("redBottleInfo", bottleView(b, r), "msgRedState", open ? 1 : 0);
+        });
+        fn("queryRedBottleInfo", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject o : all("redOpen", "bottleId", r.s("id"))) {
+                l.add(set(pub(userOf(o.optString("userId"))), "moneryNum", o.optInt("money"), "createTime", o.optLong("createTime"),
+                        "id", o.optString("flagId")));
+            }
+            return ok("userList", l);
+        });
+        Fn sent = r -> {
+            List<JSONObject> mine = new ArrayList<>();
+            int total = 0;
+            for (JSONObject b : all("bottles", "userId", r.myId())) {
+                if (b.optInt("money") > 0) {
+                    mine.add(set(redView(b), "flagId", b.optLong("bottleId")));
+                    total += b.optInt("money");
+                }
+            }
+            JSONObject reply = page(ok("redBottleInfo", obj("headImg", r.me().optString("headImg"), "totalMoney", String.valueOf(total),
+                    "redBottleNum", String.valueOf(mine.size()))), "redBottleList", mine, r);
+            return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
+        };
+        fn("queryMySendRedBottle", sent);
+        fn("queryMoreMySendRedBottle", sent);
+        Fn got = r -> {
+            List<JSONObject> mine = new ArrayList<>();
+            int total = 0;
+            for (JSONObject o : all("redOpen", "userId", r.myId())) {
+                JSONObject b = one("bottles", "bottleId", o.optString("bottleId"));
+                if (b != null) {
+                    mine.add(obj("bottleInfo", redView(b), "getTime", o.optLong("createTime"), "createTime", o.optLong("createTime"),
+                            "money", String.valueOf(o.optInt("money")), "userInfo", pub(userOf(b.optString("userId"))), "flagId", o.optLong("flagId")));
+                    total += o.optInt("money");
+                }
+            }
+            JSONObject reply = page(ok("redBottleInfo", obj("headImg", r.me().optString("headImg"), "totalMoney", String.valueOf(total),
+                    "redBottleNum", String.valueOf(mine.size()))), "redBottleList", mine, r);
+            return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
+        };
+        fn("queryMyGetRedBottle", got);
+        fn("queryMoreMyGetRedBottle", got);
+        fn("queryRedBottleMsg", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject b : all("bottles", "userId", r.myId())) {
+                for (JSONObject o : all("redOpen", "bottleId", b.optString("bottleId"))) {
+                    l.add(obj("msgId", o.optString("flagId"), "type", 0, "state", 1, "money", o.optInt("money"), "getTime", o.optLong("createTime"),
+                            "createTime", o.optLong("createTime"), "bottleInfo", redView(b), "userInfo", pub(userOf(o.optString("userId")))));
+                }
+            }
+            return set(page(ok(), "msgList", l, r), "myId", r.myId(), "type", r.i("type"));
+        });
+        // daily sign-in and tasks
+        fn("querySignInData", r -> {
+            List<JSONObject> days = all("signIns", "userId", r.myId());
+            boolean today = !days.isEmpty() && days.get(days.size() - 1).optLong("createTime") / 86400000L == now() / 86400000L;
+            List<JSONObject> prizes = new ArrayList<>();
+            for (int d = 1; d <= 7; d++) {
+                prizes.add(obj("day", d, "prizeNum", d * 5, "prizeName", d * 5 + "扇贝", "isGet", d <= days.size() % 8 ? 1 : 0));
+            }
+            return ok("prizeList", prizes, "signLogInfo", obj("signDays", days.size(), "isSign", today ? 1 : 0, "isAppeared", today ? 1 : 0));
+        });
+        fn("querySignAppear", r -> {
+            List<JSONObject> days = all("signIns", "userId", r.myId());
+            boolean today = !days.isEmpty() && days.get(days.size() - 1).optLong("createTime") / 86400000L == now() / 86400000L;
+            return ok("isAppeared", today ? 1 : 0);
+        });
+        fn("getSignPrize", r -> {
+            if (fns.get("querySignAppear").run(r).optInt("isAppeared") == 1) {
+                return fail(8103, "今天已经签到过了");
+            }
+            add("signIns", "id", obj("userId", r.myId()));
+            int prize = 5 * (1 + (all("signIns", "userId", r.myId()).size() - 1) % 7);
+            addMoney(r.me(), prize);
+            return ok("prizeInfo", obj("prizeNum", prize, "prizeName", prize + "扇贝", "shanbei", r.me().optInt("shanbei")));
+        });
+        fn("queryTaskList", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (String[] tk : TASKS) {
+                boolean done = one("tasks", "userId", r.myId(), "type", tk[0]) != null;
+                l.add(obj("taskId", tk[0], "type", tk[0], "taskName", tk[1], "shanbei", Integer.parseInt(tk[2]), "state", done ? 1 : 0));
+            }
+            return ok("taskList", l);
+        });
+        fn("doTask", r -> {
+            String type = r.s("type");
+            int reward = 0;
+            for (String[] tk : TASKS) {
+                reward = tk[0].equals(type) ? Integer.parseInt(tk[2]) : reward;
+            }
+            if (reward > 0 && one("tasks", "userId", r.myId(), "type", type) == null) {
+                add("tasks", "id", obj("userId", r.myId(), "type", type));
+                addMoney(r.me(), reward);
+            } else {
+                reward = 0;
+            }
+            return ok("shanbei", String.valueOf(r.me().optInt("shanbei")), "taskShanbei", reward);
+        });
+        // skins
+        fn("querySkinList", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (String[] s : new String[][] {{"1", "海洋", "0"}, {"2", "星空", "50"}, {"3", "沙滩", "80"}}) {
+                JSONObject own = r.me == null ? null : one("skins", "userId", r.me.optString("userId"), "skinId", s[0]);
+                l.add(obj("skinId", s[0], "name", s[1], "descript", s[1] + "皮肤", "money", Integer.parseInt(s[2]), "type", own != null ? 1 : 0,
+                        "shortPic", base + "files/skin" + s[0], "url", base + "files/skin" + s[0] + ".apk",
+                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", own != null && own.optInt("isUsed") == 1 ? 1 : 0,
+                        "updateTime", now()));
+            }
+            return ok("skinList", l);
+        });
+        fn("buySkin", r -> {
+            JSONObject skin = null;
+            for (Object o : list(fns.get("querySkinList").run(r).getJSONArray("skinList"))) {
+                skin = eq((JSONObject) o, "skinId", r.s("skinId")) ? (JSONObject) o : skin;
+            }
+            if (skin == null) {
+                throw new Fail(8109, "皮肤不存在");
+            }
+            if (one("skins", "userId", r.myId(), "skinId", r.s("skinId")) == null) {
+                addMoney(r.me(), -skin.optInt("money"));
+                add("skins", "id", obj("userId", r.myId(), "skinId", r.s("skinId"), "isUsed", 0));
+            }
+            return ok("shanbei", r.me().optInt("shanbei"));
+        });
+        fn("useSkin", r -> {
+            for (JSONObject s : all("skins", "userId", r.myId())) {
+                set(s, "isUsed", eq(s, "skinId", r.s("skinId")) ? 1 : 0);
+            }
+            need("skins", "皮肤", "userId", r.myId(), "skinId", r.s("skinId"));
+            return ok();
+        });
+        fn("deleteSkin", r -> {
+            remove("skins", s -> eq(s, "userId", r.myId()) && eq(s, "skinId", r.s("skinId")));
+            return ok();
+        });
+        // meeting: users who liked each other's bottle
+        fn("metLove", r -> {
+            add("metLove", "flagId", obj("userId", r.myId(), "toUserId", r.s("toUserId"), "bottleId", r.s("bottleId")));
+            return ok();
+        });
+        fn("deleteMetLove", r -> {
+            remove("metLove", m -> eq(m, "flagId", r.s("flagId")) && (eq(m, "userId", r.myId()) || eq(m, "toUserId", r.myId())));
+            return ok();
+        });
+        fn("queryMetLove", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject m : all("metLove", "toUserId", r.myId())) {
+                JSONObject u = userOf(m.optString("userId"));
+                l.add(set(pub(u), "flagId", m.optLong("flagId"), "bottleId", m.optString("bottleId"), "loveTime", m.optLong("createTime"),
+                        "createTime", m.optLong("createTime"), "loveType", "1"));
+            }
+            JSONObject reply = page(ok(), "metLoveList", l, r);
+            return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
+        });
+        fn("giveMetGift", r -> {
+            int price = 10;
+            addMoney(r.me(), -price);
+            JSONObject to = userOf(r.s("toUserId"));
+            set(to, "charm", to.optInt("charm") + 1);
+            add("giftLog", "recordId", set(gift("1"), "userId", r.myId(), "targetId", r.s("toUserId"), "bottleId", r.s("bottleId"), "isBack", 0));
+            return ok("shanbei", r.me().optInt("shanbei"));
+        });
+        fn("getEncounter", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject u : t("users")) {
+                if (!eq(u, "userId", r.myId()) && u.optInt("encounterFlag") == 1) {
+                    l.add(u);
+                }
+            }
+            if (l.isEmpty()) {
+                return fail(8110, "暂时没有可以匹配的人");
+            }
+            JSONObject u = l.get(random.nextInt(l.size()));
+            return ok("userInfo", pub(u), "userId", u.optString("userId"), "sipId", u.optString("userId"));
+        });
+        fn("setEncounterFlag", r -> {
+            set(r.me(), "encounterFlag", r.p.optInt("flag", r.i("type")));
+            return ok("flag", r.me().optInt("encounterFlag"));
+        });
+        // telephone booth
+        Fn booth = r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject u : t("users")) {
+                int sex = u.optInt("identityType");
+                boolean show = (r.i("selectMan") == 0 && r.i("selectWoman") == 0) || (r.i("selectMan") == 1 && sex == 1) || (r.i("selectWoman") == 1 && sex == 2);
+                if (show && !u.optString("signVoice").isEmpty() && (r.i("free") == 0 || u.optInt("callPrice") == 0)) {
+                    l.add(obj("signVoice", u.optString("signVoice"), "signVoiceTime", u.optInt("signVoiceTime"), "price", u.optInt("callPrice"),
+                            "userInfo", pub(u), "createTime", u.optLong("createTime")));
+                }
+            }
+            r.p.put("pageIndex", r.i("page") + 1);
+            return page(ok(), "list", l, r);
+        };
+        fn("getChargeUserList", booth);
+        fn("queryBalance", r -> ok("balance", r.me().optInt("shanbei"), "shanbei", r.me().optInt("shanbei")));
+        fn("getIncomeWithdrawRole", r -> ok("role", "收益满100扇贝可提现"));
+        fn("getUserCost", r -> {
+            JSONObject u = r.me();
+            int income = 0;
+            int pay = 0;
+            for (JSONObject c : t("calls")) {
+                income += eq(c, "toUserId", r.myId()) ? c.optInt("toUserIncome") : 0;
+                pay += eq(c, "fromUserId", r.myId()) ? c.optInt("fromUserPay") : 0;
+            }
+            return ok("costIncome", obj("income", income, "monthIncome", income, "price", u.optInt("callPrice"), "todayIncome", income,
+                    "totalIncome", income, "signVoice", u.optString("signVoice"), "signVoiceTime", u.optInt("signVoiceTime")),
+                    "costPay", obj("balance", u.optInt("shanbei"), "monthPay", pay, "todayPay", pay),
+                    "priceList", new JSONArray().put(0).put(1).put(2).put(5), "authState", u.optInt("authState"));
+        });
+        fn("getCurrentBill", r -> {
+            JSONObject c = null;
+            for (JSONObject o : t("calls")) {
+                c = eq(o, "fromUserId", r.myId()) || eq(o, "toUserId", r.myId()) ? o : c;
+            }
+            return c == null ? fail(8111, "没有通话记录") : set(ok(), "cost", c.optInt("cost"), "duration", c.optInt("duration"),
+                    "fromUserId", c.optString("fromUserId"), "toUserId", c.optString("toUserId"), "fromUserPay", c.optInt("fromUserPay"),
+                    "toUserIncome", c.optInt("toUserIncome"), "fromUserBalance", userOf(c.optString("fromUserId")).optInt("shanbei"));
+        });
+        fn("getBill", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject c : t("calls")) {
+                if (eq(c, "fromUserId", r.myId()) || eq(c, "toUserId", r.myId())) {
+                    l.add(set(copy(c), "callType", eq(c, "fromUserId", r.myId()) ? 1 : 2,
+                            "fromUserInfo", pub(userOf(c.optString("fromUserId"))), "toUserInfo", pub(userOf(c.optString("toUserId")))));
+                }
+            }
+            r.p.put("pageIndex", r.i("page") + 1);
+            return page(ok(), "list", l, r);
+        });
+        fn("setLoveUser", r -> {
+            add("callLoves", "id", obj("userId", r.myId(), "targeterId", r.s("targeterId"), "loveTag", r.s("loveTag"), "callType", r.s("callType")));
+            return ok();
+        });
+        fn("setCallPrice", r -> {
+            set(r.me(), "callPrice", r.i("price"));
+            return ok("price", r.i("price"));
+        });
+        fn("getRandArticle", r -> {
+            String[] texts = {"春眠不觉晓，处处闻啼鸟。", "白日依山尽，黄河入海流。", "床前明月光，疑是地上霜。"};
+            int i = random.nextInt(texts.length);
+            return ok("articleId", i + 1, "content", texts[i], "article", texts[i]);
+        });
+        fn("setAuthVoice", r -> {
+            set(r.me(), "authVoice", r.s("authVoice"), "authState", 1);
+            return ok();
+        });
+        fn("setSignVoice", r -> {
+            set(r.me(), "signVoice", r.s("authVoice"), "signVoiceTime", r.i("signVoiceTime"));
+            return ok();
+        });
+    }
+
+    static final String[][] TASKS = {{"1", "扔一个瓶子", "5"}, {"2", "分享一次", "10"}, {"3", "完善资料", "10"}, {"4", "发一个秘密", "5"}};
+}
