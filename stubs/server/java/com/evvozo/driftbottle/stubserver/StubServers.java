@@ -63,7 +63,7 @@ public class StubServers {
     }
 
     public static void main(String[] args) throws Exception {
-        StubServers s = start(args.length > 0 ? Integer.parseInt(args[0]) : 6666);
+        StubServers s = start(Integer.getInteger("stub.http.port", 6666));
         System.out.println("Stand-in HTTP API on http://127.0.0.1:" + s.http.port() + "/, XMPP "
                 + IM_DOMAIN + " on 127.0.0.1:" + IM_PORT);
     }
