@@ -19,7 +19,7 @@ import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Api {
+public class Api implements ImServer.Hook {
 
     static final String NO_USER = "0000000000";
     /** Functions that answer without a logged-in user. */
@@ -295,6 +295,10 @@ public class Api {
             if (url == null) {
                 return fail(8101, "没有文件");
             }
+            JSONObject u = one("users", "userId", form.optString("myId"));
+            if ("2".equals(form.optString("type")) && u != null && form.optString("auth").equals(u.optString("auth"))) {
+                add("pics", "picId", obj("userId", form.optString("myId"), "picUrl", url, "shortPic", url, "state", 0, "price", 0));
+            }
             return ok("data", obj("url", url, "type", form.optString("type")));
         }
         // BottleOss/bottlefile: a secret with a picture (addType 9003) or a bottle with an attachment
@@ -352,6 +356,16 @@ public class Api {
         return ok("userInfo", set(pub(u), "auth", auth), "isNew", 0);
     }
 
+    /** Age from a birthday that starts with its year, or that is an age already. */
+    static int age(String birthday) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(\\d+)").matcher(birthday);
+        if (!m.find()) {
+            return 0;
+        }
+        int n = Integer.parseInt(m.group(1));
+        return n > 1900 ? java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - n : n;
+    }
+
     void checkCaptcha(String userName, String captcha) {
         if (captcha == null || !captcha.equals(captchas.get(userName))) {
             throw new Fail(8102, "验证码错误");
@@ -378,9 +392,11 @@ public class Api {
             }
             JSONObject u = add("users", "userId", obj("userName", r.s("userName"), "pwd", r.s("pwd"), "mobile", r.s("userName"),
                     "partUserId", r.s("partUserId"), "userType", r.s("userType"), "nickName", r.s("nickName"),
-                    "headImg", r.s("headImg"), "tempHeadImg", r.s("headImg"), "identityType", r.s("identityType"),
-                    "birthday", r.s("birthday"), "level", 1, "isVIP", 0, "shanbei", 100, "charm", 0, "fortune", 0,
+                    "headImg", r.s("headImg"), "tempHeadImg", r.s("headImg"),
+                    "identityType", r.s("identityType").isEmpty() ? "2006" : r.s("identityType"), "birthday", r.s("birthday"),
+                    "age", age(r.s("birthday")), "level", 1, "isVIP", 0, "shanbei", 100, "charm", 0, "fortune", 0,
                     "score", 0, "fansNum", 0, "loveNum", 0, "state", 0, "badgeList", new JSONArray()));
+            push(u.optString("userId"), 1005, "欢迎来到漂流瓶，送你100扇贝");
             return set(login(u), "regMoney", 100);
         });
         fn("login", r -> {
@@ -443,9 +459,7 @@ public class Api {
             }
             return ok("userInfo", pub(u));
         });
-        fn("queryAccount", r -> ok("userName", r.me().optString("userName"), "mobile", r.me().optString("mobile"),
-                "isBindMobile", r.me().optString("mobile").isEmpty() ? 0 : 1, "isSetPwd", r.me().optString("pwd").isEmpty() ? 0 : 1,
-                "shanbei", r.me().optInt("shanbei")));
+        fn("queryAccount", r -> ok("accountInfo", obj("money", r.me().optInt("shanbei"))));
         fn("queryIsBindChangePwd", r -> ok("bindInfo", obj("userType", r.me().optString("userType"),
                 "mobile", r.me().optString("mobile"), "isSetPwd", r.me().optString("pwd").isEmpty() ? "0" : "1")));
         fn("reportAppeal", r -> {
@@ -453,9 +467,10 @@ public class Api {
             return ok();
         });
         fn("queryServerTime", r -> ok("serverTime", now()));
-        fn("init", r -> ok("isVIP", r.me == null ? 0 : r.me.optInt("isVIP"), "hasBrush", r.me == null ? 0 : r.me.optInt("hasBrush"),
-                "sysNotice", "", "thawTime", "", "versionInfo", versionInfo(r), "screenBaseInfo", obj("screenVersion", r.i("screenVersion"))));
-        fn("queryVersion", r -> ok("versionInfo", versionInfo(r)));
+        fn("init", r -> ok("initInfo", obj("isVIP", r.me == null ? 0 : r.me.optInt("isVIP"), "hasBrush", r.me == null ? 0 : r.me.optInt("hasBrush"),
+                "sysNotice", "", "thawTime", "", "versionInfo", versionInfo(r), "screenBaseInfo", obj("screenVersion", r.i("screenVersion")))));
+        // an update is offered only to a version older than the newest this server knows
+        fn("queryVersion", r -> r.p.optInt("vers") < LATEST_VERSION ? ok("versionInfo", versionInfo(r)) : fail(8000, "已是最新版本"));
         fn("queryConstantData", r -> {
             List<JSONObject> l = new ArrayList<>();
             int id = 1;
@@ -509,8 +524,11 @@ public class Api {
         });
     }
 
+    static final int LATEST_VERSION = 72;
+
     JSONObject versionInfo(Req r) {
-        return obj("versionCode", r.p.optInt("vers", 72), "versionName", "4.2.0", "isForce", 0, "updateUrl", "", "content", "已是最新版本");
+        boolean old = r.p.optInt("vers") < LATEST_VERSION;
+        return obj("type", "0", "content", old ? "有新版本 4.2.0" : "", "appUrl", old ? base + "files/driftbottle.apk" : "");
     }
 
     List<JSONObject> prices(int type) {
@@ -525,17 +543,28 @@ public class Api {
     // ------------------------------------------------------------------ bottles
 
     JSONObject bottleView(JSONObject b, Req r) {
-        JSONObject c = set(copy(b), "userInfo", pub(userOf(b.optString("userId"))));
-        set(c, "reviewList", withUser(all("reviews", "targetId", b.optString("bottleId")), "userId"),
-                "reviewNum", all("reviews", "targetId", b.optString("bottleId")).size(),
-                "supportNum", all("loves", "targetId", b.optString("bottleId")).size());
-        return c;
+        String id = b.optString("bottleId");
+        List<JSONObject> reviews = new ArrayList<>();
+        for (JSONObject c : all("reviews", "targetId", id)) {
+            reviews.add(reviewView(c));
+        }
+        JSONObject action = obj("reviewNum", reviews.size(), "supportNum", all("loves", "targetId", id).size());
+        List<JSONObject> subs = new ArrayList<>();
+        if (!b.optString("url").isEmpty()) {
+            subs.add(obj("id", b.optLong("bottleId"), "attachmentType", b.optInt("attachmentType", 1),
+                    "attachmentUrl", b.optString("url"), "bottleIdPk", b.optLong("bottleId")));
+        }
+        // reviewLsit (sic) and userList are what the bottle detail reads
+        return set(copy(b), "userInfo", pub(userOf(b.optString("userId"))), "actionNum", action, "reviewNum", reviews.size(),
+                "supportNum", action.optInt("supportNum"), "answerNum", all("answers", "bottleId", id).size(), "subList", subs,
+                "reviewList", reviews, "reviewLsit", reviews, "userList", new ArrayList<>());
     }
 
     private void bottles() {
         fn("throwBottle", r -> {
             JSONObject b = add("bottles", "bottleId", obj("userId", r.myId(), "bottleType", r.p.optString("bottleType", "4001"),
                     "content", r.s("content"), "contentType", r.p.optString("contentType", "5001"), "isSecret", r.s("isSecret"),
+                    "attachmentType", r.p.optInt("attachmentType", 1),
                     "sexType", r.s("sexType"), "url", r.s("url"), "shortPic", r.s("url"), "state", 0, "money", r.i("money"),
                     "totalNum", r.i("totalNum"), "openNum", 0));
             set(b, "bId", b.optString("bottleId"), "ubId", b.optString("bottleId"));
@@ -554,14 +583,12 @@ public class Api {
                 }
             }
             if (sea.isEmpty()) {
-                return ok("bottleType", "0", "content", "海里暂时没有瓶子", "state", -1);
+                return fail(8015, "海里暂时没有瓶子，过会儿再来捞吧");
             }
             JSONObject b = sea.get(random.nextInt(sea.size()));
             set(b, "state", 1, "pickerId", r.myId());
-            return set(ok(), "bottleInfo", bottleView(b, r), "userInfo", pub(userOf(b.optString("userId"))),
-                    "bottleId", b.optString("bottleId"), "bottleType", b.optString("bottleType"), "content", b.optString("content"),
-                    "contentType", b.optString("contentType"), "createTime", b.optLong("createTime"), "url", b.optString("url"),
-                    "money", b.optInt("money"), "ubId", b.optString("ubId"), "bId", b.optString("bId"));
+            JSONObject v = bottleView(b, r);
+            return ok("bottleInfo", v, "reviewList", v.opt("reviewList"), "actionNum", v.opt("actionNum"));
         };
         fn("getBottle", fish);
         fn("getOtherBottle", fish);
@@ -622,7 +649,7 @@ public class Api {
             for (JSONObject b : all("bottles", "userId", r.myId())) {
                 used += now() - b.optLong("createTime") < 86400000L ? 1 : 0;
             }
-            return ok("throwNum", Math.max(0, max - used), "totalNum", max, "usedNum", used);
+            return ok("throwNum", Math.max(0, max - used), "answerBottleNum", all("answers", "userId", r.myId()).size());
         });
         // answers and comments on question and sign bottles
         Fn answer = r -> {
@@ -714,7 +741,17 @@ public class Api {
             remove("notices", n -> eq(n, "toUserId", r.myId()) && (r.i("delType") == DEL_ALL || eq(n, "msgId", r.s("msgId"))));
             return ok("msgId", r.s("msgId"));
         });
-        fn("queryRewardGiftByBottle", r -> page(ok(), "rewardList", rewards(r.s("bottleId")), r));
+        fn("queryRewardGiftByBottle", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject g : all("giftLog", "bottleId", r.s("bottleId"))) {
+                JSONObject u = userOf(g.optString("userId"));
+                l.add(obj("giftUId", g.optString("recordId"), "userId", u.optString("userId"), "nickName", u.optString("nickName"),
+                        "headImg", u.optString("headImg"), "charm", g.optInt("charm"), "giveTime", g.optLong("createTime"),
+                        "createTime", g.optLong("createTime")));
+            }
+            JSONObject reply = page(ok(), "logList", l, r);
+            return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
+        });
     }
 
     static final int DEL_ALL = 101;
@@ -776,13 +813,78 @@ public class Api {
         set(userOf(userId), "fansNum", all("attention", "bUserId", userId).size());
     }
 
-    /** A message the server itself sends to a user, fetched by getMsg. */
+    /** A message the server itself sends on a user's behalf (a greeting, a gift), fetched by getMsg. */
     void pushMsg(JSONObject from, String toId, int msgType, Object... content) {
         JSONObject to = userOf(toId);
-        long n = id();
-        JSONObject msg = obj("msgId", String.valueOf(n), "msgType", msgType, "createTime", now(),
+        String cid = from.optString("userId") + "_" + now();
+        JSONObject msg = obj("msgId", cid, "msgType", msgType, "createTime", now(),
                 "msgContent", set(obj("msgType", msgType), content), "msgSender", pub(from), "msgReceiver", pub(to));
-        t("msgs").add(obj("msgId", n, "senderId", from.optString("userId"), "receiverId", toId, "json", msg.toString(), "createTime", now()));
+        keepMsg(from.optString("userId"), toId, cid, String.valueOf(msgType), msg.toString());
+    }
+
+    /** Keeps a chat message for its receiver and tells the receiver (IMReceiver then calls getMsg). */
+    void keepMsg(String fromId, String toId, String cid, String subType, String json) {
+        long n = id();
+        t("msgs").add(obj("msgId", n, "cid", cid, "senderId", fromId, "receiverId", toId, "json", json, "createTime", now(), "reached", 0));
+        if (im != null) {
+            im.send(toId, cid, event("0", subType, n), null);
+        }
+    }
+
+    /** A system notice (getPush), told over IM as a direct push. */
+    void push(String userId, int subType, String text) {
+        long n = id();
+        JSONObject json = obj("alert", obj("title", "漂流瓶", "content", text), "show", obj("msg", text, "createTime", now()));
+        t("pushes").add(obj("pushId", n, "userId", userId, "subType", subType, "createTime", now(), "json", json.toString()));
+        if (im != null) {
+            im.send(userId, null, event("2", String.valueOf(subType), n), null);
+        }
+    }
+
+    static Map<String, String> event(String msgType, String subType, long receiptId) {
+        Map<String, String> e = new java.util.LinkedHashMap<>();
+        e.put("msgType", msgType);
+        e.put("subType", subType == null ? "" : subType);
+        e.put("receiptId", String.valueOf(receiptId));
+        return e;
+    }
+
+    /** A reached (2001) or read (2002) state of some of sender's messages to receiver, told to the sender. */
+    void msgState(String senderId, String receiverId, int state, JSONArray cids) {
+        JSONObject s = add("msgStates", "sid", obj("senderId", senderId, "receiverId", receiverId, "subType", state, "cids", cids.toString()));
+        if (im != null) {
+            im.send(senderId, null, event("1", String.valueOf(state), s.optLong("sid")), null);
+        }
+    }
+
+    /**
+     * The app's IM traffic: a chat message (event msgType 0 with a body) is kept and its receiver
+     * told; the sender hears it arrived at the server (2003). A receipt to the server marks the
+     * messages up to its receiptId reached. Other messages between users go as they are.
+     */
+    @Override
+    public synchronized boolean message(String fromId, String toId, String id, Map<String, String> ev, String body) {
+        String type = ev.getOrDefault("msgType", "");
+        if (toId == null) {
+            String receipt = ev.getOrDefault("receiptId", "");
+            if ("0".equals(type) && receipt.matches("\\d+")) {
+                Map<String, JSONArray> bySender = new java.util.LinkedHashMap<>();
+                for (JSONObject m : all("msgs", "receiverId", fromId, "reached", 0)) {
+                    if (m.optLong("msgId") <= Long.parseLong(receipt)) {
+                        set(m, "reached", 1);
+                        bySender.computeIfAbsent(m.optString("senderId"), k -> new JSONArray()).put(m.optString("cid"));
+                    }
+                }
+                bySender.forEach((sender, cids) -> msgState(sender, fromId, 2001, cids));
+            }
+            return true;
+        }
+        if (!"0".equals(type) || body == null || one("users", "userId", toId) == null) {
+            return false;
+        }
+        keepMsg(fromId, toId, id, ev.get("subType"), body);
+        im.send(fromId, id, event("1", "2003", 0), null);
+        return true;
     }
 
     private void social() {
@@ -792,6 +894,7 @@ public class Api {
             JSONObject a = one("attention", "userId", r.myId(), "bUserId", other);
             if (a == null) {
                 a = add("attention", "attentionId", obj("userId", r.myId(), "bUserId", other));
+                push(other, 1005, r.me().optString("nickName") + " 关注了你");
             }
             countFans(other);
             boolean friend = one("attention", "userId", other, "bUserId", r.myId()) != null;
@@ -861,7 +964,13 @@ public class Api {
                     "isLove", one("photoLove", "userId", r.myId(), "photoUserId", uid) != null ? 1 : 0,
                     "picList", all("pics", "userId", uid), "giftList", giftWall(uid), "secretList", secrets);
         });
-        fn("queryNewSpaceInfo", fns.get("querySpaceInfo"));
+        fn("queryNewSpaceInfo", r -> {
+            JSONObject u = r.user("userId");
+            List<JSONObject> pics = all("pics", "userId", u.optString("userId"));
+            return ok("userInfo", set(pub(u), "picUrl", pics.isEmpty() ? "" : pics.get(pics.size() - 1).optString("picUrl"),
+                    "picNum", pics.size(), "giftNum", all("giftLog", "targetId", u.optString("userId")).size(),
+                    "pointNum", u.optInt("score"), "nextLevelDays", 7, "score", String.valueOf(u.optInt("score"))));
+        });
         Fn visitors = r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject v : all("visitors", "userId", r.user("userId").optString("userId"))) {
@@ -880,7 +989,8 @@ public class Api {
             String uid = r.user("userId").optString("userId");
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject p : all("pics", "userId", uid)) {
-                l.add(set(copy(p), "loveNum", all("loves", "targetId", "p" + p.optString("picId")).size()));
+                l.add(set(copy(p), "loveNum", all("loves", "targetId", "p" + p.optString("picId")).size(),
+                        "isLove", one("loves", "targetId", "p" + p.optString("picId"), "userId", r.myId()) != null ? 1 : 0));
             }
             return ok("myId", r.myId(), "picList", l, "userId", uid);
         });
@@ -920,9 +1030,7 @@ public class Api {
             return ok("list", l);
         });
         fn("setMsgState", r -> {
-            JSONArray cids = r.p.optJSONArray("cids");
-            add("msgStates", "sid", obj("senderId", r.s("senderId"), "receiverId", r.myId(), "subType", 3,
-                    "cids", cids == null ? r.s("cids") : cids.toString()));
+            msgState(r.s("senderId"), r.myId(), 2002, r.p.optJSONArray("cids") == null ? new JSONArray() : r.p.optJSONArray("cids"));
             return ok();
         });
         fn("getMsgState", r -> {
@@ -934,12 +1042,16 @@ public class Api {
             }
             return ok("list", l);
         });
-        fn("checkMsgArrived", r -> ok("isArrived", one("msgStates", "senderId", r.myId(), "receiverId", r.s("receiverId")) != null
-                && one("msgStates", "senderId", r.myId(), "receiverId", r.s("receiverId")).optString("cids").contains(r.s("cid")) ? 1 : 0));
+        fn("checkMsgArrived", r -> {
+            JSONObject m = one("msgs", "cid", r.s("cid"), "senderId", r.myId());
+            return ok("isArrived", m != null && m.optInt("reached") == 1 ? 1 : 0);
+        });
         fn("getPush", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject m : all("pushes", "userId", r.myId())) {
-                l.add(m);
+                if (m.optLong("pushId") > r.p.optLong("pushId")) {
+                    l.add(m);
+                }
             }
             return ok("list", l);
         });
@@ -1068,10 +1180,19 @@ public class Api {
                 set(c, "targetId", target);
             }
             JSONObject v = reviewView(c);
-            return ok("reviewInfo", v, "reInfo", v);
+            JSONObject sec = one("secrets", "secretId", r.s("id"));
+            if (sec != null) {
+                notice(sec, r.me(), "review", c);
+            }
+            return ok("reviewInfo", v);
         });
-        fn("love", r -> ok("isSupported", toggle("loves", "targetId", "s" + r.s("id"), "userId", r.myId()) ? 1 : 0,
-                "supportNum", all("loves", "targetId", "s" + r.s("id")).size()));
+        fn("love", r -> {
+            boolean on = toggle("loves", "targetId", "s" + r.s("id"), "userId", r.myId());
+            if (on) {
+                notice(need("secrets", "秘密", "secretId", r.s("id")), r.me(), "support", null);
+            }
+            return ok("isSupported", on ? 1 : 0, "supportNum", all("loves", "targetId", "s" + r.s("id")).size());
+        });
         fn("loveReview", r -> ok("isSupported", toggle("loves", "targetId", "r" + r.s("reId"), "userId", r.myId()) ? 1 : 0));
         fn("delReview", r -> {
             remove("reviews", c -> eq(c, "reId", r.s("reId")) && (r.i("delType") == 101 || eq(c, "userId", r.myId())));
@@ -1093,6 +1214,21 @@ public class Api {
             }
             return ok();
         });
+    }
+
+    /** A notice to a secret's author (queryMsg): someone commented on it or supported it. */
+    void notice(JSONObject secret, JSONObject from, String action, JSONObject review) {
+        if (eq(secret, "userId", from.optString("userId"))) {
+            return;
+        }
+        JSONObject n = add("notices", "msgId", obj("toUserId", secret.optString("userId"), "userId", from.optString("userId"),
+                "id", secret.optString("secretId"), "action", action, "nickName", from.optString("nickName"),
+                "headImg", from.optString("headImg"), "identityType", from.optString("identityType"),
+                "content", secret.optString("content"), "contentType", secret.optString("contentType"),
+                "shortPic", secret.optString("shortPic"), "isSecret", secret.optString("isSecret")));
+        if (review != null) {
+            set(n, "reId", review.optString("reId"), "parentId", review.optString("parentId"), "reContent", review.optString("reContent"));
+        }
     }
 
     // ------------------------------------------------------------------ gifts, charm store, rankings
@@ -1198,11 +1334,9 @@ public class Api {
             String by = r.i("qtype") == 1 ? "charm" : "fortune";
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : t("users")) {
-                l.add(obj("userId", u.optString("userId"), "userNickName", u.optString("nickName"), "userPortraitUrl", u.optString("headImg"),
-                        "userCharm", u.optInt("charm"), "userFortune", u.optInt("fortune"), "level", u.optInt("level"),
-                        "userIsVIP", u.optInt("isVIP"), "userInfo", pub(u)));
+                l.add(set(pub(u), "score", String.valueOf(u.optInt("score"))));
             }
-            l.sort((a, b) -> b.optInt("user" + Character.toUpperCase(by.charAt(0)) + by.substring(1)) - a.optInt("user" + Character.toUpperCase(by.charAt(0)) + by.substring(1)));
+            l.sort((a, b) -> b.optInt(by) - a.optInt(by));
             int n = r.i("topNum") > 0 ? Math.min(r.i("topNum"), l.size()) : l.size();
             return ok("userList", new ArrayList<>(l.subList(0, n)), "updateTime", now());
         });
@@ -1308,7 +1442,7 @@ public class Api {
         fn("queryTimeGameState", r -> ok("gameBottleInfo", gameView(need("games", "游戏", "bottleId", r.s("bottleId")))));
         fn("queryGameByBottleId", r -> {
             JSONObject g = need("games", "游戏", "bottleId", r.s("bottleId"));
-            return ok("gameResultInfo", set(gameView(g), "result", result(g, r.myId())));
+            return ok("gameResultInfo", set(gameView(g), "result", result(g, r.myId()), "bUId", g.optString("bottleId")));
         });
         fn("queryLastTimeGame", r -> {
             JSONObject last = null;
@@ -1423,7 +1557,7 @@ public class Api {
             int total = 0;
             for (JSONObject b : all("bottles", "userId", r.myId())) {
                 if (b.optInt("money") > 0) {
-                    mine.add(set(redView(b), "flagId", b.optLong("bottleId")));
+                    mine.add(obj("flagId", b.optString("bottleId"), "bottleInfo", redView(b), "createTime", b.optLong("createTime")));
                     total += b.optInt("money");
                 }
             }
@@ -1463,12 +1597,12 @@ public class Api {
         // daily sign-in and tasks
         fn("querySignInData", r -> {
             List<JSONObject> days = all("signIns", "userId", r.myId());
-            boolean today = !days.isEmpty() && days.get(days.size() - 1).optLong("createTime") / 86400000L == now() / 86400000L;
             List<JSONObject> prizes = new ArrayList<>();
-            for (int d = 1; d <= 7; d++) {
-                prizes.add(obj("day", d, "prizeNum", d * 5, "prizeName", d * 5 + "扇贝", "isGet", d <= days.size() % 8 ? 1 : 0));
+            for (String[] p : PRIZES) {
+                prizes.add(obj("prizeId", p[0], "name", p[1], "type", p[2], "picUrl", base + "files/prize" + p[0]));
             }
-            return ok("prizeList", prizes, "signLogInfo", obj("signDays", days.size(), "isSign", today ? 1 : 0, "isAppeared", today ? 1 : 0));
+            return ok("prizeList", prizes, "signLogInfo", obj("times", days.size(),
+                    "signTime", days.isEmpty() ? null : days.get(days.size() - 1).optLong("createTime")));
         });
         fn("querySignAppear", r -> {
             List<JSONObject> days = all("signIns", "userId", r.myId());
@@ -1479,10 +1613,10 @@ public class Api {
             if (fns.get("querySignAppear").run(r).optInt("isAppeared") == 1) {
                 return fail(8103, "今天已经签到过了");
             }
-            add("signIns", "id", obj("userId", r.myId()));
-            int prize = 5 * (1 + (all("signIns", "userId", r.myId()).size() - 1) % 7);
-            addMoney(r.me(), prize);
-            return ok("prizeInfo", obj("prizeNum", prize, "prizeName", prize + "扇贝", "shanbei", r.me().optInt("shanbei")));
+            String[] p = PRIZES[random.nextInt(PRIZES.length)];
+            add("signIns", "id", obj("userId", r.myId(), "prizeId", p[0]));
+            addMoney(r.me(), Integer.parseInt(p[3]));
+            return ok("prizeInfo", obj("prizeId", p[0], "name", p[1], "type", p[2]));
         });
         fn("queryTaskList", r -> {
             List<JSONObject> l = new ArrayList<>();
@@ -1602,7 +1736,13 @@ public class Api {
             return page(ok(), "list", l, r);
         };
         fn("getChargeUserList", booth);
-        fn("queryBalance", r -> ok("balance", r.me().optInt("shanbei"), "shanbei", r.me().optInt("shanbei")));
+        fn("queryBalance", r -> {
+            int income = 0;
+            for (JSONObject c : all("calls", "toUserId", r.myId())) {
+                income += c.optInt("toUserIncome");
+            }
+            return ok("balance", r.me().optInt("shanbei"), "income", income);
+        });
         fn("getIncomeWithdrawRole", r -> ok("role", "收益满100扇贝可提现"));
         fn("getUserCost", r -> {
             JSONObject u = r.me();
@@ -1648,7 +1788,7 @@ public class Api {
         fn("getRandArticle", r -> {
             String[] texts = {"春眠不觉晓，处处闻啼鸟。", "白日依山尽，黄河入海流。", "床前明月光，疑是地上霜。"};
             int i = random.nextInt(texts.length);
-            return ok("articleId", i + 1, "content", texts[i], "article", texts[i]);
+            return ok("articleId", String.valueOf(i + 1), "articleContent", texts[i]);
         });
         fn("setAuthVoice", r -> {
             set(r.me(), "authVoice", r.s("authVoice"), "authState", 1);
@@ -1659,6 +1799,10 @@ public class Api {
             return ok();
         });
     }
+
+    /** Sign-in prizes: id, name, type (1 scallops, 0 nothing), scallops. */
+    static final String[][] PRIZES = {{"1", "5扇贝", "1", "5"}, {"2", "10扇贝", "1", "10"}, {"3", "20扇贝", "1", "20"},
+            {"4", "50扇贝", "1", "50"}, {"5", "谢谢参与", "0", "0"}, {"6", "2扇贝", "1", "2"}};
 
     static final String[][] TASKS = {{"1", "扔一个瓶子", "5"}, {"2", "分享一次", "10"}, {"3", "完善资料", "10"}, {"4", "发一个秘密", "5"}};
 }

@@ -1,15 +1,19 @@
 /*
  * Stand-in for the app's XMPP server: Apache Vysper, embedded, for the service the app names. Each
- * user's account is the user id with the auth token the HTTP login gave as its password.
+ * user's account is the user id with the auth token the HTTP login gave as its password. Messages
+ * that carry the app's event element (x, jabber:x:event) go to the hook (Api), which keeps them and
+ * tells the receiver, as the app's IMReceiver expects; other stanzas Vysper handles itself.
  */
 package com.evvozo.driftbottle.stubserver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.security.KeyStore;
-
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -18,20 +22,35 @@ import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
-import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 public class ImServer {
+
+    static final String EVENT_NS = "jabber:x:event";
+
+    /** Takes a message with the app's event element; true when it is handled (not relayed as is). */
+    public interface Hook {
+        boolean message(String fromUserId, String toUserId, String id, Map<String, String> event, String body);
+    }
 
     private final XMPPServer server;
     private final AccountManagement accounts;
     private final String domain;
     private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+    Hook hook;
 
     public ImServer(String domain, int port) throws Exception {
         this.domain = domain;
@@ -56,6 +75,13 @@ public class ImServer {
                         super.sessionCreated(s);
                         ((SessionStateHolder) s.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER)).setState(SessionState.ENCRYPTED);
                     }
+
+                    @Override
+                    public void messageReceived(IoSession s, Object m) throws Exception {
+                        if (!(m instanceof Stanza) || !hooked((Stanza) m, (SessionContext) s.getAttribute(ATTRIBUTE_VYSPER_SESSION))) {
+                            super.messageReceived(s, m);
+                        }
+                    }
                 };
                 handler.setServerRuntimeContext(context);
                 acceptor.setHandler(handler);
@@ -75,6 +101,45 @@ public class ImServer {
         ks.store(store, "stand-in".toCharArray());
         server.setTLSCertificateInfo(new ByteArrayInputStream(store.toByteArray()), "stand-in");
         server.start();
+    }
+
+    private boolean hooked(Stanza st, SessionContext session) throws Exception {
+        if (hook == null || !"message".equals(st.getName()) || session == null || session.getInitiatingEntity() == null) {
+            return false;
+        }
+        List<XMLElement> xs = st.getInnerElementsNamed("x", EVENT_NS);
+        if (xs.isEmpty()) {
+            return false;
+        }
+        Map<String, String> event = new LinkedHashMap<>();
+        for (XMLElement e : xs.get(0).getInnerElements()) {
+            event.put(e.getName(), e.getInnerText() == null ? "" : e.getInnerText().getText());
+        }
+        List<XMLElement> bodies = st.getInnerElementsNamed("body");
+        String body = bodies.isEmpty() || bodies.get(0).getInnerText() == null ? null : bodies.get(0).getInnerText().getText();
+        Entity to = st.getTo();
+        return hook.message(session.getInitiatingEntity().getNode(), to == null ? null : to.getNode(),
+                st.getAttributeValue("id"), event, body);
+    }
+
+    /** Sends the user a message from the server with the app's event element. */
+    public void send(String userId, String id, Map<String, String> event, String body) {
+        try {
+            StanzaBuilder b = StanzaBuilder.createMessageStanza(EntityImpl.parse(domain), EntityImpl.parse(userId + "@" + domain),
+                    MessageStanzaType.CHAT, null, body);
+            if (id != null) {
+                b.addAttribute("id", id);
+            }
+            b.startInnerElement("x", EVENT_NS);
+            for (Map.Entry<String, String> e : event.entrySet()) {
+                b.startInnerElement(e.getKey(), EVENT_NS).addText(e.getValue()).endInnerElement();
+            }
+            b.endInnerElement();
+            server.getServerRuntimeContext().getStanzaRelay().relay(EntityImpl.parse(userId + "@" + domain), b.build(),
+                    IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates the account or sets its password to the user's new auth token. */

@@ -23,6 +23,7 @@ public class StubServers {
         StubServers s = new StubServers();
         s.im = new ImServer(IM_DOMAIN, IM_PORT);
         s.api.im = s.im;
+        s.im.hook = s.api;
         s.http = new ApiServer(s.api, httpPort, keys());
         return s;
     }
