@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's Sina Weibo platform (third-party sign-in, not rebuilt here).
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+	public static final String NAME = "SinaWeibo";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}
