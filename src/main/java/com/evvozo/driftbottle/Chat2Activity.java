@@ -239,10 +239,10 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                                 IMService imService = myApp.getImService();
                                 L.e(tag, "imService==" + imService);
                                 if (imService != null) {
-                                    ReconnectionManager reconnectionManager = ReconnectionManager.getInstance();
+                                    ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(imService.getConn());
                                     L.e(tag, "reconnectionManager==" + reconnectionManager);
                                     if (reconnectionManager != null) {
-                                        ConnectionListener connectionListener = reconnectionManager.getConnectionListener();
+                                        ConnectionListener connectionListener = IMService.getConnectionListener(reconnectionManager);
                                         L.e(tag, "connectionListener==" + connectionListener);
                                         if (connectionListener != null) {
                                             XMPPTCPConnection conn = imService.getConn();

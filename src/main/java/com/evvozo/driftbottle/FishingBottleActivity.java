@@ -38,7 +38,7 @@ import com.elmetec.manager.To;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 import com.elmetec.view.CustomDialog;
-import com.loopj.android.http.HttpGet;
+import org.apache.http.client.methods.HttpGet;
 import com.selrelio.ui.emoji.EmojiTextView;
 
 import java.io.File;

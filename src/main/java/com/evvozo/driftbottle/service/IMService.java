@@ -149,6 +149,17 @@ public class IMService extends Service {
 		return conn;
 	}
 
+	/** The reconnection manager's own listener (Smack 4.1 has no getter for it), null if unreadable. */
+	public static ConnectionListener getConnectionListener(ReconnectionManager manager) {
+		try {
+			java.lang.reflect.Field f = ReconnectionManager.class.getDeclaredField("connectionListener");
+			f.setAccessible(true);
+			return (ConnectionListener) f.get(manager);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		sb.append("onStartCommand======time=" + System.currentTimeMillis() + "\n");

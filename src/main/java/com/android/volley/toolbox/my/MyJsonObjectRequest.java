@@ -12,6 +12,7 @@ import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
+import com.elmetec.net.MyBase64;
 
 import java.security.Key;
 import java.security.MessageDigest;

@@ -1,0 +1,7 @@
+package com.elmetec.manager;
+
+/**
+ * Ti's action bar helpers under the name CreateRedPacketActivity uses.
+ */
+public class TitleManager extends Ti {
+}
