@@ -117,7 +117,6 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
 						finish();
 					}
 					
-					@Override
 					public void onOutsidePhotoTap() {
 						
 					}

@@ -114,7 +114,6 @@ public class ShowImgAdapter extends PagerAdapter {
 						((Activity) context).finish();
 					}
 
-					@Override
 					public void onOutsidePhotoTap() {
 						((Activity) context).finish();
 					}
