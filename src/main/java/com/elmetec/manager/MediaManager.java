@@ -113,14 +113,14 @@ public class MediaManager {
 	}
 
 	public static void getPhotoFromAlbum(Activity activity, int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		activity.startActivityForResult(intent, requestCode);
 	}
 
 	public static void getVideoFromAlbum(Activity activity) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("video/*");
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 		activity.startActivityForResult(intent, 3);
 	}
 

@@ -12,12 +12,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 表情文字: a face travels in text as its drawable name in brackets, "[f_static_012]" for
- * com.selrelio.gifface.R.drawable.f_static_012. getSmiledText shows each such code as its image.
+ * 表情文字: a face travels in text as its drawable name, "f_static_012" for
+ * com.selrelio.gifface.R.drawable.f_static_012, as the emoji keyboard types it. getSmiledText
+ * shows each such code as its image.
  */
 public class SmileUtils {
 
-	private static final Pattern FACE = Pattern.compile("\\[(f_static_\\d{3})\\]");
+	private static final Pattern FACE = Pattern.compile("f_static_\\d{3}");
 
 	public static Spannable getSmiledText(Context context, CharSequence text) {
 		SpannableString spannable = new SpannableString(text == null ? "" : text);
@@ -25,7 +26,7 @@ public class SmileUtils {
 		int size = MoMaUtil.dip2px(context, 20);
 		while (m.find()) {
 			try {
-				int res = com.selrelio.gifface.R.drawable.class.getField(m.group(1)).getInt(null);
+				int res = com.selrelio.gifface.R.drawable.class.getField(m.group()).getInt(null);
 				Drawable face = context.getResources().getDrawable(res);
 				face.setBounds(0, 0, size, size);
 				spannable.setSpan(new MyImageSpan(face, ImageSpan.ALIGN_BOTTOM), m.start(), m.end(),
