@@ -168,7 +168,7 @@ public class MyReswardGiftWallActivity extends BaseActivity implements View.OnCl
 				// 1280, so the popup shows at y 720.
 				if((location[1]+popHeight+paddingbottom)>screenHeight){
 
-					popupWindow.showAtLocation(view.findViewById(R.id.iv_head), Gravity.NO_GRAVITY, location[0], location[1]-popHeight);
+					popupWindow.showAtLocation((View) view.findViewById(R.id.iv_head), Gravity.NO_GRAVITY, location[0], location[1]-popHeight);
 				}else {
 
 					popupWindow.showAsDropDown(view.findViewById(R.id.iv_head));

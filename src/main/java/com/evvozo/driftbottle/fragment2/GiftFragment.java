@@ -222,7 +222,7 @@ public class GiftFragment extends BaseFragment2 implements AdapterView.OnItemCli
 					// 280 = 460 px. With the avatar top at 900 on a 1280 px screen, 1360 > 1280,
 					// so it shows at y 720.
 					if((location[1] + popHeight + paddingbottom) > screenHeight){
-						popupWindow.showAtLocation(view.findViewById(R.id.iv_head), Gravity.NO_GRAVITY, location[0], location[1] - popHeight );
+						popupWindow.showAtLocation((View) view.findViewById(R.id.iv_head), Gravity.NO_GRAVITY, location[0], location[1] - popHeight );
 					} else {
 						popupWindow.showAsDropDown(view.findViewById(R.id.iv_head));  
 					}
