@@ -37,3 +37,5 @@ aapt package -f -m --auto-add-overlay \
 # viewpagerindicator's private hasDividerBeforeChildAt clashes with the public one of newer LinearLayout
 sed -i 's/private boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
   "$target/libs/library-2.4.1/src/com/viewpagerindicator/IcsLinearLayout.java"
+# The first commit holds the app's own Manifest class; aapt's copy of it would stand twice.
+rm -f "$target/generated-sources/r/com/evvozo/driftbottle/Manifest.java"
