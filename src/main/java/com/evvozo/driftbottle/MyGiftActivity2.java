@@ -15,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evvozo.driftbottle.adapter.MyGiftAdapter2;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
-import com.evvozo.driftbottle.model.ChangeList;
 import com.evvozo.driftbottle.model.ChangeNote;
 import com.evvozo.driftbottle.model.QueryGiftModel;
 import com.elmetec.manager.L;
@@ -55,7 +54,7 @@ public class MyGiftActivity2 extends BaseActivity{
 	String userId;
 	int changeId = 0;
 	View noMessageView;
-	private List<ChangeList> mInfos;
+	private List<ChangeNote> mInfos;
 
 	public static final int QUERY_TYPE_MLSC = 0;
 	public static final int QUERY_TYPE_INCOME = 1;
@@ -136,7 +135,7 @@ public class MyGiftActivity2 extends BaseActivity{
 
 				final int position = arg2;
 				L.d("position", ""+position);
-				final ChangeList item = (ChangeList) parent.getAdapter().getItem(position);
+				final ChangeNote item = (ChangeNote) parent.getAdapter().getItem(position);
 
 				UIManager.getDialog(MyGiftActivity2.this, "是否删除此订单?", "确定", new View.OnClickListener() {
 

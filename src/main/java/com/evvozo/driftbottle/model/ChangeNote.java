@@ -145,6 +145,14 @@ public class ChangeNote implements Serializable {
 	 */
 	@DatabaseField
 	public String orderId;
+
+	// 支付宝账号 of an ALIPAY exchange
+	@DatabaseField
+	public String address;
+
+	public String getOrderId() {
+		return orderId;
+	}
 	
 	/**
 	 * Equality uses orderId alone, so all entries with a null orderId count as equal to each

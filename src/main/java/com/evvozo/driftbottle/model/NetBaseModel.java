@@ -1,0 +1,22 @@
+package com.evvozo.driftbottle.model;
+
+import java.io.Serializable;
+
+/**
+ * Json实体基类: the status code and message every reply carries (code "0" is success, as DataService.isSuccessStatus reads it).
+ */
+public class NetBaseModel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String msg;
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+}
