@@ -3,7 +3,7 @@ package com.evvozo.driftbottle.model;
 import java.io.Serializable;
 
 /**
- * Json实体基类: the status code and message every reply carries (code "0" is success, as DataService.isSuccessStatus reads it).
+ * Json实体基类: the status code (as text) and message every reply carries.
  */
 public class NetBaseModel implements Serializable {
 
