@@ -158,7 +158,7 @@ public class BindPhoneActivity extends BaseActivity {
         }
     }
 
-    private void initViews() {
+    public void initViews() {
         mPhone = (TextView) findViewById(R.id.iv_user_phone);
 
         // 手机号输入布局,输入获取验证码布局,设置交易密码布局
