@@ -77,6 +77,12 @@ public class AutoScrollTextView extends TextView {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		viewWidth = w;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		Paint paint = getPaint();
 		paint.setColor(getCurrentTextColor());

@@ -48,11 +48,6 @@ public class PickerView extends View {
 		invalidate();
 	}
 
-	/** The item now in the middle. */
-	public String getSelected() {
-		return data.isEmpty() ? null : data.get(centerIndex());
-	}
-
 	private float itemSpace() {
 		return Math.max(1, getHeight() / 3f);
 	}
