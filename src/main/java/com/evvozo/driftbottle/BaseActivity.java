@@ -19,8 +19,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myApp = (MyApplication) getApplication();
-		myApp.addActivitys(this);
+		// Null outside the app's main process (see MyApplication.onCreate).
+		myApp = MyApplication.getApp();
+		if (myApp != null) {
+			myApp.addActivitys(this);
+		}
 		initViews();
 		initDatas();
 		initEvents();
