@@ -568,6 +568,11 @@ public class Api implements ImServer.Hook {
                     "sexType", r.s("sexType"), "url", r.s("url"), "shortPic", r.s("url"), "state", 0, "money", r.i("money"),
                     "totalNum", r.i("totalNum"), "openNum", 0));
             set(b, "bId", b.optString("bottleId"), "ubId", b.optString("bottleId"));
+            // a red packet's rule: "<money>_<number of packets>"
+            java.util.regex.Matcher rule = java.util.regex.Pattern.compile("^(\\d+)_(\\d+)").matcher(r.s("rule"));
+            if (rule.find()) {
+                set(b, "money", Integer.parseInt(rule.group(1)), "totalNum", Integer.parseInt(rule.group(2)));
+            }
             if (b.optInt("money") > 0) {
                 addMoney(r.me(), -b.optInt("money"));
             }
@@ -577,8 +582,13 @@ public class Api implements ImServer.Hook {
         Fn fish = r -> {
             List<JSONObject> sea = new ArrayList<>();
             for (JSONObject b : t("bottles")) {
-                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0
-                        && one("bottleBlack", "userId", r.myId(), "blackUserId", b.optString("userId")) == null) {
+                // sexType 1001: for men (2006) only, 1002: for women (2007) only
+                String sex = b.optString("sexType");
+                boolean allowed = !("1001".equals(sex) || "1002".equals(sex))
+                        || ("1001".equals(sex) ? "2006" : "2007").equals(r.me().optString("identityType"));
+                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed
+                        && one("bottleBlack", "userId", r.myId(), "blackUserId", b.optString("userId")) == null
+                        && one("redOpen", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null) {
                     sea.add(b);
                 }
             }
@@ -586,7 +596,10 @@ public class Api implements ImServer.Hook {
                 return fail(8015, "海里暂时没有瓶子，过会儿再来捞吧");
             }
             JSONObject b = sea.get(random.nextInt(sea.size()));
-            set(b, "state", 1, "pickerId", r.myId());
+            if (b.optInt("money") == 0) {
+                // a red packet stays in the sea until all of it is opened
+                set(b, "state", 1, "pickerId", r.myId());
+            }
             JSONObject v = bottleView(b, r);
             return ok("bottleInfo", v, "reviewList", v.opt("reviewList"), "actionNum", v.opt("actionNum"));
         };
@@ -1535,6 +1548,9 @@ public class Api implements ImServer.Hook {
             }
             int got = opened.size() == total - 1 ? left : Math.max(1, left / (total - opened.size()));
             add("redOpen", "flagId", obj("bottleId", r.s("bottleId"), "userId", r.myId(), "money", got));
+            if (opened.size() + 1 == total) {
+                set(b, "state", 2);
+            }
             addMoney(r.me(), got);
             pushMsg(r.me(), b.optString("userId"), 5013, "bottle", set(bottleView(b, r), "redPacketTargetUser", pub(r.me())));
             return ok("bottleInfo", set(bottleView(b, r), "money", got, "openNum", opened.size() + 1));
