@@ -1,0 +1,120 @@
+package com.elmetec.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.UserManager;
+import com.evvozo.driftbottle.entity.MHandler;
+import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.stubserver.StubServers;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's own requests (DataService) reach the stand-in server, and its replies come back parsed. */
+@RunWith(RobolectricTestRunner.class)
+public class DataServiceStubServerTest {
+
+    static StubServers servers;
+    final Context context = RuntimeEnvironment.getApplication();
+    final Recorder handler = new Recorder();
+
+    /** Keeps each message the app's callbacks send to the handler. */
+    public static class Recorder extends Handler {
+        final List<Message> got = new ArrayList<>();
+
+        public Recorder() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            got.add(Message.obtain(msg));
+        }
+
+        /** Waits for the message what (or a failure) and gives its object. */
+        public Object await(int what) throws InterruptedException {
+            for (int i = 0; i < 400; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Message m : got) {
+                    if (m.what == what || m.what == MHandler.WHAT_LOAD_FAIL) {
+                        got.remove(m);
+                        assertEquals("reply to " + what + ": " + m.obj, what, m.what);
+                        return m.obj;
+                    }
+                }
+                Thread.sleep(50);
+            }
+            throw new AssertionError("no reply " + what);
+        }
+    }
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StubServers.start(0);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @Before
+    public void pointTheAppHere() throws Exception {
+        servers.pointApp();
+    }
+
+    @Test
+    public void registerByPhoneLogInAndQueryUserInfo() throws Exception {
+        JSONObject captcha = new JSONObject().put("userName", "13800000001").put("captchaType", 1);
+        DataService.getCaptcha(captcha, 7, context, handler);
+        String sent = (String) ((Map<?, ?>) handler.await(1001)).get("msg");
+        String code = sent.replaceAll("\\D*(\\d{4}).*", "$1");
+
+        File head = File.createTempFile("head", ".png");
+        try (FileOutputStream out = new FileOutputStream(head)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        JSONObject reg = new JSONObject().put("userName", "13800000001").put("pwd", MoMaUtil.md5("secret1"))
+                .put("captcha", code).put("nickName", "Alice").put("identityType", "2007").put("birthday", "1990-05-01");
+        DataService.newReg(reg, head.getPath(), context, handler);
+        User registered = (User) handler.await(1004);
+        assertEquals("Alice", registered.getNickName());
+        assertTrue(registered.getHeadImg(), registered.getHeadImg().startsWith(DataService.URL_BASE_PORT_UPLOAD + "files/"));
+        assertEquals(registered.getUserId(), UserManager.getInstance().getCurrentUserId());
+
+        DataService.login(new JSONObject().put("userName", "13800000001").put("pwd", MoMaUtil.md5("secret1")), context, handler);
+        assertEquals(registered.getUserId(), ((User) handler.await(1004)).getUserId());
+
+        DataService.queryUserInfo(new JSONObject().put("id", registered.getUserId()), context, handler);
+        User info = (User) handler.await(1000);
+        assertEquals("Alice", info.getNickName());
+        assertEquals("2007", info.getIdentityType());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        DataService.login(new JSONObject().put("userName", "13800000009").put("pwd", MoMaUtil.md5("nope")), context, handler);
+        for (int i = 0; i < 400 && handler.got.stream().noneMatch(m -> m.what == MHandler.WHAT_LOAD_FAIL); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(handler.got.stream().anyMatch(m -> m.what == MHandler.WHAT_LOAD_FAIL && "账号或密码错误".equals(m.obj)));
+    }
+}
