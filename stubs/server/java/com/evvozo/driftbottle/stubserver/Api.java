@@ -945,11 +945,15 @@ public class Api implements ImServer.Hook {
             return ok("blackUserId", r.s("blackUserId"));
         });
         fn("queryBlackUserList", r -> {
-            List<JSONObject> l = new ArrayList<>();
+            List<JSONObject> mine = new ArrayList<>();
             for (JSONObject b : all("black", "userId", r.myId())) {
-                l.add(set(pub(userOf(b.optString("blackUserId"))), "blackType", 1));
+                mine.add(set(pub(userOf(b.optString("blackUserId"))), "blackType", 1));
             }
-            return ok("blackUserList", l, "myBlackUserList", l);
+            List<JSONObject> me = new ArrayList<>();
+            for (JSONObject b : all("black", "blackUserId", r.myId())) {
+                me.add(set(pub(userOf(b.optString("userId"))), "blackType", 2));
+            }
+            return ok("myBlackUserList", mine, "blackUserList", me);
         });
         fn("sayHello", r -> {
             JSONObject me = r.me();
@@ -1258,6 +1262,13 @@ public class Api implements ImServer.Hook {
         throw new Fail(8106, "礼物不存在");
     }
 
+    /** A gift given: its record (recordId, and giftUId the app keys it by). */
+    JSONObject giftLog(JSONObject gift, String from, String to, String bottleId) {
+        JSONObject log = add("giftLog", "recordId", set(copy(gift), "userId", from, "targetId", to, "bottleId", bottleId,
+                "isBack", 0, "type", 0, "giveTime", now()));
+        return set(log, "giftUId", log.optString("recordId"));
+    }
+
     List<JSONObject> giftWall(String userId) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject g : all("giftLog", "targetId", userId)) {
@@ -1281,8 +1292,7 @@ public class Api implements ImServer.Hook {
             int left = addMoney(r.me(), -g.optInt("price"));
             set(target, "charm", target.optInt("charm") + g.optInt("charm"));
             set(r.me(), "fortune", r.me().optInt("fortune") + g.optInt("price"));
-            JSONObject log = add("giftLog", "recordId", set(copy(g), "userId", r.myId(), "targetId", to, "bottleId", r.s("bottleId"),
-                    "giftUId", String.valueOf(ids + 1), "isBack", 0, "type", 0, "giveTime", now()));
+            JSONObject log = giftLog(g, r.myId(), to, r.s("bottleId"));
             pushMsg(r.me(), to, 5007, "text", g.optString("giftName"), "gift", g);
             return ok("shanbei", left, "recordId", log.optLong("recordId"));
         });
@@ -1717,7 +1727,7 @@ public class Api implements ImServer.Hook {
             addMoney(r.me(), -price);
             JSONObject to = userOf(r.s("toUserId"));
             set(to, "charm", to.optInt("charm") + 1);
-            add("giftLog", "recordId", set(gift("1"), "userId", r.myId(), "targetId", r.s("toUserId"), "bottleId", r.s("bottleId"), "isBack", 0));
+            giftLog(gift("1"), r.myId(), r.s("toUserId"), r.s("bottleId"));
             return ok("shanbei", r.me().optInt("shanbei"));
         });
         fn("getEncounter", r -> {
