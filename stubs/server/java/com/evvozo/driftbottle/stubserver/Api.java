@@ -606,9 +606,9 @@ public class Api implements ImServer.Hook {
         fn("getBottle", fish);
         fn("getOtherBottle", fish);
         fn("dealBottle", r -> {
-            // dealType: 1 throw back into the sea, else keep it (it then leaves the sea)
+            // dealType 101: thrown back into the sea; else kept (it leaves the sea)
             JSONObject b = need("bottles", "瓶子", "bottleId", r.s("bottleId"));
-            set(b, "state", r.i("dealType") == 1 ? 0 : 2);
+            set(b, "state", r.i("dealType") == 101 ? 0 : 2);
             if (!r.s("content").isEmpty()) {
                 add("reviews", "reId", obj("targetId", r.s("bottleId"), "userId", r.myId(), "reContent", r.s("content")));
             }
