@@ -229,11 +229,9 @@ public class Api implements ImServer.Hook {
         t(table).removeIf(which);
     }
 
-    /** Adds or removes the relation record (kv) and says whether it now exists. */
-    boolean toggle(String table, Object... kv) {
-        JSONObject o = one(table, kv);
-        if (o != null) {
-            t(table).remove(o);
+    /** Adds the relation record (kv) once (a like is given once); true when it is new. */
+    boolean mark(String table, Object... kv) {
+        if (one(table, kv) != null) {
             return false;
         }
         add(table, "id", obj(kv));
@@ -614,7 +612,10 @@ public class Api implements ImServer.Hook {
             }
             return ok();
         });
-        fn("loveBottle", r -> ok("isLove", toggle("loves", "targetId", r.s("bottleId"), "userId", r.myId()) ? 1 : 0));
+        fn("loveBottle", r -> {
+            mark("loves", "targetId", r.s("bottleId"), "userId", r.myId());
+            return ok("supportNum", all("loves", "targetId", r.s("bottleId")).size());
+        });
         fn("delBottle", r -> {
             need("bottles", "瓶子", "bottleId", r.s("bottleId"), "userId", r.myId());
             remove("bottles", b -> eq(b, "bottleId", r.s("bottleId")));
@@ -716,7 +717,10 @@ public class Api implements ImServer.Hook {
             JSONObject c = add("reviews", "reId", obj("targetId", r.s("bottleId"), "userId", r.myId(), "reContent", r.s("reContent")));
             return ok("reContent", c.optString("reContent"), "reId", c.optLong("reId"));
         });
-        fn("loveBottleReview", r -> ok("isLove", toggle("loves", "targetId", "r" + r.s("reId"), "userId", r.myId()) ? 1 : 0));
+        fn("loveBottleReview", r -> {
+            mark("loves", "targetId", "r" + r.s("reId"), "userId", r.myId());
+            return ok("supportNum", all("loves", "targetId", "r" + r.s("reId")).size());
+        });
         fn("delBottleReview", r -> {
             remove("reviews", c -> eq(c, "reId", r.s("reId")) && eq(c, "userId", r.myId()));
             return ok("reId", r.s("reId"));
@@ -1017,9 +1021,10 @@ public class Api implements ImServer.Hook {
         });
         fn("lovePic", r -> {
             JSONObject p = need("pics", "照片", "picId", r.s("picId"));
-            toggle("loves", "targetId", "p" + r.s("picId"), "userId", r.myId());
             JSONObject owner = userOf(p.optString("userId"));
-            set(owner, "charm", owner.optInt("charm") + 1);
+            if (mark("loves", "targetId", "p" + r.s("picId"), "userId", r.myId())) {
+                set(owner, "charm", owner.optInt("charm") + 1);
+            }
             return ok("charm", owner.optInt("charm"), "loveNum", all("loves", "targetId", "p" + r.s("picId")).size());
         });
         fn("photoLove", r -> {
@@ -1204,13 +1209,16 @@ public class Api implements ImServer.Hook {
             return ok("reviewInfo", v);
         });
         fn("love", r -> {
-            boolean on = toggle("loves", "targetId", "s" + r.s("id"), "userId", r.myId());
-            if (on) {
-                notice(need("secrets", "秘密", "secretId", r.s("id")), r.me(), "support", null);
+            JSONObject secret = need("secrets", "秘密", "secretId", r.s("id"));
+            if (mark("loves", "targetId", "s" + r.s("id"), "userId", r.myId())) {
+                notice(secret, r.me(), "support", null);
             }
-            return ok("isSupported", on ? 1 : 0, "supportNum", all("loves", "targetId", "s" + r.s("id")).size());
+            return ok("supportNum", all("loves", "targetId", "s" + r.s("id")).size());
         });
-        fn("loveReview", r -> ok("isSupported", toggle("loves", "targetId", "r" + r.s("reId"), "userId", r.myId()) ? 1 : 0));
+        fn("loveReview", r -> {
+            mark("loves", "targetId", "r" + r.s("reId"), "userId", r.myId());
+            return ok("supportNum", all("loves", "targetId", "r" + r.s("reId")).size());
+        });
         fn("delReview", r -> {
             remove("reviews", c -> eq(c, "reId", r.s("reId")) && (r.i("delType") == 101 || eq(c, "userId", r.myId())));
             return ok("reId", r.s("reId"));
