@@ -1575,8 +1575,11 @@ public class Api implements ImServer.Hook {
         });
         fn("queryMsgRed", r -> {
             JSONObject b = need("bottles", "红包", "bottleId", r.s("bottleId"));
-            boolean open = one("redOpen", "bottleId", r.s("bottleId"), "userId", r.myId()) != null;
-            return ok("redBottleInfo", bottleView(b, r), "msgRedState", open ? 1 : 0);
+            // 1: opened by the asker or all taken, 2: expired after a day, 0: still to open
+            boolean open = one("redOpen", "bottleId", r.s("bottleId"), "userId", r.myId()) != null
+                    || all("redOpen", "bottleId", r.s("bottleId")).size() >= Math.max(1, b.optInt("totalNum"));
+            int state = open ? 1 : now() - b.optLong("createTime") > 86400000L ? 2 : 0;
+            return ok("redBottleInfo", bottleView(b, r), "msgRedState", state);
         });
         fn("queryRedBottleInfo", r -> {
             List<JSONObject> l = new ArrayList<>();
