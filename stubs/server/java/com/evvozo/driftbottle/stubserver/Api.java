@@ -1428,18 +1428,22 @@ public class Api implements ImServer.Hook {
         return c;
     }
 
-    /** Result of a finished game for its creator: win, draw or lose by the two contents. */
+    /**
+     * The finger game's result for userId as "win_draw_lose", or "" while a hand is missing: the
+     * creator's hand (content) against the receiver's (fgiContent); 0 stone beats 1 scissors, which
+     * beat 2 cloth, which beats stone.
+     */
     String result(JSONObject g, String userId) {
         String a = g.optString("content");
         String b = g.optString("fgiContent");
-        if (a.isEmpty() || b.isEmpty()) {
+        if (!a.matches("[012]") || !b.matches("[012]")) {
             return "";
         }
-        int c = Integer.compare(a.hashCode() % 3, b.hashCode() % 3);
+        int beat = (Integer.parseInt(b) - Integer.parseInt(a) + 3) % 3; // 1: creator wins, 2: receiver wins
         if (!eq(g, "userId", userId)) {
-            c = -c;
+            beat = beat == 0 ? 0 : 3 - beat;
         }
-        return c > 0 ? "1_0_0" : c == 0 ? "0_1_0" : "0_0_1";
+        return beat == 1 ? "1_0_0" : beat == 0 ? "0_1_0" : "0_0_1";
     }
 
     JSONObject record(String userId) {
@@ -1495,6 +1499,12 @@ public class Api implements ImServer.Hook {
                 set(g, creator ? "content" : "fgiContent", r.s("content"));
             }
             set(g, creator ? "createState" : "receiveState", state);
+            String res = result(g, g.optString("userId"));
+            if (!res.isEmpty() && !g.optBoolean("settled")) {
+                // the creator's stake: back to the creator unless the receiver won
+                addMoney(userOf(res.equals("0_0_1") ? g.optString("receiveUserId") : g.optString("userId")), g.optInt("money"));
+                set(g, "settled", true);
+            }
             JSONObject reply = ok("gameBottleInfo", gameView(g), "state", state, "playNumResult", record(r.myId()));
             return result(g, r.myId()).isEmpty() || state != 4 ? reply : set(reply, "code", 100010);
         };
