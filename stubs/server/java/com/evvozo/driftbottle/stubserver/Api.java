@@ -529,11 +529,14 @@ public class Api implements ImServer.Hook {
         return obj("type", "0", "content", old ? "有新版本 4.2.0" : "", "appUrl", old ? base + "files/driftbottle.apk" : "");
     }
 
+    /** What can be bought, by type: 1 VIP months, 2 scallops, 3 call charge (yuan in price). */
     List<JSONObject> prices(int type) {
         List<JSONObject> l = new ArrayList<>();
-        int[] p = type == 1 ? new int[] {30, 80, 150} : new int[] {6, 30, 98};
+        int[][] p = type == 1 ? new int[][] {{1, 30}, {3, 80}, {6, 150}} : type == 2 ? new int[][] {{60, 6}, {300, 30}, {980, 98}}
+                : new int[][] {{10, 10}, {50, 50}, {100, 100}};
+        String unit = type == 1 ? "个月VIP" : type == 2 ? "扇贝" : "元话费";
         for (int i = 0; i < p.length; i++) {
-            l.add(obj("id", i + 1, "type", type, "price", p[i], "num", p[i] * 10, "name", p[i] + "元"));
+            l.add(obj("id", String.valueOf(i + 1), "name", p[i][0] + unit, "icon", "", "price", p[i][1], "disPrice", p[i][1], "disName", ""));
         }
         return l;
     }
