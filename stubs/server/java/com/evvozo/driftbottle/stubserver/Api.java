@@ -902,6 +902,9 @@ public class Api implements ImServer.Hook {
         if (!"0".equals(type) || body == null || one("users", "userId", toId) == null) {
             return false;
         }
+        if ("5007".equals(ev.get("subType")) && !giftInChat(fromId, toId, body)) {
+            return true; // a gift the sender can't pay for goes nowhere
+        }
         keepMsg(fromId, toId, id, ev.get("subType"), body);
         im.send(fromId, id, event("1", "2003", 0), null);
         return true;
@@ -1271,6 +1274,25 @@ public class Api implements ImServer.Hook {
             }
         }
         throw new Fail(8106, "礼物不存在");
+    }
+
+    /** A gift sent in chat (msgContent.gift with its price and charm): paid for, or refused. */
+    boolean giftInChat(String fromId, String toId, String body) {
+        try {
+            JSONObject gift = new JSONObject(body).getJSONObject("msgContent").getJSONObject("gift");
+            JSONObject from = userOf(fromId);
+            if (from.optInt("shanbei") < gift.optInt("price")) {
+                return false;
+            }
+            addMoney(from, -gift.optInt("price"));
+            set(from, "fortune", from.optInt("fortune") + gift.optInt("price"));
+            JSONObject to = userOf(toId);
+            set(to, "charm", to.optInt("charm") + gift.optInt("charm"));
+            giftLog(gift, fromId, toId, "");
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** A gift given: its record (recordId, and giftUId the app keys it by). */
