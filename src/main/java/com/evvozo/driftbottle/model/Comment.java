@@ -28,6 +28,8 @@ public class Comment implements Serializable {
 	private int state;
 	private long createTime;
 	private long reTime;
+	/** The bottle a bottle-moving notice (queryBottleMoving) is about. */
+	public String bottleId;
 
 	/**
 	 * key tells which node of a bottle the comment came from (BottleInfo.parse); every node

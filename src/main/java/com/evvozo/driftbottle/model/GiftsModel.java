@@ -16,6 +16,8 @@ public class GiftsModel implements Serializable {
 	private int charm;
 	private String isNew;
 	public int giftType;
+	/** 礼物ID, sent with giveGift */
+	public String giftId;
 
 	public String getGiftName() {
 		return giftName;

@@ -1,10 +1,16 @@
 package com.evvozo.driftbottle.model;
 
 /**
- * Reply to giveGift; only its status is read.
+ * Reply to giveGift: the scallops left.
  */
 public class QueryShanbeiBModel extends NetBaseModel {
 
 	private static final long serialVersionUID = 1L;
+
+	private int shanbei;
+
+	public int getShanbei() {
+		return shanbei;
+	}
 
 }
