@@ -239,7 +239,7 @@ public class QuestionBottleMoreCommentActivity extends BaseActivity implements E
 		mFace = (ImageButton) findViewById(R.id.bottle_detail_face_ib);
 		mEmojiKeyboard = (EmojiKeyboard) findViewById(R.id.bottle_detail_face);
 		mFaceContainer = findViewById(R.id.bottle_detail_face_container);
-		mAnonymous = (ToggleButton) findViewById(R.id.bottle_comments_anonymous);
+		mAnonymous = (ToggleButton) findViewById(R.id.bottle_detail_comments_anonymous);
 		mPullToRefreshListView = (PullToRefreshListView)findViewById(R.id.bottle_detail_lv);
 
 		// Created before initDatas so the adapter is built around a non-null list.
