@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,6 +152,10 @@ public class BottleDetailActivity extends BaseActivity {
 		mInput = (EditText) findViewById(R.id.bottle_detail_input);
 		mHeader = View.inflate(this, R.layout.header_bottle_detail, null);
 		mListView.addHeaderView(mHeader);
+		((ImageView) mHeader.findViewById(R.id.comm_support_icon)).setImageResource(R.drawable.support_small_nor);
+		for (int id : new int[] { R.id.bottle_detail_content_img, R.id.comm_support_icon, R.id.comm_support_text }) {
+			mHeader.findViewById(id).setOnClickListener(this);
+		}
 	}
 
 	@Override
@@ -188,12 +193,19 @@ public class BottleDetailActivity extends BaseActivity {
 		bottle = info;
 		User owner = info.userInfo;
 		if (owner != null) {
-			User.setUserInfo((ImageView) mHeader.findViewById(R.id.bottle_detail_head),
-					(TextView) mHeader.findViewById(R.id.bottle_detail_name), null, owner.getTempHeadImg(),
-					owner.getIdentityType(), owner.getNickName(), owner.getIsVIP(), owner.getLevel(), null);
+			User.setUserInfo((ImageView) mHeader.findViewById(R.id.bottle_detail_portrait),
+					(TextView) mHeader.findViewById(R.id.bottle_detail_name),
+					(LinearLayout) mHeader.findViewById(R.id.header_bottle_detail_hlv), owner.getTempHeadImg(),
+					owner.getIdentityType(), owner.getNickName(), owner.getIsVIP(), owner.getLevel(),
+					owner.getBadgeList());
 		}
-		((TextView) mHeader.findViewById(R.id.bottle_detail_content)).setText(info.content);
-		ImageView img = (ImageView) mHeader.findViewById(R.id.bottle_detail_img);
+		TextView content = (TextView) mHeader.findViewById(R.id.bottle_detail_content_text);
+		content.setVisibility(TextUtils.isEmpty(info.content) ? View.GONE : View.VISIBLE);
+		content.setText(info.content);
+		TextView time = (TextView) mHeader.findViewById(R.id.comm_time);
+		time.setVisibility(View.VISIBLE);
+		time.setText(Te.formatTime(info.createTime));
+		ImageView img = (ImageView) mHeader.findViewById(R.id.bottle_detail_content_img);
 		if (!TextUtils.isEmpty(info.shortPic)) {
 			img.setVisibility(View.VISIBLE);
 			ImageManager.display(info.shortPic, img);
@@ -208,9 +220,8 @@ public class BottleDetailActivity extends BaseActivity {
 	}
 
 	private void showCounts() {
-		((TextView) mHeader.findViewById(R.id.bottle_detail_support))
-				.setText(getString(R.string.bottle_detail_support, bottle.supportNum));
-		((TextView) mHeader.findViewById(R.id.bottle_detail_comment_num))
+		((TextView) mHeader.findViewById(R.id.comm_support_text)).setText(String.valueOf(bottle.supportNum));
+		((TextView) mHeader.findViewById(R.id.comm_comment))
 				.setText(getString(R.string.bottle_detail_comment_num, bottle.reviewNum));
 	}
 
@@ -220,12 +231,15 @@ public class BottleDetailActivity extends BaseActivity {
 		case R.id.action_bar_left_iv:
 			finish();
 			return;
-		case R.id.bottle_detail_head:
+		case R.id.comm_comment:
+			mInput.requestFocus();
+			return;
+		case R.id.bottle_detail_portrait:
 			if (bottle != null && bottle.userInfo != null) {
 				SkipManager.goVzone(this, bottle.userInfo.getUserId());
 			}
 			return;
-		case R.id.bottle_detail_img:
+		case R.id.bottle_detail_content_img:
 			showImages();
 			return;
 		}
@@ -240,7 +254,8 @@ public class BottleDetailActivity extends BaseActivity {
 		param.put("userId", mySelf.getUserId());
 		param.put("bottleId", bottleId);
 		switch (v.getId()) {
-		case R.id.bottle_detail_support:
+		case R.id.comm_support_icon:
+		case R.id.comm_support_text:
 			DataService.loveBottle(param, this, handler);
 			break;
 		case R.id.bottle_detail_send:
