@@ -44,4 +44,32 @@ public class GameOpponentModel implements Serializable {
 	public void setPosition(int position) {
 		this.position = position;
 	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public String getHeadImg() {
+		return headImg;
+	}
+
+	public String getBottleId() {
+		return bottleId;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public int getMoney() {
+		return money;
+	}
+
+	public int getPosition() {
+		return position;
+	}
 }
