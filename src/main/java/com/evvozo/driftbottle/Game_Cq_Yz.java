@@ -42,6 +42,7 @@ public class Game_Cq_Yz extends Game_Cq_Activity {
 					BroadcastUtil.bToChat(chatMsg, 2, Game_Cq_Yz.this);
 				}
 				setResult(RESULT_OK, new Intent().putExtra("position", model.getPosition()));
+				BroadcastUtil.bToGameRecord(Game_Cq_Yz.this);
 			}
 		}
 	};
