@@ -19,7 +19,7 @@ public class GameActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_game);
-		Ti.addView(this, R.string.lbl_game);
+		Ti.addView(this, R.string.label_game);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -25,7 +25,7 @@ public class Game_Cq_Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_game_cq);
-		Ti.addView(this, null, R.string.lbl_close, -1, R.string.games_title, null, -1);
+		Ti.addView(this, null, R.string.games_close, -1, R.string.games_title, null, -1);
 		super.onCreate(savedInstanceState);
 	}
 
