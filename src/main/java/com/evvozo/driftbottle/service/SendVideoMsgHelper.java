@@ -242,7 +242,7 @@ public class SendVideoMsgHelper {
         }finally {
             try {
                 retriever.release();
-            }catch (RuntimeException ex){
+            }catch (java.io.IOException | RuntimeException ex){
                 ex.printStackTrace();
             }
         }
