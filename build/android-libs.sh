@@ -14,7 +14,7 @@ done
 for lib in "$target"/libs/*/; do
   if [ -f "$lib/classes.jar" ]; then
     case "$lib" in
-      */monitor-*|*/espresso-*|*/tracing-*) out="$target/test-classes" ;;
+      */androidx.*) out="$target/test-classes" ;;
       *) out="$target/classes" ;;
     esac
     unzip -qo "$lib/classes.jar" -d "$out"
@@ -36,6 +36,6 @@ aapt package -f -m --auto-add-overlay \
   -I "$framework" -F "$apk"
 # viewpagerindicator's private hasDividerBeforeChildAt clashes with the public one of newer LinearLayout
 sed -i 's/private boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
-  "$target/libs/library-2.4.1/src/com/viewpagerindicator/IcsLinearLayout.java"
+  "$target/libs/com.viewpagerindicator.library-2.4.1/src/com/viewpagerindicator/IcsLinearLayout.java"
 # The first commit holds the app's own Manifest class; aapt's copy of it would stand twice.
 rm -f "$target/generated-sources/r/com/evvozo/driftbottle/Manifest.java"
