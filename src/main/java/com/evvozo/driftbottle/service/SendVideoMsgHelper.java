@@ -242,7 +242,7 @@ public class SendVideoMsgHelper {
         }finally {
             try {
                 retriever.release();
-            }catch (RuntimeException ex){
+            }catch (Exception ex){
                 ex.printStackTrace();
             }
         }
