@@ -242,7 +242,7 @@ public class SendVideoMsgHelper {
         }finally {
             try {
                 retriever.release();
-            }catch (Exception ex){
+            }catch (java.io.IOException | RuntimeException ex){
                 ex.printStackTrace();
             }
         }
