@@ -86,7 +86,7 @@ public class ImServer {
                 handler.setServerRuntimeContext(context);
                 acceptor.setHandler(handler);
                 acceptor.setReuseAddress(true);
-                acceptor.bind(new InetSocketAddress("127.0.0.1", port));
+                acceptor.bind(new InetSocketAddress(StubServers.HOST, port));
             }
 
             public void stop() {

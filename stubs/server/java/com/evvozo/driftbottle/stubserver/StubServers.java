@@ -13,6 +13,8 @@ public class StubServers {
 
     public static final String IM_DOMAIN = "chat.driftbottle.example";
     public static final int IM_PORT = 5222;
+    /** The loopback address the servers listen on (-Dstub.host, so that runs side by side keep apart). */
+    public static final String HOST = System.getProperty("stub.host", "127.0.0.1");
 
     public final Api api = new Api();
     public ApiServer http;
@@ -50,7 +52,7 @@ public class StubServers {
     }
 
     public void pointApp() throws Exception {
-        pointApp("127.0.0.1", http.port());
+        pointApp(HOST, http.port());
     }
 
     /** The stand-in keys: [sign key MD5 upper-case, AES key bytes], from the file named by bottle.keys. */
@@ -65,7 +67,7 @@ public class StubServers {
 
     public static void main(String[] args) throws Exception {
         StubServers s = start(Integer.getInteger("stub.http.port", 6666));
-        System.out.println("Stand-in HTTP API on http://127.0.0.1:" + s.http.port() + "/, XMPP "
-                + IM_DOMAIN + " on 127.0.0.1:" + IM_PORT);
+        System.out.println("Stand-in HTTP API on http://" + HOST + ":" + s.http.port() + "/, XMPP "
+                + IM_DOMAIN + " on " + HOST + ":" + IM_PORT);
     }
 }
