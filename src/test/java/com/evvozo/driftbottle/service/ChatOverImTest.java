@@ -75,7 +75,7 @@ public class ChatOverImTest {
         IMService im = Robolectric.setupService(IMService.class);
         im.init(true, context);
 
-        bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1").setPort(5222)
+        bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST).setPort(StubServers.IM_PORT)
                 .setServiceName(DOMAIN).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         bob.connect();
         bob.login(bobId, bobInfo.getString("auth"), "phone");
