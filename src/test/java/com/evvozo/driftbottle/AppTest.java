@@ -1,0 +1,108 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.entity.MHandler;
+import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.stubserver.StubServers;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the job tests share: the stand-in servers, the app pointed at them, and users made through the app's own code. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServers servers;
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StubServers.start(0);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @Before
+    public void pointTheAppHere() throws Exception {
+        servers.pointApp();
+    }
+
+    /** Keeps each message the app's callbacks send to the handler. */
+    public static class Recorder extends Handler {
+        public final List<Message> got = new ArrayList<>();
+
+        public Recorder() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            got.add(Message.obtain(msg));
+        }
+
+        /** Waits for the message what (or a failure) and gives its object. */
+        public Object await(int what) throws InterruptedException {
+            for (int i = 0; i < 400; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Message m : got) {
+                    if (m.what == what || m.what == MHandler.WHAT_LOAD_FAIL) {
+                        got.remove(m);
+                        assertEquals("reply to " + what + ": " + m.obj, what, m.what);
+                        return m.obj;
+                    }
+                }
+                Thread.sleep(50);
+            }
+            throw new AssertionError("no reply " + what);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Registers a user by phone as RegisterActivity does (captcha, then newReg); the app keeps them logged in. */
+    public User signUp(String phone, String nickName, String password) throws Exception {
+        Recorder handler = new Recorder();
+        DataService.getCaptcha(new JSONObject().put("userName", phone).put("captchaType", 1), 7, context, handler);
+        String sent = (String) ((Map<?, ?>) handler.await(1001)).get("msg");
+        File head = File.createTempFile("head", ".png");
+        try (FileOutputStream out = new FileOutputStream(head)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        JSONObject reg = new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5(password))
+                .put("captcha", sent.replaceAll("\\D*(\\d{4}).*", "$1")).put("nickName", nickName)
+                .put("identityType", "2007").put("birthday", "1990-05-01");
+        DataService.newReg(reg, head.getPath(), context, handler);
+        return (User) handler.await(1004);
+    }
+}
