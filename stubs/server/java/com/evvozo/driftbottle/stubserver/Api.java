@@ -229,11 +229,9 @@ public class Api implements ImServer.Hook {
         t(table).removeIf(which);
     }
 
-    /** Adds or removes the relation record (kv) and says whether it now exists. */
-    boolean toggle(String table, Object... kv) {
-        JSONObject o = one(table, kv);
-        if (o != null) {
-            t(table).remove(o);
+    /** Adds the relation record (kv) once (a like is given once); true when it is new. */
+    boolean mark(String table, Object... kv) {
+        if (one(table, kv) != null) {
             return false;
         }
         add(table, "id", obj(kv));
@@ -606,15 +604,18 @@ public class Api implements ImServer.Hook {
         fn("getBottle", fish);
         fn("getOtherBottle", fish);
         fn("dealBottle", r -> {
-            // dealType: 1 throw back into the sea, else keep it (it then leaves the sea)
+            // dealType 101: thrown back into the sea; else kept (it leaves the sea)
             JSONObject b = need("bottles", "瓶子", "bottleId", r.s("bottleId"));
-            set(b, "state", r.i("dealType") == 1 ? 0 : 2);
+            set(b, "state", r.i("dealType") == 101 ? 0 : 2);
             if (!r.s("content").isEmpty()) {
                 add("reviews", "reId", obj("targetId", r.s("bottleId"), "userId", r.myId(), "reContent", r.s("content")));
             }
             return ok();
         });
-        fn("loveBottle", r -> ok("isLove", toggle("loves", "targetId", r.s("bottleId"), "userId", r.myId()) ? 1 : 0));
+        fn("loveBottle", r -> {
+            mark("loves", "targetId", r.s("bottleId"), "userId", r.myId());
+            return ok("supportNum", all("loves", "targetId", r.s("bottleId")).size());
+        });
         fn("delBottle", r -> {
             need("bottles", "瓶子", "bottleId", r.s("bottleId"), "userId", r.myId());
             remove("bottles", b -> eq(b, "bottleId", r.s("bottleId")));
@@ -716,7 +717,10 @@ public class Api implements ImServer.Hook {
             JSONObject c = add("reviews", "reId", obj("targetId", r.s("bottleId"), "userId", r.myId(), "reContent", r.s("reContent")));
             return ok("reContent", c.optString("reContent"), "reId", c.optLong("reId"));
         });
-        fn("loveBottleReview", r -> ok("isLove", toggle("loves", "targetId", "r" + r.s("reId"), "userId", r.myId()) ? 1 : 0));
+        fn("loveBottleReview", r -> {
+            mark("loves", "targetId", "r" + r.s("reId"), "userId", r.myId());
+            return ok("supportNum", all("loves", "targetId", "r" + r.s("reId")).size());
+        });
         fn("delBottleReview", r -> {
             remove("reviews", c -> eq(c, "reId", r.s("reId")) && eq(c, "userId", r.myId()));
             return ok("reId", r.s("reId"));
@@ -945,11 +949,15 @@ public class Api implements ImServer.Hook {
             return ok("blackUserId", r.s("blackUserId"));
         });
         fn("queryBlackUserList", r -> {
-            List<JSONObject> l = new ArrayList<>();
+            List<JSONObject> mine = new ArrayList<>();
             for (JSONObject b : all("black", "userId", r.myId())) {
-                l.add(set(pub(userOf(b.optString("blackUserId"))), "blackType", 1));
+                mine.add(set(pub(userOf(b.optString("blackUserId"))), "blackType", 1));
             }
-            return ok("blackUserList", l, "myBlackUserList", l);
+            List<JSONObject> me = new ArrayList<>();
+            for (JSONObject b : all("black", "blackUserId", r.myId())) {
+                me.add(set(pub(userOf(b.optString("userId"))), "blackType", 2));
+            }
+            return ok("myBlackUserList", mine, "blackUserList", me);
         });
         fn("sayHello", r -> {
             JSONObject me = r.me();
@@ -1013,9 +1021,10 @@ public class Api implements ImServer.Hook {
         });
         fn("lovePic", r -> {
             JSONObject p = need("pics", "照片", "picId", r.s("picId"));
-            toggle("loves", "targetId", "p" + r.s("picId"), "userId", r.myId());
             JSONObject owner = userOf(p.optString("userId"));
-            set(owner, "charm", owner.optInt("charm") + 1);
+            if (mark("loves", "targetId", "p" + r.s("picId"), "userId", r.myId())) {
+                set(owner, "charm", owner.optInt("charm") + 1);
+            }
             return ok("charm", owner.optInt("charm"), "loveNum", all("loves", "targetId", "p" + r.s("picId")).size());
         });
         fn("photoLove", r -> {
@@ -1185,8 +1194,8 @@ public class Api implements ImServer.Hook {
             return ok("secretInfo", set(s, "reviewInfo", reviewView(need("reviews", "评论", "reId", r.s("reId")))));
         });
         fn("addNewReview", r -> {
-            // type 1000 a secret, 1002 a bottle
-            String target = (r.i("type") == 1002 ? "" : "s") + r.s("id");
+            // type 1000: on a secret; 1002: on a question bottle's answer (id: its flagId)
+            String target = (r.i("type") == 1002 ? "a" : "s") + r.s("id");
             JSONObject c = add("reviews", "reId", obj("targetId", target, "userId", r.myId(), "reContent", r.s("reContent"),
                     "parentId", r.s("parentId"), "toUserId", r.s("toUserId"), "isSecret", r.s("isSecret"), "toIsSecret", r.s("toIsSecret")));
             if (!r.s("parentId").isEmpty()) {
@@ -1200,13 +1209,16 @@ public class Api implements ImServer.Hook {
             return ok("reviewInfo", v);
         });
         fn("love", r -> {
-            boolean on = toggle("loves", "targetId", "s" + r.s("id"), "userId", r.myId());
-            if (on) {
-                notice(need("secrets", "秘密", "secretId", r.s("id")), r.me(), "support", null);
+            JSONObject secret = need("secrets", "秘密", "secretId", r.s("id"));
+            if (mark("loves", "targetId", "s" + r.s("id"), "userId", r.myId())) {
+                notice(secret, r.me(), "support", null);
             }
-            return ok("isSupported", on ? 1 : 0, "supportNum", all("loves", "targetId", "s" + r.s("id")).size());
+            return ok("supportNum", all("loves", "targetId", "s" + r.s("id")).size());
         });
-        fn("loveReview", r -> ok("isSupported", toggle("loves", "targetId", "r" + r.s("reId"), "userId", r.myId()) ? 1 : 0));
+        fn("loveReview", r -> {
+            mark("loves", "targetId", "r" + r.s("reId"), "userId", r.myId());
+            return ok("supportNum", all("loves", "targetId", "r" + r.s("reId")).size());
+        });
         fn("delReview", r -> {
             remove("reviews", c -> eq(c, "reId", r.s("reId")) && (r.i("delType") == 101 || eq(c, "userId", r.myId())));
             return ok("reId", r.s("reId"));
@@ -1258,6 +1270,13 @@ public class Api implements ImServer.Hook {
         throw new Fail(8106, "礼物不存在");
     }
 
+    /** A gift given: its record (recordId, and giftUId the app keys it by). */
+    JSONObject giftLog(JSONObject gift, String from, String to, String bottleId) {
+        JSONObject log = add("giftLog", "recordId", set(copy(gift), "userId", from, "targetId", to, "bottleId", bottleId,
+                "isBack", 0, "type", 0, "giveTime", now()));
+        return set(log, "giftUId", log.optString("recordId"));
+    }
+
     List<JSONObject> giftWall(String userId) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject g : all("giftLog", "targetId", userId)) {
@@ -1281,8 +1300,7 @@ public class Api implements ImServer.Hook {
             int left = addMoney(r.me(), -g.optInt("price"));
             set(target, "charm", target.optInt("charm") + g.optInt("charm"));
             set(r.me(), "fortune", r.me().optInt("fortune") + g.optInt("price"));
-            JSONObject log = add("giftLog", "recordId", set(copy(g), "userId", r.myId(), "targetId", to, "bottleId", r.s("bottleId"),
-                    "giftUId", String.valueOf(ids + 1), "isBack", 0, "type", 0, "giveTime", now()));
+            JSONObject log = giftLog(g, r.myId(), to, r.s("bottleId"));
             pushMsg(r.me(), to, 5007, "text", g.optString("giftName"), "gift", g);
             return ok("shanbei", left, "recordId", log.optLong("recordId"));
         });
@@ -1557,8 +1575,11 @@ public class Api implements ImServer.Hook {
         });
         fn("queryMsgRed", r -> {
             JSONObject b = need("bottles", "红包", "bottleId", r.s("bottleId"));
-            boolean open = one("redOpen", "bottleId", r.s("bottleId"), "userId", r.myId()) != null;
-            return ok("redBottleInfo", bottleView(b, r), "msgRedState", open ? 1 : 0);
+            // 1: opened by the asker or all taken, 2: expired after a day, 0: still to open
+            boolean open = one("redOpen", "bottleId", r.s("bottleId"), "userId", r.myId()) != null
+                    || all("redOpen", "bottleId", r.s("bottleId")).size() >= Math.max(1, b.optInt("totalNum"));
+            int state = open ? 1 : now() - b.optLong("createTime") > 86400000L ? 2 : 0;
+            return ok("redBottleInfo", bottleView(b, r), "msgRedState", state);
         });
         fn("queryRedBottleInfo", r -> {
             List<JSONObject> l = new ArrayList<>();
@@ -1717,7 +1738,7 @@ public class Api implements ImServer.Hook {
             addMoney(r.me(), -price);
             JSONObject to = userOf(r.s("toUserId"));
             set(to, "charm", to.optInt("charm") + 1);
-            add("giftLog", "recordId", set(gift("1"), "userId", r.myId(), "targetId", r.s("toUserId"), "bottleId", r.s("bottleId"), "isBack", 0));
+            giftLog(gift("1"), r.myId(), r.s("toUserId"), r.s("bottleId"));
             return ok("shanbei", r.me().optInt("shanbei"));
         });
         fn("getEncounter", r -> {
