@@ -30,7 +30,8 @@ public class Api implements ImServer.Hook {
     ImServer im;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, List<JSONObject>> tables = new HashMap<>();
-    final Map<String, String> captchas = new HashMap<>();
+    /** The codes sent by SMS, by phone (tests read them as the phone would). */
+    public final Map<String, String> captchas = new HashMap<>();
     final Map<String, Fn> fns = new HashMap<>();
     final Random random = new Random();
     long ids = 1000;
@@ -468,7 +469,7 @@ public class Api implements ImServer.Hook {
         });
         fn("queryServerTime", r -> ok("serverTime", now()));
         fn("init", r -> ok("initInfo", obj("isVIP", r.me == null ? 0 : r.me.optInt("isVIP"), "hasBrush", r.me == null ? 0 : r.me.optInt("hasBrush"),
-                "sysNotice", "", "thawTime", "", "versionInfo", versionInfo(r), "screenBaseInfo", obj("screenVersion", r.i("screenVersion")))));
+                "sysNotice", "", "thawTime", "", "versionInfo", versionInfo(r))));
         // an update is offered only to a version older than the newest this server knows
         fn("queryVersion", r -> r.p.optInt("vers") < LATEST_VERSION ? ok("versionInfo", versionInfo(r)) : fail(8000, "已是最新版本"));
         fn("queryConstantData", r -> {

@@ -1,0 +1,76 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.UserManager;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Register by phone from the login choice: the code sent by SMS, then the profile and password. */
+public class RegisterByPhoneTest extends AppTest {
+
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aNewUserRegistersWithPhoneCodeProfileAndPassword() throws Exception {
+        Activity chose = Robolectric.buildActivity(LoginChoseActivity.class).setup().get();
+        chose.findViewById(R.id.tv_register).performClick();
+        Activity phone = next(chose);
+        ((EditText) phone.findViewById(R.id.et_user_phone)).setText("13800000021");
+        phone.findViewById(R.id.input_phone_get_v_code_bt).performClick();
+        waitUntil(() -> servers.api.captchas.containsKey("13800000021")
+                && !phone.findViewById(R.id.input_phone_get_v_code_bt).isEnabled());
+        ((EditText) phone.findViewById(R.id.input_phone_v_code_et)).setText(servers.api.captchas.get("13800000021"));
+        phone.findViewById(R.id.action_bar_right_text).performClick();
+        waitUntil(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        RegisterActivity info = (RegisterActivity) next(phone);
+
+        File head = File.createTempFile("head", ".png", info.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(head)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        info.findViewById(R.id.register_portrait).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        info.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(head)));
+        waitUntil(() -> info.findViewById(R.id.register_portrait_add).getVisibility() == android.view.View.GONE);
+        ((EditText) info.findViewById(R.id.et_user_name)).setText("Nemo");
+        info.findViewById(R.id.register_age_tv).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(1995, 4, 6);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((RadioButton) info.findViewById(R.id.register_gender_girl)).setChecked(true);
+        ((EditText) info.findViewById(R.id.et_pw_1)).setText("secret99");
+        ((EditText) info.findViewById(R.id.et_pw_2)).setText("secret99");
+        info.findViewById(R.id.action_bar_right_text).performClick();
+
+        waitUntil(() -> UserManager.getInstance().getCurrentUser() != null);
+        assertEquals("Nemo", UserManager.getInstance().getCurrentUser().getNickName());
+        JSONObject login = servers.api.call("login", new JSONObject().put("userName", "13800000021").put("pwd", MoMaUtil.md5("secret99")));
+        assertEquals(0, login.getInt("code"));
+        JSONObject me = login.getJSONObject("userInfo");
+        assertEquals("2007", me.getString("identityType"));
+        assertEquals("1995-5-6", me.getString("birthday"));
+    }
+}
