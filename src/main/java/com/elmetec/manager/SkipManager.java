@@ -1208,6 +1208,7 @@ public class SkipManager {
 	/** 修改兑换密码 */
 	public static void goModifyPwd(Context context) {
 		Intent intent = new Intent(context, ModifyPwdActivity.class);
+		intent.putExtra("intent_extra_branch", ModifyPwdActivity.UPDATE_PWD);
 		context.startActivity(intent);
 	}
 

@@ -332,7 +332,7 @@ public class Api implements ImServer.Hook {
     /** A user's public info: no password, token or account name. */
     static JSONObject pub(JSONObject u) {
         JSONObject c = copy(u);
-        for (String k : new String[] {"pwd", "auth", "userName", "token", "partUserId", "mobile"}) {
+        for (String k : new String[] {"pwd", "changePwd", "auth", "userName", "token", "partUserId", "mobile"}) {
             c.remove(k);
         }
         return c;
@@ -418,31 +418,42 @@ public class Api implements ImServer.Hook {
                 set(u, "userName", r.s("mobile"), "mobile", r.s("mobile"));
             }
             if (!r.s("pwd").isEmpty()) {
-                set(u, "pwd", r.s("pwd"));
+                // setType given: the exchange password (for the charm store), else the login password
+                set(u, r.p.has("setType") ? "changePwd" : "pwd", r.s("pwd"));
             }
             return ok();
         });
         fn("updatePwd", r -> {
             JSONObject u = r.me();
+            String key = r.p.has("updateType") ? "changePwd" : "pwd";
             if (!r.s("captcha").isEmpty()) {
                 checkCaptcha(r.s("userName"), r.s("captcha"));
-            } else if (!u.optString("pwd").equals(r.s("oldPwd"))) {
+            }
+            if (!u.optString(key).equals(r.s("oldPwd"))) {
                 throw new Fail(8105, "原密码错误");
             }
-            set(u, "pwd", r.s("newPwd"));
+            set(u, key, r.s("newPwd"));
             return ok();
         });
         fn("findPwd", r -> {
             checkCaptcha(r.s("userName"), r.s("captcha"));
-            set(need("users", "账号", "userName", r.s("userName")), "pwd", r.s("newPwd"));
+            set(need("users", "账号", "userName", r.s("userName")), r.p.has("findType") ? "changePwd" : "pwd", r.s("newPwd"));
             return ok();
         });
         fn("bindMobile", r -> {
             String mob = r.s("userName").isEmpty() ? r.s("mob") : r.s("userName");
             checkCaptcha(mob, r.s("captcha"));
+            // 1001 changes the bound phone: the login password proves the owner
+            if ("1001".equals(r.s("type")) && !r.me().optString("pwd").equals(r.s("pwd"))) {
+                throw new Fail(8105, "原密码错误");
+            }
             set(r.me(), "userName", mob, "mobile", mob);
             if (!r.s("pwd").isEmpty()) {
                 set(r.me(), "pwd", r.s("pwd"));
+            }
+            // 1002: bound while setting the exchange password, which is the same password
+            if ("1002".equals(r.s("type"))) {
+                set(r.me(), "changePwd", r.s("pwd"));
             }
             return ok();
         });
@@ -462,7 +473,7 @@ public class Api implements ImServer.Hook {
         });
         fn("queryAccount", r -> ok("accountInfo", obj("money", r.me().optInt("shanbei"))));
         fn("queryIsBindChangePwd", r -> ok("bindInfo", obj("userType", r.me().optString("userType"),
-                "mobile", r.me().optString("mobile"), "isSetPwd", r.me().optString("pwd").isEmpty() ? "0" : "1")));
+                "mobile", r.me().optString("mobile"), "isSetPwd", r.me().optString("changePwd").isEmpty() ? "0" : "1")));
         fn("reportAppeal", r -> {
             add("appeals", "id", obj("userId", r.p.optString("userId", r.p.optString("myId")), "content", r.s("content"), "type", r.s("type")));
             return ok();
@@ -1373,6 +1384,9 @@ public class Api implements ImServer.Hook {
                 throw new Fail(8107, "商品不存在");
             }
             JSONObject u = r.me();
+            if (u.optString("changePwd").isEmpty() || !u.optString("changePwd").equals(r.s("changePwd"))) {
+                throw new Fail(8109, "兑换密码错误");
+            }
             int charm = u.optInt("charm") - item.optInt("price");
             if (charm < 0) {
                 throw new Fail(8108, "魅力值不足");
