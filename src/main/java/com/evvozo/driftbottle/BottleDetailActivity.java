@@ -90,7 +90,7 @@ public class BottleDetailActivity extends BaseActivity {
 			case 1006:// 评论成功
 				Comment comment = ((ReviewInfoModel) msg.obj).getReviewInfo();
 				if (comment != null) {
-					adapter.addItem2Top(comment);
+					adapter.addItemTop(java.util.Collections.singletonList(comment));
 					adapter.notifyDataSetChanged();
 				}
 				mInput.setText("");

@@ -586,7 +586,9 @@ public class Api implements ImServer.Hook {
                 String sex = b.optString("sexType");
                 boolean allowed = !("1001".equals(sex) || "1002".equals(sex))
                         || ("1001".equals(sex) ? "2006" : "2007").equals(r.me().optString("identityType"));
-                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed
+                // getOtherBottle fishes on one user's beach (beachHost): that user's bottles only
+                boolean beach = r.s("beachHost").isEmpty() || eq(b, "userId", r.s("beachHost"));
+                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed && beach
                         && one("bottleBlack", "userId", r.myId(), "blackUserId", b.optString("userId")) == null
                         && one("redOpen", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null) {
                     sea.add(b);
@@ -633,7 +635,19 @@ public class Api implements ImServer.Hook {
         fn("queryMyBottleList", mine);
         fn("queryBottleInfo", r -> {
             JSONObject b = one("bottles", "bottleId", r.s("bottleId"));
-            return b == null ? fail(100060, "瓶子已被删除") : ok("bottleInfo", bottleView(b, r), "userInfo", pub(userOf(b.optString("userId"))));
+            if (b == null) {
+                return fail(100060, "瓶子已被删除");
+            }
+            // the detail (BottleInfo.parse(…, 4)) reads the owner's fields from bottleInfo itself
+            JSONObject v = bottleView(b, r);
+            JSONObject owner = pub(userOf(b.optString("userId")));
+            for (Iterator<String> it = owner.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!v.has(k)) {
+                    v.put(k, owner.get(k));
+                }
+            }
+            return ok("bottleInfo", v);
         });
         fn("getActiveBottleInfo", r -> ok("bottleInfo", bottleView(need("bottles", "瓶子", "bottleId", r.s("bottleId")), r)));
         fn("queryActiveBottle", r -> {
