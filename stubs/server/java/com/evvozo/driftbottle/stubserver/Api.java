@@ -1199,8 +1199,8 @@ public class Api implements ImServer.Hook {
             return ok("secretInfo", set(s, "reviewInfo", reviewView(need("reviews", "评论", "reId", r.s("reId")))));
         });
         fn("addNewReview", r -> {
-            // type 1000 a secret, 1002 a bottle
-            String target = (r.i("type") == 1002 ? "" : "s") + r.s("id");
+            // type 1000 a secret, 1002 an answer on a question or sign bottle (id: its flagId)
+            String target = (r.i("type") == 1002 ? "a" : "s") + r.s("id");
             JSONObject c = add("reviews", "reId", obj("targetId", target, "userId", r.myId(), "reContent", r.s("reContent"),
                     "parentId", r.s("parentId"), "toUserId", r.s("toUserId"), "isSecret", r.s("isSecret"), "toIsSecret", r.s("toIsSecret")));
             if (!r.s("parentId").isEmpty()) {
