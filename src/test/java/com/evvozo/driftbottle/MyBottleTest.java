@@ -59,4 +59,26 @@ public class MyBottleTest extends BottleJobTest {
         shadowOf(mine).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
+
+    @Test
+    public void noticesShowOthersCommentsUntilCleared() throws Exception {
+        JSONObject bob = otherUser("13800000073", "Bob");
+        signUp("13800000074", "Alice", "pw123456");
+        String bottleId = call(null, "throwBottle", "bottleType", "4001", "content", "alice's bottle").getString("bottleId");
+        call(bob, "addBottleReview", "bottleId", bottleId, "reContent", "from bob");
+        call(null, "addBottleReview", "bottleId", bottleId, "reContent", "my own reply");
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goTalkMsg(host);
+        Activity notices = next(host);
+        ListView list = (ListView) notices.findViewById(R.id.bottle_notify_lv);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("from bob", text(row(list, 0), R.id.listitem_comment_content));
+
+        notices.findViewById(R.id.action_bar_right_text).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        // what the notices show when opened again
+        assertEquals(0, call(null, "queryBottleMoving").getJSONArray("msgList").length());
+    }
 }

@@ -743,11 +743,13 @@ public class Api implements ImServer.Hook {
             return page(ok(), "reviewList", l, r);
         });
         fn("queryBottleMoving", r -> {
-            // what happened to my bottles: comments and answers by others
+            // what happened to my bottles: comments by others since I last cleared them (delBottleMsg)
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject b : all("bottles", "userId", r.myId())) {
                 for (JSONObject c : all("reviews", "targetId", b.optString("bottleId"))) {
-                    l.add(set(reviewView(c), "bottleId", b.optString("bottleId"), "bottleInfo", b));
+                    if (!eq(c, "userId", r.myId()) && c.optLong("reId") > r.me().optLong("movingClearId")) {
+                        l.add(set(reviewView(c), "bottleId", b.optString("bottleId"), "bottleInfo", b));
+                    }
                 }
             }
             return page(ok(), "msgList", l, r);
@@ -761,7 +763,10 @@ public class Api implements ImServer.Hook {
             return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
         });
         fn("delBottleMsg", r -> {
-            remove("notices", n -> eq(n, "toUserId", r.myId()) && (r.i("delType") == DEL_ALL || eq(n, "msgId", r.s("msgId"))));
+            // the bottle notices' clean: those so far are no longer shown
+            if (r.i("delType") == DEL_ALL) {
+                set(r.me(), "movingClearId", ids);
+            }
             return ok();
         });
         fn("delMsg", r -> {
