@@ -1,0 +1,39 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Fishing from the sea of the main screen: the bottle fished opens in the screen of its type. */
+public class FishFromSeaTest extends BottleJobTest {
+
+    @Test
+    public void questionBottleFishedFromTheSeaOpensForAnswering() throws Exception {
+        JSONObject bob = otherUser("13800000064", "Bob");
+        String bottleId = call(bob, "throwBottle", "bottleType", "4014", "content", "what is the sea like?").getString("bottleId");
+        signUp("13800000065", "Alice", "pw123456");
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
+        // the bottles float in the sea's own container, the last one the screen adds
+        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
+                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
+        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
+        Activity fished = next(main);
+        assertEquals(FishingQuestionBottleActivity.class, fished.getClass());
+        assertEquals("what is the sea like?", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
+        fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
+        Intent answering = shadowOf(fished).getNextStartedActivity();
+        assertEquals(QuestionBottleActivity.class.getName(), answering.getComponent().getClassName());
+        assertEquals(bottleId, answering.getStringExtra("bottleId"));
+    }
+}
