@@ -599,7 +599,9 @@ public class Api implements ImServer.Hook {
                 String sex = b.optString("sexType");
                 boolean allowed = !("1001".equals(sex) || "1002".equals(sex))
                         || ("1001".equals(sex) ? "2006" : "2007").equals(r.me().optString("identityType"));
-                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed
+                // getOtherBottle fishes on one user's beach (beachHost): that user's bottles only
+                boolean beach = r.s("beachHost").isEmpty() || eq(b, "userId", r.s("beachHost"));
+                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed && beach
                         && one("bottleBlack", "userId", r.myId(), "blackUserId", b.optString("userId")) == null
                         && one("redOpen", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null) {
                     sea.add(b);
@@ -649,7 +651,19 @@ public class Api implements ImServer.Hook {
         fn("queryMyBottleList", mine);
         fn("queryBottleInfo", r -> {
             JSONObject b = one("bottles", "bottleId", r.s("bottleId"));
-            return b == null ? fail(100060, "瓶子已被删除") : ok("bottleInfo", bottleView(b, r), "userInfo", pub(userOf(b.optString("userId"))));
+            if (b == null) {
+                return fail(100060, "瓶子已被删除");
+            }
+            // the detail (BottleInfo.parse(…, 4)) reads the owner's fields from bottleInfo itself
+            JSONObject v = bottleView(b, r);
+            JSONObject owner = pub(userOf(b.optString("userId")));
+            for (Iterator<String> it = owner.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!v.has(k)) {
+                    v.put(k, owner.get(k));
+                }
+            }
+            return ok("bottleInfo", v);
         });
         fn("getActiveBottleInfo", r -> ok("bottleInfo", bottleView(need("bottles", "瓶子", "bottleId", r.s("bottleId")), r)));
         fn("queryActiveBottle", r -> {
@@ -748,11 +762,13 @@ public class Api implements ImServer.Hook {
             return page(ok(), "reviewList", l, r);
         });
         fn("queryBottleMoving", r -> {
-            // what happened to my bottles: comments and answers by others
+            // what happened to my bottles: comments by others since I last cleared them (delBottleMsg)
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject b : all("bottles", "userId", r.myId())) {
                 for (JSONObject c : all("reviews", "targetId", b.optString("bottleId"))) {
-                    l.add(set(reviewView(c), "bottleId", b.optString("bottleId"), "bottleInfo", b));
+                    if (!eq(c, "userId", r.myId()) && c.optLong("reId") > r.me().optLong("movingClearId")) {
+                        l.add(set(reviewView(c), "bottleId", b.optString("bottleId"), "bottleInfo", b));
+                    }
                 }
             }
             return page(ok(), "msgList", l, r);
@@ -766,7 +782,10 @@ public class Api implements ImServer.Hook {
             return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
         });
         fn("delBottleMsg", r -> {
-            remove("notices", n -> eq(n, "toUserId", r.myId()) && (r.i("delType") == DEL_ALL || eq(n, "msgId", r.s("msgId"))));
+            // the bottle notices' clean: those so far are no longer shown
+            if (r.i("delType") == DEL_ALL) {
+                set(r.me(), "movingClearId", ids);
+            }
             return ok();
         });
         fn("delMsg", r -> {
@@ -1212,7 +1231,7 @@ public class Api implements ImServer.Hook {
             return ok("secretInfo", set(s, "reviewInfo", reviewView(need("reviews", "评论", "reId", r.s("reId")))));
         });
         fn("addNewReview", r -> {
-            // type 1000: on a secret; 1002: on a question bottle's answer (id: its flagId)
+            // type 1000 a secret, 1002 an answer on a question or sign bottle (id: its flagId)
             String target = (r.i("type") == 1002 ? "a" : "s") + r.s("id");
             JSONObject c = add("reviews", "reId", obj("targetId", target, "userId", r.myId(), "reContent", r.s("reContent"),
                     "parentId", r.s("parentId"), "toUserId", r.s("toUserId"), "isSecret", r.s("isSecret"), "toIsSecret", r.s("toIsSecret")));
