@@ -1,0 +1,86 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.PreferencesManager;
+import com.elmetec.manager.SkipManager;
+import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.model.BottleInfo;
+import com.evvozo.driftbottle.model.User;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.util.Map;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Red packets in chat: Alice sends Bob one, Bob opens it and finds it among the packets he got. */
+public class RedPacketTest extends AppTest {
+
+    User logIn(String phone, String pwd) throws Exception {
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5(pwd)), context, handler);
+        return (User) handler.await(1004);
+    }
+
+    /** The logged-in user's scallops, as the server keeps them. */
+    int shanbei(String userId) throws Exception {
+        return servers.api.call("queryShanbei", new JSONObject().put("myId", userId)
+                .put("auth", PreferencesManager.getString(context, "auth"))).optInt("shanbei");
+    }
+
+    @Test
+    public void aliceSendsBobOpensAndSeesItInHisList() throws Exception {
+        User bob = signUp("13900000021", "Bob", "pw");
+        User alice = signUp("13900000022", "Alice", "pw");
+
+        // Alice, in her chat with Bob, sends a packet of 30 scallops (Chat2Activity starts it for result 45)
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goSendPacket(bob.getUserId(), chat);
+        Intent sendIntent = shadowOf(chat).getNextStartedActivity();
+        SendPacketActivity send = Robolectric.buildActivity(SendPacketActivity.class, sendIntent).setup().get();
+        waitUntil(() -> send.findViewById(R.id.create_red_packet_curr_money_num).getTag() != null);
+        ((EditText) send.findViewById(R.id.create_red_packet_person_num_limit_et)).setText("30");
+        ((EditText) send.findViewById(R.id.create_red_packet_extra_et)).setText("恭喜发财");
+        send.findViewById(R.id.create_red_packet_send).performClick();
+        waitUntil(send::isFinishing);
+        ShadowActivity shadowSend = shadowOf(send);
+        assertEquals(45, shadowSend.getResultCode());
+        String bottleId = shadowSend.getResultIntent().getStringExtra("param1");
+        assertEquals("恭喜发财", shadowSend.getResultIntent().getStringExtra("param2"));
+        assertEquals(70, shanbei(alice.getUserId()));
+
+        // Bob taps the packet in his chat (ChatAdapter asks queryMsgRed), and opens it
+        logIn("13900000021", "pw");
+        Recorder handler = new Recorder();
+        DataService.queryMsgRed(new JSONObject().put("userId", bob.getUserId()).put("bottleId", bottleId), true, context, handler);
+        Map<?, ?> red = (Map<?, ?>) handler.await(1002);
+        assertEquals(0, red.get("msgRedState"));
+        Activity bobChat = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goFishingRedPacketBottleActivity((BottleInfo) red.get("bottleInfo"), bobChat);
+        FishingRedEnvolopeBottleActivity open = Robolectric.buildActivity(FishingRedEnvolopeBottleActivity.class,
+                shadowOf(bobChat).getNextStartedActivity()).setup().get();
+        open.findViewById(R.id.fishing_bottle_open_red_packet).performClick();
+        waitUntil(open::isFinishing);
+        Intent detail = shadowOf(open).getNextStartedActivity();
+        assertEquals(RedPacketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(130, shanbei(bob.getUserId()));
+
+        // the packets he got: this one, from Alice
+        RedPackCheckListActivity checkList = Robolectric.buildActivity(RedPackCheckListActivity.class).setup().get();
+        checkList.findViewById(R.id.tv_my_get_red_pack).performClick();
+        RedPackMyGetActivity got = Robolectric.buildActivity(RedPackMyGetActivity.class,
+                shadowOf(checkList).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) got.findViewById(R.id.red_packet_my_get_lv)).getRefreshableView();
+        waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("30扇贝", ((TextView) got.findViewById(R.id.tv_red_packet_head_money)).getText().toString());
+    }
+}
