@@ -1,0 +1,54 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertTrue;
+
+import com.elmetec.manager.PreferencesManager;
+import com.elmetec.manager.SkipManager;
+import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.service.IMService;
+import com.evvozo.driftbottle.stubserver.StubServers;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Chat: Alice writes to Bob in the chat screen, and the text reaches Bob. */
+public class ChatTest extends AppTest {
+
+    @Test
+    public void textTypedInTheChatReachesTheOtherUser() throws Exception {
+        User bob = signUp("13900000031", "Bob", "pw");
+        String bobAuth = PreferencesManager.getString(context, "auth");
+        signUp("13900000032", "Alice", "pw");
+        Robolectric.setupService(IMService.class).init(true, context);
+
+        XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
+                .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        bobPhone.connect();
+        bobPhone.login(bob.getUserId(), bobAuth, "phone");
+        List<Message> toBob = new CopyOnWriteArrayList<>();
+        bobPhone.addAsyncStanzaListener(s -> toBob.add((Message) s), new StanzaTypeFilter(Message.class));
+        try {
+            // Alice opens the chat from her friends list (FriendFragment's branch), types and sends
+            Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
+                    SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 3, context)).setup().get();
+            ((android.widget.EditText) chat.findViewById(R.id.chat_input_content_et)).setText("hello bob");
+            chat.findViewById(R.id.btn_send).performClick();
+
+            // Bob hears of a message, and fetches it from the server
+            waitUntil(() -> !toBob.isEmpty());
+            JSONObject fetched = servers.api.call("getMsg", new JSONObject().put("myId", bob.getUserId())
+                    .put("auth", bobAuth).put("msgId", 0));
+            assertTrue(fetched.toString(), fetched.getJSONArray("list").getJSONObject(0).getString("json").contains("hello bob"));
+        } finally {
+            bobPhone.disconnect();
+        }
+    }
+}
