@@ -292,6 +292,7 @@ public class DaoFriend {
                 qb.offset(offset);
                 qb.limit(num);
             }
+            qb.setCountOf(false); // countOf() left the builder counting
             list = qb.query();
             L.e(tag, "查到到的list====" + list);
         } catch (Exception e) {

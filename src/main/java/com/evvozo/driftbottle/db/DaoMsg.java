@@ -579,6 +579,7 @@ public class DaoMsg
 			}
 			qb.offset(pos);
 			qb.limit(limit);
+			qb.setCountOf(false); // countOf() left the builder counting
 			list = qb.query();
 		}
 		catch (Exception e)

@@ -929,7 +929,9 @@ public class Api implements ImServer.Hook {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : t("users")) {
                 if (u.optString("nickName").contains(r.s("nickName")) || eq(u, "userId", r.s("nickName"))) {
-                    l.add(obj("userId", u.optString("userId"), "userInfo", pub(u)));
+                    // attentionId "0": the searcher does not follow this user yet
+                    JSONObject a = one("attention", "userId", r.myId(), "bUserId", u.optString("userId"));
+                    l.add(obj("userId", u.optString("userId"), "userInfo", pub(u), "attentionId", a == null ? "0" : a.optString("attentionId")));
                 }
             }
             return ok("friendsList", l);

@@ -1,0 +1,70 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.elmetec.manager.MoMaUtil;
+import com.evvozo.driftbottle.entity.Friend;
+import com.evvozo.driftbottle.model.User;
+import com.elmetec.net.DataService;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Friends: Alice finds Bob and follows him, Bob sees her among his fans, follows back, and they are friends. */
+public class FriendsTest extends AppTest {
+
+    void logIn(String phone) throws Exception {
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
+        handler.await(1004);
+    }
+
+    /** Searches the nickname in SearchUserActivity and taps the follow button of the one user found. */
+    void searchAndFollow(String nickName) throws Exception {
+        SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_user_et)).setText(nickName);
+        search.findViewById(R.id.search_user_content_item).performClick();
+        ListView list = search.findViewById(R.id.search_user_lv);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        TextView follow = row.findViewById(R.id.search_user_bt);
+        assertEquals(context.getString(R.string.attention), follow.getText().toString());
+        follow.performClick();
+        waitUntil(() -> !"0".equals(((Friend) list.getAdapter().getItem(0)).attentionId));
+        assertEquals(context.getString(R.string.cancel_attention),
+                ((TextView) list.getAdapter().getView(0, row, list).findViewById(R.id.search_user_bt)).getText().toString());
+    }
+
+    @Test
+    public void followedBothWaysTheyAreFriendsAndChat() throws Exception {
+        User alice = signUp("13900000041", "Alice", "pw");
+        signUp("13900000042", "Bob", "pw");
+        logIn("13900000041");
+        searchAndFollow("Bob");
+
+        // Bob: Alice is among his fans
+        logIn("13900000042");
+        FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+        ListView fansList = fans.findViewById(R.id.lv_all_fans);
+        waitUntil(() -> fansList.getAdapter().getCount() > 0);
+        assertEquals(2, fansList.getAdapter().getCount()); // and the tip to buy VIP
+        assertEquals("Alice", ((Friend) fansList.getAdapter().getItem(0)).userInfo.getNickName());
+
+        // he follows her back: she is his friend, and a tap on her opens the chat with her
+        searchAndFollow("Alice");
+        ConcernActivity concern = Robolectric.buildActivity(ConcernActivity.class).setup().get();
+        ListView friends = concern.findViewById(R.id.friends_lv);
+        waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
+        friends.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(concern).getNextStartedActivity();
+        assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(alice.getUserId(), chat.getStringExtra("toUserId"));
+    }
+}
