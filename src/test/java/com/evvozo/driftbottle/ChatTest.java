@@ -1,9 +1,11 @@
 package com.evvozo.driftbottle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
+import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.stubserver.StubServers;
@@ -47,6 +49,13 @@ public class ChatTest extends AppTest {
             JSONObject fetched = servers.api.call("getMsg", new JSONObject().put("myId", bob.getUserId())
                     .put("auth", bobAuth).put("msgId", 0));
             assertTrue(fetched.toString(), fetched.getJSONArray("list").getJSONObject(0).getString("json").contains("hello bob"));
+
+            // back in the chat later, Alice finds it in the history
+            Chat2Activity again = Robolectric.buildActivity(Chat2Activity.class,
+                    SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 1, context)).setup().get();
+            android.widget.ListView history = again.findViewById(R.id.chat_lv);
+            waitUntil(() -> history.getAdapter().getCount() == 1);
+            assertEquals("hello bob", ((Msg) history.getAdapter().getItem(0)).msgContent.text);
         } finally {
             bobPhone.disconnect();
         }

@@ -951,7 +951,12 @@ public class Api implements ImServer.Hook {
             for (JSONObject b : all("black", "userId", r.myId())) {
                 l.add(set(pub(userOf(b.optString("blackUserId"))), "blackType", 1));
             }
-            return ok("blackUserList", l, "myBlackUserList", l);
+            // blackUserList: those who blacklisted me; myBlackUserList: those I blacklisted
+            List<JSONObject> byOthers = new ArrayList<>();
+            for (JSONObject b : all("black", "blackUserId", r.myId())) {
+                byOthers.add(set(pub(userOf(b.optString("userId"))), "blackType", 1));
+            }
+            return ok("blackUserList", byOthers, "myBlackUserList", l);
         });
         fn("sayHello", r -> {
             JSONObject me = r.me();
