@@ -970,7 +970,9 @@ public class Api implements ImServer.Hook {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : t("users")) {
                 if (u.optString("nickName").contains(r.s("nickName")) || eq(u, "userId", r.s("nickName"))) {
-                    l.add(obj("userId", u.optString("userId"), "userInfo", pub(u)));
+                    // attentionId "0": the searcher does not follow this user yet
+                    JSONObject a = one("attention", "userId", r.myId(), "bUserId", u.optString("userId"));
+                    l.add(obj("userId", u.optString("userId"), "userInfo", pub(u), "attentionId", a == null ? "0" : a.optString("attentionId")));
                 }
             }
             return ok("friendsList", l);
@@ -990,11 +992,12 @@ public class Api implements ImServer.Hook {
             for (JSONObject b : all("black", "userId", r.myId())) {
                 mine.add(set(pub(userOf(b.optString("blackUserId"))), "blackType", 1));
             }
-            List<JSONObject> me = new ArrayList<>();
+            // blackUserList: those who blacklisted me; myBlackUserList: those I blacklisted
+            List<JSONObject> byOthers = new ArrayList<>();
             for (JSONObject b : all("black", "blackUserId", r.myId())) {
-                me.add(set(pub(userOf(b.optString("userId"))), "blackType", 2));
+                byOthers.add(set(pub(userOf(b.optString("userId"))), "blackType", 1));
             }
-            return ok("myBlackUserList", mine, "blackUserList", me);
+            return ok("blackUserList", byOthers, "myBlackUserList", mine);
         });
         fn("sayHello", r -> {
             JSONObject me = r.me();
