@@ -1417,17 +1417,31 @@ public class Api implements ImServer.Hook {
         if (a.isEmpty() || b.isEmpty()) {
             return "";
         }
-        int c = Integer.compare(a.hashCode() % 3, b.hashCode() % 3);
+        int c = "4009".equals(g.optString("bottleType")) ? rounds(a + "_" + b) : Integer.compare(a.hashCode() % 3, b.hashCode() % 3);
         if (!eq(g, "userId", userId)) {
             c = -c;
         }
         return c > 0 ? "1_0_0" : c == 0 ? "0_1_0" : "0_0_1";
     }
 
-    JSONObject record(String userId) {
+    /** Rounds of a guessing game "a|b|c_x|y|z" (0 stone beats 1 scissors beats 2 cloth beats 0): the first side's wins minus losses. */
+    static int rounds(String content) {
+        String[] s = content.split("_");
+        String[] a = s[0].split("\\|");
+        String[] b = s[1].split("\\|");
+        int n = 0;
+        for (int i = 0; i < 3; i++) {
+            int d = Math.floorMod(Integer.parseInt(b[i]) - Integer.parseInt(a[i]), 3);
+            n += d == 1 ? 1 : d == 2 ? -1 : 0;
+        }
+        return n;
+    }
+
+    /** A user's wins, draws and losses in the games of bottleType (null: all). */
+    JSONObject record(String userId, String... bottleType) {
         int[] n = new int[3];
         for (JSONObject g : t("games")) {
-            if (eq(g, "userId", userId) || eq(g, "receiveUserId", userId)) {
+            if ((eq(g, "userId", userId) || eq(g, "receiveUserId", userId)) && (bottleType.length == 0 || eq(g, "bottleType", bottleType[0]))) {
                 String res = result(g, userId);
                 for (int i = 0; i < 3 && !res.isEmpty(); i++) {
                     n[i] += Integer.parseInt(res.split("_")[i]);
@@ -1443,10 +1457,18 @@ public class Api implements ImServer.Hook {
             if (money > 0) {
                 addMoney(r.me(), -money);
             }
-            JSONObject g = add("games", "bottleId", obj("userId", r.myId(), "receiveUserId", r.s("receiveUserId"),
+            JSONObject g = add("games", "bottleId", obj("userId", r.myId(), "receiveUserId", r.p.optString("receiveUserId", r.s("targetUserId")),
                     "bottleType", r.p.optString("bottleType", "4016"), "comeType", r.i("comeType"), "money", money,
                     "content", r.s("content"), "playNum", r.p.optString("playNum", "1"), "createState", 1, "receiveState", 0,
                     "bottleEndTime", now() + 86400000L, "gameEndTime", now() + 86400000L));
+            if ("4009".equals(g.optString("bottleType"))) {
+                // a guessing game waits in its challenger's notices; a challenge to a user (1002) reaches them as a game message
+                add("gameNotices", "bUId", gameNotice(g, r.myId(), 0));
+                if (r.i("comeType") == 1002 && !g.optString("receiveUserId").isEmpty()) {
+                    pushMsg(r.me(), g.optString("receiveUserId"), 5008, "game", obj("bottleId", g.optString("bottleId"),
+                            "content", g.optString("content"), "money", money, "gameState", 2, "comeType", 1002, "bottleType", "4009"));
+                }
+            }
             return ok("bottleId", g.optString("bottleId"), "playNum", g.optString("playNum"), "bottleEndTime", g.optLong("bottleEndTime"),
                     "createTime", g.optLong("createTime"));
         };
@@ -1455,7 +1477,8 @@ public class Api implements ImServer.Hook {
         fn("queryTimeGameState", r -> ok("gameBottleInfo", gameView(need("games", "游戏", "bottleId", r.s("bottleId")))));
         fn("queryGameByBottleId", r -> {
             JSONObject g = need("games", "游戏", "bottleId", r.s("bottleId"));
-            return ok("gameResultInfo", set(gameView(g), "result", result(g, r.myId()), "bUId", g.optString("bottleId")));
+            JSONObject n = one("gameNotices", "bottleId", r.s("bottleId"), "owner", r.myId());
+            return ok("gameResultInfo", set(gameView(g), "result", result(g, r.myId()), "bUId", n == null ? g.optString("bottleId") : n.optString("bUId")));
         });
         fn("queryLastTimeGame", r -> {
             JSONObject last = null;
@@ -1477,6 +1500,9 @@ public class Api implements ImServer.Hook {
                 set(g, creator ? "content" : "fgiContent", r.s("content"));
             }
             set(g, creator ? "createState" : "receiveState", state);
+            for (JSONObject n : all("gameNotices", "bUId", r.s("bUId"), "owner", r.myId())) {
+                set(n, "state", state == 1 ? 2 : n.optInt("state"));
+            }
             JSONObject reply = ok("gameBottleInfo", gameView(g), "state", state, "playNumResult", record(r.myId()));
             return result(g, r.myId()).isEmpty() || state != 4 ? reply : set(reply, "code", 100010);
         };
@@ -1485,35 +1511,62 @@ public class Api implements ImServer.Hook {
         fn("queryPlayNumResult", r -> set(ok(), "winNum", record(r.myId()).optInt("winNum"),
                 "drawNum", record(r.myId()).optInt("drawNum"), "loseNum", record(r.myId()).optInt("loseNum")));
         fn("gameResultNotice", r -> {
+            // content: the challenger's moves, "_", the answerer's
             JSONObject g = need("games", "游戏", "bottleId", r.s("bottleId"));
-            String other = eq(g, "userId", r.myId()) ? g.optString("receiveUserId") : g.optString("userId");
-            if (!other.isEmpty()) {
-                add("gameNotices", "id", obj("userId", other, "fromUserId", r.myId(), "bottleId", r.s("bottleId"), "result", result(g, other)));
+            String[] sides = r.s("content").split("_");
+            if (sides.length != 2 || !g.optString("fgiContent").isEmpty() || eq(g, "userId", r.myId())) {
+                throw new Fail(8107, "游戏已结束");
             }
+            int money = g.optInt("money");
+            addMoney(r.me(), -money);
+            set(g, "receiveUserId", r.myId(), "fgiContent", sides[1], "receiveState", 2);
+            int c = rounds(r.s("content"));
+            JSONObject host = userOf(g.optString("userId"));
+            if (c >= 0) {
+                addMoney(host, c == 0 ? money : 2 * money);
+            }
+            if (c <= 0) {
+                addMoney(r.me(), c == 0 ? money : 2 * money);
+            }
+            remove("gameNotices", n -> eq(n, "bottleId", g.optString("bottleId")));
+            add("gameNotices", "bUId", gameNotice(g, host.optString("userId"), 1));
+            add("gameNotices", "bUId", gameNotice(g, r.myId(), 2));
+            pushMsg(r.me(), host.optString("userId"), 5011, "game", obj("bottleId", g.optString("bottleId"), "content", r.s("content"),
+                    "money", money, "gameState", 6, "bottleType", "4009"));
             return ok();
         });
         fn("queryGameResultList", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject g : t("games")) {
-                if (eq(g, "userId", r.myId()) || eq(g, "receiveUserId", r.myId())) {
-                    JSONObject other = userOf(eq(g, "userId", r.myId()) && !g.optString("receiveUserId").isEmpty()
-                            ? g.optString("receiveUserId") : g.optString("userId"));
-                    l.add(obj("userId", other.optString("userId"), "nickName", other.optString("nickName"), "headImg", other.optString("headImg"),
-                            "bottleId", g.optString("bottleId"), "createTime", g.optLong("createTime"), "content", g.optString("content"),
-                            "bottleType", g.optInt("bottleType"), "comeType", g.optInt("comeType"), "result", result(g, r.myId()),
-                            "isHost", eq(g, "userId", r.myId()) ? 1 : 0, "money", g.optInt("money"), "bUId", g.optString("bottleId")));
+            for (JSONObject n : all("gameNotices", "owner", r.myId())) {
+                if (r.s("bottleType").isEmpty() || eq(n, "bottleType", r.s("bottleType"))) {
+                    l.add(n);
                 }
             }
-            JSONObject rec = record(r.myId());
+            JSONObject rec = record(r.myId(), "4009");
             return set(page(ok(), "gameResultList", l, r), "gameRecord",
                     rec.optInt("winNum") + "_" + rec.optInt("drawNum") + "_" + rec.optInt("loseNum"), "userId", r.myId(), "bottleType", r.s("bottleType"));
         });
         fn("queryGameTotalRecord", r -> {
-            JSONObject rec = record(r.user("userId").optString("userId"));
-            String s = rec.optInt("winNum") + "_" + rec.optInt("drawNum") + "_" + rec.optInt("loseNum");
-            return set(ok("totalRecord", s, "moraRecord", s, "timeMoraRecord", s), "winNum", rec.optInt("winNum"),
-                    "drawNum", rec.optInt("drawNum"), "loseNum", rec.optInt("loseNum"));
+            String uid = r.user("userId").optString("userId");
+            return ok("totalRecord", record(uid), "moraRecord", record(uid, "4009"), "timeMoraRecord", record(uid, "4016"));
         });
+    }
+
+    /**
+     * A guessing game's notice for owner (GameNotify): the other side, the full content, the result
+     * for the owner (0 lose, 1 draw, 2 win) and its state (0 waiting, 1 answered and not looked at, 2 looked at);
+     * the challenger is not the host (isHost 0), the answerer is.
+     */
+    JSONObject gameNotice(JSONObject g, String owner, int state) {
+        boolean host = eq(g, "userId", owner);
+        String otherId = host ? g.optString("receiveUserId") : g.optString("userId");
+        JSONObject other = otherId.isEmpty() ? obj() : userOf(otherId);
+        String res = result(g, owner);
+        String content = g.optString("content") + (g.optString("fgiContent").isEmpty() ? "" : "_" + g.optString("fgiContent"));
+        return obj("owner", owner, "userId", otherId, "nickName", other.optString("nickName"), "headImg", other.optString("headImg"),
+                "bottleId", g.optString("bottleId"), "content", content, "money", g.optInt("money"), "bottleType", 4009,
+                "comeType", g.optInt("comeType"), "state", state, "isHost", host ? 0 : 1,
+                "result", res.isEmpty() ? "" : res.startsWith("1") ? "2" : res.startsWith("0_1") ? "1" : "0");
     }
 
     // ------------------------------------------------------------------ red packets, tasks, skins, meeting, phone booth

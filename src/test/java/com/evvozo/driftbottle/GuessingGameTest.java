@@ -1,0 +1,124 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.SkipManager;
+import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.db.DaoMsg;
+import com.evvozo.driftbottle.entity.Msg;
+import com.evvozo.driftbottle.model.GameOpponentModel;
+import com.evvozo.driftbottle.model.User;
+import java.util.Collections;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Games: one guessing game between two users, from the challenge through the answer to the result and the records. */
+public class GuessingGameTest extends AppTest {
+
+    /** Logs in as the user, as the login screen does, and fetches their messages. */
+    User logIn(String phone) throws Exception {
+        // the app is in the foreground (UIManager.isMyApp reads the top task)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, MainActivity.class.getName());
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
+        User u = (User) handler.await(1004);
+        DataService.getMsg(context);
+        return u;
+    }
+
+    /** Picks the moves ("012": stone, scissors, cloth) in the screen's three rounds. */
+    static void play(LinearLayout rounds, String moves) {
+        int k = 0;
+        for (int i = 0; i < rounds.getChildCount(); i++) {
+            if (rounds.getChildAt(i) instanceof RadioGroup) {
+                RadioGroup g = (RadioGroup) rounds.getChildAt(i);
+                g.getChildAt(moves.charAt(k++) - '0').performClick();
+            }
+        }
+    }
+
+    Msg gameMsg(String conId, int msgType) {
+        for (Msg m : DaoMsg.queryAll()) {
+            if (conId.equals(m.conId) && m.msgContent != null && m.msgContent.msgType == msgType) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void challengeAnswerResultAndRecord() throws Exception {
+        User bob = signUp("13900000012", "Bob", "pw");
+        User ann = signUp("13900000011", "Ann", "pw");
+
+        // Ann challenges Bob from his game page: stone, stone, stone for 10 scallops
+        Intent toGame = new Intent(context, GameActivity.class).putExtra("userId", bob.getUserId());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, toGame).setup().get();
+        game.findViewById(R.id.game_start).performClick();
+        Intent toEdit = shadowOf(game).getNextStartedActivity();
+        EditGameBottleActivity edit = Robolectric.buildActivity(EditGameBottleActivity.class, toEdit).setup().get();
+        play((LinearLayout) edit.findViewById(R.id.game_cq_tz_rounds), "000");
+        edit.findViewById(R.id.game_cq_tz_send).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(context.getString(R.string.games_sent), ShadowToast.getTextOfLatestToast());
+
+        // Bob gets the challenge as a game message and answers it as the chat does: scissors, scissors, cloth
+        logIn("13900000012");
+        waitUntil(() -> gameMsg(ann.getUserId(), 5008) != null);
+        Msg challenge = gameMsg(ann.getUserId(), 5008);
+        assertEquals("000", challenge.msgContent.game.content.replace("|", ""));
+        GameActivity host = Robolectric.buildActivity(GameActivity.class).setup().get();
+        SkipManager.goGame_Cq_Yz(ann.getHeadImg(), ann.getUserId(), "Ann", challenge.msgContent.game.money,
+                challenge.msgContent.game.bottleId, challenge.msgContent.game.content, 28, true, challenge.msgId, challenge, host);
+        Game_Cq_Yz answer = Robolectric.buildActivity(Game_Cq_Yz.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        play((LinearLayout) answer.findViewById(R.id.game_cq_rounds), "112");
+        answer.findViewById(R.id.game_cq_sure).performClick();
+        TextView bobSees = answer.findViewById(R.id.game_cq_result);
+        waitUntil(() -> bobSees.getText().length() > 0);
+        assertTrue(bobSees.getText().toString(), bobSees.getText().toString().endsWith("你输了"));
+
+        // Ann hears of the answer (5011 with the whole game) and looks at it from her game messages
+        logIn("13900000011");
+        waitUntil(() -> gameMsg(bob.getUserId(), 5011) != null);
+        assertEquals("0|0|0_1|1|2", gameMsg(bob.getUserId(), 5011).msgContent.game.content);
+        GameActivity mine = Robolectric.buildActivity(GameActivity.class).setup().get();
+        mine.findViewById(R.id.game_msg).performClick();
+        GameMsgActivity msgs = Robolectric.buildActivity(GameMsgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) msgs.findViewById(R.id.game_msg_pullview)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.layout(0, 0, 480, 800);
+        View look = list.findViewById(R.id.listitem_game_look_result);
+        assertEquals(View.VISIBLE, look.getVisibility());
+        msgs.onClick(look);
+        Intent toResult = shadowOf(msgs).getNextStartedActivity();
+        GameOpponentModel model = (GameOpponentModel) toResult.getSerializableExtra("GameOpponentModel");
+        assertNotNull(model);
+        Game_Cq_Activity result = Robolectric.buildActivity(Game_Cq_Activity.class, toResult).setup().get();
+        String annSees = ((TextView) result.findViewById(R.id.game_cq_result)).getText().toString();
+        assertTrue(annSees, annSees.startsWith("第1局：你出石头，对方出剪刀") && annSees.endsWith("你赢了"));
+
+        // her record: one win
+        mine.findViewById(R.id.game_record).performClick();
+        GameRecordActivity record = Robolectric.buildActivity(GameRecordActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        TextView total = record.findViewById(R.id.game_record_total);
+        waitUntil(() -> total.getText().length() > 0);
+        assertEquals("总战绩：1胜 0平 0负", total.getText().toString());
+    }
+}
