@@ -962,7 +962,7 @@ public class Api implements ImServer.Hook {
             return ok("sayHelloNum", left - 1, "myId", r.myId(), "pageIndex", r.i("pageIndex"));
         });
         fn("querySpaceInfo", r -> {
-            JSONObject u = r.user("visitUserId", "userId");
+            JSONObject u = r.user("userId");
             String uid = u.optString("userId");
             if (!uid.equals(r.myId())) {
                 remove("visitors", v -> eq(v, "userId", uid) && eq(v, "visitorId", r.myId()));
