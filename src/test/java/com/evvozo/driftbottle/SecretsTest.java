@@ -1,0 +1,94 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.entity.Secret;
+import com.evvozo.driftbottle.fragment2.SecretFragment;
+import com.evvozo.driftbottle.model.SecertNotifyModel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Secrets: one user tells a secret in the feed, another finds it and comments, the first sees the notice and the comment. */
+public class SecretsTest extends AppTest {
+
+    void logIn(String phone) throws Exception {
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
+        handler.await(1004);
+    }
+
+    /** Like waitUntil, with the main looper's clock moving on (the feed refreshes after a delay). */
+    static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The pull view of the page (0 my attention, 1 recommended, 2 all) of the feed. */
+    static PullToRefreshListView page(SecretActivity feed, int index) {
+        View fragment = ((SecretFragment) feed.getSupportFragmentManager().getFragments().get(index)).getView();
+        return (PullToRefreshListView) fragment.findViewById(R.id.secret_pullview);
+    }
+
+    @Test
+    public void tellFindCommentAndNotice() throws Exception {
+        signUp("13900000032", "Bob", "pw");
+        signUp("13900000031", "Ann", "pw");
+
+        // Ann tells a secret from the feed
+        SecretActivity feed = Robolectric.buildActivity(SecretActivity.class).setup().get();
+        feed.findViewById(R.id.secret_create_iv).performClick();
+        CreateSecretActivity create = Robolectric.buildActivity(CreateSecretActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.create_secret_et)).setText("I cannot swim");
+        create.findViewById(R.id.create_secret_send).performClick();
+        ListView annsFeed = page(feed, 0).getRefreshableView();
+        waitUntil(() -> annsFeed.getAdapter() != null && annsFeed.getAdapter().getCount() > annsFeed.getHeaderViewsCount() + annsFeed.getFooterViewsCount()
+                && ((Secret) annsFeed.getAdapter().getItem(annsFeed.getHeaderViewsCount())).serverState == 1);
+        feed.finish();
+
+        // Bob finds it among all secrets and comments on it
+        logIn("13900000032");
+        SecretActivity bobsFeed = Robolectric.buildActivity(SecretActivity.class).setup().get();
+        bobsFeed.findViewById(R.id.secret_tabs_all).performClick();
+        // the pull-down refresh of all secrets (this pull-to-refresh library's setRefreshing starts none)
+        ((SecretFragment) bobsFeed.getSupportFragmentManager().getFragments().get(2)).onPullDownToRefresh(page(bobsFeed, 2));
+        ListView all = page(bobsFeed, 2).getRefreshableView();
+        waitWithClock(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount());
+        View row = all.getAdapter().getView(all.getHeaderViewsCount(), null, all);
+        row.performClick();
+        Intent toDetail = shadowOf(bobsFeed).getNextStartedActivity();
+        assertEquals("I cannot swim", ((Secret) toDetail.getSerializableExtra("secret")).content);
+        SecretDetailActivity detail = Robolectric.buildActivity(SecretDetailActivity.class, toDetail).setup().get();
+        ((EditText) detail.findViewById(R.id.bottle_detail_comments_et)).setText("me neither");
+        detail.findViewById(R.id.bottle_detail_send_ib).performClick();
+
+        // Ann: the notice of Bob's comment, and her secret with its comment among her secrets
+        logIn("13900000031");
+        SecretNotifyActivity notices = Robolectric.buildActivity(SecretNotifyActivity.class).setup().get();
+        ListView noticeList = ((PullToRefreshListView) notices.findViewById(R.id.secret_notity_pullview)).getRefreshableView();
+        int first = noticeList.getHeaderViewsCount();
+        waitUntil(() -> noticeList.getAdapter().getItem(first) != null);
+        SecertNotifyModel notice = (SecertNotifyModel) noticeList.getAdapter().getItem(first);
+        assertEquals("Bob", notice.getNickName());
+        assertEquals("me neither", notice.getReContent());
+        SecretActivity annsFeed2 = Robolectric.buildActivity(SecretActivity.class).setup().get();
+        annsFeed2.findViewById(R.id.action_bar_right_iv).performClick();
+        MySecretActivity mine = Robolectric.buildActivity(MySecretActivity.class, shadowOf(annsFeed2).getNextStartedActivity()).setup().get();
+        ListView mineList = ((PullToRefreshListView) mine.findViewById(R.id.secret_pullview)).getRefreshableView();
+        waitUntil(() -> mineList.getAdapter() != null && mineList.getAdapter().getCount() > mineList.getHeaderViewsCount() + mineList.getFooterViewsCount()
+                && ((Secret) mineList.getAdapter().getItem(mineList.getHeaderViewsCount())).reviewNum == 1);
+    }
+}
