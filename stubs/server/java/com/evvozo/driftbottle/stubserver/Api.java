@@ -1290,11 +1290,17 @@ public class Api implements ImServer.Hook {
             List<JSONObject> l = new ArrayList<>();
             for (String[] g : GIFTS) {
                 int n = all("giftLog", "targetId", r.s("targetId"), "giftId", g[0]).size();
-                l.add(obj("charmId", Integer.parseInt(g[0]), "charmName", g[1], "charm", Integer.parseInt(g[3]) * n, "totalGiftNum", n));
+                int left = all("giftLog", "targetId", r.s("targetId"), "giftId", g[0], "changed", null).size();
+                l.add(obj("charmId", Integer.parseInt(g[0]), "charmName", g[1], "charm", Integer.parseInt(g[3]) * n, "totalGiftNum", n,
+                        "canChangeNum", left, "needNum", 5, "money", Integer.parseInt(g[2]) * 5 / 10));
             }
             return ok("charmList", l);
         });
-        fn("queryGiveGiftList", r -> page(ok("type", r.i("type")), "giftList", giftWall(r.s("targetId")), r));
+        fn("queryGiveGiftList", r -> {
+            List<JSONObject> l = giftWall(r.s("targetId"));
+            l.removeIf(g -> r.i("charmId") > 0 && !eq(g, "giftId", r.i("charmId")));
+            return page(ok("type", r.i("type")), "giftList", l, r);
+        });
         fn("queryMySendGiftList", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject g : all("giftLog", "userId", r.myId())) {
@@ -1355,15 +1361,39 @@ public class Api implements ImServer.Hook {
         });
         Fn store = r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (String[] c : new String[][] {{"1", "话费10元", "100"}, {"2", "抱枕", "300"}, {"3", "电影票", "200"}}) {
+            for (String[] c : new String[][] {{"101", "话费10元", "100"}, {"102", "抱枕", "300"}, {"103", "电影票", "200"}}) {
                 l.add(obj("csId", c[0], "csName", c[1], "name", c[1], "price", Integer.parseInt(c[2]), "charm", Integer.parseInt(c[2]),
                         "shortPic", base + "files/store" + c[0], "pic", base + "files/store" + c[0], "descript", c[1]));
             }
             return ok("charmStoreList", l, "charmList", l, "storeList", l, "charm", r.me().optInt("charm"));
         };
         fn("queryCharmStore", store);
-        fn("queryNewCharmStore", store);
+        // the new store: received gifts of one kind, needNum at a time, exchanged for money
+        fn("queryNewCharmStore", r -> {
+            JSONObject c = fns.get("queryGiftCharm").run(new Req(set(copy(r.p), "targetId", r.myId()), r.me));
+            return set(c, "charmStoreList", c.get("charmList"));
+        });
         fn("changeGift", r -> {
+            if (!r.me().optString("pwd").equals(r.s("changePwd"))) {
+                throw new Fail(8112, "兑换密码错误");
+            }
+            for (Object o : list(fns.get("queryNewCharmStore").run(r).getJSONArray("charmStoreList"))) {
+                JSONObject c = (JSONObject) o;
+                if (eq(c, "charmId", r.s("csId"))) {
+                    List<JSONObject> left = all("giftLog", "targetId", r.myId(), "giftId", r.s("csId"), "changed", null);
+                    if (left.size() < c.optInt("needNum")) {
+                        throw new Fail(8108, "礼物数不足");
+                    }
+                    for (JSONObject g : left.subList(0, c.optInt("needNum"))) {
+                        set(g, "changed", 1);
+                    }
+                    JSONObject o2 = add("changes", "changeId", obj("userId", r.myId(), "csId", r.s("csId"), "csName", c.optString("charmName"),
+                            "name", r.s("name"), "price", c.optInt("money"), "address", r.s("address"), "state", 0, "type", 3));
+                    set(o2, "orderId", o2.optString("changeId"));
+                    return ok("charm", String.valueOf(r.me().optInt("charm")), "newCharm", String.valueOf(r.me().optInt("charm")),
+                            "giftMoney", String.valueOf(c.optInt("money")), "income", c.optInt("money"));
+                }
+            }
             JSONObject item = null;
             for (Object o : list(store.run(r).getJSONArray("charmStoreList"))) {
                 item = eq((JSONObject) o, "csId", r.s("csId")) ? (JSONObject) o : item;
@@ -1382,8 +1412,12 @@ public class Api implements ImServer.Hook {
             set(o, "orderId", o.optString("changeId"));
             return ok("charm", String.valueOf(charm), "newCharm", String.valueOf(charm), "giftMoney", String.valueOf(item.optInt("price")), "income", 0);
         });
-        fn("queryChangeGift", r -> set(page(ok(), "changeList", all("changes", "userId", r.myId()), r), "myId", r.myId(),
-                "type", r.i("type"), "giftList", all("giftLog", "targetId", r.myId())));
+        fn("queryChangeGift", r -> {
+            List<JSONObject> l = all("changes", "userId", r.myId());
+            l.removeIf(c -> (c.optInt("type") == 3) != (r.i("changeType") == 1));
+            JSONObject reply = set(page(ok(), "changeList", l, r), "myId", r.myId(), "type", r.i("type"));
+            return reply.getJSONArray("changeList").length() == 0 ? set(reply, "code", 1000) : reply;
+        });
         fn("delChangeInfo", r -> {
             remove("changes", c -> eq(c, "userId", r.myId()) && eq(c, "orderId", r.s("orderId")));
             return ok("orderId", r.s("orderId"));
