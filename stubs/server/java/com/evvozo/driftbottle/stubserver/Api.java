@@ -1349,11 +1349,30 @@ public class Api implements ImServer.Hook {
             return ok("userList", l, "updateTime", now());
         });
         fn("userTop", r -> {
-            // qtype 1: by charm, else by fortune
-            String by = r.i("qtype") == 1 ? "charm" : "fortune";
+            // the board (type): top1000 charm got, top1001 fortune spent on gifts, top1002 games won;
+            // the period (qtype): hot1000 all time, hot1001 this week, hot1002 today, hot1003 users new this week
+            String q = r.s("qtype");
+            long week = now() - 7 * 86400000L;
+            long since = "hot1002".equals(q) ? now() - now() % 86400000L : "hot1001".equals(q) ? week : 0;
+            String by = "top1001".equals(r.s("type")) ? "fortune" : "top1002".equals(r.s("type")) ? "won" : "charm";
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : t("users")) {
-                l.add(set(pub(u), "score", String.valueOf(u.optInt("score"))));
+                String id = u.optString("userId");
+                int[] n = new int[5];
+                for (JSONObject g : t("giftLog")) {
+                    n[0] += g.optLong("createTime") >= since && eq(g, "targetId", id) ? g.optInt("charm") : 0;
+                    n[1] += g.optLong("createTime") >= since && eq(g, "userId", id) ? g.optInt("price") : 0;
+                }
+                for (JSONObject g : t("games")) {
+                    String res = g.optLong("createTime") >= since && (eq(g, "userId", id) || eq(g, "receiveUserId", id)) ? result(g, id) : "";
+                    if (!res.isEmpty()) {
+                        n["1_0_0".equals(res) ? 2 : "0_0_1".equals(res) ? 3 : 4]++;
+                    }
+                }
+                JSONObject v = set(pub(u), "charm", n[0], "fortune", n[1], "won", n[2], "score", n[2] + "_" + n[3] + "_" + n[4]);
+                if (v.optInt(by) > 0 && (!"hot1003".equals(q) || u.optLong("createTime") >= week)) {
+                    l.add(v);
+                }
             }
             l.sort((a, b) -> b.optInt(by) - a.optInt(by));
             int n = r.i("topNum") > 0 ? Math.min(r.i("topNum"), l.size()) : l.size();
