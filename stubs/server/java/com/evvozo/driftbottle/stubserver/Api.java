@@ -1671,7 +1671,7 @@ public class Api implements ImServer.Hook {
                 prizes.add(obj("prizeId", p[0], "name", p[1], "type", p[2], "picUrl", base + "files/prize" + p[0]));
             }
             return ok("prizeList", prizes, "signLogInfo", obj("times", days.size(),
-                    "signTime", days.isEmpty() ? null : days.get(days.size() - 1).optLong("createTime")));
+                    "signTime", days.isEmpty() ? 0 : days.get(days.size() - 1).optLong("createTime")));
         });
         fn("querySignAppear", r -> {
             List<JSONObject> days = all("signIns", "userId", r.myId());
@@ -1680,11 +1680,14 @@ public class Api implements ImServer.Hook {
         });
         fn("getSignPrize", r -> {
             if (fns.get("querySignAppear").run(r).optInt("isAppeared") == 1) {
-                return fail(8103, "今天已经签到过了");
+                return fail(8005, "今天已经签到过了");
             }
             String[] p = PRIZES[random.nextInt(PRIZES.length)];
             add("signIns", "id", obj("userId", r.myId(), "prizeId", p[0]));
             addMoney(r.me(), Integer.parseInt(p[3]));
+            if ("2".equals(p[2])) {
+                set(r.me(), "isVIP", 1);
+            }
             return ok("prizeInfo", obj("prizeId", p[0], "name", p[1], "type", p[2]));
         });
         fn("queryTaskList", r -> {
@@ -1712,12 +1715,21 @@ public class Api implements ImServer.Hook {
         // skins
         fn("querySkinList", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (String[] s : new String[][] {{"1", "海洋", "0"}, {"2", "星空", "50"}, {"3", "沙滩", "80"}}) {
-                JSONObject own = r.me == null ? null : one("skins", "userId", r.me.optString("userId"), "skinId", s[0]);
-                l.add(obj("skinId", s[0], "name", s[1], "descript", s[1] + "皮肤", "money", Integer.parseInt(s[2]), "type", own != null ? 1 : 0,
+            // id, name, scallops, type (0 free, 1 VIP, 2 bought, 3 the system's own)
+            for (String[] s : new String[][] {{"1", "海洋", "0", "3"}, {"2", "星空", "50", "2"}, {"3", "沙滩", "80", "2"}, {"4", "极光", "0", "1"}}) {
+                l.add(obj("skinId", s[0], "name", s[1], "descript", s[1] + "皮肤", "money", Integer.parseInt(s[2]), "type", Integer.parseInt(s[3]),
                         "shortPic", base + "files/skin" + s[0], "url", base + "files/skin" + s[0] + ".apk",
-                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", own != null && own.optInt("isUsed") == 1 ? 1 : 0,
-                        "updateTime", now()));
+                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", 0, "updateTime", now()));
+            }
+            return ok("skinList", l);
+        });
+        fn("queryMySkin", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (Object o : list(fns.get("querySkinList").run(r).getJSONArray("skinList"))) {
+                JSONObject skin = (JSONObject) o;
+                if (skin.optInt("type") == 3 || one("skins", "userId", r.myId(), "skinId", skin.optString("skinId")) != null) {
+                    l.add(skin);
+                }
             }
             return ok("skinList", l);
         });
@@ -1729,8 +1741,11 @@ public class Api implements ImServer.Hook {
             if (skin == null) {
                 throw new Fail(8109, "皮肤不存在");
             }
+            if (skin.optInt("type") == 1 && r.me().optInt("isVIP") != 1) {
+                throw new Fail(8113, "VIP专属皮肤");
+            }
             if (one("skins", "userId", r.myId(), "skinId", r.s("skinId")) == null) {
-                addMoney(r.me(), -skin.optInt("money"));
+                addMoney(r.me(), skin.optInt("type") == 2 ? -skin.optInt("money") : 0);
                 add("skins", "id", obj("userId", r.myId(), "skinId", r.s("skinId"), "isUsed", 0));
             }
             return ok("shanbei", r.me().optInt("shanbei"));
@@ -1869,9 +1884,10 @@ public class Api implements ImServer.Hook {
         });
     }
 
-    /** Sign-in prizes: id, name, type (1 scallops, 0 nothing), scallops. */
+    /** The eight sign-in prizes: id, name, type (1 scallops, 2 VIP, 4 nothing), scallops. */
     static final String[][] PRIZES = {{"1", "5扇贝", "1", "5"}, {"2", "10扇贝", "1", "10"}, {"3", "20扇贝", "1", "20"},
-            {"4", "50扇贝", "1", "50"}, {"5", "谢谢参与", "0", "0"}, {"6", "2扇贝", "1", "2"}};
+            {"4", "50扇贝", "1", "50"}, {"5", "谢谢参与", "4", "0"}, {"6", "2扇贝", "1", "2"}, {"7", "VIP一天", "2", "0"},
+            {"8", "100扇贝", "1", "100"}};
 
     static final String[][] TASKS = {{"1", "扔一个瓶子", "5"}, {"2", "分享一次", "10"}, {"3", "完善资料", "10"}, {"4", "发一个秘密", "5"}};
 }
