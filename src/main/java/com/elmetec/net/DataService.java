@@ -2430,6 +2430,19 @@ public class DataService {
 	}
 
 	public static synchronized void queryMySkin(JSONObject param, final Context context, final Handler handler) {
+		if (isNetworkConnected(handler, context)) {
+			new MyJsonObjectRequest2("queryMySkin", param, handler, new Response.Listener<JSONObject> () {
+
+				@Override
+				public void onResponse(JSONObject response) {
+					if(isSuccessStatus(handler, response)) {
+						ArrayList<Skin> list = new Gson().fromJson(response.optString("skinList"), new TypeToken<ArrayList<Skin>>(){}.getType());
+						MyApplication.getApp().saveObject(list, Skin.FILE_NAME_MY_SKIN_LIST + UserManager.getInstance().getCurrentUserId());
+						MHandler.sendSuccessMsg(1000, list, handler);
+					}
+				}
+			});
+		}
 	}
 	
 	/**

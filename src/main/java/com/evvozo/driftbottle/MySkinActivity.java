@@ -53,7 +53,7 @@ public class MySkinActivity extends BaseActivity implements AdapterView.OnItemCl
 	public void initDatas() {
 		ArrayList<Skin> list = null;
 		//读取存进本地缓存的皮肤信息
-		list = (ArrayList<Skin>) MyApplication.getApp().readObject("file_name_my_skin_list");
+		list = (ArrayList<Skin>) MyApplication.getApp().readObject("file_name_my_skin_list" + UserManager.getInstance().getCurrentUserId());
 		if (list != null && !list.isEmpty()) {
 			adapterSkinStore = new SkinAdapter(list, this);
 			gv.setAdapter(adapterSkinStore);

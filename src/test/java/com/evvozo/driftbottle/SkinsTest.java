@@ -1,0 +1,36 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 18: skins. */
+public class SkinsTest extends EconomyTest {
+
+    /** Buying a skin with scallops puts it in use and among my skins. */
+    @Test
+    public void buyingASkinUsesItAndKeepsIt() throws Exception {
+        signUp("13800180001", "A", "pwd123");
+        SkinStoreActivity store = Robolectric.buildActivity(SkinStoreActivity.class).setup().get();
+        GridView grid = store.findViewById(R.id.theme_store_pullview);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        TextView buy = grid.getAdapter().getView(1, null, grid).findViewById(R.id.listitem_skin_store_bt);
+        assertEquals("50", buy.getText().toString());
+        buy.performClick();
+        waitUntil(() -> store.getString(R.string.using).equals(button(grid, 1).getText().toString()));
+        assertEquals(50, asMe("queryShanbei").getInt("shanbei"));
+
+        MySkinActivity mine = Robolectric.buildActivity(MySkinActivity.class).setup().get();
+        GridView myGrid = mine.findViewById(R.id.theme_store_pullview);
+        waitUntil(() -> myGrid.getAdapter() != null && myGrid.getAdapter().getCount() == 2);
+        assertEquals(mine.getString(R.string.using), button(myGrid, 1).getText().toString());
+    }
+
+    private static TextView button(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.listitem_skin_store_bt);
+    }
+}
