@@ -2,8 +2,13 @@ package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import com.elmetec.manager.PreferencesManager;
 
 import com.evvozo.driftbottle.model.User;
 
@@ -35,5 +40,39 @@ public class GiftsTest extends EconomyTest {
                 .getJSONArray("charmList").getJSONObject(0);
         assertEquals(1, rose.getInt("totalGiftNum"));
         assertEquals(90, asMe("queryShanbei").getInt("shanbei"));
+    }
+
+    /** Five roses got are cashed in the charm store: only with the exchange password, then listed among the cash-ins. */
+    @Test
+    public void giftsCashInWithTheExchangePassword() throws Exception {
+        User a = signUp("13800150003", "A", "pwd123");
+        String authA = PreferencesManager.getString(context, "auth");
+        User b = signUp("13800150004", "B", "654321");
+        for (int i = 0; i < 5; i++) {
+            servers.api.call("giveGift", new JSONObject().put("myId", a.getUserId()).put("auth", authA).put("giftId", "1").put("targetId", b.getUserId()));
+        }
+        Intent intent = new Intent(context, MlscOrderActivity.class).putExtra("csId", "1").putExtra("money", 5);
+        MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, intent).setup().get();
+        waitUntil(() -> true);
+        ((EditText) order.findViewById(R.id.et_zhifubao_name)).setText("B");
+        ((EditText) order.findViewById(R.id.et_zhifubao)).setText("b@example.com");
+        order.findViewById(R.id.btn_mlsc_order_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.dialog_input_exchange_pwd)).setText("123456");
+        waitUntil(() -> "兑换密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1000, asMe("queryChangeGift", "changeType", 1).getInt("code"));
+
+        order.findViewById(R.id.btn_mlsc_order_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input_exchange_pwd)).setText("654321");
+        waitUntil(order::isFinishing);
+        assertEquals(0, asMe("queryGiftCharm", "targetId", b.getUserId()).getJSONArray("charmList").getJSONObject(0).getInt("canChangeNum"));
+
+        MyGiftActivity2 cashIns = Robolectric.buildActivity(MyGiftActivity2.class,
+                new Intent(context, MyGiftActivity2.class).putExtra("queryType", 1)).setup().get();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cashIns.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertEquals("玫瑰", ((com.evvozo.driftbottle.model.ChangeNote) list.getAdapter().getItem(1)).csName);
     }
 }
