@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: skins. */
 public class SkinsTest extends EconomyTest {
@@ -32,5 +34,24 @@ public class SkinsTest extends EconomyTest {
 
     private static TextView button(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.listitem_skin_store_bt);
+    }
+
+    /** A VIP skin sends a non-VIP to buy VIP; a skin dearer than the scallops left is refused and nothing is paid. */
+    @Test
+    public void skinsNeedVipOrEnoughScallops() throws Exception {
+        signUp("13800180002", "B", "pwd123");
+        SkinStoreActivity store = Robolectric.buildActivity(SkinStoreActivity.class).setup().get();
+        GridView grid = store.findViewById(R.id.theme_store_pullview);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        button(grid, 3).performClick();
+        TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv);
+        assertEquals(store.getString(R.string.dialog_content_buy_vip_skin), ask.getText().toString());
+
+        button(grid, 2).performClick();
+        waitUntil(() -> store.getString(R.string.using).equals(button(grid, 2).getText().toString()));
+        button(grid, 1).performClick();
+        waitUntil(() -> "扇贝不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, asMe("queryShanbei").getInt("shanbei"));
+        assertEquals(2, asMe("queryMySkin").getJSONArray("skinList").length());
     }
 }
