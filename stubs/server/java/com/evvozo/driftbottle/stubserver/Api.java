@@ -1367,11 +1367,17 @@ public class Api implements ImServer.Hook {
             List<JSONObject> l = new ArrayList<>();
             for (String[] g : GIFTS) {
                 int n = all("giftLog", "targetId", r.s("targetId"), "giftId", g[0]).size();
-                l.add(obj("charmId", Integer.parseInt(g[0]), "charmName", g[1], "charm", Integer.parseInt(g[3]) * n, "totalGiftNum", n));
+                int left = all("giftLog", "targetId", r.s("targetId"), "giftId", g[0], "changed", null).size();
+                l.add(obj("charmId", Integer.parseInt(g[0]), "charmName", g[1], "charm", Integer.parseInt(g[3]) * n, "totalGiftNum", n,
+                        "canChangeNum", left, "needNum", 5, "money", Integer.parseInt(g[2]) * 5 / 10));
             }
             return ok("charmList", l);
         });
-        fn("queryGiveGiftList", r -> page(ok("type", r.i("type")), "giftList", giftWall(r.s("targetId")), r));
+        fn("queryGiveGiftList", r -> {
+            List<JSONObject> l = giftWall(r.s("targetId"));
+            l.removeIf(g -> r.i("charmId") > 0 && !eq(g, "giftId", r.i("charmId")));
+            return page(ok("type", r.i("type")), "giftList", l, r);
+        });
         fn("queryMySendGiftList", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject g : all("giftLog", "userId", r.myId())) {
@@ -1420,11 +1426,30 @@ public class Api implements ImServer.Hook {
             return ok("userList", l, "updateTime", now());
         });
         fn("userTop", r -> {
-            // qtype 1: by charm, else by fortune
-            String by = r.i("qtype") == 1 ? "charm" : "fortune";
+            // the board (type): top1000 charm got, top1001 fortune spent on gifts, top1002 games won;
+            // the period (qtype): hot1000 all time, hot1001 this week, hot1002 today, hot1003 users new this week
+            String q = r.s("qtype");
+            long week = now() - 7 * 86400000L;
+            long since = "hot1002".equals(q) ? now() - now() % 86400000L : "hot1001".equals(q) ? week : 0;
+            String by = "top1001".equals(r.s("type")) ? "fortune" : "top1002".equals(r.s("type")) ? "won" : "charm";
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : t("users")) {
-                l.add(set(pub(u), "score", String.valueOf(u.optInt("score"))));
+                String id = u.optString("userId");
+                int[] n = new int[5];
+                for (JSONObject g : t("giftLog")) {
+                    n[0] += g.optLong("createTime") >= since && eq(g, "targetId", id) ? g.optInt("charm") : 0;
+                    n[1] += g.optLong("createTime") >= since && eq(g, "userId", id) ? g.optInt("price") : 0;
+                }
+                for (JSONObject g : t("games")) {
+                    String res = g.optLong("createTime") >= since && (eq(g, "userId", id) || eq(g, "receiveUserId", id)) ? result(g, id) : "";
+                    if (!res.isEmpty()) {
+                        n["1_0_0".equals(res) ? 2 : "0_0_1".equals(res) ? 3 : 4]++;
+                    }
+                }
+                JSONObject v = set(pub(u), "charm", n[0], "fortune", n[1], "won", n[2], "score", n[2] + "_" + n[3] + "_" + n[4]);
+                if (v.optInt(by) > 0 && (!"hot1003".equals(q) || u.optLong("createTime") >= week)) {
+                    l.add(v);
+                }
             }
             l.sort((a, b) -> b.optInt(by) - a.optInt(by));
             int n = r.i("topNum") > 0 ? Math.min(r.i("topNum"), l.size()) : l.size();
@@ -1432,15 +1457,39 @@ public class Api implements ImServer.Hook {
         });
         Fn store = r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (String[] c : new String[][] {{"1", "话费10元", "100"}, {"2", "抱枕", "300"}, {"3", "电影票", "200"}}) {
+            for (String[] c : new String[][] {{"101", "话费10元", "100"}, {"102", "抱枕", "300"}, {"103", "电影票", "200"}}) {
                 l.add(obj("csId", c[0], "csName", c[1], "name", c[1], "price", Integer.parseInt(c[2]), "charm", Integer.parseInt(c[2]),
                         "shortPic", base + "files/store" + c[0], "pic", base + "files/store" + c[0], "descript", c[1]));
             }
             return ok("charmStoreList", l, "charmList", l, "storeList", l, "charm", r.me().optInt("charm"));
         };
         fn("queryCharmStore", store);
-        fn("queryNewCharmStore", store);
+        // the new store: received gifts of one kind, needNum at a time, exchanged for money
+        fn("queryNewCharmStore", r -> {
+            JSONObject c = fns.get("queryGiftCharm").run(new Req(set(copy(r.p), "targetId", r.myId()), r.me));
+            return set(c, "charmStoreList", c.get("charmList"));
+        });
         fn("changeGift", r -> {
+            if (!r.me().optString("pwd").equals(r.s("changePwd"))) {
+                throw new Fail(8112, "兑换密码错误");
+            }
+            for (Object o : list(fns.get("queryNewCharmStore").run(r).getJSONArray("charmStoreList"))) {
+                JSONObject c = (JSONObject) o;
+                if (eq(c, "charmId", r.s("csId"))) {
+                    List<JSONObject> left = all("giftLog", "targetId", r.myId(), "giftId", r.s("csId"), "changed", null);
+                    if (left.size() < c.optInt("needNum")) {
+                        throw new Fail(8108, "礼物数不足");
+                    }
+                    for (JSONObject g : left.subList(0, c.optInt("needNum"))) {
+                        set(g, "changed", 1);
+                    }
+                    JSONObject o2 = add("changes", "changeId", obj("userId", r.myId(), "csId", r.s("csId"), "csName", c.optString("charmName"),
+                            "name", r.s("name"), "price", c.optInt("money"), "address", r.s("address"), "state", 0, "type", 3));
+                    set(o2, "orderId", o2.optString("changeId"));
+                    return ok("charm", String.valueOf(r.me().optInt("charm")), "newCharm", String.valueOf(r.me().optInt("charm")),
+                            "giftMoney", String.valueOf(c.optInt("money")), "income", c.optInt("money"));
+                }
+            }
             JSONObject item = null;
             for (Object o : list(store.run(r).getJSONArray("charmStoreList"))) {
                 item = eq((JSONObject) o, "csId", r.s("csId")) ? (JSONObject) o : item;
@@ -1462,8 +1511,12 @@ public class Api implements ImServer.Hook {
             set(o, "orderId", o.optString("changeId"));
             return ok("charm", String.valueOf(charm), "newCharm", String.valueOf(charm), "giftMoney", String.valueOf(item.optInt("price")), "income", 0);
         });
-        fn("queryChangeGift", r -> set(page(ok(), "changeList", all("changes", "userId", r.myId()), r), "myId", r.myId(),
-                "type", r.i("type"), "giftList", all("giftLog", "targetId", r.myId())));
+        fn("queryChangeGift", r -> {
+            List<JSONObject> l = all("changes", "userId", r.myId());
+            l.removeIf(c -> (c.optInt("type") == 3) != (r.i("changeType") == 1));
+            JSONObject reply = set(page(ok(), "changeList", l, r), "myId", r.myId(), "type", r.i("type"));
+            return reply.getJSONArray("changeList").length() == 0 ? set(reply, "code", 1000) : reply;
+        });
         fn("delChangeInfo", r -> {
             remove("changes", c -> eq(c, "userId", r.myId()) && eq(c, "orderId", r.s("orderId")));
             return ok("orderId", r.s("orderId"));
@@ -1773,7 +1826,7 @@ public class Api implements ImServer.Hook {
                 prizes.add(obj("prizeId", p[0], "name", p[1], "type", p[2], "picUrl", base + "files/prize" + p[0]));
             }
             return ok("prizeList", prizes, "signLogInfo", obj("times", days.size(),
-                    "signTime", days.isEmpty() ? null : days.get(days.size() - 1).optLong("createTime")));
+                    "signTime", days.isEmpty() ? 0 : days.get(days.size() - 1).optLong("createTime")));
         });
         fn("querySignAppear", r -> {
             List<JSONObject> days = all("signIns", "userId", r.myId());
@@ -1782,11 +1835,14 @@ public class Api implements ImServer.Hook {
         });
         fn("getSignPrize", r -> {
             if (fns.get("querySignAppear").run(r).optInt("isAppeared") == 1) {
-                return fail(8103, "今天已经签到过了");
+                return fail(8005, "今天已经签到过了");
             }
             String[] p = PRIZES[random.nextInt(PRIZES.length)];
             add("signIns", "id", obj("userId", r.myId(), "prizeId", p[0]));
             addMoney(r.me(), Integer.parseInt(p[3]));
+            if ("2".equals(p[2])) {
+                set(r.me(), "isVIP", 1);
+            }
             return ok("prizeInfo", obj("prizeId", p[0], "name", p[1], "type", p[2]));
         });
         fn("queryTaskList", r -> {
@@ -1814,12 +1870,21 @@ public class Api implements ImServer.Hook {
         // skins
         fn("querySkinList", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (String[] s : new String[][] {{"1", "海洋", "0"}, {"2", "星空", "50"}, {"3", "沙滩", "80"}}) {
-                JSONObject own = r.me == null ? null : one("skins", "userId", r.me.optString("userId"), "skinId", s[0]);
-                l.add(obj("skinId", s[0], "name", s[1], "descript", s[1] + "皮肤", "money", Integer.parseInt(s[2]), "type", own != null ? 1 : 0,
+            // id, name, scallops, type (0 free, 1 VIP, 2 bought, 3 the system's own)
+            for (String[] s : new String[][] {{"1", "海洋", "0", "3"}, {"2", "星空", "50", "2"}, {"3", "沙滩", "80", "2"}, {"4", "极光", "0", "1"}}) {
+                l.add(obj("skinId", s[0], "name", s[1], "descript", s[1] + "皮肤", "money", Integer.parseInt(s[2]), "type", Integer.parseInt(s[3]),
                         "shortPic", base + "files/skin" + s[0], "url", base + "files/skin" + s[0] + ".apk",
-                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", own != null && own.optInt("isUsed") == 1 ? 1 : 0,
-                        "updateTime", now()));
+                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", 0, "updateTime", now()));
+            }
+            return ok("skinList", l);
+        });
+        fn("queryMySkin", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (Object o : list(fns.get("querySkinList").run(r).getJSONArray("skinList"))) {
+                JSONObject skin = (JSONObject) o;
+                if (skin.optInt("type") == 3 || one("skins", "userId", r.myId(), "skinId", skin.optString("skinId")) != null) {
+                    l.add(skin);
+                }
             }
             return ok("skinList", l);
         });
@@ -1831,8 +1896,11 @@ public class Api implements ImServer.Hook {
             if (skin == null) {
                 throw new Fail(8109, "皮肤不存在");
             }
+            if (skin.optInt("type") == 1 && r.me().optInt("isVIP") != 1) {
+                throw new Fail(8113, "VIP专属皮肤");
+            }
             if (one("skins", "userId", r.myId(), "skinId", r.s("skinId")) == null) {
-                addMoney(r.me(), -skin.optInt("money"));
+                addMoney(r.me(), skin.optInt("type") == 2 ? -skin.optInt("money") : 0);
                 add("skins", "id", obj("userId", r.myId(), "skinId", r.s("skinId"), "isUsed", 0));
             }
             return ok("shanbei", r.me().optInt("shanbei"));
@@ -1971,9 +2039,10 @@ public class Api implements ImServer.Hook {
         });
     }
 
-    /** Sign-in prizes: id, name, type (1 scallops, 0 nothing), scallops. */
+    /** The eight sign-in prizes: id, name, type (1 scallops, 2 VIP, 4 nothing), scallops. */
     static final String[][] PRIZES = {{"1", "5扇贝", "1", "5"}, {"2", "10扇贝", "1", "10"}, {"3", "20扇贝", "1", "20"},
-            {"4", "50扇贝", "1", "50"}, {"5", "谢谢参与", "0", "0"}, {"6", "2扇贝", "1", "2"}};
+            {"4", "50扇贝", "1", "50"}, {"5", "谢谢参与", "4", "0"}, {"6", "2扇贝", "1", "2"}, {"7", "VIP一天", "2", "0"},
+            {"8", "100扇贝", "1", "100"}};
 
     static final String[][] TASKS = {{"1", "扔一个瓶子", "5"}, {"2", "分享一次", "10"}, {"3", "完善资料", "10"}, {"4", "发一个秘密", "5"}};
 }

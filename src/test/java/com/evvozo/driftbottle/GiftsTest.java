@@ -1,0 +1,78 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.elmetec.manager.PreferencesManager;
+
+import com.evvozo.driftbottle.model.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15: gifts. */
+public class GiftsTest extends EconomyTest {
+
+    /** The gift shop gives a rose to the other user: scallops paid, the receiver's charm grows. */
+    @Test
+    public void giftShopGivesAGift() throws Exception {
+        User b = signUp("13800150002", "B", "pwd123");
+        User a = signUp("13800150001", "A", "pwd123");
+        Intent intent = new Intent(context, LwscActivity.class).putExtra("userId", b.getUserId())
+                .putExtra("visitUserId", a.getUserId()).putExtra("fromChat", false);
+        LwscActivity shop = Robolectric.buildActivity(LwscActivity.class, intent).setup().get();
+        GridView grid = shop.findViewById(R.id.lwsc_gv);
+        waitUntil(() -> grid.getAdapter().getCount() == 4);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        waitUntil(shop::isFinishing);
+
+        assertEquals(shop.getString(R.string.toast_give_gift_success), ShadowToast.getTextOfLatestToast());
+        JSONObject rose = servers.api.call("queryGiftCharm", new JSONObject().put("targetId", b.getUserId()))
+                .getJSONArray("charmList").getJSONObject(0);
+        assertEquals(1, rose.getInt("totalGiftNum"));
+        assertEquals(90, asMe("queryShanbei").getInt("shanbei"));
+    }
+
+    /** Five roses got are cashed in the charm store: only with the exchange password, then listed among the cash-ins. */
+    @Test
+    public void giftsCashInWithTheExchangePassword() throws Exception {
+        User a = signUp("13800150003", "A", "pwd123");
+        String authA = PreferencesManager.getString(context, "auth");
+        User b = signUp("13800150004", "B", "654321");
+        for (int i = 0; i < 5; i++) {
+            servers.api.call("giveGift", new JSONObject().put("myId", a.getUserId()).put("auth", authA).put("giftId", "1").put("targetId", b.getUserId()));
+        }
+        Intent intent = new Intent(context, MlscOrderActivity.class).putExtra("csId", "1").putExtra("money", 5);
+        MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, intent).setup().get();
+        waitUntil(() -> true);
+        ((EditText) order.findViewById(R.id.et_zhifubao_name)).setText("B");
+        ((EditText) order.findViewById(R.id.et_zhifubao)).setText("b@example.com");
+        order.findViewById(R.id.btn_mlsc_order_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.dialog_input_exchange_pwd)).setText("123456");
+        waitUntil(() -> "兑换密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1000, asMe("queryChangeGift", "changeType", 1).getInt("code"));
+
+        order.findViewById(R.id.btn_mlsc_order_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input_exchange_pwd)).setText("654321");
+        waitUntil(order::isFinishing);
+        assertEquals(0, asMe("queryGiftCharm", "targetId", b.getUserId()).getJSONArray("charmList").getJSONObject(0).getInt("canChangeNum"));
+
+        MyGiftActivity2 cashIns = Robolectric.buildActivity(MyGiftActivity2.class,
+                new Intent(context, MyGiftActivity2.class).putExtra("queryType", 1)).setup().get();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cashIns.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertEquals("玫瑰", ((com.evvozo.driftbottle.model.ChangeNote) list.getAdapter().getItem(1)).csName);
+    }
+}
