@@ -198,7 +198,7 @@ public class Api implements ImServer.Hook {
         return String.valueOf(o.opt(k)).equals(String.valueOf(v));
     }
 
-    List<JSONObject> all(String table, Object... kv) {
+    public List<JSONObject> all(String table, Object... kv) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : t(table)) {
             boolean m = true;
@@ -212,7 +212,7 @@ public class Api implements ImServer.Hook {
         return out;
     }
 
-    JSONObject one(String table, Object... kv) {
+    public JSONObject one(String table, Object... kv) {
         List<JSONObject> l = all(table, kv);
         return l.isEmpty() ? null : l.get(l.size() - 1);
     }
