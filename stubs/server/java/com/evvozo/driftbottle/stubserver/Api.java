@@ -514,7 +514,7 @@ public class Api implements ImServer.Hook {
         fn("querySinaShare", r -> ok("topic", "漂流瓶", "content", "一起来扔漂流瓶"));
         fn("queryRecommendList", r -> ok("list", all("apps")));
         fn("createPayOrder", r -> {
-            JSONObject o = add("orders", "orderId", obj("userId", r.myId(), "type", r.s("type"), "money", r.i("money"), "state", 0));
+            JSONObject o = add("orders", "orderId", obj("userId", r.myId(), "useType", r.s("useType"), "payType", r.s("payType"), "priceId", r.s("priceId"), "money", r.i("money"), "state", 0));
             // the payment stand-in answers unpaid: the order stays at state 0
             return ok("orderId", o.optString("orderId"), "wxInfo", obj("prepayid", "", "partnerid", "", "noncestr", "", "sign", ""));
         });
@@ -535,7 +535,8 @@ public class Api implements ImServer.Hook {
         List<JSONObject> l = new ArrayList<>();
         int[] p = type == 1 ? new int[] {30, 80, 150} : new int[] {6, 30, 98};
         for (int i = 0; i < p.length; i++) {
-            l.add(obj("id", i + 1, "type", type, "price", p[i], "num", p[i] * 10, "name", p[i] + "元"));
+            // price and disPrice (what is paid) in fen
+            l.add(obj("id", i + 1, "type", type, "price", p[i] * 100, "disPrice", p[i] * 100, "num", p[i] * 10, "name", p[i] + "元"));
         }
         return l;
     }
