@@ -1742,14 +1742,15 @@ public class Api implements ImServer.Hook {
         Fn booth = r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : t("users")) {
-                int sex = u.optInt("identityType");
-                boolean show = (r.i("selectMan") == 0 && r.i("selectWoman") == 0) || (r.i("selectMan") == 1 && sex == 1) || (r.i("selectWoman") == 1 && sex == 2);
+                String sex = u.optString("identityType");
+                boolean show = (r.i("selectMan") == 0 && r.i("selectWoman") == 0) || (r.i("selectMan") == 1 && sex.equals("2006"))
+                        || (r.i("selectWoman") == 1 && sex.equals("2007"));
                 if (show && !u.optString("signVoice").isEmpty() && (r.i("free") == 0 || u.optInt("callPrice") == 0)) {
                     l.add(obj("signVoice", u.optString("signVoice"), "signVoiceTime", u.optInt("signVoiceTime"), "price", u.optInt("callPrice"),
                             "userInfo", pub(u), "createTime", u.optLong("createTime")));
                 }
             }
-            r.p.put("pageIndex", r.i("page") + 1);
+            r.p.put("pageIndex", r.i("page"));
             return page(ok(), "list", l, r);
         };
         fn("getChargeUserList", booth);
@@ -1791,7 +1792,7 @@ public class Api implements ImServer.Hook {
                             "fromUserInfo", pub(userOf(c.optString("fromUserId"))), "toUserInfo", pub(userOf(c.optString("toUserId")))));
                 }
             }
-            r.p.put("pageIndex", r.i("page") + 1);
+            r.p.put("pageIndex", r.i("page"));
             return page(ok(), "list", l, r);
         });
         fn("setLoveUser", r -> {

@@ -1,0 +1,92 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmetec.manager.SkipManager;
+import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.model.VoTelBoothUserInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.normetix.api.SipCallSession;
+import com.normetix.service.SipService;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A call out from the telephone booth list goes over SIP to confirmed, is hung up, and the pay screen shows the balance. */
+public class TelephoneBoothTest extends AppTest {
+
+    @Test
+    public void callFromTheBoothListIsAnsweredAndHungUp() throws Exception {
+        User callee = signUp("13800000401", "voice", "pass123");
+        servers.api.one("users", "userId", callee.getUserId()).put("signVoice", "http://x/files/v.amr").put("signVoiceTime", 5).put("callPrice", 100);
+        User me = signUp("13800000402", "caller", "pass123");
+        servers.api.one("users", "userId", me.getUserId()).put("shanbei", 500);
+        SipService sip = Robolectric.setupService(SipService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, SipService.class), sip.onBind(null));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.toTelephoneBooth(host, 1);
+        TelephoneBoothActivity booth = Robolectric.buildActivity(TelephoneBoothActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        PullToRefreshListView pull = booth.findViewById(R.id.tel_booth_user_pullview);
+        ListView list = pull.getRefreshableView();
+        // the user pulls the list down (under this host the booth's own delayed setRefreshing does not reach the listener)
+        booth.onPullDownToRefresh(pull);
+        waitFor(() -> position(list, callee) >= 0);
+        list.performItemClick(null, position(list, callee), 0);
+        // 500 left, under 1000: the booth warns, and its second button calls anyway
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure2).performClick();
+
+        Intent call = shadowOf(booth).getNextStartedActivity();
+        assertEquals(CallInOrOutActivity.class.getName(), call.getComponent().getClassName());
+        CallInOrOutActivity calling = Robolectric.buildActivity(CallInOrOutActivity.class, call).setup().get();
+        waitFor(() -> sip.getMyTalkingInfo().getCallInfo() != null
+                && sip.getMyTalkingInfo().getCallInfo().getCallState() == SipCallSession.InvState.CONFIRMED);
+        SipCallSession session = sip.getMyTalkingInfo().getCallInfo();
+        assertTrue(session.getRemoteContact(), session.getRemoteContact().contains(callee.getUserId()));
+        waitFor(() -> calling.findViewById(R.id.elapsedTime).getVisibility() == View.VISIBLE);
+
+        calling.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
+        waitFor(() -> session.getCallState() == SipCallSession.InvState.DISCONNECTED);
+        waitFor(calling::isFinishing);
+
+        SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_PAY);
+        CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> pay.findViewById(R.id.tv_call_pay_balance) != null);
+        assertEquals(String.format("%.2f", 5f), ((TextView) pay.findViewById(R.id.tv_call_pay_balance)).getText().toString());
+    }
+
+    /** Like waitUntil, and lets the app's delayed messages and animations come due. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static int position(ListView list, User user) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof VoTelBoothUserInfo && user.getUserId().equals(((VoTelBoothUserInfo) item).getUserInfo().getUserId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
