@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * Holds the account SipAccountManager stored and the calls of this device. An outgoing call goes
  * CALLING, then EARLY (ringing) after a second, then CONFIRMED when the far end picks up two seconds
- * later; {@link #receiveCall} is a call coming in from the network (INCOMING until answered).
+ * later; {@link #receiveCall} is a call coming in from the network (INCOMING until answered; a
+ * meeting match while meeting is connected a second later).
  * Hang-up ends a call as DISCONNECTED. Each change is broadcast as CALL_CHANGED with the call as
  * "call_info"; audio routing changes as MEDIA_CHANGED; an incoming call also as
  * CALL_COMMING_WITH_INFO, and it opens the call screen.
@@ -149,6 +150,10 @@ public class SipService extends Service {
 		comming.putExtra("call_info", call);
 		sendBroadcast(comming);
 		startActivity(buildCallUiIntent(this, call).putExtra("call_info", talkingInfo));
+		if (callType == 0 && meeting) {
+			// a match found while meeting is connected without an answer (the meeting screen has none)
+			later(call, SipCallSession.InvState.INCOMING, SipCallSession.InvState.CONFIRMED, 200, RINGING_AFTER_MS);
+		}
 		return true;
 	}
 
