@@ -199,7 +199,7 @@ public class Api implements ImServer.Hook {
         return String.valueOf(o.opt(k)).equals(String.valueOf(v));
     }
 
-    List<JSONObject> all(String table, Object... kv) {
+    public List<JSONObject> all(String table, Object... kv) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : t(table)) {
             boolean m = true;
@@ -213,7 +213,7 @@ public class Api implements ImServer.Hook {
         return out;
     }
 
-    JSONObject one(String table, Object... kv) {
+    public JSONObject one(String table, Object... kv) {
         List<JSONObject> l = all(table, kv);
         return l.isEmpty() ? null : l.get(l.size() - 1);
     }
@@ -524,7 +524,7 @@ public class Api implements ImServer.Hook {
         fn("querySinaShare", r -> ok("topic", "漂流瓶", "content", "一起来扔漂流瓶"));
         fn("queryRecommendList", r -> ok("list", all("apps")));
         fn("createPayOrder", r -> {
-            JSONObject o = add("orders", "orderId", obj("userId", r.myId(), "type", r.s("type"), "money", r.i("money"), "state", 0));
+            JSONObject o = add("orders", "orderId", obj("userId", r.myId(), "useType", r.s("useType"), "payType", r.s("payType"), "priceId", r.s("priceId"), "money", r.i("money"), "state", 0));
             // the payment stand-in answers unpaid: the order stays at state 0
             return ok("orderId", o.optString("orderId"), "wxInfo", obj("prepayid", "", "partnerid", "", "noncestr", "", "sign", ""));
         });
@@ -548,7 +548,9 @@ public class Api implements ImServer.Hook {
                 : new int[][] {{10, 10}, {50, 50}, {100, 100}};
         String unit = type == 1 ? "个月VIP" : type == 2 ? "扇贝" : "元话费";
         for (int i = 0; i < p.length; i++) {
-            l.add(obj("id", String.valueOf(i + 1), "name", p[i][0] + unit, "icon", "", "price", p[i][1], "disPrice", p[i][1], "disName", ""));
+            // price and disPrice (what is paid) in fen
+            l.add(obj("id", i + 1, "type", type, "price", p[i][1] * 100, "disPrice", p[i][1] * 100, "num", p[i][0],
+                    "name", p[i][0] + unit, "icon", "", "disName", ""));
         }
         return l;
     }
@@ -1964,14 +1966,15 @@ public class Api implements ImServer.Hook {
         Fn booth = r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : t("users")) {
-                int sex = u.optInt("identityType");
-                boolean show = (r.i("selectMan") == 0 && r.i("selectWoman") == 0) || (r.i("selectMan") == 1 && sex == 1) || (r.i("selectWoman") == 1 && sex == 2);
+                String sex = u.optString("identityType");
+                boolean show = (r.i("selectMan") == 0 && r.i("selectWoman") == 0) || (r.i("selectMan") == 1 && sex.equals("2006"))
+                        || (r.i("selectWoman") == 1 && sex.equals("2007"));
                 if (show && !u.optString("signVoice").isEmpty() && (r.i("free") == 0 || u.optInt("callPrice") == 0)) {
                     l.add(obj("signVoice", u.optString("signVoice"), "signVoiceTime", u.optInt("signVoiceTime"), "price", u.optInt("callPrice"),
                             "userInfo", pub(u), "createTime", u.optLong("createTime")));
                 }
             }
-            r.p.put("pageIndex", r.i("page") + 1);
+            r.p.put("pageIndex", r.i("page"));
             return page(ok(), "list", l, r);
         };
         fn("getChargeUserList", booth);
@@ -2013,7 +2016,7 @@ public class Api implements ImServer.Hook {
                             "fromUserInfo", pub(userOf(c.optString("fromUserId"))), "toUserInfo", pub(userOf(c.optString("toUserId")))));
                 }
             }
-            r.p.put("pageIndex", r.i("page") + 1);
+            r.p.put("pageIndex", r.i("page"));
             return page(ok(), "list", l, r);
         });
         fn("setLoveUser", r -> {
