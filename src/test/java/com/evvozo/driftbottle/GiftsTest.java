@@ -1,5 +1,6 @@
 package com.evvozo.driftbottle;
 
+import com.elmetec.manager.MoMaUtil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -51,6 +52,7 @@ public class GiftsTest extends EconomyTest {
         for (int i = 0; i < 5; i++) {
             servers.api.call("giveGift", new JSONObject().put("myId", a.getUserId()).put("auth", authA).put("giftId", "1").put("targetId", b.getUserId()));
         }
+        asMe("setPwd", "pwd", MoMaUtil.md5("654321"), "setType", 1); // B's exchange password, as Settings sets it
         Intent intent = new Intent(context, MlscOrderActivity.class).putExtra("csId", "1").putExtra("money", 5);
         MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, intent).setup().get();
         waitUntil(() -> true);

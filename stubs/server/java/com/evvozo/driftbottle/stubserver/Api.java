@@ -1472,7 +1472,11 @@ public class Api implements ImServer.Hook {
             return set(c, "charmStoreList", c.get("charmList"));
         });
         fn("changeGift", r -> {
-            if (!r.me().optString("pwd").equals(r.s("changePwd"))) {
+            String changePwd = r.me().optString("changePwd");
+            if (changePwd.isEmpty()) {
+                throw new Fail(8109, "请先设置兑换密码");
+            }
+            if (!changePwd.equals(r.s("changePwd"))) {
                 throw new Fail(8112, "兑换密码错误");
             }
             for (Object o : list(fns.get("queryNewCharmStore").run(r).getJSONArray("charmStoreList"))) {
