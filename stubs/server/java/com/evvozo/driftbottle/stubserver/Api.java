@@ -480,9 +480,9 @@ public class Api implements ImServer.Hook {
         });
         fn("queryServerTime", r -> ok("serverTime", now()));
         fn("init", r -> ok("initInfo", obj("isVIP", r.me == null ? 0 : r.me.optInt("isVIP"), "hasBrush", r.me == null ? 0 : r.me.optInt("hasBrush"),
-                "sysNotice", "", "thawTime", "", "versionInfo", versionInfo(r))));
+                "sysNotice", String.valueOf(t("sysNotices").size()), "thawTime", "", "versionInfo", versionInfo(r))));
         // an update is offered only to a version older than the newest this server knows
-        fn("queryVersion", r -> r.p.optInt("vers") < LATEST_VERSION ? ok("versionInfo", versionInfo(r)) : fail(8000, "已是最新版本"));
+        fn("queryVersion", r -> r.p.optInt("vers") < latestVersion ? ok("versionInfo", versionInfo(r)) : fail(8000, "已是最新版本"));
         fn("queryConstantData", r -> {
             List<JSONObject> l = new ArrayList<>();
             int id = 1;
@@ -536,11 +536,34 @@ public class Api implements ImServer.Hook {
         });
     }
 
-    static final int LATEST_VERSION = 72;
+    /** The newest release: the app's own version until the operator publishes one (release). */
+    int latestVersion = 72;
+    String releaseNote = "";
 
     JSONObject versionInfo(Req r) {
-        boolean old = r.p.optInt("vers") < LATEST_VERSION;
-        return obj("type", "0", "content", old ? "有新版本 4.2.0" : "", "appUrl", old ? base + "files/driftbottle.apk" : "");
+        boolean old = r.p.optInt("vers") < latestVersion;
+        return obj("type", "0", "content", old ? releaseNote : "", "appUrl", old ? base + "files/driftbottle.apk" : "");
+    }
+
+    // ------------------------------------------------------------------ the operator's side
+
+    /** Publishes a release: its version code, what it brings, and the package the update downloads. */
+    public synchronized void release(int versionCode, String note, byte[] apk) {
+        latestVersion = versionCode;
+        releaseNote = note;
+        files.put("driftbottle.apk", apk);
+    }
+
+    /** Posts a system notice, with its page served under files/. */
+    public synchronized void notice(String title, String content) {
+        JSONObject n = add("sysNotices", "noticeId", obj("title", title, "content", content));
+        files.put("notice" + n.optLong("noticeId") + ".html", ("<html><body><h1>" + title + "</h1><p>" + content + "</p></body></html>").getBytes());
+        set(n, "redirectUrl", base + "files/notice" + n.optLong("noticeId") + ".html");
+    }
+
+    /** Recommends an app, whose package the server serves. */
+    public synchronized void recommend(String name, String desc, byte[] apk) {
+        add("apps", "id", obj("name", name, "desc", desc, "logo", "", "url", saveFile(name + ".apk", apk), "downloads", 0, "installs", 0));
     }
 
     List<JSONObject> prices(int type) {
@@ -1236,6 +1259,12 @@ public class Api implements ImServer.Hook {
             JSONObject s = one("secrets", "secretId", r.s("recommendId"));
             if (s != null) {
                 set(s, "recommendCount", s.optInt("recommendCount") + 1);
+            }
+            // a recommended app: type 1 its download started, 2 it was installed
+            JSONObject app = one("apps", "id", r.s("recommendId"));
+            if (app != null) {
+                String k = r.i("type") == 2 ? "installs" : "downloads";
+                set(app, k, app.optInt(k) + 1);
             }
             return ok();
         });

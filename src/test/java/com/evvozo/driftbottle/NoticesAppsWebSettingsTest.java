@@ -1,0 +1,108 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.elmetec.manager.SkipManager;
+import com.elmetec.manager.UserManager;
+import com.evvozo.driftbottle.service.DownFileService;
+import java.io.File;
+import java.nio.file.Files;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** System notices and their pages, app recommendations, settings, and the version check with its update download. */
+public class NoticesAppsWebSettingsTest extends AppTest {
+
+    static Intent awaitStart(Activity from) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static Intent awaitAppStart() throws Exception {
+        waitUntil(() -> shadowOf(MyApplication.getApp()).peekNextStartedActivity() != null);
+        return shadowOf(MyApplication.getApp()).getNextStartedActivity();
+    }
+
+    static byte[] bytesOf(Intent install) throws Exception {
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        return Files.readAllBytes(new File(install.getData().getPath()).toPath());
+    }
+
+    @Test
+    public void aSystemNoticeOpensItsPage() throws Exception {
+        servers.api.notice("停服维护", "今晚零点维护一小时");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goSysBBS(host);
+        Activity bbs = RegisterByPhoneTest.next(host);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) bbs.findViewById(R.id.sys_bbs_pullview)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(StartTest.shows(row), StartTest.shows(row).contains("[停服维护]"));
+
+        list.performItemClick(row, 1, 1);
+        Activity page = RegisterByPhoneTest.next(bbs);
+        assertEquals(HTMLActivity.class, page.getClass());
+        assertEquals("停服维护", ((TextView) page.findViewById(R.id.action_bar_middle_text)).getText().toString());
+        String url = shadowOf((WebView) page.findViewById(R.id.html_wv)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://" + com.evvozo.driftbottle.stubserver.StubServers.HOST));
+    }
+
+    @Test
+    public void aRecommendedAppDownloadsAndInstalls() throws Exception {
+        byte[] apk = "PK chess".getBytes();
+        servers.api.recommend("象棋", "双人对弈", apk);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goAppRecomm(host);
+        Activity apps = RegisterByPhoneTest.next(host);
+        ListView list = (ListView) apps.findViewById(R.id.app_recomm_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(StartTest.shows(row).contains("[象棋][双人对弈]"));
+
+        row.findViewById(R.id.item_app_comm_download).performClick();
+        assertArrayEquals(apk, bytesOf(awaitAppStart()));
+        JSONObject app = servers.api.call("queryRecommendList", new JSONObject()).getJSONArray("list").getJSONObject(0);
+        waitUntil(() -> servers.api.call("queryRecommendList", new JSONObject()).optJSONArray("list").optJSONObject(0).optInt("installs") == 1);
+        assertEquals(1, app.getInt("downloads"));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
+        byte[] apk = "PK new release".getBytes();
+        servers.api.release(73, "4.3.0：更好的海", apk);
+        signUp("13800000051", "Hal", "pass1234");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildService(DownFileService.class).create(); // the app starts it when it starts
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && StartTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[4.3.0：更好的海]"));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.tv_dialog_enter).performClick();
+        assertEquals(main.getString(R.string.toast_now_download_most_new), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(apk, bytesOf(awaitAppStart()));
+    }
+
+    @Test
+    public void theSettingsLogOut() throws Exception {
+        signUp("13800000052", "Ida", "pass1234");
+        Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        waitUntil(() -> "13800000052".equals(((TextView) set.findViewById(R.id.set_phone_text)).getText().toString()));
+        set.findViewById(R.id.set_logout).performClick();
+        assertNull(UserManager.getInstance().getCurrentUser());
+        assertEquals(set.getString(R.string.toast_logout_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(set.isFinishing());
+    }
+}
