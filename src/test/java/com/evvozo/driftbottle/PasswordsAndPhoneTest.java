@@ -2,15 +2,20 @@ package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.SkipManager;
+import com.elmetec.view.SetExchangeDialog;
 import com.elmetec.manager.UserManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Passwords and phone: modify and reset the password, change the bound phone, set and change the exchange password. */
@@ -132,5 +137,44 @@ public class PasswordsAndPhoneTest extends AppTest {
         type(change, R.id.et_second_exchange_password, "654321");
         change.findViewById(R.id.tv_set_exchange_password_finish).performClick();
         awaitToast(change, R.string.toast_update_exchange_pwd_success);
+    }
+
+    /** Confirms the charm store order: the address dialog, then the exchange password's dialog. */
+    static Dialog order(Activity order) {
+        order.findViewById(R.id.btn_mlsc_order_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aCharmStoreOrderWantsTheExchangePasswordSetFirst() throws Exception {
+        signUp("13800000046", "Hem", "pass1234");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goMlscOrder("1", 100, 1, host);
+        Activity order = RegisterByPhoneTest.next(host);
+        type(order, R.id.et_zhifubao, "hem@example.com");
+        type(order, R.id.et_zhifubao_name, "Hem");
+        Dialog setFirst = order(order);
+        assertTrue(setFirst instanceof SetExchangeDialog);
+        setFirst.findViewById(R.id.tv_dialog_enter).performClick();
+        Activity ex = RegisterByPhoneTest.next(order);
+        enterCode(ex, "13800000046");
+        ex.findViewById(R.id.tv_get_vcode_finish).performClick();
+        waitUntil(() -> ex.findViewById(R.id.lin_set_exchange_password).isShown());
+        type(ex, R.id.et_first_exchange_password, "246810");
+        type(ex, R.id.et_second_exchange_password, "246810");
+        ex.findViewById(R.id.tv_set_exchange_password_finish).performClick();
+        awaitToast(ex, R.string.toast_exchange_pwd_set_success);
+        Thread.sleep(500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        type(order(order), R.id.dialog_input_exchange_pwd, "135799");
+        waitUntil(() -> "兑换密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(order(order), R.id.dialog_input_exchange_pwd, "246810");
+        waitUntil(() -> "魅力值不足".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
     }
 }
