@@ -1,6 +1,7 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Register by phone from the login choice: the code sent by SMS, then the profile and password. */
 public class RegisterByPhoneTest extends AppTest {
@@ -72,5 +74,40 @@ public class RegisterByPhoneTest extends AppTest {
         JSONObject me = login.getJSONObject("userInfo");
         assertEquals("2007", me.getString("identityType"));
         assertEquals("1995-5-6", me.getString("birthday"));
+    }
+
+    @Test
+    public void aWrongCodeOrAnIncompleteProfileIsRefused() throws Exception {
+        Activity phone = Robolectric.buildActivity(RegisterStepPhoneActivity.class,
+                new Intent().putExtra("intent_extra_branch", 1)).setup().get();
+        ((EditText) phone.findViewById(R.id.et_user_phone)).setText("13800000022");
+        phone.findViewById(R.id.input_phone_get_v_code_bt).performClick();
+        waitUntil(() -> !phone.findViewById(R.id.input_phone_get_v_code_bt).isEnabled());
+        String sent = servers.api.captchas.get("13800000022");
+        ((EditText) phone.findViewById(R.id.input_phone_v_code_et)).setText(sent.equals("1234") ? "4321" : "1234");
+        phone.findViewById(R.id.action_bar_right_text).performClick();
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(phone).getNextStartedActivity());
+
+        RegisterActivity info = Robolectric.buildActivity(RegisterActivity.class, new Intent()
+                .putExtra("type", 0).putExtra("userName", "13800000022").putExtra("captcha", sent)).setup().get();
+        File head = File.createTempFile("head", ".png", info.getCacheDir());
+        info.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(head)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) info.findViewById(R.id.et_user_name)).setText("Nemo");
+        ((RadioButton) info.findViewById(R.id.register_gender_boy)).setChecked(true);
+        ((EditText) info.findViewById(R.id.et_pw_1)).setText("secret99");
+        ((EditText) info.findViewById(R.id.et_pw_2)).setText("secret99");
+        info.findViewById(R.id.action_bar_right_text).performClick();
+        assertEquals(info.getString(R.string.toast_no_age), ShadowToast.getTextOfLatestToast());
+
+        info.findViewById(R.id.register_age_tv).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) info.findViewById(R.id.et_pw_2)).setText("secret98");
+        info.findViewById(R.id.action_bar_right_text).performClick();
+        assertEquals(info.getString(R.string.toast_two_times_pwd_is_not_the_same), ShadowToast.getTextOfLatestToast());
+        assertEquals(8104, servers.api.call("login", new JSONObject().put("userName", "13800000022")
+                .put("pwd", MoMaUtil.md5("secret99"))).getInt("code"));
     }
 }
