@@ -105,4 +105,17 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         assertEquals(set.getString(R.string.toast_logout_success), ShadowToast.getTextOfLatestToast());
         assertTrue(set.isFinishing());
     }
+
+    @Test
+    public void aBottlesWebPageLoadsAndAnswersItsCallerOnBack() throws Exception {
+        servers.api.notice("活动", "扔瓶子送扇贝");
+        String url = servers.api.call("querySysNotice", new JSONObject()).getJSONArray("noticeList").getJSONObject(0).getString("redirectUrl");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goWebFrameWithCache(url, 7, host);
+        Activity page = RegisterByPhoneTest.next(host);
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.html_wv)).getLastLoadedUrl());
+        page.findViewById(R.id.action_bar_left_iv).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
 }
