@@ -246,6 +246,7 @@ public class Api implements ImServer.Hook {
      */
     JSONObject page(JSONObject reply, String key, List<JSONObject> items, Req r) {
         List<JSONObject> l = new ArrayList<>(items);
+        java.util.Collections.reverse(l); // of those made in the same millisecond, the last made first
         l.sort((a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
         long before = r.p.optLong("updateTime");
         if (r.i("type") == 1 && before > 0) {
@@ -707,7 +708,10 @@ public class Api implements ImServer.Hook {
             JSONObject a = need("answers", "回答", "answerId", aid);
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject c : all("reviews", "targetId", "a" + aid)) {
-                l.add(reviewView(c));
+                // a further page: the comments older than the last one the app holds (reId)
+                if (r.p.optLong("reId") == 0 || c.optLong("reId") < r.p.optLong("reId")) {
+                    l.add(reviewView(c));
+                }
             }
             JSONObject reply = page(ok("answerInfo", answerView(a)), "reviewList", l, r);
             return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
