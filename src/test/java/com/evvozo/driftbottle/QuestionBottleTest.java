@@ -21,15 +21,32 @@ public class QuestionBottleTest extends BottleJobTest {
         JSONObject bob = otherUser("13800000081", "Bob");
         String bottleId = call(bob, "throwBottle", "bottleType", "4014", "content", "what is the sea like?").getString("bottleId");
         signUp("13800000082", "Alice", "pw123456");
+        answerAndComment(bob, bottleId, false);
+    }
 
+    /** A sign bottle takes the same screens through its own functions (querySignBottleInfo, addSignBottleAnswer…). */
+    @Test
+    public void signBottleIsAnsweredAndTheAnswerCommented() throws Exception {
+        JSONObject bob = otherUser("13800000083", "Bob");
+        String bottleId = call(bob, "throwBottle", "bottleType", "4015", "content", "what is the sea like?").getString("bottleId");
+        signUp("13800000084", "Alice", "pw123456");
+        answerAndComment(bob, bottleId, true);
+    }
+
+    void answerAndComment(JSONObject bob, String bottleId, boolean sign) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SkipManager.goQuestionBottle(host, bottleId);
+        if (sign) {
+            SkipManager.goSignBottle(host, bottleId);
+        } else {
+            SkipManager.goQuestionBottle(host, bottleId);
+        }
         Activity question = next(host);
         waitUntil(() -> MyBottleTest.text(question.getWindow().getDecorView(), R.id.bottle_detail_content_text).contains("what is the sea like?"));
         ((EditText) question.findViewById(R.id.bottle_detail_comments_et)).setText("salty and wide");
         question.findViewById(R.id.bottle_detail_send_ib).performClick();
-        waitFor(() -> call(bob, "queryAnswerBottleInfo", "bottleId", bottleId).getJSONArray("answerList").length() == 1);
-        JSONObject answer = call(bob, "queryAnswerBottleInfo", "bottleId", bottleId).getJSONArray("answerList").getJSONObject(0);
+        String info = sign ? "querySignBottleInfo" : "queryAnswerBottleInfo";
+        waitFor(() -> call(bob, info, "bottleId", bottleId).getJSONArray("answerList").length() == 1);
+        JSONObject answer = call(bob, info, "bottleId", bottleId).getJSONArray("answerList").getJSONObject(0);
         assertEquals("salty and wide", answer.getString("content"));
 
         ListView answers = (ListView) question.findViewById(android.R.id.list);
