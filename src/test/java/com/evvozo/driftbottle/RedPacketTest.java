@@ -12,6 +12,7 @@ import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.entity.RedEnvelopeReceiver;
 import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -82,5 +83,31 @@ public class RedPacketTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("30扇贝", ((TextView) got.findViewById(R.id.tv_red_packet_head_money)).getText().toString());
+    }
+    @Test
+    public void theSenderSeesWhoOpenedHerPacket() throws Exception {
+        User bob = signUp("13900000023", "Bob", "pw");
+        User alice = signUp("13900000024", "Alice", "pw");
+        String bottleId = servers.api.call("addMsgRed", new JSONObject().put("myId", alice.getUserId())
+                .put("auth", PreferencesManager.getString(context, "auth")).put("receiverId", bob.getUserId()).put("money", 20)).getString("bottleId");
+        logIn("13900000023", "pw");
+        servers.api.call("openRedBottle", new JSONObject().put("myId", bob.getUserId())
+                .put("auth", PreferencesManager.getString(context, "auth")).put("bottleId", bottleId));
+        logIn("13900000024", "pw");
+
+        // her sent packets, then the one she taps: Bob opened it and got 20
+        RedPackMySendActivity sent = Robolectric.buildActivity(RedPackMySendActivity.class).setup().get();
+        ListView sentList = ((PullToRefreshListView) sent.findViewById(R.id.red_packet_my_send_lv)).getRefreshableView();
+        int head = sentList.getHeaderViewsCount();
+        waitUntil(() -> sentList.getAdapter().getItem(head) != null);
+        sentList.performItemClick(null, head, head);
+        RedPacketDetailActivity detail = Robolectric.buildActivity(RedPacketDetailActivity.class,
+                shadowOf(sent).getNextStartedActivity()).setup().get();
+        ListView openers = ((PullToRefreshListView) detail.findViewById(R.id.red_packet_detail_lv)).getRefreshableView();
+        int detailHead = openers.getHeaderViewsCount();
+        waitUntil(() -> openers.getAdapter().getItem(detailHead) != null);
+        RedEnvelopeReceiver opener = (RedEnvelopeReceiver) openers.getAdapter().getItem(detailHead);
+        assertEquals("Bob", opener.getNickName());
+        assertEquals(20, opener.moneryNum);
     }
 }

@@ -1569,8 +1569,12 @@ public class Api implements ImServer.Hook {
         });
         fn("queryRedBottleInfo", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject o : all("redOpen", "bottleId", r.s("id"))) {
-                l.add(set(pub(userOf(o.optString("userId"))), "moneryNum", o.optInt("money"), "createTime", o.optLong("createTime"),
+            // who opened the packet bottleId, in the order they opened it: those after the id last shown
+            for (JSONObject o : all("redOpen", "bottleId", r.s("bottleId"))) {
+                if (o.optLong("flagId") <= r.p.optLong("id") || l.size() >= (r.i("pageNum") > 0 ? r.i("pageNum") : 20)) {
+                    continue;
+                }
+                l.add(set(pub(userOf(o.optString("userId"))), "money", o.optInt("money"), "openTime", o.optLong("createTime"),
                         "id", o.optString("flagId")));
             }
             return ok("userList", l);
