@@ -3,13 +3,21 @@ package com.evvozo.driftbottle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.PreferencesManager;
+import com.elmetec.manager.UserManager;
+import com.evvozo.driftbottle.entity.Conversation;
 import com.evvozo.driftbottle.entity.Friend;
+import com.evvozo.driftbottle.service.IMService;
+import java.util.Collections;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.net.DataService;
 import org.json.JSONObject;
@@ -64,6 +72,32 @@ public class FriendsTest extends AppTest {
         waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
         friends.performItemClick(null, 0, 0);
         Intent chat = shadowOf(concern).getNextStartedActivity();
+        assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(alice.getUserId(), chat.getStringExtra("toUserId"));
+    }
+    @Test
+    public void aStrangersGreetingIsListedUnderSayHello() throws Exception {
+        User alice = signUp("13900000043", "Alice", "pw");
+        String aliceAuth = PreferencesManager.getString(context, "auth");
+        signUp("13900000044", "Bob", "pw");
+        // Bob's app is in the foreground (UIManager.isMyApp reads the top task) and on IM
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, MainActivity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Robolectric.setupService(IMService.class).init(true, context);
+
+        // Alice, on her phone, says hello to Bob
+        User bob = UserManager.getInstance().getCurrentUser();
+        servers.api.call("sayHello", new JSONObject().put("myId", alice.getUserId()).put("auth", aliceAuth)
+                .put("receiverId", bob.getUserId()).put("content", "你好呀"));
+
+        SayHelloActivity hello = Robolectric.buildActivity(SayHelloActivity.class).setup().get();
+        ListView list = hello.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        Conversation con = (Conversation) list.getAdapter().getItem(0);
+        assertEquals(alice.getUserId(), con.conId);
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(hello).getNextStartedActivity();
         assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
         assertEquals(alice.getUserId(), chat.getStringExtra("toUserId"));
     }
