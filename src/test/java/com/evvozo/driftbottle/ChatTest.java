@@ -3,12 +3,18 @@ package com.evvozo.driftbottle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.stubserver.StubServers;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -58,6 +64,39 @@ public class ChatTest extends AppTest {
             assertEquals("hello bob", ((Msg) history.getAdapter().getItem(0)).msgContent.text);
         } finally {
             bobPhone.disconnect();
+        }
+    }
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSent() throws Exception {
+        User bob = signUp("13900000033", "Bob", "pw");
+        String bobAuth = PreferencesManager.getString(context, "auth");
+        signUp("13900000034", "Alice", "pw");
+        Robolectric.setupService(IMService.class).init(true, context);
+        File png = File.createTempFile("album", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // Alice picks a picture from the album in her chat with Bob (the album answers request 2)
+        Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
+                SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 3, context)).setup().get();
+        chat.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+        // the picture is on the server, and Bob's message points at it
+        JSONObject[] got = new JSONObject[1];
+        waitUntil(() -> {
+            try {
+                got[0] = servers.api.call("getMsg", new JSONObject().put("myId", bob.getUserId()).put("auth", bobAuth).put("msgId", 0));
+                return got[0].getJSONArray("list").length() > 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JSONObject content = new JSONObject(got[0].getJSONArray("list").getJSONObject(0).getString("json")).getJSONObject("msgContent");
+        assertEquals(5001, content.getInt("msgType"));
+        String url = content.getJSONObject("pic").getString("picUrl");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(url, in.read() >= 0);
         }
     }
 }
