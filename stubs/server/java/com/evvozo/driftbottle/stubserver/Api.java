@@ -1410,27 +1410,27 @@ public class Api implements ImServer.Hook {
         return c;
     }
 
-    /** Result of a finished game for its creator: win, draw or lose by the two contents. */
+    /** Result of a finished game for userId: win, draw or lose ("1_0_0", "0_1_0", "0_0_1") by the two contents. */
     String result(JSONObject g, String userId) {
         String a = g.optString("content");
         String b = g.optString("fgiContent");
         if (a.isEmpty() || b.isEmpty()) {
             return "";
         }
-        int c = "4009".equals(g.optString("bottleType")) ? rounds(a + "_" + b) : Integer.compare(a.hashCode() % 3, b.hashCode() % 3);
+        int c = Integer.signum(rounds(a + "_" + b));
         if (!eq(g, "userId", userId)) {
             c = -c;
         }
         return c > 0 ? "1_0_0" : c == 0 ? "0_1_0" : "0_0_1";
     }
 
-    /** Rounds of a guessing game "a|b|c_x|y|z" (0 stone beats 1 scissors beats 2 cloth beats 0): the first side's wins minus losses. */
+    /** Rounds of a game "a|b|c_x|y|z" (a timed game: "a_x"; 0 stone beats 1 scissors beats 2 cloth beats 0): the first side's wins minus losses. */
     static int rounds(String content) {
         String[] s = content.split("_");
         String[] a = s[0].split("\\|");
         String[] b = s[1].split("\\|");
         int n = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < a.length; i++) {
             int d = Math.floorMod(Integer.parseInt(b[i]) - Integer.parseInt(a[i]), 3);
             n += d == 1 ? 1 : d == 2 ? -1 : 0;
         }
@@ -1536,13 +1536,15 @@ public class Api implements ImServer.Hook {
             return ok();
         });
         fn("queryGameResultList", r -> {
-            List<JSONObject> l = new ArrayList<>();
-            for (JSONObject n : all("gameNotices", "owner", r.myId())) {
-                if (r.s("bottleType").isEmpty() || eq(n, "bottleType", r.s("bottleType"))) {
-                    l.add(n);
+            List<JSONObject> l = new ArrayList<>(all("gameNotices", "owner", r.myId()));
+            for (JSONObject g : t("games")) {
+                // a timed game's record is the game itself
+                if (!eq(g, "bottleType", "4009") && (eq(g, "userId", r.myId()) || eq(g, "receiveUserId", r.myId()))) {
+                    l.add(set(gameNotice(g, r.myId(), 2), "bUId", g.optString("bottleId"), "createTime", g.optLong("createTime")));
                 }
             }
-            JSONObject rec = record(r.myId(), "4009");
+            l.removeIf(n -> !r.s("bottleType").isEmpty() && !eq(n, "bottleType", r.s("bottleType")));
+            JSONObject rec = record(r.myId(), r.p.optString("bottleType", "4009"));
             return set(page(ok(), "gameResultList", l, r), "gameRecord",
                     rec.optInt("winNum") + "_" + rec.optInt("drawNum") + "_" + rec.optInt("loseNum"), "userId", r.myId(), "bottleType", r.s("bottleType"));
         });
@@ -1564,7 +1566,7 @@ public class Api implements ImServer.Hook {
         String res = result(g, owner);
         String content = g.optString("content") + (g.optString("fgiContent").isEmpty() ? "" : "_" + g.optString("fgiContent"));
         return obj("owner", owner, "userId", otherId, "nickName", other.optString("nickName"), "headImg", other.optString("headImg"),
-                "bottleId", g.optString("bottleId"), "content", content, "money", g.optInt("money"), "bottleType", 4009,
+                "bottleId", g.optString("bottleId"), "content", content, "money", g.optInt("money"), "bottleType", g.optInt("bottleType"),
                 "comeType", g.optInt("comeType"), "state", state, "isHost", host ? 0 : 1,
                 "result", res.isEmpty() ? "" : res.startsWith("1") ? "2" : res.startsWith("0_1") ? "1" : "0");
     }
