@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,8 +13,6 @@ import com.evvozo.driftbottle.entity.Secret;
 import com.evvozo.driftbottle.fragment2.SecretFragment;
 import com.evvozo.driftbottle.model.SecertNotifyModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,14 +24,6 @@ public class SecretsTest extends AppTest {
         Recorder handler = new Recorder();
         DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
         handler.await(1004);
-    }
-
-    /** Like waitUntil, with the main looper's clock moving on (the feed refreshes after a delay). */
-    static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The pull view of the page (0 my attention, 1 recommended, 2 all) of the feed. */
@@ -66,7 +55,7 @@ public class SecretsTest extends AppTest {
         // the pull-down refresh of all secrets (this pull-to-refresh library's setRefreshing starts none)
         ((SecretFragment) bobsFeed.getSupportFragmentManager().getFragments().get(2)).onPullDownToRefresh(page(bobsFeed, 2));
         ListView all = page(bobsFeed, 2).getRefreshableView();
-        waitWithClock(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount());
+        waitUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount());
         View row = all.getAdapter().getView(all.getHeaderViewsCount(), null, all);
         row.performClick();
         Intent toDetail = shadowOf(bobsFeed).getNextStartedActivity();
