@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.model.QuerySignInDataModel;
@@ -16,8 +18,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: daily sign-in. */
+/** Job 17: daily sign-in and tasks. */
 public class DaySignTest extends EconomyTest {
 
     /** The wheel spins to the prize the server drew and opens the sign bottle with it; the day counts once. */
@@ -43,5 +46,24 @@ public class DaySignTest extends EconomyTest {
         assertEquals(1, data.getJSONObject("signLogInfo").getInt("times"));
         assertEquals(1, asMe("querySignAppear").getInt("isAppeared"));
         assertEquals(8005, asMe("getSignPrize").getInt("code"));
+    }
+
+    /** A task pays only once it is done, and only once: throwing the first bottle earns its scallops. */
+    @Test
+    public void taskPaysOnceWhenDone() throws Exception {
+        signUp("13800170002", "B", "pwd123");
+        SjrwActivity tasks = Robolectric.buildActivity(SjrwActivity.class).setup().get();
+        ListView list = tasks.findViewById(R.id.sjrw_lv);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        waitUntil(() -> "任务还没有完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, asMe("queryShanbei").getInt("shanbei"));
+
+        asMe("throwBottle", "content", "hello");
+        list.performItemClick(null, 0, 0);
+        waitUntil(() -> "获得5扇贝".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ((TextView) list.getAdapter().getView(0, null, list)).getText().toString().endsWith("（已完成）"));
+        assertEquals(0, asMe("doTask", "type", "stask1002").getInt("taskShanbei"));
+        assertEquals(105, asMe("queryShanbei").getInt("shanbei"));
     }
 }

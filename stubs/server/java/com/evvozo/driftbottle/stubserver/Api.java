@@ -1704,6 +1704,12 @@ public class Api implements ImServer.Hook {
             for (String[] tk : TASKS) {
                 reward = tk[0].equals(type) ? Integer.parseInt(tk[2]) : reward;
             }
+            boolean done = "stask1002".equals(type) ? !all("bottles", "userId", r.myId()).isEmpty()
+                    : "stask1003".equals(type) ? !all("secrets", "userId", r.myId()).isEmpty()
+                    : !"stask1001".equals(type) || !r.me().optString("headImg").isEmpty() && !r.me().optString("descript").isEmpty();
+            if (!done) {
+                throw new Fail(8114, "任务还没有完成");
+            }
             if (reward > 0 && one("tasks", "userId", r.myId(), "type", type) == null) {
                 add("tasks", "id", obj("userId", r.myId(), "type", type));
                 addMoney(r.me(), reward);
@@ -1889,5 +1895,7 @@ public class Api implements ImServer.Hook {
             {"4", "50扇贝", "1", "50"}, {"5", "谢谢参与", "4", "0"}, {"6", "2扇贝", "1", "2"}, {"7", "VIP一天", "2", "0"},
             {"8", "100扇贝", "1", "100"}};
 
-    static final String[][] TASKS = {{"1", "扔一个瓶子", "5"}, {"2", "分享一次", "10"}, {"3", "完善资料", "10"}, {"4", "发一个秘密", "5"}};
+    /** Tasks: type (stask1002, the first bottle thrown, is the one the bottle editors claim), name, scallops. */
+    static final String[][] TASKS = {{"stask1002", "扔一个瓶子", "5"}, {"stask1004", "分享一次", "10"}, {"stask1001", "完善资料", "10"},
+            {"stask1003", "发一个秘密", "5"}};
 }
