@@ -7,7 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.model.BottleInfo;
+import com.evvozo.driftbottle.model.VoMeetLoveInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.elmetec.manager.SkipManager;
 import com.evvozo.driftbottle.model.User;
@@ -19,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Random voice match: the meeting call waits over SIP, a match connects, the user likes the partner and hangs up. */
+/** Meeting: the random voice match over SIP, and the log of those who liked one's meeting bottle with its choices. */
 public class MeetingTest extends AppTest {
 
     @Test
@@ -50,5 +59,40 @@ public class MeetingTest extends AppTest {
 
         meeting.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
         waitFor(() -> call.getCallState() == SipCallSession.InvState.DISCONNECTED && !sip.isMeeting());
+    }
+
+    @Test
+    public void likedMeetingBottleIsInTheOwnersLogAndChosenIntoChat() throws Exception {
+        User owner = signUp("13800000511", "owner", "pass123");
+        User fisher = signUp("13800000512", "fisher", "pass123");
+        BottleInfo bottle = new BottleInfo();
+        bottle.bottleId = "77";
+        bottle.content = "meet me";
+        bottle.userInfo = owner;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goFishingMeetingBottleActivity(bottle, host);
+        Activity fishing = Robolectric.buildActivity(FishingMeetingBottleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        fishing.findViewById(R.id.iv_like_btn).performClick();
+        waitFor(() -> servers.api.one("metLove", "toUserId", owner.getUserId()) != null);
+
+        // the owner logs in and opens the meeting log
+        Recorder login = new Recorder();
+        DataService.login(new JSONObject().put("userName", "13800000511").put("pwd", MoMaUtil.md5("pass123")), context, login);
+        login.await(1004);
+        SkipManager.goMeetingLog(host);
+        Activity log = Robolectric.buildActivity(MeetingLogActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) log.findViewById(R.id.meeting_pullview)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > 2);
+        int at = list.getHeaderViewsCount();
+        assertEquals(fisher.getUserId(), ((VoMeetLoveInfo) list.getAdapter().getItem(at)).getUserId());
+        list.performItemClick(null, at, 0);
+
+        Activity chose = Robolectric.buildActivity(MeetingChoseActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
+        assertEquals("fisher", ((TextView) chose.findViewById(R.id.tv_username)).getText().toString());
+        chose.findViewById(R.id.iv_like_btn).performClick();
+        Intent chat = shadowOf(chose).getNextStartedActivity();
+        assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getExtras().toString(), chat.getExtras().toString().contains(fisher.getUserId()));
+        waitFor(() -> servers.api.one("metLove", "toUserId", owner.getUserId()) == null);
     }
 }
