@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetec.manager.SkipManager;
+import com.elmetec.view.widget.views.WheelView;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoTelBoothUserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -70,6 +73,30 @@ public class TelephoneBoothTest extends AppTest {
         CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         waitFor(() -> pay.findViewById(R.id.tv_call_pay_balance) != null);
         assertEquals(String.format("%.2f", 5f), ((TextView) pay.findViewById(R.id.tv_call_pay_balance)).getText().toString());
+    }
+
+    @Test
+    public void attestedUserSetsTheCallPriceFromTheWheel() throws Exception {
+        User me = signUp("13800000403", "anchor", "pass123");
+        // the voice attestation was approved
+        servers.api.one("users", "userId", me.getUserId()).put("authState", 2).put("callPrice", 0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_INCOME);
+        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> income.findViewById(R.id.person_center_price_root) != null);
+
+        income.findViewById(R.id.person_center_price_root).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelView wheel = dialog.findViewById(R.id.wheelview_call_price);
+        float step = Math.max(1, wheel.getHeight() / 3f);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10 * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 8 * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 8 * step, 0));
+        dialog.findViewById(R.id.tv_dialog_enter).performClick();
+
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(200, servers.api.one("users", "userId", me.getUserId()).optInt("callPrice"));
+        assertEquals("2.0元/分钟", ((TextView) income.findViewById(R.id.person_center_price_txt)).getText().toString());
     }
 
     /** Like waitUntil, and lets the app's delayed messages and animations come due. */

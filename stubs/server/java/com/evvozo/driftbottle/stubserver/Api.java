@@ -1773,7 +1773,7 @@ public class Api implements ImServer.Hook {
             return ok("costIncome", obj("income", income, "monthIncome", income, "price", u.optInt("callPrice"), "todayIncome", income,
                     "totalIncome", income, "signVoice", u.optString("signVoice"), "signVoiceTime", u.optInt("signVoiceTime")),
                     "costPay", obj("balance", u.optInt("shanbei"), "monthPay", pay, "todayPay", pay),
-                    "priceList", new JSONArray().put(0).put(1).put(2).put(5), "authState", u.optInt("authState"));
+                    "priceList", new JSONArray().put(0).put(100).put(200).put(500), "authState", u.optInt("authState"));
         });
         fn("getCurrentBill", r -> {
             JSONObject c = null;
