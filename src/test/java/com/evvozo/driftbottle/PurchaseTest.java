@@ -45,4 +45,30 @@ public class PurchaseTest extends AppTest {
         assertEquals(0, user.optInt("isVIP"));
         assertEquals(scallops, user.optInt("shanbei"));
     }
+
+    @Test
+    public void unpaidCallTimeRechargeFromThePayScreenGrantsNothing() throws Exception {
+        User me = signUp("13800000202", "caller", "pass123");
+        servers.api.one("users", "userId", me.getUserId()).put("shanbei", 700);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_PAY);
+        CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TelephoneBoothTest.waitFor(() -> pay.findViewById(R.id.tv_call_pay_recharge) != null);
+
+        pay.findViewById(R.id.tv_call_pay_recharge).performClick();
+        TelephoneBoothTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_chose_2) != null);
+        TextView second = ShadowDialog.getLatestDialog().findViewById(R.id.tv_chose_2);
+        assertEquals("30元", second.getText().toString());
+        second.performClick();
+        ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list_lv);
+        channels.performItemClick(channels.getChildAt(1), 1, 1);
+        TelephoneBoothTest.waitFor(() -> servers.api.one("orders", "userId", me.getUserId()) != null);
+
+        JSONObject order = servers.api.one("orders", "userId", me.getUserId());
+        assertEquals("1002", order.optString("useType"));
+        assertEquals("WEIXIN", order.optString("payType"));
+        assertEquals(3000, order.optInt("money"));
+        assertEquals(0, order.optInt("state"));
+        assertEquals(700, servers.api.one("users", "userId", me.getUserId()).optInt("shanbei"));
+    }
 }

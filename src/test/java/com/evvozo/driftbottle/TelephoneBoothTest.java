@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.view.widget.views.WheelView;
 import com.evvozo.driftbottle.model.User;
@@ -43,6 +44,8 @@ public class TelephoneBoothTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, SipService.class), sip.onBind(null));
 
+        // the booth lists paid callers of both sexes (the choice screen keeps this filter)
+        PreferencesManager.setBoolean(context, "telephone_chose_free", false);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.toTelephoneBooth(host, 1);
         TelephoneBoothActivity booth = Robolectric.buildActivity(TelephoneBoothActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
