@@ -12,7 +12,7 @@ import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.UserManager;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.model.User;
-import com.evvozo.driftbottle.stubserver.StubServers;
+import com.evvozo.driftbottle.AppTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -28,57 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The app's own requests (DataService) reach the stand-in server, and its replies come back parsed. */
-@RunWith(RobolectricTestRunner.class)
-public class DataServiceStubServerTest {
+public class DataServiceStubServerTest extends AppTest {
 
-    static StubServers servers;
-    final Context context = RuntimeEnvironment.getApplication();
     final Recorder handler = new Recorder();
-
-    /** Keeps each message the app's callbacks send to the handler. */
-    public static class Recorder extends Handler {
-        final List<Message> got = new ArrayList<>();
-
-        public Recorder() {
-            super(Looper.getMainLooper());
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            got.add(Message.obtain(msg));
-        }
-
-        /** Waits for the message what (or a failure) and gives its object. */
-        public Object await(int what) throws InterruptedException {
-            for (int i = 0; i < 400; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                for (Message m : got) {
-                    if (m.what == what || m.what == MHandler.WHAT_LOAD_FAIL) {
-                        got.remove(m);
-                        assertEquals("reply to " + what + ": " + m.obj, what, m.what);
-                        return m.obj;
-                    }
-                }
-                Thread.sleep(50);
-            }
-            throw new AssertionError("no reply " + what);
-        }
-    }
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StubServers.start(0);
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @Before
-    public void pointTheAppHere() throws Exception {
-        servers.pointApp();
-    }
 
     @Test
     public void registerByPhoneLogInAndQueryUserInfo() throws Exception {

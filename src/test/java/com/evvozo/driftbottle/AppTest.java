@@ -45,6 +45,13 @@ public abstract class AppTest {
 
     @Before
     public void pointTheAppHere() throws Exception {
+        // A new app each test: what the app keeps in statics (preferences, current user) starts anew.
+        for (String[] f : new String[][] {{"com.elmetec.manager.PreferencesManager", "sp"},
+                {"com.elmetec.manager.PreferencesManager", "editor"}, {"com.elmetec.manager.UserManager", "INSTANCE"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         servers.pointApp();
     }
 

@@ -30,25 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Android launches it, against the stand-in servers of stubs/, and each screen it goes on to is
  * opened in turn and printed with what it shows. `mvn -B -q test -Dtest=StartTest` runs it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    static StubServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StubServers.start(0);
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @Before
-    public void pointTheAppHere() throws Exception {
-        servers.pointApp();
-    }
+public class StartTest extends AppTest {
 
     /** Launches the app from its launcher and follows each screen it starts; gives them in order. */
     static List<Activity> launch() throws Exception {

@@ -10,10 +10,10 @@ import android.os.Looper;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.Te;
 import com.elmetec.net.DataService;
-import com.elmetec.net.DataServiceStubServerTest;
 import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.AppTest;
 import com.evvozo.driftbottle.stubserver.StubServers;
 import java.util.Collections;
 import java.util.List;
@@ -33,12 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Chat over IM: the app's IMService sends to another user, and what another user sends reaches the app. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatOverImTest {
+public class ChatOverImTest extends AppTest {
 
     static final String DOMAIN = "chat.driftbottle.example";
-    final Context context = RuntimeEnvironment.getApplication();
-    StubServers servers;
     XMPPTCPConnection bob;
 
     /** A user registered straight at the server (the other phone): its userInfo, with its auth. */
@@ -54,13 +51,10 @@ public class ChatOverImTest {
         if (bob != null) {
             bob.disconnect();
         }
-        servers.stop();
     }
 
     @Test
     public void messagesReachTheOtherUser() throws Exception {
-        servers = StubServers.start(0);
-        servers.pointApp();
         register("13900000001", "Alice");
         JSONObject bobInfo = register("13900000002", "Bob");
         String bobId = bobInfo.getString("userId");
@@ -69,7 +63,7 @@ public class ChatOverImTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, "com.evvozo.driftbottle.MainActivity");
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        DataServiceStubServerTest.Recorder handler = new DataServiceStubServerTest.Recorder();
+        Recorder handler = new Recorder();
         DataService.login(new JSONObject().put("userName", "13900000001").put("pwd", MoMaUtil.md5("pw")), context, handler);
         User alice = (User) handler.await(1004);
         IMService im = Robolectric.setupService(IMService.class);

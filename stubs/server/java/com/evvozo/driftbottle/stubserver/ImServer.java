@@ -86,11 +86,23 @@ public class ImServer {
                 handler.setServerRuntimeContext(context);
                 acceptor.setHandler(handler);
                 acceptor.setReuseAddress(true);
-                acceptor.bind(new InetSocketAddress(StubServers.HOST, port));
+                for (int tries = 0; ; tries++) {
+                    try {
+                        acceptor.bind(new InetSocketAddress(StubServers.HOST, port));
+                        break;
+                    } catch (java.net.BindException e) {
+                        // the port of a server just stopped may take a moment to come free
+                        if (tries == 50) {
+                            throw e;
+                        }
+                        Thread.sleep(100);
+                    }
+                }
             }
 
             public void stop() {
-                acceptor.dispose();
+                acceptor.unbind();
+                acceptor.dispose(true);
             }
         });
         server.setStorageProviderRegistry(registry);
