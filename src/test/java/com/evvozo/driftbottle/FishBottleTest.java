@@ -31,6 +31,8 @@ public class FishBottleTest extends BottleJobTest {
         Activity beach = next(host);
         beach.findViewById(R.id.other_beach_fish).performClick();
         Activity fished = next(beach);
+        TextView nets = (TextView) beach.findViewById(R.id.other_beach_net_num);
+        waitUntil(() -> nets.getText().toString().equals(beach.getString(R.string.other_beach_net_num, 2)));
         assertEquals("bob's bottle", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         Activity detail = next(fished);

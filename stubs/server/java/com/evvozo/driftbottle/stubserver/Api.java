@@ -499,7 +499,7 @@ public class Api implements ImServer.Hook {
         fn("propertyHas", r -> ok("hasBrush", r.me().optInt("hasBrush")));
         fn("queryUserProperty", r -> ok("secretNum", 10 - all("secrets", "userId", r.myId()).size(),
                 "sayHelloNum", r.me().optInt("sayHelloNum", 5), "moneyPicNum", r.me().optInt("moneyPicNum", 5)));
-        fn("queryNetNum", r -> ok("isVIP", r.me().optInt("isVIP"), "netNum", r.me().optInt("netNum", 3)));
+        fn("queryNetNum", r -> ok("isVIP", r.me().optInt("isVIP"), "netNum", nets(r.me())));
         fn("queryLevel", r -> {
             JSONObject u = r.user("userId");
             return ok("levelInfo", obj("charm", u.optInt("charm"), "fortune", u.optInt("fortune"), "fansNum", u.optInt("fansNum"),
@@ -607,7 +607,18 @@ public class Api implements ImServer.Hook {
             return ok("bottleInfo", v, "reviewList", v.opt("reviewList"), "actionNum", v.opt("actionNum"));
         };
         fn("getBottle", fish);
-        fn("getOtherBottle", fish);
+        fn("getOtherBottle", r -> {
+            // fishing on another's beach takes one of today's nets
+            int nets = nets(r.me());
+            if (nets <= 0) {
+                throw new Fail(8016, "今天的网已经用完了");
+            }
+            JSONObject reply = fish.run(r);
+            if (reply.optInt("code") == 0) {
+                set(r.me(), "netNum", nets - 1);
+            }
+            return reply;
+        });
         fn("dealBottle", r -> {
             // dealType: 1 throw back into the sea, else keep it (it then leaves the sea)
             JSONObject b = need("bottles", "瓶子", "bottleId", r.s("bottleId"));
@@ -791,6 +802,15 @@ public class Api implements ImServer.Hook {
     }
 
     static final int DEL_ALL = 101;
+
+    /** The nets the user has left today for fishing on others' beaches: three a day. */
+    int nets(JSONObject me) {
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        if (!today.equals(me.optString("netDay"))) {
+            set(me, "netDay", today, "netNum", 3);
+        }
+        return me.optInt("netNum");
+    }
 
     List<JSONObject> rewards(String bottleId) {
         List<JSONObject> l = new ArrayList<>();
