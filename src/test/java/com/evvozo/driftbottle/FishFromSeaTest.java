@@ -22,18 +22,40 @@ public class FishFromSeaTest extends BottleJobTest {
         String bottleId = call(bob, "throwBottle", "bottleType", "4014", "content", "what is the sea like?").getString("bottleId");
         signUp("13800000065", "Alice", "pw123456");
 
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
-        // the bottles float in the sea's own container, the last one the screen adds
-        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
-                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
-        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
-        Activity fished = next(main);
+        Activity fished = fishFromTheSea();
         assertEquals(FishingQuestionBottleActivity.class, fished.getClass());
         assertEquals("what is the sea like?", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         Intent answering = shadowOf(fished).getNextStartedActivity();
         assertEquals(QuestionBottleActivity.class.getName(), answering.getComponent().getClassName());
         assertEquals(bottleId, answering.getStringExtra("bottleId"));
+    }
+
+    /** A game bottle left unplayed goes back into the sea, where another can fish it. */
+    @Test
+    public void gameBottleLeftUnplayedGoesBackIntoTheSea() throws Exception {
+        JSONObject bob = otherUser("13800000066", "Bob");
+        JSONObject carol = otherUser("13800000067", "Carol");
+        String bottleId = call(bob, "throwBottle", "bottleType", "4009", "content", "0|1|2").getString("bottleId");
+        signUp("13800000068", "Alice", "pw123456");
+
+        Activity fished = fishFromTheSea();
+        assertEquals(FishingGameBottleActivity.class, fished.getClass());
+        fished.onBackPressed();
+        waitFor(() -> {
+            JSONObject got = call(carol, "getBottle").optJSONObject("bottleInfo");
+            return got != null && bottleId.equals(got.optString("bottleId"));
+        });
+    }
+
+    /** Opens the main screen and fishes the first bottle floating in its sea: the screen that opens for it. */
+    Activity fishFromTheSea() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
+        // the bottles float in the sea's own container, the last one the screen adds
+        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
+                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
+        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
+        return next(main);
     }
 }

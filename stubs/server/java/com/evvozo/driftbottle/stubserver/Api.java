@@ -620,9 +620,9 @@ public class Api implements ImServer.Hook {
             return reply;
         });
         fn("dealBottle", r -> {
-            // dealType: 1 throw back into the sea, else keep it (it then leaves the sea)
+            // dealType: 101 throw back into the sea (a fished game bottle left unplayed), else keep it (it then leaves the sea)
             JSONObject b = need("bottles", "瓶子", "bottleId", r.s("bottleId"));
-            set(b, "state", r.i("dealType") == 1 ? 0 : 2);
+            set(b, "state", r.i("dealType") == 101 ? 0 : 2);
             if (!r.s("content").isEmpty()) {
                 add("reviews", "reId", obj("targetId", r.s("bottleId"), "userId", r.myId(), "reContent", r.s("content")));
             }
