@@ -46,4 +46,21 @@ public class FishBottleTest extends BottleJobTest {
         assertEquals("hi Bob, fished it", replies.getJSONObject(0).getString("reContent"));
         assertEquals("Alice", replies.getJSONObject(0).getString("nickName"));
     }
+
+    /** A red packet for girls only (sexType 1001, as the red packet editors send it): a boy finds the beach empty, a girl fishes it. */
+    @Test
+    public void redPacketForGirlsIsFishedByGirlsOnly() throws Exception {
+        JSONObject bob = otherUser("13800000069", "Bob");
+        JSONObject dave = otherUser("13800000070", "Dave");
+        call(bob, "throwBottle", "bottleType", "4012", "content", "for the girls", "sexType", 1001, "rule", "10_2");
+        assertEquals(8015, call(dave, "getOtherBottle", "beachHost", bob.getString("userId")).getInt("code"));
+        signUp("13800000075", "Alice", "pw123456");
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goOtherBeach(bob.getString("userId"), "Bob", host);
+        Activity beach = next(host);
+        beach.findViewById(R.id.other_beach_fish).performClick();
+        Activity fished = next(beach);
+        assertEquals("for the girls", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
+    }
 }

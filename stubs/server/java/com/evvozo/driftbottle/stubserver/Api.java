@@ -583,10 +583,10 @@ public class Api implements ImServer.Hook {
         Fn fish = r -> {
             List<JSONObject> sea = new ArrayList<>();
             for (JSONObject b : t("bottles")) {
-                // sexType 1001: for men (2006) only, 1002: for women (2007) only
+                // sexType 1001: for women (2007) only, 1002: for men (2006) only
                 String sex = b.optString("sexType");
                 boolean allowed = !("1001".equals(sex) || "1002".equals(sex))
-                        || ("1001".equals(sex) ? "2006" : "2007").equals(r.me().optString("identityType"));
+                        || ("1001".equals(sex) ? "2007" : "2006").equals(r.me().optString("identityType"));
                 // getOtherBottle fishes on one user's beach (beachHost): that user's bottles only
                 boolean beach = r.s("beachHost").isEmpty() || eq(b, "userId", r.s("beachHost"));
                 if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed && beach
