@@ -31,6 +31,8 @@ public class FishBottleTest extends BottleJobTest {
         Activity beach = next(host);
         beach.findViewById(R.id.other_beach_fish).performClick();
         Activity fished = next(beach);
+        TextView nets = (TextView) beach.findViewById(R.id.other_beach_net_num);
+        waitUntil(() -> nets.getText().toString().equals(beach.getString(R.string.other_beach_net_num, 2)));
         assertEquals("bob's bottle", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         Activity detail = next(fished);
@@ -43,5 +45,22 @@ public class FishBottleTest extends BottleJobTest {
         JSONArray replies = call(bob, "queryReview", "bottleId", bottleId).getJSONArray("reviewList");
         assertEquals("hi Bob, fished it", replies.getJSONObject(0).getString("reContent"));
         assertEquals("Alice", replies.getJSONObject(0).getString("nickName"));
+    }
+
+    /** A red packet for girls only (sexType 1001, as the red packet editors send it): a boy finds the beach empty, a girl fishes it. */
+    @Test
+    public void redPacketForGirlsIsFishedByGirlsOnly() throws Exception {
+        JSONObject bob = otherUser("13800000069", "Bob");
+        JSONObject dave = otherUser("13800000070", "Dave");
+        call(bob, "throwBottle", "bottleType", "4012", "content", "for the girls", "sexType", 1001, "rule", "10_2");
+        assertEquals(8015, call(dave, "getOtherBottle", "beachHost", bob.getString("userId")).getInt("code"));
+        signUp("13800000075", "Alice", "pw123456");
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goOtherBeach(bob.getString("userId"), "Bob", host);
+        Activity beach = next(host);
+        beach.findViewById(R.id.other_beach_fish).performClick();
+        Activity fished = next(beach);
+        assertEquals("for the girls", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
     }
 }

@@ -509,7 +509,7 @@ public class Api implements ImServer.Hook {
         fn("propertyHas", r -> ok("hasBrush", r.me().optInt("hasBrush")));
         fn("queryUserProperty", r -> ok("secretNum", 10 - all("secrets", "userId", r.myId()).size(),
                 "sayHelloNum", r.me().optInt("sayHelloNum", 5), "moneyPicNum", r.me().optInt("moneyPicNum", 5)));
-        fn("queryNetNum", r -> ok("isVIP", r.me().optInt("isVIP"), "netNum", r.me().optInt("netNum", 3)));
+        fn("queryNetNum", r -> ok("isVIP", r.me().optInt("isVIP"), "netNum", nets(r.me())));
         fn("queryLevel", r -> {
             JSONObject u = r.user("userId");
             return ok("levelInfo", obj("charm", u.optInt("charm"), "fortune", u.optInt("fortune"), "fansNum", u.optInt("fansNum"),
@@ -621,10 +621,10 @@ public class Api implements ImServer.Hook {
         Fn fish = r -> {
             List<JSONObject> sea = new ArrayList<>();
             for (JSONObject b : t("bottles")) {
-                // sexType 1001: for men (2006) only, 1002: for women (2007) only
+                // sexType 1001: for women (2007) only, 1002: for men (2006) only
                 String sex = b.optString("sexType");
                 boolean allowed = !("1001".equals(sex) || "1002".equals(sex))
-                        || ("1001".equals(sex) ? "2006" : "2007").equals(r.me().optString("identityType"));
+                        || ("1001".equals(sex) ? "2007" : "2006").equals(r.me().optString("identityType"));
                 // getOtherBottle fishes on one user's beach (beachHost): that user's bottles only
                 boolean beach = r.s("beachHost").isEmpty() || eq(b, "userId", r.s("beachHost"));
                 if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed && beach
@@ -645,9 +645,20 @@ public class Api implements ImServer.Hook {
             return ok("bottleInfo", v, "reviewList", v.opt("reviewList"), "actionNum", v.opt("actionNum"));
         };
         fn("getBottle", fish);
-        fn("getOtherBottle", fish);
+        fn("getOtherBottle", r -> {
+            // fishing on another's beach takes one of today's nets
+            int nets = nets(r.me());
+            if (nets <= 0) {
+                throw new Fail(8016, "今天的网已经用完了");
+            }
+            JSONObject reply = fish.run(r);
+            if (reply.optInt("code") == 0) {
+                set(r.me(), "netNum", nets - 1);
+            }
+            return reply;
+        });
         fn("dealBottle", r -> {
-            // dealType 101: thrown back into the sea; else kept (it leaves the sea)
+            // dealType: 101 throw back into the sea (a fished game bottle left unplayed), else keep it (it then leaves the sea)
             JSONObject b = need("bottles", "瓶子", "bottleId", r.s("bottleId"));
             set(b, "state", r.i("dealType") == 101 ? 0 : 2);
             if (!r.s("content").isEmpty()) {
@@ -835,6 +846,15 @@ public class Api implements ImServer.Hook {
     }
 
     static final int DEL_ALL = 101;
+
+    /** The nets the user has left today for fishing on others' beaches: three a day. */
+    int nets(JSONObject me) {
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        if (!today.equals(me.optString("netDay"))) {
+            set(me, "netDay", today, "netNum", 3);
+        }
+        return me.optInt("netNum");
+    }
 
     List<JSONObject> rewards(String bottleId) {
         List<JSONObject> l = new ArrayList<>();

@@ -95,7 +95,11 @@ public class ImServer {
                         if (tries == 50) {
                             throw e;
                         }
-                        Thread.sleep(100);
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException stop) {
+                            throw e;
+                        }
                     }
                 }
             }
