@@ -150,7 +150,7 @@ public class PasswordsAndPhoneTest extends AppTest {
     public void aCharmStoreOrderWantsTheExchangePasswordSetFirst() throws Exception {
         signUp("13800000046", "Hem", "pass1234");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SkipManager.goMlscOrder("1", 100, 1, host);
+        SkipManager.goMlscOrder("101", 100, 1, host);
         Activity order = RegisterByPhoneTest.next(host);
         type(order, R.id.et_zhifubao, "hem@example.com");
         type(order, R.id.et_zhifubao_name, "Hem");

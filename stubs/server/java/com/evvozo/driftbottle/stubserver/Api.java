@@ -569,7 +569,7 @@ public class Api implements ImServer.Hook {
     List<JSONObject> prices(int type) {
         List<JSONObject> l = new ArrayList<>();
         int[][] p = type == 1 ? new int[][] {{1, 30}, {3, 80}, {6, 150}} : type == 2 ? new int[][] {{60, 6}, {300, 30}, {980, 98}}
-                : new int[][] {{10, 10}, {50, 50}, {100, 100}};
+                : new int[][] {{6, 6}, {30, 30}, {98, 98}};
         String unit = type == 1 ? "个月VIP" : type == 2 ? "扇贝" : "元话费";
         for (int i = 0; i < p.length; i++) {
             // price and disPrice (what is paid) in fen
