@@ -2,8 +2,13 @@ package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,26 +20,40 @@ import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.stubserver.StubServers;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Chat: Alice writes to Bob in the chat screen, and the text reaches Bob. */
 public class ChatTest extends AppTest {
 
+    IMService im;
+
+    /** The app leaves IM, so no connection of this test outlives its servers. */
+    @After
+    public void leaveIm() {
+        if (im != null) {
+            im.logout2();
+        }
+    }
+
     @Test
     public void textTypedInTheChatReachesTheOtherUser() throws Exception {
         User bob = signUp("13900000031", "Bob", "pw");
         String bobAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000032", "Alice", "pw");
-        Robolectric.setupService(IMService.class).init(true, context);
+        im = Robolectric.setupService(IMService.class);
+        im.init(true, context);
 
         XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
                 .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
@@ -71,7 +90,8 @@ public class ChatTest extends AppTest {
         User bob = signUp("13900000033", "Bob", "pw");
         String bobAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000034", "Alice", "pw");
-        Robolectric.setupService(IMService.class).init(true, context);
+        im = Robolectric.setupService(IMService.class);
+        im.init(true, context);
         File png = File.createTempFile("album", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -97,6 +117,43 @@ public class ChatTest extends AppTest {
         String url = content.getJSONObject("pic").getString("picUrl");
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             assertTrue(url, in.read() >= 0);
+        }
+    }
+    @Test
+    public void aMessageWhileTheAppIsAwayIsNotified() throws Exception {
+        User bob = signUp("13900000035", "Bob", "pw");
+        String bobAuth = PreferencesManager.getString(context, "auth");
+        User alice = signUp("13900000036", "Alice", "pw");
+        // another app is in the foreground (UIManager.isMyApp reads the top task)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        im = Robolectric.setupService(IMService.class);
+        im.init(true, context);
+
+        XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
+                .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        bobPhone.connect();
+        bobPhone.login(bob.getUserId(), bobAuth, "phone");
+        try {
+            Message toAlice = new Message(alice.getUserId() + "@" + StubServers.IM_DOMAIN, Message.Type.chat);
+            toAlice.setStanzaId("bob_9");
+            toAlice.setBody(new JSONObject().put("msgId", "bob_9").put("msgType", 5003).put("createTime", System.currentTimeMillis())
+                    .put("msgContent", new JSONObject().put("msgType", 5003).put("text", "are you there"))
+                    .put("msgSender", new JSONObject().put("userId", bob.getUserId()).put("nickName", "Bob"))
+                    .put("msgReceiver", new JSONObject().put("userId", alice.getUserId())).toString());
+            DefaultExtensionElement event = new DefaultExtensionElement("x", "jabber:x:event");
+            event.setValue("msgType", "0");
+            event.setValue("subType", "5003");
+            toAlice.addExtension(event);
+            bobPhone.sendStanza(toAlice);
+
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // (besides the welcome notice pushed at sign-up)
+            waitUntil(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(n.tickerText).startsWith("Bob")));
+        } finally {
+            bobPhone.disconnect();
         }
     }
 }

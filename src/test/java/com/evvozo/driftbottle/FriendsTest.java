@@ -21,11 +21,22 @@ import java.util.Collections;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.net.DataService;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Friends: Alice finds Bob and follows him, Bob sees her among his fans, follows back, and they are friends. */
 public class FriendsTest extends AppTest {
+
+    IMService im;
+
+    /** The app leaves IM, so no connection of this test outlives its servers. */
+    @After
+    public void leaveIm() {
+        if (im != null) {
+            im.logout2();
+        }
+    }
 
     void logIn(String phone) throws Exception {
         Recorder handler = new Recorder();
@@ -84,7 +95,8 @@ public class FriendsTest extends AppTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, MainActivity.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        Robolectric.setupService(IMService.class).init(true, context);
+        im = Robolectric.setupService(IMService.class);
+        im.init(true, context);
 
         // Alice, on her phone, says hello to Bob
         User bob = UserManager.getInstance().getCurrentUser();
