@@ -14,16 +14,21 @@ import android.widget.TextView;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.UserManager;
+import com.elmetec.manager.SkipManager;
 import com.evvozo.driftbottle.entity.Conversation;
+import com.evvozo.driftbottle.entity.DialogData;
 import com.evvozo.driftbottle.entity.Friend;
+import com.evvozo.driftbottle.entity.RefuseUser;
 import com.evvozo.driftbottle.service.IMService;
 import java.util.Collections;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.net.DataService;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Friends: Alice finds Bob and follows him, Bob sees her among his fans, follows back, and they are friends. */
 public class FriendsTest extends AppTest {
@@ -112,5 +117,39 @@ public class FriendsTest extends AppTest {
         Intent chat = shadowOf(hello).getNextStartedActivity();
         assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
         assertEquals(alice.getUserId(), chat.getStringExtra("toUserId"));
+    }
+    @Test
+    public void blacklistedFromTheChatAndClearedAgain() throws Exception {
+        User bob = signUp("13900000045", "Bob", "pw");
+        User alice = signUp("13900000046", "Alice", "pw");
+        Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
+                SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 3, context)).setup().get();
+
+        // the chat's menu: report, blacklist, background
+        ListView menu = openMenu(chat);
+        assertEquals(R.string.dialog_action_sheet_go_blacklist, ((DialogData) menu.getAdapter().getItem(1)).itemName);
+        menu.performItemClick(null, 1, 1);
+        waitUntil(() -> blacklist(alice).length() == 1 && RefuseUser.userIsInBlacklist(bob.getUserId()));
+
+        // now the menu offers to clear it
+        menu = openMenu(chat);
+        assertEquals(R.string.dialog_action_sheet_clear_blacklist, ((DialogData) menu.getAdapter().getItem(1)).itemName);
+        menu.performItemClick(null, 1, 1);
+        waitUntil(() -> blacklist(alice).length() == 0 && !RefuseUser.userIsInBlacklist(bob.getUserId()));
+    }
+
+    ListView openMenu(Chat2Activity chat) {
+        chat.findViewById(R.id.action_bar_right_iv).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list_lv);
+    }
+
+    /** The users the server keeps on the user's blacklist. */
+    JSONArray blacklist(User u) {
+        try {
+            return servers.api.call("queryBlackUserList", new JSONObject().put("myId", u.getUserId())
+                    .put("auth", PreferencesManager.getString(context, "auth"))).getJSONArray("myBlackUserList");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -141,6 +141,17 @@ public class User implements Serializable {
 		target.forbitTimes = forbitTimes;
 	}
 
+	/** The same user when the ids match: RefuseUser finds users in its saved lists by id. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof User && TextUtils.equals(userId, ((User) o).userId);
+	}
+
+	@Override
+	public int hashCode() {
+		return userId == null ? 0 : userId.hashCode();
+	}
+
 	public static boolean isBoy(String identityType) {
 		return TextUtils.equals(IDENTITY_TYPE_BOY, identityType);
 	}
