@@ -8,16 +8,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.PreferencesManager;
 import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.entity.Secret;
 import com.evvozo.driftbottle.fragment2.SecretFragment;
 import com.evvozo.driftbottle.model.SecertNotifyModel;
+import com.evvozo.driftbottle.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** Secrets: one user tells a secret in the feed, another finds it and comments, the first sees the notice and the comment. */
+/** Secrets: one user tells a secret in the feed, another finds it and comments, the first gets the notice, replies, and finds both comments in her secrets. */
 public class SecretsTest extends AppTest {
 
     void logIn(String phone) throws Exception {
@@ -35,7 +38,7 @@ public class SecretsTest extends AppTest {
     @Test
     public void tellFindCommentAndNotice() throws Exception {
         signUp("13900000032", "Bob", "pw");
-        signUp("13900000031", "Ann", "pw");
+        User ann = signUp("13900000031", "Ann", "pw");
 
         // Ann tells a secret from the feed
         SecretActivity feed = Robolectric.buildActivity(SecretActivity.class).setup().get();
@@ -64,7 +67,7 @@ public class SecretsTest extends AppTest {
         ((EditText) detail.findViewById(R.id.bottle_detail_comments_et)).setText("me neither");
         detail.findViewById(R.id.bottle_detail_send_ib).performClick();
 
-        // Ann: the notice of Bob's comment, and her secret with its comment among her secrets
+        // Ann gets the notice of Bob's comment
         logIn("13900000031");
         SecretNotifyActivity notices = Robolectric.buildActivity(SecretNotifyActivity.class).setup().get();
         ListView noticeList = ((PullToRefreshListView) notices.findViewById(R.id.secret_notity_pullview)).getRefreshableView();
@@ -73,11 +76,25 @@ public class SecretsTest extends AppTest {
         SecertNotifyModel notice = (SecertNotifyModel) noticeList.getAdapter().getItem(first);
         assertEquals("Bob", notice.getNickName());
         assertEquals("me neither", notice.getReContent());
+
+        // she opens the comment from the notice and replies to Bob
+        noticeList.performItemClick(null, first, 0);
+        SecretOneCommentActivity thread = Robolectric.buildActivity(SecretOneCommentActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
+        ListView replies = ((PullToRefreshListView) thread.findViewById(R.id.bottle_detail_lv)).getRefreshableView();
+        waitUntil(() -> replies.getAdapter().getCount() > replies.getHeaderViewsCount() + replies.getFooterViewsCount());
+        ((EditText) thread.findViewById(R.id.bottle_detail_comments_et)).setText("lessons then?");
+        thread.findViewById(R.id.bottle_detail_send_ib).performClick();
+        waitUntil(() -> context.getString(R.string.toast_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject sub = servers.api.call("querySecretReview", new JSONObject().put("myId", ann.getUserId())
+                .put("auth", PreferencesManager.getString(context, "auth")).put("reId", notice.getReId()));
+        assertEquals("lessons then?", sub.getJSONArray("reviewList").getJSONObject(0).getString("reContent"));
+
+        // her secret, with both comments, among her secrets
         SecretActivity annsFeed2 = Robolectric.buildActivity(SecretActivity.class).setup().get();
         annsFeed2.findViewById(R.id.action_bar_right_iv).performClick();
         MySecretActivity mine = Robolectric.buildActivity(MySecretActivity.class, shadowOf(annsFeed2).getNextStartedActivity()).setup().get();
         ListView mineList = ((PullToRefreshListView) mine.findViewById(R.id.secret_pullview)).getRefreshableView();
         waitUntil(() -> mineList.getAdapter() != null && mineList.getAdapter().getCount() > mineList.getHeaderViewsCount() + mineList.getFooterViewsCount()
-                && ((Secret) mineList.getAdapter().getItem(mineList.getHeaderViewsCount())).reviewNum == 1);
+                && ((Secret) mineList.getAdapter().getItem(mineList.getHeaderViewsCount())).reviewNum == 2);
     }
 }

@@ -1195,14 +1195,14 @@ public class Api implements ImServer.Hook {
             JSONObject v = reviewView(c);
             JSONObject sec = one("secrets", "secretId", r.s("id"));
             if (sec != null) {
-                notice(sec, r.me(), "review", c);
+                notice(sec, r.me(), "1001", c);
             }
             return ok("reviewInfo", v);
         });
         fn("love", r -> {
             boolean on = toggle("loves", "targetId", "s" + r.s("id"), "userId", r.myId());
             if (on) {
-                notice(need("secrets", "秘密", "secretId", r.s("id")), r.me(), "support", null);
+                notice(need("secrets", "秘密", "secretId", r.s("id")), r.me(), "1000", null);
             }
             return ok("isSupported", on ? 1 : 0, "supportNum", all("loves", "targetId", "s" + r.s("id")).size());
         });
@@ -1229,7 +1229,7 @@ public class Api implements ImServer.Hook {
         });
     }
 
-    /** A notice to a secret's author (queryMsg): someone commented on it or supported it. */
+    /** A notice to a secret's author (queryMsg): someone commented on it (action 1001) or supported it (1000, as SecretNotifyListAdapter reads). */
     void notice(JSONObject secret, JSONObject from, String action, JSONObject review) {
         if (eq(secret, "userId", from.optString("userId"))) {
             return;
@@ -1240,7 +1240,9 @@ public class Api implements ImServer.Hook {
                 "content", secret.optString("content"), "contentType", secret.optString("contentType"),
                 "shortPic", secret.optString("shortPic"), "isSecret", secret.optString("isSecret")));
         if (review != null) {
-            set(n, "reId", review.optString("reId"), "parentId", review.optString("parentId"), "reContent", review.optString("reContent"));
+            // parentId: the thread's first comment (a first comment has parentId 0), which SecretOneCommentActivity opens
+            set(n, "reId", review.optString("reId"), "parentId", review.optString("parentId").matches("0?") ? review.optString("reId") : review.optString("parentId"),
+                    "reContent", review.optString("reContent"));
         }
     }
 
