@@ -1293,14 +1293,14 @@ public class Api implements ImServer.Hook {
             JSONObject v = reviewView(c);
             JSONObject sec = one("secrets", "secretId", r.s("id"));
             if (sec != null) {
-                notice(sec, r.me(), "review", c);
+                notice(sec, r.me(), "1001", c);
             }
             return ok("reviewInfo", v);
         });
         fn("love", r -> {
             JSONObject secret = need("secrets", "秘密", "secretId", r.s("id"));
             if (mark("loves", "targetId", "s" + r.s("id"), "userId", r.myId())) {
-                notice(secret, r.me(), "support", null);
+                notice(secret, r.me(), "1000", null);
             }
             return ok("supportNum", all("loves", "targetId", "s" + r.s("id")).size());
         });
@@ -1336,7 +1336,7 @@ public class Api implements ImServer.Hook {
         });
     }
 
-    /** A notice to a secret's author (queryMsg): someone commented on it or supported it. */
+    /** A notice to a secret's author (queryMsg): someone commented on it (action 1001) or supported it (1000, as SecretNotifyListAdapter reads). */
     void notice(JSONObject secret, JSONObject from, String action, JSONObject review) {
         if (eq(secret, "userId", from.optString("userId"))) {
             return;
@@ -1347,7 +1347,9 @@ public class Api implements ImServer.Hook {
                 "content", secret.optString("content"), "contentType", secret.optString("contentType"),
                 "shortPic", secret.optString("shortPic"), "isSecret", secret.optString("isSecret")));
         if (review != null) {
-            set(n, "reId", review.optString("reId"), "parentId", review.optString("parentId"), "reContent", review.optString("reContent"));
+            // parentId: the thread's first comment (a first comment has parentId 0), which SecretOneCommentActivity opens
+            set(n, "reId", review.optString("reId"), "parentId", review.optString("parentId").matches("0?") ? review.optString("reId") : review.optString("parentId"),
+                    "reContent", review.optString("reContent"));
         }
     }
 
