@@ -102,6 +102,32 @@ public class TelephoneBoothTest extends AppTest {
         assertEquals("2.0元/分钟", ((TextView) income.findViewById(R.id.person_center_price_txt)).getText().toString());
     }
 
+    @Test
+    public void incomeScreenLeadsToTheRuleTheOrdersAndTheVoiceAttestation() throws Exception {
+        signUp("13800000404", "earner", "pass123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_INCOME);
+        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> income.findViewById(R.id.tv_rule) != null);
+
+        income.findViewById(R.id.tv_rule).performClick();
+        Activity rule = Robolectric.buildActivity(IncomeAndDrawRoleActivity.class, shadowOf(income).getNextStartedActivity()).setup().get();
+        waitFor(() -> "收益满100扇贝可提现".equals(((TextView) rule.findViewById(R.id.tv_income_draw_role_main_txt)).getText().toString()));
+
+        income.findViewById(R.id.call_income_all_root).performClick();
+        Intent orders = shadowOf(income).getNextStartedActivity();
+        assertEquals(CallOrderListActivity.class.getName(), orders.getComponent().getClassName());
+        Robolectric.buildActivity(CallOrderListActivity.class, orders).setup();
+
+        // not attested yet: the price entry asks for the voice attestation, which reads out a server article
+        income.findViewById(R.id.person_center_price_root).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure1).performClick();
+        Activity sign = Robolectric.buildActivity(AudioSignActivity.class, shadowOf(income).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((TextView) sign.findViewById(R.id.tv_attestation_text)).getText().toString().endsWith("。"));
+        String article = ((TextView) sign.findViewById(R.id.tv_attestation_text)).getText().toString();
+        assertTrue(article, article.length() > 5);
+    }
+
     /** Like waitUntil, and lets the app's delayed messages and animations come due. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         waitUntil(() -> {

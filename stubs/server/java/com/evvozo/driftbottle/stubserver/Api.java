@@ -1813,7 +1813,7 @@ public class Api implements ImServer.Hook {
             return ok();
         });
         fn("setSignVoice", r -> {
-            set(r.me(), "signVoice", r.s("authVoice"), "signVoiceTime", r.i("signVoiceTime"));
+            set(r.me(), "signVoice", r.s("signVoice"), "signVoiceTime", r.i("signVoiceTime"));
             return ok();
         });
     }
