@@ -1595,6 +1595,9 @@ public class Api implements ImServer.Hook {
             if (opened.size() >= total) {
                 return fail(8102, "红包已被领完");
             }
+            if (now() - b.optLong("createTime") > 86400000L) {
+                return fail(8104, "红包已过期");
+            }
             int left = b.optInt("money");
             for (JSONObject o : opened) {
                 left -= o.optInt("money");
