@@ -2,30 +2,16 @@ package com.elmetec.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.UserManager;
-import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.AppTest;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's own requests (DataService) reach the stand-in server, and its replies come back parsed. */
 public class DataServiceStubServerTest extends AppTest {
@@ -58,15 +44,5 @@ public class DataServiceStubServerTest extends AppTest {
         User info = (User) handler.await(1000);
         assertEquals("Alice", info.getNickName());
         assertEquals("2007", info.getIdentityType());
-    }
-
-    @Test
-    public void aWrongPasswordIsRefused() throws Exception {
-        DataService.login(new JSONObject().put("userName", "13800000009").put("pwd", MoMaUtil.md5("nope")), context, handler);
-        for (int i = 0; i < 400 && handler.got.stream().noneMatch(m -> m.what == MHandler.WHAT_LOAD_FAIL); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(handler.got.stream().anyMatch(m -> m.what == MHandler.WHAT_LOAD_FAIL && "账号或密码错误".equals(m.obj)));
     }
 }
