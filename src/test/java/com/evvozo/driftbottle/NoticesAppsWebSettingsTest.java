@@ -32,14 +32,16 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    static Intent awaitAppStart() throws Exception {
-        waitUntil(() -> shadowOf(MyApplication.getApp()).peekNextStartedActivity() != null);
-        return shadowOf(MyApplication.getApp()).getNextStartedActivity();
-    }
-
-    static byte[] bytesOf(Intent install) throws Exception {
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        return Files.readAllBytes(new File(install.getData().getPath()).toPath());
+    /** The package the app hands to the installer (other screens the app starts meanwhile are passed over). */
+    static byte[] installed() throws Exception {
+        Intent[] install = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i; install[0] == null && (i = shadowOf(MyApplication.getApp()).getNextStartedActivity()) != null; ) {
+                install[0] = "application/vnd.android.package-archive".equals(i.getType()) ? i : null;
+            }
+            return install[0] != null;
+        });
+        return Files.readAllBytes(new File(install[0].getData().getPath()).toPath());
     }
 
     @Test
@@ -74,7 +76,7 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         assertTrue(StartTest.shows(row).contains("[象棋][双人对弈]"));
 
         row.findViewById(R.id.item_app_comm_download).performClick();
-        assertArrayEquals(apk, bytesOf(awaitAppStart()));
+        assertArrayEquals(apk, installed());
         JSONObject app = servers.api.call("queryRecommendList", new JSONObject()).getJSONArray("list").getJSONObject(0);
         waitUntil(() -> servers.api.call("queryRecommendList", new JSONObject()).optJSONArray("list").optJSONObject(0).optInt("installs") == 1);
         assertEquals(1, app.getInt("downloads"));
@@ -92,7 +94,7 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.tv_dialog_enter).performClick();
         assertEquals(main.getString(R.string.toast_now_download_most_new), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(apk, bytesOf(awaitAppStart()));
+        assertArrayEquals(apk, installed());
     }
 
     @Test
