@@ -45,9 +45,10 @@ public abstract class AppTest {
 
     @Before
     public void pointTheAppHere() throws Exception {
-        // A new app each test: what the app keeps in statics (preferences, current user) starts anew.
+        // A new app each test: what the app keeps in statics (preferences, current user, managers) starts anew.
         for (String[] f : new String[][] {{"com.elmetec.manager.PreferencesManager", "sp"},
-                {"com.elmetec.manager.PreferencesManager", "editor"}, {"com.elmetec.manager.UserManager", "INSTANCE"}}) {
+                {"com.elmetec.manager.PreferencesManager", "editor"}, {"com.elmetec.manager.UserManager", "INSTANCE"},
+                {"com.elmetec.manager.MyNotificationManager", "INSTANCE"}, {"com.evvozo.driftbottle.db.DaoSecretComment", "instance"}}) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);

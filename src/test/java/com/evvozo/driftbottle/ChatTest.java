@@ -54,6 +54,7 @@ public class ChatTest extends AppTest {
         signUp("13900000032", "Alice", "pw");
         im = Robolectric.setupService(IMService.class);
         im.init(true, context);
+        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
                 .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
@@ -92,6 +93,7 @@ public class ChatTest extends AppTest {
         signUp("13900000034", "Alice", "pw");
         im = Robolectric.setupService(IMService.class);
         im.init(true, context);
+        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
         File png = File.createTempFile("album", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -130,6 +132,7 @@ public class ChatTest extends AppTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         im = Robolectric.setupService(IMService.class);
         im.init(true, context);
+        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
                 .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)

@@ -102,6 +102,7 @@ public class FriendsTest extends AppTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         im = Robolectric.setupService(IMService.class);
         im.init(true, context);
+        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         // Alice, on her phone, says hello to Bob
         User bob = UserManager.getInstance().getCurrentUser();

@@ -65,6 +65,7 @@ public class ChatOverImTest extends AppTest {
         User alice = (User) handler.await(1004);
         IMService im = Robolectric.setupService(IMService.class);
         im.init(true, context);
+        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST).setPort(StubServers.IM_PORT)
                 .setServiceName(DOMAIN).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
