@@ -485,8 +485,9 @@ public class Api implements ImServer.Hook {
         fn("queryConstantData", r -> {
             List<JSONObject> l = new ArrayList<>();
             int id = 1;
+            // type 1004, the red packets: dataKey the scallops, dataValue how many may share them
             for (int v : new int[] {100, 200, 500, 1000}) {
-                l.add(obj("id", id++, "dataKey", v + "扇贝", "dataValue", v));
+                l.add(obj("id", id++, "dataKey", String.valueOf(v), "dataValue", String.valueOf(v / 20)));
             }
             return ok("dataList", l);
         });
@@ -637,7 +638,7 @@ public class Api implements ImServer.Hook {
                 return fail(8015, "海里暂时没有瓶子，过会儿再来捞吧");
             }
             JSONObject b = sea.get(random.nextInt(sea.size()));
-            if (b.optInt("money") == 0) {
+            if (!eq(b, "bottleType", "4012")) {
                 // a red packet stays in the sea until all of it is opened
                 set(b, "state", 1, "pickerId", r.myId());
             }
@@ -1671,6 +1672,11 @@ public class Api implements ImServer.Hook {
             if ("4009".equals(g.optString("bottleType"))) {
                 // a guessing game waits in its challenger's notices; a challenge to a user (1002) reaches them as a game message
                 add("gameNotices", "bUId", gameNotice(g, r.myId(), 0));
+                if (r.i("comeType") == 1000) {
+                    // thrown to the sea: it floats there under the game's id, its stake shown to who fishes it
+                    t("bottles").add(obj("bottleId", g.opt("bottleId"), "bId", g.opt("bottleId"), "ubId", g.opt("bottleId"), "userId", r.myId(),
+                            "bottleType", "4009", "content", g.optString("content"), "money", money, "state", 0, "createTime", g.optLong("createTime")));
+                }
                 if (r.i("comeType") == 1002 && !g.optString("receiveUserId").isEmpty()) {
                     pushMsg(r.me(), g.optString("receiveUserId"), 5008, "game", obj("bottleId", g.optString("bottleId"),
                             "content", g.optString("content"), "money", money, "gameState", 2, "comeType", 1002, "bottleType", "4009"));

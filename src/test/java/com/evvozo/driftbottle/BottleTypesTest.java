@@ -1,0 +1,139 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.SkipManager;
+import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.model.QuerySignInDataModel;
+import com.evvozo.driftbottle.model.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The red-envelope, game and sign bottles: thrown from their editors into the sea, fished there by another user. */
+public class BottleTypesTest extends BottleJobTest {
+
+    /** A red packet of 100 scallops (the server's amounts) for one: taken from Alice as she throws it, Bob fishes it from the sea and gets them. */
+    @Test
+    public void redEnvelopeBottleThrownIntoTheSeaPaysWhoOpensIt() throws Exception {
+        signUp("13800000091", "Bob", "pw123456");
+        signUp("13800000092", "Alice", "pw123456");
+        Activity types = Robolectric.buildActivity(SelBottleTypeActivity.class).setup().get();
+        types.findViewById(R.id.bottle_type_red_packet).performClick();
+        Activity editor = next(types);
+        waitUntil(() -> editor.findViewById(R.id.create_red_packet_curr_money_num).getTag() != null);
+        waitUntil(() -> {
+            // the amounts offered are the server's once it has answered: 100, 200, 500, 1000
+            editor.findViewById(R.id.create_red_packet_sel_money_num_container).performClick();
+            return ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv)).getCount() == 4;
+        });
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv)).performItemClick(null, 0, 0);
+        assertEquals("100", ((TextView) editor.findViewById(R.id.create_red_packet_sel_money_num)).getText().toString());
+        ((EditText) editor.findViewById(R.id.create_red_packet_person_num_limit_et)).setText("1");
+        editor.findViewById(R.id.create_red_packet_send).performClick();
+        waitUntil(editor::isFinishing);
+        assertEquals(0, call(null, "queryShanbei").getInt("shanbei"));
+
+        logIn("13800000091");
+        Activity fished = fishFromTheSea(FishingRedEnvolopeBottleActivity.class);
+        fished.findViewById(R.id.fishing_bottle_open_red_packet).performClick();
+        waitUntil(fished::isFinishing);
+        started(RedPacketDetailActivity.class);
+        assertEquals(200, call(null, "queryShanbei").getInt("shanbei"));
+    }
+
+    /** A game bottle thrown from the type choice floats in the sea with its stake; Bob fishes it, plays and loses it to Alice. */
+    @Test
+    public void gameBottleThrownIntoTheSeaIsPlayedByWhoFishesIt() throws Exception {
+        User bob = signUp("13800000093", "Bob", "pw123456");
+        User alice = signUp("13800000094", "Alice", "pw123456");
+        Activity types = Robolectric.buildActivity(SelBottleTypeActivity.class).setup().get();
+        types.findViewById(R.id.bottle_type_game).performClick();
+        Activity editor = next(types);
+        GuessingGameTest.play((LinearLayout) editor.findViewById(R.id.game_cq_tz_rounds), "000");
+        editor.findViewById(R.id.game_cq_tz_send).performClick();
+        waitUntil(editor::isFinishing);
+        assertEquals(90, call(null, "queryShanbei").getInt("shanbei"));
+
+        logIn("13800000093");
+        Activity fished = fishFromTheSea(FishingGameBottleActivity.class);
+        assertEquals("10扇贝", ((TextView) fished.findViewById(R.id.game_bottle_txt_money)).getText().toString());
+        fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
+        Activity game = Robolectric.buildActivity(Game_Cq_Yz.class, started(Game_Cq_Yz.class)).setup().get();
+        GuessingGameTest.play((LinearLayout) game.findViewById(R.id.game_cq_rounds), "112");
+        game.findViewById(R.id.game_cq_sure).performClick();
+        TextView result = (TextView) game.findViewById(R.id.game_cq_result);
+        waitUntil(() -> result.getText().length() > 0);
+        assertTrue(result.getText().toString(), result.getText().toString().endsWith("你输了"));
+        assertEquals(90, servers.api.one("users", "userId", bob.getUserId()).getInt("shanbei"));
+        assertEquals(110, servers.api.one("users", "userId", alice.getUserId()).getInt("shanbei"));
+    }
+
+    /** The sign bottle the day's prize opens: thrown, it is fished from the sea in its own screen, which leads to its answers. */
+    @Test
+    public void signBottleThrownIntoTheSeaIsFishedForAnswering() throws Exception {
+        signUp("13800000095", "Bob", "pw123456");
+        signUp("13800000096", "Alice", "pw123456");
+        Recorder handler = new Recorder();
+        DataService.querySignInData(new JSONObject(), context, handler);
+        QuerySignInDataModel data = (QuerySignInDataModel) handler.await(1008);
+        Activity signIn = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goEditSignBottle(data.getPrizeList().get(0), signIn);
+        Activity editor = next(signIn);
+        ((EditText) editor.findViewById(R.id.edit_bottle_input)).setText("signed in, hello sea");
+        editor.findViewById(R.id.edit_bottle_send_tv).performClick();
+        waitFor(() -> call(null, "queryMyBottle").getJSONArray("bottleList").length() == 1);
+        String bottleId = call(null, "queryMyBottle").getJSONArray("bottleList").getJSONObject(0).getString("bottleId");
+
+        logIn("13800000095");
+        Activity fished = fishFromTheSea(FishingSignBottleActivity.class);
+        assertEquals("signed in, hello sea", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
+        fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
+        Intent answering = started(QuestionBottleActivity.class);
+        assertEquals(bottleId, answering.getStringExtra("bottleId"));
+    }
+
+    void logIn(String phone) throws Exception {
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw123456")), context, handler);
+        handler.await(1004);
+    }
+
+    /** The next screen of that class started (the main screen may meanwhile start the day's sign-in). */
+    Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = screen.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the main screen and fishes the first bottle floating in its sea: the screen that opens for it. */
+    <T extends Activity> T fishFromTheSea(Class<T> fished) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
+        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
+                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
+        return Robolectric.buildActivity(fished, started(fished)).setup().get();
+    }
+}
