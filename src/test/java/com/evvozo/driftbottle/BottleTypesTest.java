@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.entity.RedEnvelopeReceiver;
+import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.QuerySignInDataModel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evvozo.driftbottle.model.User;
 
 import org.json.JSONObject;
@@ -53,8 +57,31 @@ public class BottleTypesTest extends BottleJobTest {
         Activity fished = fishFromTheSea(FishingRedEnvolopeBottleActivity.class);
         fished.findViewById(R.id.fishing_bottle_open_red_packet).performClick();
         waitUntil(fished::isFinishing);
-        started(RedPacketDetailActivity.class);
+        Activity detail = Robolectric.buildActivity(RedPacketDetailActivity.class, started(RedPacketDetailActivity.class)).setup().get();
+        ListView openers = ((PullToRefreshListView) detail.findViewById(R.id.red_packet_detail_lv)).getRefreshableView();
+        int head = openers.getHeaderViewsCount();
+        waitUntil(() -> openers.getAdapter().getItem(head) != null);
+        assertEquals("Bob", ((RedEnvelopeReceiver) openers.getAdapter().getItem(head)).getNickName());
+        assertEquals(100, ((RedEnvelopeReceiver) openers.getAdapter().getItem(head)).moneryNum);
         assertEquals(200, call(null, "queryShanbei").getInt("shanbei"));
+    }
+
+    /** Carol opens the last of a packet Bob has fished: Bob is told it is all taken, and its detail shows who got it. */
+    @Test
+    public void redPacketTakenBeforeItIsOpenedLeadsToWhoGotIt() throws Exception {
+        JSONObject alice = otherUser("13800000097", "Alice");
+        JSONObject carol = otherUser("13800000098", "Carol");
+        String bottleId = call(alice, "throwBottle", "bottleType", "4012", "content", "quick", "rule", "100_1").getString("bottleId");
+        signUp("13800000099", "Bob", "pw123456");
+        Activity fished = fishFromTheSea(FishingRedEnvolopeBottleActivity.class);
+        call(carol, "openRedBottle", "bottleId", bottleId);
+        fished.findViewById(R.id.fishing_bottle_open_red_packet).performClick();
+        TextView content = (TextView) fished.findViewById(R.id.header_red_packet_content);
+        waitUntil(() -> content.getText().toString().equals(fished.getString(R.string.red_packet_over)));
+        assertEquals(View.GONE, fished.findViewById(R.id.fishing_bottle_open_red_packet).getVisibility());
+        assertEquals(100, call(null, "queryShanbei").getInt("shanbei"));
+        fished.findViewById(R.id.header_red_packet_look).performClick();
+        assertEquals(bottleId, ((BottleInfo) started(RedPacketDetailActivity.class).getSerializableExtra("bottleInfo")).bottleId);
     }
 
     /** A game bottle thrown from the type choice floats in the sea with its stake; Bob fishes it, plays and loses it to Alice. */

@@ -1814,7 +1814,7 @@ public class Api implements ImServer.Hook {
             }
             int total = Math.max(1, b.optInt("totalNum"));
             if (opened.size() >= total) {
-                return fail(8102, "红包已被领完");
+                return fail(8003, "红包已被领完");
             }
             if (now() - b.optLong("createTime") > 86400000L) {
                 return fail(8104, "红包已过期");
