@@ -620,7 +620,11 @@ public class Api implements ImServer.Hook {
         });
         Fn fish = r -> {
             List<JSONObject> sea = new ArrayList<>();
-            for (JSONObject b : t("bottles")) {
+            List<JSONObject> afloat = new ArrayList<>(t("bottles"));
+            // a finger game thrown on the beach floats until someone takes it up
+            t("games").stream().filter(g -> eq(g, "bottleType", "4016") && g.optInt("comeType") == 1000
+                    && g.optString("receiveUserId").isEmpty()).forEach(afloat::add);
+            for (JSONObject b : afloat) {
                 // sexType 1001: for women (2007) only, 1002: for men (2006) only
                 String sex = b.optString("sexType");
                 boolean allowed = !("1001".equals(sex) || "1002".equals(sex))
@@ -1598,6 +1602,10 @@ public class Api implements ImServer.Hook {
     JSONObject gameView(JSONObject g) {
         JSONObject c = copy(g);
         set(c, "createUserInfo", pub(userOf(g.optString("userId"))));
+        if (!"4009".equals(g.optString("bottleType")) && !result(g, g.optString("userId")).isEmpty()) {
+            // both hands are in: the game screens show them side by side ("creator_receiver")
+            set(c, "content", g.optString("content") + "_" + g.optString("fgiContent"));
+        }
         if (!g.optString("receiveUserId").isEmpty()) {
             set(c, "receiveUserInfo", pub(userOf(g.optString("receiveUserId"))));
         }
@@ -1700,6 +1708,14 @@ public class Api implements ImServer.Hook {
             JSONObject g = need("games", "游戏", "bottleId", r.s("bottleId"));
             int state = r.i("state");
             boolean creator = eq(g, "userId", r.myId());
+            boolean timed = !eq(g, "bottleType", "4009"); // a guessing game is settled by gameResultNotice
+            if (timed && state == 1 && !creator) {
+                // taking up the challenge stakes as much as its creator did
+                if (r.me().optInt("shanbei") < g.optInt("money")) {
+                    return fail(100010, "扇贝不足");
+                }
+                addMoney(r.me(), -g.optInt("money"));
+            }
             if (!creator && g.optString("receiveUserId").isEmpty()) {
                 set(g, "receiveUserId", r.myId());
             }
@@ -1708,9 +1724,11 @@ public class Api implements ImServer.Hook {
             }
             set(g, creator ? "createState" : "receiveState", state);
             String res = result(g, g.optString("userId"));
-            if (!res.isEmpty() && !g.optBoolean("settled")) {
-                // the creator's stake: back to the creator unless the receiver won
-                addMoney(userOf(res.equals("0_0_1") ? g.optString("receiveUserId") : g.optString("userId")), g.optInt("money"));
+            if (timed && !res.isEmpty() && !g.optBoolean("settled")) {
+                // the stakes: both to the winner, each back to its side on a draw
+                int m = res.equals("0_1_0") ? g.optInt("money") : 2 * g.optInt("money");
+                addMoney(userOf(g.optString(res.equals("0_0_1") ? "receiveUserId" : "userId")), m);
+                addMoney(userOf(g.optString("receiveUserId")), res.equals("0_1_0") ? m : 0);
                 set(g, "settled", true);
             }
             for (JSONObject n : all("gameNotices", "bUId", r.s("bUId"), "owner", r.myId())) {

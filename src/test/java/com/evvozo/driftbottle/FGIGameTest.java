@@ -1,0 +1,94 @@
+package com.evvozo.driftbottle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.SkipManager;
+import com.elmetec.net.DataService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Games: the timed finger game, thrown into the sea, fished, played from both sides, and its record. */
+public class FGIGameTest extends BottleJobTest {
+
+    /** Runs the main looper, its clock moving on (the screen's animations and delayed messages), until the condition holds. */
+    static void playOn(BooleanSupplier condition) throws InterruptedException {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void throwFishPlayAndRecord() throws Exception {
+        signUp("13900000031", "Bob", "pw");
+        signUp("13900000032", "Ann", "pw");
+
+        // Ann throws a finger game with a stake of 50, picks stone and leaves while it floats
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goEditFGIBottle(host);
+        Activity edit = next(host);
+        edit.findViewById(R.id.fg_bottle_sel_money_ok).performClick();
+        GameFGIStartActivity annGame = (GameFGIStartActivity) next(edit);
+        annGame.findViewById(R.id.fgi_left_finger).performClick();
+        annGame.findViewById(R.id.fgi_bt_start_game).performClick();
+        playOn(() -> annGame.findViewById(R.id.fgi_right_portrait_text).isShown()
+                && "石头".equals(((TextView) annGame.findViewById(R.id.fgi_right_portrait_text)).getText().toString())
+                && !annGame.findViewById(R.id.fgi_three_bt_root).isShown());
+        annGame.findViewById(R.id.finger_closed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertTrue(annGame.isFinishing());
+        assertEquals(50, servers.api.one("users", "nickName", "Ann").optInt("shanbei"));
+
+        // Bob fishes it from the sea, accepts and plays scissors: he loses
+        logIn("13900000031");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
+        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
+                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
+        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
+        Activity fished = next(main);
+        assertEquals("50扇贝", ((TextView) fished.findViewById(R.id.game_bottle_txt_money)).getText().toString());
+        fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
+        GameFGIStartActivity bobGame = (GameFGIStartActivity) next(fished);
+        assertEquals("对方已出拳", ((TextView) bobGame.findViewById(R.id.fgi_left_portrait_text)).getText().toString());
+        bobGame.findViewById(R.id.fgi_middle_finger).performClick();
+        bobGame.findViewById(R.id.fgi_bt_start_game).performClick();
+        playOn(() -> bobGame.findViewById(R.id.fgi_bt_continue_game).isShown());
+        TextView flag = bobGame.findViewById(R.id.fgi_flag);
+        assertEquals(R.drawable.fgi_s, shadowOf(flag.getCompoundDrawables()[1]).getCreatedFromResId());
+        // the winner takes both stakes
+        assertEquals(50, servers.api.one("users", "nickName", "Bob").optInt("shanbei"));
+        assertEquals(150, servers.api.one("users", "nickName", "Ann").optInt("shanbei"));
+
+        // Ann's finger game record lists her win over Bob
+        logIn("13900000032");
+        Activity records = Robolectric.buildActivity(GameRecordActivity.class).setup().get();
+        records.findViewById(R.id.game_record_time_mora).performClick();
+        Activity fgiRecord = next(records);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) fgiRecord.findViewById(R.id.fgi_record_pullview)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.layout(0, 0, 480, 800);
+        assertEquals("Bob", ((TextView) list.findViewById(R.id.fgi_record_name)).getText().toString());
+        assertEquals(context.getString(R.string.game_msg_result_ying), ((TextView) list.findViewById(R.id.fgi_record_result)).getText().toString());
+    }
+
+    void logIn(String phone) throws Exception {
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
+        handler.await(1004);
+    }
+}
