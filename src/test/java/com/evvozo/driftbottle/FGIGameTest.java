@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.model.User;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
@@ -84,6 +84,41 @@ public class FGIGameTest extends BottleJobTest {
         list.layout(0, 0, 480, 800);
         assertEquals("Bob", ((TextView) list.findViewById(R.id.fgi_record_name)).getText().toString());
         assertEquals(context.getString(R.string.game_msg_result_ying), ((TextView) list.findViewById(R.id.fgi_record_result)).getText().toString());
+    }
+
+    /** A stake the user can't pay, to throw or to take up a finger game: nothing is staked and a recharge is offered. */
+    @Test
+    public void aStakeTheUserCannotPayOffersARecharge() throws Exception {
+        JSONObject ann = otherUser("13900000033", "Ann");
+        String bottleId = call(ann, "throwTimeGameBottle", "money", 50, "bottleType", "4016", "comeType", 1000).getString("bottleId");
+        User bob = signUp("13900000034", "Bob", "pw");
+        servers.api.one("users", "nickName", "Bob").put("shanbei", 30);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goEditFGIBottle(host);
+        Activity edit = next(host);
+        edit.findViewById(R.id.fg_bottle_sel_money_ok).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
+        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
+                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
+        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
+        Activity fished = next(main);
+        android.app.Dialog throwDialog = ShadowDialog.getLatestDialog();
+        fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != throwDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(fished).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(30, servers.api.one("users", "nickName", "Bob").optInt("shanbei"));
+        assertTrue(servers.api.all("games", "userId", bob.getUserId()).isEmpty());
+        assertEquals("", servers.api.one("games", "bottleId", bottleId).optString("receiveUserId"));
+        // its time runs out: it floats no more
+        servers.api.one("games", "bottleId", bottleId).put("bottleEndTime", 0);
     }
 
     void logIn(String phone) throws Exception {

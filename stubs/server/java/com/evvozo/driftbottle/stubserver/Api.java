@@ -621,9 +621,9 @@ public class Api implements ImServer.Hook {
         Fn fish = r -> {
             List<JSONObject> sea = new ArrayList<>();
             List<JSONObject> afloat = new ArrayList<>(t("bottles"));
-            // a finger game thrown on the beach floats until someone takes it up
+            // a finger game thrown on the beach floats until someone takes it up or its time ends
             t("games").stream().filter(g -> eq(g, "bottleType", "4016") && g.optInt("comeType") == 1000
-                    && g.optString("receiveUserId").isEmpty()).forEach(afloat::add);
+                    && g.optString("receiveUserId").isEmpty() && g.optLong("bottleEndTime") > now()).forEach(afloat::add);
             for (JSONObject b : afloat) {
                 // sexType 1001: for women (2007) only, 1002: for men (2006) only
                 String sex = b.optString("sexType");
@@ -1669,6 +1669,9 @@ public class Api implements ImServer.Hook {
     private void games() {
         Fn throwGame = r -> {
             int money = r.i("money");
+            if (money > r.me().optInt("shanbei") && !"4009".equals(r.p.optString("bottleType", "4016"))) {
+                return fail(100010, "扇贝不足"); // the timed game's screens offer a recharge
+            }
             if (money > 0) {
                 addMoney(r.me(), -money);
             }
