@@ -34,8 +34,7 @@ public class FGIGameTest extends BottleJobTest {
 
     @Test
     public void throwFishPlayAndRecord() throws Exception {
-        signUp("13900000031", "Bob", "pw");
-        signUp("13900000032", "Ann", "pw");
+        User ann = signUp("13900000032", "Ann", "pw");
 
         // Ann throws a finger game with a stake of 50, picks stone and leaves while it floats
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -51,16 +50,12 @@ public class FGIGameTest extends BottleJobTest {
         annGame.findViewById(R.id.finger_closed).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertTrue(annGame.isFinishing());
-        assertEquals(50, servers.api.one("users", "nickName", "Ann").optInt("shanbei"));
+        assertEquals(50, servers.api.one("users", "userId", ann.getUserId()).optInt("shanbei"));
 
         // Bob fishes it from the sea, accepts and plays scissors: he loses
-        logIn("13900000031");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
-        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
-                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
-        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
-        Activity fished = next(main);
+        User bob = signUp("13900000031", "Bob", "pw");
+        Activity fished = fishFromTheSea();
+        assertEquals(FishingFGIBottleActivity.class, fished.getClass());
         assertEquals("50扇贝", ((TextView) fished.findViewById(R.id.game_bottle_txt_money)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         GameFGIStartActivity bobGame = (GameFGIStartActivity) next(fished);
@@ -71,8 +66,8 @@ public class FGIGameTest extends BottleJobTest {
         TextView flag = bobGame.findViewById(R.id.fgi_flag);
         assertEquals(R.drawable.fgi_s, shadowOf(flag.getCompoundDrawables()[1]).getCreatedFromResId());
         // the winner takes both stakes
-        assertEquals(50, servers.api.one("users", "nickName", "Bob").optInt("shanbei"));
-        assertEquals(150, servers.api.one("users", "nickName", "Ann").optInt("shanbei"));
+        assertEquals(50, servers.api.one("users", "userId", bob.getUserId()).optInt("shanbei"));
+        assertEquals(150, servers.api.one("users", "userId", ann.getUserId()).optInt("shanbei"));
 
         // Ann's finger game record lists her win over Bob
         logIn("13900000032");
@@ -92,7 +87,7 @@ public class FGIGameTest extends BottleJobTest {
         JSONObject ann = otherUser("13900000033", "Ann");
         String bottleId = call(ann, "throwTimeGameBottle", "money", 50, "bottleType", "4016", "comeType", 1000).getString("bottleId");
         User bob = signUp("13900000034", "Bob", "pw");
-        servers.api.one("users", "nickName", "Bob").put("shanbei", 30);
+        servers.api.one("users", "userId", bob.getUserId()).put("shanbei", 30);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goEditFGIBottle(host);
@@ -102,23 +97,28 @@ public class FGIGameTest extends BottleJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
-        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
-                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
-        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
-        Activity fished = next(main);
+        Activity fished = fishFromTheSea();
         android.app.Dialog throwDialog = ShadowDialog.getLatestDialog();
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != throwDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(fished).getNextStartedActivity().getComponent().getClassName());
 
-        assertEquals(30, servers.api.one("users", "nickName", "Bob").optInt("shanbei"));
+        assertEquals(30, servers.api.one("users", "userId", bob.getUserId()).optInt("shanbei"));
         assertTrue(servers.api.all("games", "userId", bob.getUserId()).isEmpty());
         assertEquals("", servers.api.one("games", "bottleId", bottleId).optString("receiveUserId"));
         // its time runs out: it floats no more
         servers.api.one("games", "bottleId", bottleId).put("bottleEndTime", 0);
+    }
+
+    /** Opens the main screen and fishes the first bottle floating in its sea: the screen that opens for it. */
+    static Activity fishFromTheSea() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
+        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
+                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
+        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
+        return next(main);
     }
 
     void logIn(String phone) throws Exception {
