@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * 礼物商城: gives one gift to "userId" from "visitUserId" (the current user), paid in scallops.
- * From the chat ("fromChat") the gift goes back to it with RESULT_OK (request 8) to be sent as a
- * message.
+ * From the chat ("fromChat") the chosen gift goes back to it with RESULT_OK (request 8), unpaid: the
+ * gift message sent in the chat pays for it.
  */
 public class LwscActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -53,17 +53,6 @@ public class LwscActivity extends BaseActivity implements AdapterView.OnItemClic
 			case 1002:// 送出成功
 				showMoney(((QueryShanbeiBModel) msg.obj).getShanbei());
 				showToast(R.string.toast_give_gift_success);
-				if (getIntent().getBooleanExtra("fromChat", false)) {
-					Intent data = new Intent();
-					data.putExtra("giftName", chosen.getGiftName());
-					data.putExtra("giftUrl", chosen.getPicUrl());
-					data.putExtra("toUserId", userId);
-					data.putExtra("num", 1);
-					data.putExtra("type", 0);
-					data.putExtra("charm", chosen.getCharm());
-					data.putExtra("price", chosen.getPrice());
-					setResult(RESULT_OK, data);
-				}
 				finish();
 				break;
 			}
@@ -130,6 +119,19 @@ public class LwscActivity extends BaseActivity implements AdapterView.OnItemClic
 					public void onClick(View v) {
 						if (v.getId() == R.id.dialog_bt_sure) {
 							chosen = gift;
+							if (getIntent().getBooleanExtra("fromChat", false)) {// the chat's gift message pays for it
+								Intent data = new Intent();
+								data.putExtra("giftName", chosen.getGiftName());
+								data.putExtra("giftUrl", chosen.getPicUrl());
+								data.putExtra("toUserId", userId);
+								data.putExtra("num", 1);
+								data.putExtra("type", 0);
+								data.putExtra("charm", chosen.getCharm());
+								data.putExtra("price", chosen.getPrice());
+								setResult(RESULT_OK, data);
+								finish();
+								return;
+							}
 							MyJSONObject param = new MyJSONObject();
 							param.put("userId", myId);
 							param.put("targetId", userId);
