@@ -29,7 +29,7 @@ public class FileManager {
 
 	/** 移动文件: rename, or copy and delete when the rename fails (another volume). */
 	public static void fileMove(File src, File dest) {
-		if (src == null || dest == null || !src.exists()) {
+		if (src == null || dest == null || !src.exists() || src.equals(dest)) {
 			return;
 		}
 		dest.getParentFile().mkdirs();
