@@ -4,13 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.evvozo.driftbottle.entity.Msg;
 import android.widget.GridView;
+import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
+import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.UserManager;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.service.IMService;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 /** Chat attachments: what Alice sends Bob from the chat screen besides text and album pictures. */
 public class ChatAttachmentsTest extends AppTest {
@@ -35,6 +54,10 @@ public class ChatAttachmentsTest extends AppTest {
 
     /** Bob and Alice sign up; Alice, logged in, opens her chat with Bob. */
     Chat2Activity aliceChatsWithBob(String phone) throws Exception {
+        // the app is in the foreground (UIManager.isMyApp reads the top task)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, Chat2Activity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         bob = signUp(phone + "1", "Bob", "pw");
         bobAuth = PreferencesManager.getString(context, "auth");
         signUp(phone + "2", "Alice", "pw");
@@ -79,5 +102,92 @@ public class ChatAttachmentsTest extends AppTest {
         // Alice pays once for it
         assertEquals(90, servers.api.call("queryShanbei", new JSONObject().put("myId", UserManager.getInstance().getCurrentUserId())
                 .put("auth", PreferencesManager.getString(context, "auth"))).getInt("shanbei"));
+    }
+
+    @Test
+    public void aPaidPictureIsSentLockedAndBobPaysToSeeIt() throws Exception {
+        Chat2Activity chat = aliceChatsWithBob("1390000005");
+        File png = File.createTempFile("album", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the album answers request 15 (a paid picture); Alice previews it blurred and sends it
+        chat.onActivityResult(15, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitUntil(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toPreview = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(16, toPreview.requestCode);
+        PreviewMoneyPicActivity preview = Robolectric.buildActivity(PreviewMoneyPicActivity.class, toPreview.intent).setup().get();
+        ImageView blurred = preview.findViewById(R.id.set_conversation_bg_iv);
+        waitUntil(() -> blurred.getDrawable() != null);
+        preview.findViewById(R.id.set_conversation_bg_v).performClick();
+        waitUntil(preview::isFinishing);
+        shadowOf(chat).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+
+        JSONObject content = bobsMessage();
+        assertEquals(content.toString(), 5014, content.getInt("msgType"));
+        JSONObject pic = content.getJSONObject("pic");
+        assertEquals(10, pic.getInt("price"));
+        String alice = UserManager.getInstance().getCurrentUserId();
+
+        // Bob logs in on his phone: the picture comes locked; he pays to see it
+        im.logout2();
+        MyApplication.getApp().logout();
+        SysLoginActivity login = Robolectric.buildActivity(SysLoginActivity.class).setup().get();
+        LoginTest.typeAndLogIn(login, "13900000051", "pw");
+        waitUntil(login::isFinishing);
+        im = Robolectric.setupService(IMService.class);
+        im.init(true, context);
+        Chat2Activity bobsChat = Robolectric.buildActivity(Chat2Activity.class,
+                SkipManager.goChat2Intent(alice, "Alice", "", "2006", 1, context)).setup().get();
+        ListView history = bobsChat.findViewById(R.id.chat_lv);
+        waitUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
+        Msg locked = (Msg) history.getAdapter().getItem(history.getAdapter().getCount() - 1);
+        assertEquals(5014, locked.msgType);
+        SkipManager.goSeeMoneyIMG(locked, bobsChat);
+        SeeMoneyImgActivity see = Robolectric.buildActivity(SeeMoneyImgActivity.class,
+                shadowOf(bobsChat).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals("1", ((TextView) see.findViewById(R.id.see_money_sel_money1)).getText().toString()); // 10 shown as 1, 0
+        see.findViewById(R.id.see_money_sel_money_sure).performClick();
+        waitUntil(() -> see.getString(R.string.toast_pay_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(90, servers.api.call("queryShanbei", new JSONObject().put("myId", bob.getUserId())
+                .put("auth", PreferencesManager.getString(context, "auth"))).getInt("shanbei"));
+        // the clear picture is unlocked for Bob
+        File clear = new File(MediaManager.getDirPathImg(), SafeManager.MD5Encrypt(pic.getString("picUrl")));
+        waitUntil(clear::exists);
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedUploadedAndSent() throws Exception {
+        Chat2Activity chat = aliceChatsWithBob("1390000006");
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        chat.onTouch(talk, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the recorder writes its file (Robolectric's writes none): three seconds of speech
+        java.lang.reflect.Field field = Chat2Activity.class.getDeclaredField("recordFile");
+        field.setAccessible(true);
+        waitUntil(() -> getQuietly(field, chat) != null);
+        File recorded = (File) getQuietly(field, chat);
+        byte[] speech = "#!AMR\n speech".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(recorded)) {
+            out.write(speech);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(recorded)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        chat.onTouch(talk, MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        JSONObject content = bobsMessage();
+        assertEquals(content.toString(), 5004, content.getInt("msgType"));
+        assertEquals(3000, content.getJSONObject("audio").getInt("length"));
+        // Bob's phone fetches the recording to play it
+        try (java.io.InputStream in = new java.net.URL(content.getJSONObject("audio").getString("url")).openStream()) {
+            assertEquals(new String(speech, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    static Object getQuietly(java.lang.reflect.Field field, Object o) {
+        try {
+            return field.get(o);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
