@@ -23,6 +23,7 @@ import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.UserManager;
 import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.service.DownFileService;
 import com.evvozo.driftbottle.service.IMService;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +181,34 @@ public class ChatAttachmentsTest extends AppTest {
         // Bob's phone fetches the recording to play it
         try (java.io.InputStream in = new java.net.URL(content.getJSONObject("audio").getString("url")).openStream()) {
             assertEquals(new String(speech, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    @Test
+    public void aVideoPreviewedIsUploadedAndSent() throws Exception {
+        Robolectric.setupService(DownFileService.class); // MyApplication starts it (Robolectric runs no started service)
+        Chat2Activity chat = aliceChatsWithBob("1390000007");
+        File video = File.createTempFile("clip", ".mp4");
+        byte[] frames = "mp4 frames".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(frames);
+        }
+        File thumb = File.createTempFile("clip", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the recorder's preview sends it to the chat
+        Activity preview = Robolectric.buildActivity(com.evvozo.driftbottle.video.activity.FFmpegPreviewActivity.class,
+                new Intent().putExtra("path", video.getPath()).putExtra("imagePath", thumb.getPath())).setup().get();
+        preview.findViewById(R.id.preview_send).performClick();
+        // not on wifi: Alice agrees to send over the mobile network
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_enter) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_enter).performClick();
+
+        JSONObject content = bobsMessage();
+        assertEquals(content.toString(), 5003, content.getInt("msgType"));
+        try (java.io.InputStream in = new java.net.URL(content.getJSONObject("video").getString("videoUrl")).openStream()) {
+            assertEquals(new String(frames, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
         }
     }
 
