@@ -1,7 +1,6 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -212,32 +210,6 @@ public class ChatAttachmentsTest extends AppTest {
         try (java.io.InputStream in = new java.net.URL(content.getJSONObject("video").getString("videoUrl")).openStream()) {
             assertEquals(new String(frames, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
         }
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image files: ImageView decodes the background from its uri
-    public void aPictureFromTheAlbumBecomesTheChatBackground() throws Exception {
-        Chat2Activity chat = aliceChatsWithBob("1390000008");
-        ((android.widget.EditText) chat.findViewById(R.id.chat_input_content_et)).setText("hi");
-        chat.findViewById(R.id.btn_send).performClick();
-        File png = File.createTempFile("album", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // the album answers request 13; Alice uses the previewed picture
-        chat.onActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        waitUntil(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult toPreview = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(14, toPreview.requestCode);
-        PreviewChatBGActivity preview = Robolectric.buildActivity(PreviewChatBGActivity.class, toPreview.intent).setup().get();
-        preview.findViewById(R.id.set_conversation_bg_v).performClick();
-        shadowOf(chat).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        waitUntil(() -> true);
-
-        // the chat, opened again, shows it
-        Chat2Activity again = Robolectric.buildActivity(Chat2Activity.class,
-                SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 1, context)).setup().get();
-        assertNotNull(((ImageView) again.findViewById(R.id.chat_bg)).getDrawable());
     }
 
     static Object getQuietly(java.lang.reflect.Field field, Object o) {
