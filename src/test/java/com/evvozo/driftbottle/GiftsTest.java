@@ -55,7 +55,7 @@ public class GiftsTest extends EconomyTest {
         asMe("setPwd", "pwd", MoMaUtil.md5("654321"), "setType", 1); // B's exchange password, as Settings sets it
         Intent intent = new Intent(context, MlscOrderActivity.class).putExtra("csId", "1").putExtra("money", 5);
         MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, intent).setup().get();
-        waitUntil(() -> true);
+        PasswordsAndPhoneTest.awaitOrderChecks(order);
         ((EditText) order.findViewById(R.id.et_zhifubao_name)).setText("B");
         ((EditText) order.findViewById(R.id.et_zhifubao)).setText("b@example.com");
         order.findViewById(R.id.btn_mlsc_order_send).performClick();

@@ -139,6 +139,19 @@ public class PasswordsAndPhoneTest extends AppTest {
         awaitToast(change, R.string.toast_update_exchange_pwd_success);
     }
 
+    /** Waits until the order screen knows the user's phone and exchange password state (its 1002 reply), as a user would. */
+    static void awaitOrderChecks(Activity order) throws Exception {
+        java.lang.reflect.Field phone = order.getClass().getDeclaredField("userBindPhone");
+        phone.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return !"".equals(phone.get(order));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** Confirms the charm store order: the address dialog, then the exchange password's dialog. */
     static Dialog order(Activity order) {
         order.findViewById(R.id.btn_mlsc_order_send).performClick();
@@ -152,6 +165,7 @@ public class PasswordsAndPhoneTest extends AppTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMlscOrder("101", 100, 1, host);
         Activity order = RegisterByPhoneTest.next(host);
+        awaitOrderChecks(order);
         type(order, R.id.et_zhifubao, "hem@example.com");
         type(order, R.id.et_zhifubao_name, "Hem");
         Dialog setFirst = order(order);
