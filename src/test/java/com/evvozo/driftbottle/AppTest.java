@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import org.robolectric.Robolectric;
+import android.widget.RelativeLayout;
+import android.view.ViewGroup;
+import android.content.Intent;
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -112,5 +117,28 @@ public abstract class AppTest {
                 .put("identityType", "2007").put("birthday", "1990-05-01");
         DataService.newReg(reg, head.getPath(), context, handler);
         return (User) handler.await(1004);
+    }
+
+    /** The next screen of that class started (the main screen may meanwhile start the day's sign-in). */
+    public static Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = screen.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the main screen, fishes the first bottle floating in its sea and opens the screen of that class it starts. */
+    public static <T extends Activity> T fishFromTheSea(Class<T> fished) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
+        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
+                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
+        return Robolectric.buildActivity(fished, started(fished)).setup().get();
     }
 }

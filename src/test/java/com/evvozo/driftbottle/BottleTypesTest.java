@@ -140,27 +140,4 @@ public class BottleTypesTest extends BottleJobTest {
         DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw123456")), context, handler);
         handler.await(1004);
     }
-
-    /** The next screen of that class started (the main screen may meanwhile start the day's sign-in). */
-    Intent started(Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                found[0] = screen.getName().equals(i.getComponent().getClassName()) ? i : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Opens the main screen and fishes the first bottle floating in its sea: the screen that opens for it. */
-    <T extends Activity> T fishFromTheSea(Class<T> fished) throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
-        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
-                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
-        return Robolectric.buildActivity(fished, started(fished)).setup().get();
-    }
 }

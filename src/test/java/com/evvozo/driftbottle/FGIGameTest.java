@@ -54,8 +54,7 @@ public class FGIGameTest extends BottleJobTest {
 
         // Bob fishes it from the sea, accepts and plays scissors: he loses
         User bob = signUp("13900000031", "Bob", "pw");
-        Activity fished = fishFromTheSea();
-        assertEquals(FishingFGIBottleActivity.class, fished.getClass());
+        Activity fished = fishFromTheSea(FishingFGIBottleActivity.class);
         assertEquals("50扇贝", ((TextView) fished.findViewById(R.id.game_bottle_txt_money)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         GameFGIStartActivity bobGame = (GameFGIStartActivity) next(fished);
@@ -97,7 +96,7 @@ public class FGIGameTest extends BottleJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
-        Activity fished = fishFromTheSea();
+        Activity fished = fishFromTheSea(FishingFGIBottleActivity.class);
         android.app.Dialog throwDialog = ShadowDialog.getLatestDialog();
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != throwDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -112,15 +111,6 @@ public class FGIGameTest extends BottleJobTest {
     }
 
     /** Opens the main screen and fishes the first bottle floating in its sea: the screen that opens for it. */
-    static Activity fishFromTheSea() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
-        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
-                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
-        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
-        return next(main);
-    }
-
     void logIn(String phone) throws Exception {
         Recorder handler = new Recorder();
         DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);

@@ -22,8 +22,7 @@ public class FishFromSeaTest extends BottleJobTest {
         String bottleId = call(bob, "throwBottle", "bottleType", "4014", "content", "what is the sea like?").getString("bottleId");
         signUp("13800000065", "Alice", "pw123456");
 
-        Activity fished = fishFromTheSea();
-        assertEquals(FishingQuestionBottleActivity.class, fished.getClass());
+        Activity fished = fishFromTheSea(FishingQuestionBottleActivity.class);
         assertEquals("what is the sea like?", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         Intent answering = shadowOf(fished).getNextStartedActivity();
@@ -39,8 +38,7 @@ public class FishFromSeaTest extends BottleJobTest {
         String bottleId = call(bob, "throwBottle", "bottleType", "4009", "content", "0|1|2").getString("bottleId");
         signUp("13800000068", "Alice", "pw123456");
 
-        Activity fished = fishFromTheSea();
-        assertEquals(FishingGameBottleActivity.class, fished.getClass());
+        Activity fished = fishFromTheSea(FishingGameBottleActivity.class);
         fished.onBackPressed();
         waitFor(() -> {
             JSONObject got = call(carol, "getBottle").optJSONObject("bottleInfo");
@@ -49,13 +47,4 @@ public class FishFromSeaTest extends BottleJobTest {
     }
 
     /** Opens the main screen and fishes the first bottle floating in its sea: the screen that opens for it. */
-    Activity fishFromTheSea() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
-        // the bottles float in the sea's own container, the last one the screen adds
-        waitUntil(() -> sea.getChildAt(sea.getChildCount() - 1) instanceof RelativeLayout
-                && ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildCount() > 0);
-        ((ViewGroup) sea.getChildAt(sea.getChildCount() - 1)).getChildAt(0).performClick();
-        return next(main);
-    }
 }
