@@ -74,8 +74,10 @@ public class FGIGameTest extends BottleJobTest {
         records.findViewById(R.id.game_record_time_mora).performClick();
         Activity fgiRecord = next(records);
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) fgiRecord.findViewById(R.id.fgi_record_pullview)).getRefreshableView();
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        list.layout(0, 0, 480, 800);
+        TelephoneBoothTest.waitFor(() -> {
+            list.layout(0, 0, 480, 800);
+            return list.findViewById(R.id.fgi_record_name) != null;
+        });
         assertEquals("Bob", ((TextView) list.findViewById(R.id.fgi_record_name)).getText().toString());
         assertEquals(context.getString(R.string.game_msg_result_ying), ((TextView) list.findViewById(R.id.fgi_record_result)).getText().toString());
     }
