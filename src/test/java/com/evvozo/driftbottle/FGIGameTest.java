@@ -94,7 +94,8 @@ public class FGIGameTest extends BottleJobTest {
         SkipManager.goEditFGIBottle(host);
         Activity edit = next(host);
         edit.findViewById(R.id.fg_bottle_sel_money_ok).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure) != null); // the lack-money dialog
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
