@@ -64,7 +64,6 @@ public class ChatAttachmentsTest extends AppTest {
         signUp(phone + "2", "Alice", "pw");
         im = Robolectric.setupService(IMService.class);
         im.init(true, context);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
         return Robolectric.buildActivity(Chat2Activity.class,
                 SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 3, context)).setup().get();
     }
@@ -139,7 +138,6 @@ public class ChatAttachmentsTest extends AppTest {
         waitUntil(login::isFinishing);
         im = Robolectric.setupService(IMService.class);
         im.init(true, context);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
         Chat2Activity bobsChat = Robolectric.buildActivity(Chat2Activity.class,
                 SkipManager.goChat2Intent(alice, "Alice", "", "2006", 1, context)).setup().get();
         ListView history = bobsChat.findViewById(R.id.chat_lv);
