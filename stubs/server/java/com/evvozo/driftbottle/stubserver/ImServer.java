@@ -2,7 +2,8 @@
  * Stand-in for the app's XMPP server: Apache Vysper, embedded, for the service the app names. Each
  * user's account is the user id with the auth token the HTTP login gave as its password. Messages
  * that carry the app's event element (x, jabber:x:event) go to the hook (Api), which keeps them and
- * tells the receiver, as the app's IMReceiver expects; other stanzas Vysper handles itself.
+ * tells the receiver, as the app's IMReceiver expects; other stanzas Vysper handles itself. A second
+ * login of a user ends the first session with a conflict, as the app's IMService expects.
  */
 package com.evvozo.driftbottle.stubserver;
 
@@ -28,11 +29,13 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
@@ -80,6 +83,9 @@ public class ImServer {
                     public void messageReceived(IoSession s, Object m) throws Exception {
                         if (!(m instanceof Stanza) || !hooked((Stanza) m, (SessionContext) s.getAttribute(ATTRIBUTE_VYSPER_SESSION))) {
                             super.messageReceived(s, m);
+                        }
+                        if (m instanceof Stanza && !((Stanza) m).getInnerElementsNamed("bind", "urn:ietf:params:xml:ns:xmpp-bind").isEmpty()) {
+                            endEarlierSessions((SessionContext) s.getAttribute(ATTRIBUTE_VYSPER_SESSION));
                         }
                     }
                 };
@@ -136,6 +142,20 @@ public class ImServer {
         Entity to = st.getTo();
         return hook.message(session.getInitiatingEntity().getNode(), to == null ? null : to.getNode(),
                 st.getAttributeValue("id"), event, body);
+    }
+
+    /** A user's new session, as from another phone, ends the earlier ones with a conflict stream error, as XMPP servers do. */
+    private static void endEarlierSessions(SessionContext session) {
+        if (session == null || session.getInitiatingEntity() == null) {
+            return;
+        }
+        for (SessionContext earlier : new java.util.ArrayList<>(session.getServerRuntimeContext().getResourceRegistry().getSessions(session.getInitiatingEntity()))) {
+            if (earlier != session) {
+                earlier.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
+                        earlier.getXMLLang(), "logged in elsewhere", null));
+                earlier.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+            }
+        }
     }
 
     /** Sends the user a message from the server with the app's event element. */
