@@ -559,6 +559,9 @@ public class Api implements ImServer.Hook {
         JSONObject n = add("sysNotices", "noticeId", obj("title", title, "content", content));
         files.put("notice" + n.optLong("noticeId") + ".html", ("<html><body><h1>" + title + "</h1><p>" + content + "</p></body></html>").getBytes());
         set(n, "redirectUrl", base + "files/notice" + n.optLong("noticeId") + ".html");
+        for (JSONObject u : t("users")) {
+            push(u.optString("userId"), 1004, title);
+        }
     }
 
     /** Recommends an app, whose package the server serves. */
@@ -738,7 +741,8 @@ public class Api implements ImServer.Hook {
         });
         // answers and comments on question and sign bottles
         Fn answer = r -> {
-            need("bottles", "瓶子", "bottleId", r.s("bottleId"));
+            JSONObject b = need("bottles", "瓶子", "bottleId", r.s("bottleId"));
+            pushTo(b.optString("userId"), r.me(), 1020, r.me().optString("nickName") + " 回答了你的瓶子", "id", r.s("bottleId"));
             JSONObject a = add("answers", "answerId", obj("bottleId", r.s("bottleId"), "userId", r.myId(), "content", r.s("content"),
                     "isSecret", r.s("isSecret"), "state", 0));
             set(a, "flagId", a.optLong("answerId"));
@@ -785,10 +789,18 @@ public class Api implements ImServer.Hook {
             String target = r.s("answerId").isEmpty() ? r.s("bottleId") : "a" + r.s("answerId");
             JSONObject c = add("reviews", "reId", obj("targetId", target, "userId", r.myId(), "reContent", r.s("reContent"),
                     "toUserId", r.s("toUserId"), "parentId", r.s("parentId")));
+            JSONObject b = one("bottles", "bottleId", r.s("bottleId"));
+            if (b != null) {
+                pushTo(b.optString("userId"), r.me(), 1020, r.me().optString("nickName") + " 评论了你的瓶子", "id", r.s("bottleId"));
+            }
             return ok("reviewInfo", reviewView(c));
         });
         fn("addReview", r -> {
             JSONObject c = add("reviews", "reId", obj("targetId", r.s("bottleId"), "userId", r.myId(), "reContent", r.s("reContent")));
+            JSONObject b = one("bottles", "bottleId", r.s("bottleId"));
+            if (b != null) {
+                pushTo(b.optString("userId"), r.me(), 1020, r.me().optString("nickName") + " 评论了你的瓶子", "id", r.s("bottleId"));
+            }
             return ok("reContent", c.optString("reContent"), "reId", c.optLong("reId"));
         });
         fn("loveBottleReview", r -> {
@@ -936,13 +948,30 @@ public class Api implements ImServer.Hook {
         }
     }
 
-    /** A system notice (getPush), told over IM as a direct push. */
-    void push(String userId, int subType, String text) {
+    /** A system notice (getPush), told over IM as a direct push; data: what the app reads of its event (id…). */
+    void push(String userId, int subType, String text, Object... data) {
         long n = id();
-        JSONObject json = obj("alert", obj("title", "漂流瓶", "content", text), "show", obj("msg", text, "createTime", now()));
+        JSONObject json = obj("alert", obj("title", "漂流瓶", "content", text), "show", obj("msg", text, "createTime", now(), "isShow", 1),
+                "data", obj(data));
         t("pushes").add(obj("pushId", n, "userId", userId, "subType", subType, "createTime", now(), "json", json.toString()));
         if (im != null) {
             im.send(userId, null, event("2", String.valueOf(subType), n), null);
+        }
+    }
+
+    /** An event's push to the user it concerns, unless that user is the one who caused it. */
+    void pushTo(String userId, JSONObject doer, int subType, String text, Object... data) {
+        if (!userId.isEmpty() && !userId.equals(doer.optString("userId"))) {
+            push(userId, subType, text, data);
+        }
+    }
+
+    /** A timed finger game's event (IM msgType 3, IMReceiver's 3002-3006) to the game's other side. */
+    void gameEvent(JSONObject g, String doerId, int subType) {
+        String other = g.optString(eq(g, "userId", doerId) ? "receiveUserId" : "userId");
+        if (im != null && !other.isEmpty()) {
+            im.send(other, null, event("3", String.valueOf(subType), 0),
+                    obj("bottleId", g.optString("bottleId"), "playNum", g.optString("playNum")).toString());
         }
     }
 
@@ -1003,6 +1032,7 @@ public class Api implements ImServer.Hook {
             if (a == null) {
                 a = add("attention", "attentionId", obj("userId", r.myId(), "bUserId", other));
                 push(other, 1005, r.me().optString("nickName") + " 关注了你");
+                push(other, 1026, r.me().optString("nickName") + " 关注了你", "id", r.myId());
             }
             countFans(other);
             boolean friend = one("attention", "userId", other, "bUserId", r.myId()) != null;
@@ -1034,10 +1064,14 @@ public class Api implements ImServer.Hook {
         fn("addBlackUser", r -> {
             if (one("black", "userId", r.myId(), "blackUserId", r.s("blackUserId")) == null) {
                 add("black", "id", obj("userId", r.myId(), "blackUserId", r.s("blackUserId")));
+                pushTo(r.s("blackUserId"), r.me(), 1009, r.me().optString("nickName") + " 把你加入了黑名单", "id", r.myId());
             }
             return ok("blackUserId", r.s("blackUserId"));
         });
         fn("cancelBlackUser", r -> {
+            if (one("black", "userId", r.myId(), "blackUserId", r.s("blackUserId")) != null) {
+                pushTo(r.s("blackUserId"), r.me(), 1010, r.me().optString("nickName") + " 把你移出了黑名单", "id", r.myId());
+            }
             remove("black", b -> eq(b, "userId", r.myId()) && eq(b, "blackUserId", r.s("blackUserId")));
             return ok("blackUserId", r.s("blackUserId"));
         });
@@ -1191,6 +1225,7 @@ public class Api implements ImServer.Hook {
             addMoney(r.me(), -p.optInt("money"));
             addMoney(userOf(p.optString("userId")), p.optInt("money"));
             add("moneyPicPaid", "id", obj("picId", r.s("picId"), "userId", r.myId()));
+            pushTo(p.optString("userId"), r.me(), 1012, r.me().optString("nickName") + " 付费查看了你的照片", "id", r.s("picId"));
             return ok("picUrl", p.optString("picUrl"));
         });
     }
@@ -1356,6 +1391,8 @@ public class Api implements ImServer.Hook {
             set(n, "reId", review.optString("reId"), "parentId", review.optString("parentId").matches("0?") ? review.optString("reId") : review.optString("parentId"),
                     "reContent", review.optString("reContent"));
         }
+        push(secret.optString("userId"), 1021, from.optString("nickName") + (review == null ? " 赞了你的秘密" : " 评论了你的秘密"),
+                "id", secret.optString("secretId"));
     }
 
     // ------------------------------------------------------------------ gifts, charm store, rankings
@@ -1423,6 +1460,7 @@ public class Api implements ImServer.Hook {
             set(r.me(), "fortune", r.me().optInt("fortune") + g.optInt("price"));
             JSONObject log = giftLog(g, r.myId(), to, r.s("bottleId"));
             pushMsg(r.me(), to, 5007, "text", g.optString("giftName"), "gift", g);
+            pushTo(to, r.me(), 1002, r.me().optString("nickName") + " 送给你一个" + g.optString("giftName"), "id", log.optLong("recordId"));
             return ok("shanbei", left, "recordId", log.optLong("recordId"));
         });
         fn("queryGiftCharm", r -> {
@@ -1689,9 +1727,13 @@ public class Api implements ImServer.Hook {
                             "bottleType", "4009", "content", g.optString("content"), "money", money, "state", 0, "createTime", g.optLong("createTime")));
                 }
                 if (r.i("comeType") == 1002 && !g.optString("receiveUserId").isEmpty()) {
+                    pushTo(g.optString("receiveUserId"), r.me(), 1011, r.me().optString("nickName") + " 向你发起了猜拳", "id", g.optString("bottleId"));
                     pushMsg(r.me(), g.optString("receiveUserId"), 5008, "game", obj("bottleId", g.optString("bottleId"),
                             "content", g.optString("content"), "money", money, "gameState", 2, "comeType", 1002, "bottleType", "4009"));
                 }
+            }
+            if (r.i("isFirst") == 1 && "4016".equals(g.optString("bottleType"))) {
+                gameEvent(g, r.myId(), 3006); // one more round, offered to the other side
             }
             return ok("bottleId", g.optString("bottleId"), "playNum", g.optString("playNum"), "bottleEndTime", g.optLong("bottleEndTime"),
                     "createTime", g.optLong("createTime"));
@@ -1732,6 +1774,9 @@ public class Api implements ImServer.Hook {
                 set(g, creator ? "content" : "fgiContent", r.s("content"));
             }
             set(g, creator ? "createState" : "receiveState", state);
+            if (timed && state >= 1 && state <= 4) {
+                gameEvent(g, r.myId(), 3001 + state); // taken up, a hand played, left after taking it up, timed out
+            }
             String res = result(g, g.optString("userId"));
             if (timed && !res.isEmpty() && !g.optBoolean("settled")) {
                 // the stakes: both to the winner, each back to its side on a draw
@@ -1773,6 +1818,10 @@ public class Api implements ImServer.Hook {
             add("gameNotices", "bUId", gameNotice(g, r.myId(), 2));
             pushMsg(r.me(), host.optString("userId"), 5011, "game", obj("bottleId", g.optString("bottleId"), "content", r.s("content"),
                     "money", money, "gameState", 6, "bottleType", "4009"));
+            push(host.optString("userId"), g.optInt("comeType") == 1000 ? 1025 : 1011, r.me().optString("nickName") + " 玩了你的猜拳",
+                    "id", g.optString("bottleId"));
+            push(host.optString("userId"), 2000, r.me().optString("nickName") + " 回复了你的猜拳", "id", g.optString("bottleId"),
+                    "content", r.s("content"));
             return ok();
         });
         fn("queryGameResultList", r -> {
@@ -1851,6 +1900,7 @@ public class Api implements ImServer.Hook {
             }
             addMoney(r.me(), got);
             pushMsg(r.me(), b.optString("userId"), 5013, "bottle", set(bottleView(b, r), "redPacketTargetUser", pub(r.me())));
+            pushTo(b.optString("userId"), r.me(), 1022, r.me().optString("nickName") + " 领取了你的红包", "id", r.s("bottleId"));
             return ok("bottleInfo", set(bottleView(b, r), "money", got, "openNum", opened.size() + 1));
         });
         fn("queryMsgRed", r -> {
@@ -1939,6 +1989,7 @@ public class Api implements ImServer.Hook {
             addMoney(r.me(), Integer.parseInt(p[3]));
             if ("2".equals(p[2])) {
                 set(r.me(), "isVIP", 1);
+                push(r.myId(), 1006, "签到获得" + p[1]);
             }
             return ok("prizeInfo", obj("prizeId", p[0], "name", p[1], "type", p[2]));
         });
@@ -2022,6 +2073,8 @@ public class Api implements ImServer.Hook {
         // meeting: users who liked each other's bottle
         fn("metLove", r -> {
             add("metLove", "flagId", obj("userId", r.myId(), "toUserId", r.s("toUserId"), "bottleId", r.s("bottleId")));
+            pushTo(r.s("toUserId"), r.me(), 1023, r.me().optString("nickName") + " 喜欢了你", "id", r.myId());
+            pushTo(r.s("toUserId"), r.me(), 1027, r.me().optString("nickName") + " 喜欢了你", "id", r.myId());
             return ok();
         });
         fn("deleteMetLove", r -> {
@@ -2044,6 +2097,7 @@ public class Api implements ImServer.Hook {
             JSONObject to = userOf(r.s("toUserId"));
             set(to, "charm", to.optInt("charm") + 1);
             giftLog(gift("1"), r.myId(), r.s("toUserId"), r.s("bottleId"));
+            pushTo(r.s("toUserId"), r.me(), 1027, r.me().optString("nickName") + " 送给你一个礼物", "id", r.myId());
             return ok("shanbei", r.me().optInt("shanbei"));
         });
         fn("getEncounter", r -> {
@@ -2135,6 +2189,7 @@ public class Api implements ImServer.Hook {
         });
         fn("setAuthVoice", r -> {
             set(r.me(), "authVoice", r.s("authVoice"), "authState", 1);
+            push(r.myId(), 1029, "通话认证已通过");
             return ok();
         });
         fn("setSignVoice", r -> {
