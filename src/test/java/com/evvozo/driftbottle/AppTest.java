@@ -3,8 +3,11 @@ package com.evvozo.driftbottle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import org.robolectric.Robolectric;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.view.ViewGroup;
 import android.content.Intent;
@@ -14,16 +17,21 @@ import android.os.Looper;
 import android.os.Message;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.entity.Conversation;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.stubserver.StubServers;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +45,7 @@ public abstract class AppTest {
 
     protected static StubServers servers;
     protected final Context context = RuntimeEnvironment.getApplication();
+    protected IMService im;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -101,6 +110,40 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The app, in front (UIManager.isMyApp reads the top task), logs its user in to IM as IMService does when started. */
+    void logInToIm() throws InterruptedException {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, MainActivity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        im = Robolectric.setupService(IMService.class);
+        im.init(true, context);
+        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated());
+    }
+
+    /** The user opens the main screen's messages tab and the app logs in to IM: the conversation conId comes onto the tab. */
+    void conversationOnTheMessagesTab(String conId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_bar_msg_container).performClick();
+        logInToIm();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.conversation_history_pullview)).getRefreshableView();
+        waitUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof Conversation && conId.equals(((Conversation) list.getAdapter().getItem(i)).conId)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The app leaves IM, so no connection of a test outlives its servers. */
+    @After
+    public void leaveIm() {
+        if (im != null) {
+            im.logout2();
+        }
     }
 
     /** Registers a user by phone as RegisterActivity does (captcha, then newReg); the app keeps them logged in. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -80,6 +82,36 @@ public class FGIGameTest extends BottleJobTest {
         });
         assertEquals("Bob", ((TextView) list.findViewById(R.id.fgi_record_name)).getText().toString());
         assertEquals(context.getString(R.string.game_msg_result_ying), ((TextView) list.findViewById(R.id.fgi_record_result)).getText().toString());
+    }
+
+    /** Bob taking up the game Ann left floating calls her to it on her main screen; 立即应战 leads her on to the game. */
+    @Test
+    public void takingUpTheGameCallsItsThrowerToIt() throws Exception {
+        signUp("13900000035", "Ann", "pw");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goEditFGIBottle(host);
+        Activity edit = next(host);
+        edit.findViewById(R.id.fg_bottle_sel_money_ok).performClick();
+        GameFGIStartActivity annGame = (GameFGIStartActivity) next(edit);
+        annGame.findViewById(R.id.finger_closed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        logInToIm();
+
+        // Bob fishes it and takes it up: Ann's main screen opens the challenge
+        signUp("13900000036", "Bob", "pw");
+        Activity fished = fishFromTheSea(FishingFGIBottleActivity.class);
+        fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
+        Intent challenge = started(FGIForceReceiveActivity.class);
+
+        logIn("13900000035");
+        Activity receive = Robolectric.buildActivity(FGIForceReceiveActivity.class, challenge).setup().get();
+        TextView ok = receive.findViewById(R.id.fgi_force_receive_ok);
+        assertEquals("立即应战", ok.getText().toString());
+        ok.performClick();
+        GameFGIStartActivity annPlays = (GameFGIStartActivity) next(receive);
+        assertTrue(receive.isFinishing());
+        assertEquals("Bob", ((Msg) annPlays.getIntent().getSerializableExtra("msg")).msgContent.game.receiver.nickName);
     }
 
     /** A stake the user can't pay, to throw or to take up a finger game: nothing is staked and a recharge is offered. */

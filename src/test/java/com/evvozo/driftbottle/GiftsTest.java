@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 15: gifts. */
 public class GiftsTest extends EconomyTest {
 
-    /** The gift shop gives a rose to the other user: scallops paid, the receiver's charm grows. */
+    /** The gift shop gives a rose to the other user: scallops paid, the receiver's charm grows, and the gift's notice is on his messages tab. */
     @Test
     public void giftShopGivesAGift() throws Exception {
         User b = signUp("13800150002", "B", "pwd123");
@@ -41,6 +41,11 @@ public class GiftsTest extends EconomyTest {
                 .getJSONArray("charmList").getJSONObject(0);
         assertEquals(1, rose.getInt("totalGiftNum"));
         assertEquals(90, asMe("queryShanbei").getInt("shanbei"));
+
+        Recorder handler = new Recorder();
+        com.elmetec.net.DataService.login(new JSONObject().put("userName", "13800150002").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
+        handler.await(1004);
+        conversationOnTheMessagesTab("99999999");
     }
 
     /** Five roses got are cashed in the charm store: only with the exchange password, then listed among the cash-ins. */

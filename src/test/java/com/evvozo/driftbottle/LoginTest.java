@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.UserManager;
-import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.stubserver.StubServers;
 import java.util.concurrent.TimeUnit;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,16 +25,6 @@ import com.evvozo.driftbottle.model.User;
 
 /** Logging in: by account from the login choice, by a third-party sign-in, on the lock screen; and the forced logout. */
 public class LoginTest extends AppTest {
-
-    IMService im;
-
-    /** The app leaves IM, so no connection of this test outlives its servers. */
-    @After
-    public void leaveIm() {
-        if (im != null) {
-            im.logout2();
-        }
-    }
 
     static void typeAndLogIn(Activity login, String account, String pwd) {
         ((EditText) login.findViewById(R.id.et_mail)).setText(account);
@@ -111,9 +99,7 @@ public class LoginTest extends AppTest {
         User dee = signUp("13800000034", "Dee", "pass1234");
         String auth = PreferencesManager.getString(context, "auth");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
+        logInToIm();
         shadowOf(main).clearNextStartedActivities();
 
         // Dee logs in to IM on another phone, with the resource the app uses

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Red packets in chat: Alice sends Bob one, Bob opens it and finds it among the packets he got. */
+/** Red packets in chat: Alice sends Bob one, Bob opens it and finds it among the packets he got; its notice comes to Alice. */
 public class RedPacketTest extends AppTest {
 
     User logIn(String phone, String pwd) throws Exception {
@@ -83,6 +83,10 @@ public class RedPacketTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("30扇贝", ((TextView) got.findViewById(R.id.tv_red_packet_head_money)).getText().toString());
+
+        // Alice, back in the app, finds the red packets' notices on her messages tab
+        logIn("13900000022", "pw");
+        conversationOnTheMessagesTab("99999915");
     }
     @Test
     public void theSenderSeesWhoOpenedHerPacket() throws Exception {

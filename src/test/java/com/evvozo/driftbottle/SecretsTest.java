@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.net.DataService;
@@ -67,9 +68,18 @@ public class SecretsTest extends AppTest {
         ((EditText) detail.findViewById(R.id.bottle_detail_comments_et)).setText("me neither");
         detail.findViewById(R.id.bottle_detail_send_ib).performClick();
 
-        // Ann gets the notice of Bob's comment
+        // Ann, back in her feed, connects to IM: the push of Bob's comment shows the bell with its count
         logIn("13900000031");
-        SecretNotifyActivity notices = Robolectric.buildActivity(SecretNotifyActivity.class).setup().get();
+        SecretActivity annsFeed1 = Robolectric.buildActivity(SecretActivity.class).setup().get();
+        View fragment = ((SecretFragment) annsFeed1.getSupportFragmentManager().getFragments().get(0)).getView();
+        assertEquals(View.GONE, fragment.findViewById(R.id.secret_notify_iv).getVisibility());
+        logInToIm();
+        waitUntil(() -> fragment.findViewById(R.id.secret_notify_iv).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) fragment.findViewById(R.id.secret_notify_tv)).getText().toString());
+
+        // the bell opens the notice of Bob's comment
+        fragment.findViewById(R.id.secret_notify_iv).performClick();
+        SecretNotifyActivity notices = Robolectric.buildActivity(SecretNotifyActivity.class, shadowOf(annsFeed1).getNextStartedActivity()).setup().get();
         ListView noticeList = ((PullToRefreshListView) notices.findViewById(R.id.secret_notity_pullview)).getRefreshableView();
         int first = noticeList.getHeaderViewsCount();
         waitUntil(() -> noticeList.getAdapter().getItem(first) != null);
