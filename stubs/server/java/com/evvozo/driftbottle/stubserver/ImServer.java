@@ -153,7 +153,8 @@ public class ImServer {
             if (earlier != session) {
                 earlier.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
                         earlier.getXMLLang(), "logged in elsewhere", null));
-                earlier.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+                // off this I/O thread: the session's close waits for its writes, which its I/O thread may be the one to flush
+                new Thread(() -> earlier.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR)).start();
             }
         }
     }
