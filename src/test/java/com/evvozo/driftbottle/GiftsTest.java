@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elmetec.manager.PreferencesManager;
+import com.elmetec.net.DataService;
 
 import com.evvozo.driftbottle.model.User;
 
@@ -42,8 +43,9 @@ public class GiftsTest extends EconomyTest {
         assertEquals(1, rose.getInt("totalGiftNum"));
         assertEquals(90, asMe("queryShanbei").getInt("shanbei"));
 
+        // B, back in the app, finds the gift's notice on his messages tab
         Recorder handler = new Recorder();
-        com.elmetec.net.DataService.login(new JSONObject().put("userName", "13800150002").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
+        DataService.login(new JSONObject().put("userName", "13800150002").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
         handler.await(1004);
         conversationOnTheMessagesTab("99999999");
     }

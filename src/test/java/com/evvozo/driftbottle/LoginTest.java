@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.UserManager;
+import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.stubserver.StubServers;
 import java.util.concurrent.TimeUnit;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import com.evvozo.driftbottle.model.User;
 
 /** Logging in: by account from the login choice, by a third-party sign-in, on the lock screen; and the forced logout. */
 public class LoginTest extends AppTest {
@@ -98,9 +98,8 @@ public class LoginTest extends AppTest {
     public void aSecondImLoginEndsTheFirstAppsSession() throws Exception {
         User dee = signUp("13800000034", "Dee", "pass1234");
         String auth = PreferencesManager.getString(context, "auth");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         logInToIm();
-        shadowOf(main).clearNextStartedActivities();
 
         // Dee logs in to IM on another phone, with the resource the app uses
         XMPPTCPConnection otherPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
