@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.UserManager;
+import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.stubserver.StubServers;
 import java.util.concurrent.TimeUnit;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,5 +92,28 @@ public class LoginTest extends AppTest {
         assertNull(UserManager.getInstance().getCurrentUser());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_enter).performClick();
         assertEquals(LoginChoseActivity.class.getName(), shadowOf(force).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondImLoginEndsTheFirstAppsSession() throws Exception {
+        User dee = signUp("13800000034", "Dee", "pass1234");
+        String auth = PreferencesManager.getString(context, "auth");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        logInToIm();
+
+        // Dee logs in to IM on another phone, with the resource the app uses
+        XMPPTCPConnection otherPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
+                .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        otherPhone.connect();
+        otherPhone.login(dee.getUserId(), auth, "mob");
+        try {
+            Intent exit = started(ForceExitActivity.class);
+            assertEquals(context.getString(R.string.dialog_more_user_login_error), exit.getStringExtra("msgStr"));
+            assertTrue(!im.getConn().isConnected());
+            assertTrue(otherPhone.isAuthenticated());
+        } finally {
+            otherPhone.disconnect();
+        }
     }
 }
