@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Puts the unpacked AARs' classes on the class paths and makes the R classes and
-# the resource apk with aapt from src/main/res and the libraries' res.
+# the resource apk with aapt from src/main/res and the libraries' res, and the stand-in skin package.
 # Arguments: target dir, framework-res.apk, resource apk to write.
 set -euo pipefail
 target=$1 framework=$2 apk=$3
@@ -34,6 +34,9 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   "${assets[@]}" \
   -I "$framework" -F "$apk"
+# The stand-in server's skin package (stubs/skin): resources only, served as each skin's apk.
+aapt package -f -M "$base/stubs/skin/AndroidManifest.xml" -S "$base/stubs/skin/res" \
+  -I "$framework" -F "$target/test-classes/skin.apk"
 # viewpagerindicator's private hasDividerBeforeChildAt clashes with the public one of newer LinearLayout
 sed -i 's/private boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
   "$target/libs/com.viewpagerindicator.library-2.4.1/src/com/viewpagerindicator/IcsLinearLayout.java"

@@ -2,6 +2,8 @@ package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 18: skins. */
 public class SkinsTest extends EconomyTest {
 
-    /** Buying a skin with scallops puts it in use and among my skins. */
+    /** Buying a skin with scallops puts it in use and among my skins, and the main screen's sea is the skin's. */
     @Test
     public void buyingASkinUsesItAndKeepsIt() throws Exception {
         signUp("13800180001", "A", "pwd123");
@@ -30,6 +32,11 @@ public class SkinsTest extends EconomyTest {
         GridView myGrid = mine.findViewById(R.id.theme_store_pullview);
         waitUntil(() -> myGrid.getAdapter() != null && myGrid.getAdapter().getCount() == 2);
         assertEquals(mine.getString(R.string.using), button(myGrid, 1).getText().toString());
+        assertEquals(1, asMe("querySkinList").getJSONArray("skinList").getJSONObject(1).getInt("isUsed"));
+
+        // its package, downloaded and loaded (SkinManager), colours the sea: the skin's, not the default #1E88E5
+        View sea = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.bg_sea_water);
+        waitUntil(() -> ((ColorDrawable) sea.getBackground()).getColor() == 0xff0b2a4a);
     }
 
     private static TextView button(GridView grid, int position) {

@@ -1975,9 +1975,12 @@ public class Api implements ImServer.Hook {
             List<JSONObject> l = new ArrayList<>();
             // id, name, scallops, type (0 free, 1 VIP, 2 bought, 3 the system's own)
             for (String[] s : new String[][] {{"1", "海洋", "0", "3"}, {"2", "星空", "50", "2"}, {"3", "沙滩", "80", "2"}, {"4", "极光", "0", "1"}}) {
+                // each skin's package: the one the build makes from stubs/skin
+                files.computeIfAbsent("skin" + s[0] + ".apk", k -> skinPackage());
+                JSONObject mine = one("skins", "userId", r.myId(), "skinId", s[0]);
                 l.add(obj("skinId", s[0], "name", s[1], "descript", s[1] + "皮肤", "money", Integer.parseInt(s[2]), "type", Integer.parseInt(s[3]),
                         "shortPic", base + "files/skin" + s[0], "url", base + "files/skin" + s[0] + ".apk",
-                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", 0, "updateTime", now()));
+                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", mine == null ? 0 : mine.optInt("isUsed"), "updateTime", now()));
             }
             return ok("skinList", l);
         });
@@ -2006,6 +2009,7 @@ public class Api implements ImServer.Hook {
                 addMoney(r.me(), skin.optInt("type") == 2 ? -skin.optInt("money") : 0);
                 add("skins", "id", obj("userId", r.myId(), "skinId", r.s("skinId"), "isUsed", 0));
             }
+            fns.get("useSkin").run(r); // the app puts a skin it bought in use
             return ok("shanbei", r.me().optInt("shanbei"));
         });
         fn("useSkin", r -> {
@@ -2141,6 +2145,15 @@ public class Api implements ImServer.Hook {
             set(r.me(), "signVoice", r.s("signVoice"), "signVoiceTime", r.i("signVoiceTime"));
             return ok();
         });
+    }
+
+    /** The skin package the build makes with aapt from stubs/skin (skin.apk on the test class path). */
+    static byte[] skinPackage() {
+        try (java.io.InputStream in = Api.class.getResourceAsStream("/skin.apk")) {
+            return ApiServer.readAll(in);
+        } catch (Exception e) {
+            throw new IllegalStateException("no skin.apk: build/android-libs.sh makes it", e);
+        }
     }
 
     /** The eight sign-in prizes: id, name, type (1 scallops, 2 VIP, 4 nothing), scallops. */
