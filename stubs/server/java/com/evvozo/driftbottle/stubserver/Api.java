@@ -199,7 +199,8 @@ public class Api implements ImServer.Hook {
         return String.valueOf(o.opt(k)).equals(String.valueOf(v));
     }
 
-    public List<JSONObject> all(String table, Object... kv) {
+    /** The records of table that match kv; under the lock the server's functions write with. */
+    public synchronized List<JSONObject> all(String table, Object... kv) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : t(table)) {
             boolean m = true;
