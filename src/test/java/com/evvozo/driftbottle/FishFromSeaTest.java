@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.SkipManager;
+import com.elmetec.net.DataService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,18 +22,39 @@ import org.robolectric.Robolectric;
 /** Fishing from the sea of the main screen: the bottle fished opens in the screen of its type. */
 public class FishFromSeaTest extends BottleJobTest {
 
+    /** A question bottle stays in the sea: two users fish and answer it, and its asker sees both answers. */
     @Test
     public void questionBottleFishedFromTheSeaOpensForAnswering() throws Exception {
         JSONObject bob = otherUser("13800000064", "Bob");
         String bottleId = call(bob, "throwBottle", "bottleType", "4014", "content", "what is the sea like?").getString("bottleId");
-        signUp("13800000065", "Alice", "pw123456");
+        for (String[] user : new String[][] {{"13800000065", "Alice"}, {"13800000069", "Carol"}}) {
+            signUp(user[0], user[1], "pw123456");
+            Activity fished = fishFromTheSea(FishingQuestionBottleActivity.class);
+            assertEquals("what is the sea like?", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
+            fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
+            Intent answering = shadowOf(fished).getNextStartedActivity();
+            assertEquals(QuestionBottleActivity.class.getName(), answering.getComponent().getClassName());
+            assertEquals(bottleId, answering.getStringExtra("bottleId"));
+            Activity question = Robolectric.buildActivity(QuestionBottleActivity.class, answering).setup().get();
+            ((EditText) question.findViewById(R.id.bottle_detail_comments_et)).setText("answer of " + user[1]);
+            question.findViewById(R.id.bottle_detail_send_ib).performClick();
+            waitFor(() -> call(null, "queryAnswerBottleInfo", "bottleId", bottleId).getJSONArray("answerList").toString().contains(user[1]));
+        }
 
-        Activity fished = fishFromTheSea(FishingQuestionBottleActivity.class);
-        assertEquals("what is the sea like?", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
-        fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
-        Intent answering = shadowOf(fished).getNextStartedActivity();
-        assertEquals(QuestionBottleActivity.class.getName(), answering.getComponent().getClassName());
-        assertEquals(bottleId, answering.getStringExtra("bottleId"));
+        // Bob, on the app: his My bottles lists the question with both answers, and it opens on them
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", "13800000064").put("pwd", MoMaUtil.md5("pw")), context, handler);
+        handler.await(1004);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goMyBottle(host);
+        Activity mine = next(host);
+        ListView list = (ListView) mine.findViewById(R.id.lv_talk).findViewById(android.R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals("2条回答", MyBottleTest.text(MyBottleTest.row(list, 0), R.id.tv_question_talk_answer));
+        MyBottleTest.row(list, 0).performClick();
+        ListView answers = (ListView) next(mine).findViewById(android.R.id.list);
+        int shown = answers.getHeaderViewsCount() + answers.getFooterViewsCount();
+        waitUntil(() -> answers.getAdapter().getCount() - shown == 2);
     }
 
     /** A game bottle left unplayed goes back into the sea, where another can fish it. */

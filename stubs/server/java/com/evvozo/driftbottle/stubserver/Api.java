@@ -635,7 +635,8 @@ public class Api implements ImServer.Hook {
                 boolean beach = r.s("beachHost").isEmpty() || eq(b, "userId", r.s("beachHost"));
                 if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed && beach
                         && one("bottleBlack", "userId", r.myId(), "blackUserId", b.optString("userId")) == null
-                        && one("redOpen", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null) {
+                        && one("redOpen", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null
+                        && one("answers", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null) {
                     sea.add(b);
                 }
             }
@@ -643,9 +644,10 @@ public class Api implements ImServer.Hook {
                 return fail(8015, "海里暂时没有瓶子，过会儿再来捞吧");
             }
             JSONObject b = sea.get(random.nextInt(sea.size()));
-            if (!eq(b, "bottleType", "4012")) {
-                // a red packet stays in the sea until all of it is opened
-                set(b, "state", 1, "pickerId", r.myId());
+            if (!eq(b, "bottleType", "4012") && !eq(b, "bottleType", "4014")) {
+                // a red packet stays in the sea until all of it is opened, a question for all to answer;
+                // state 2: out of the sea (the app hides a bottle of state 1)
+                set(b, "state", 2, "pickerId", r.myId());
             }
             JSONObject v = bottleView(b, r);
             return ok("bottleInfo", v, "reviewList", v.opt("reviewList"), "actionNum", v.opt("actionNum"));
