@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** The red-envelope, game and sign bottles: thrown from their editors into the sea, fished there by another user. */
 public class BottleTypesTest extends BottleJobTest {
 
-    /** A red packet of 100 scallops (the server's amounts) for one: taken from Alice as she throws it, Bob fishes it from the sea and gets them. */
+    /**
+     * A red packet of 100 scallops (the server's amounts) for two: taken from Alice as she throws it, Bob and Carol fish it
+     * from the sea and get half each; Alice's My bottles counts them, her notices tell who got what.
+     */
     @Test
     public void redEnvelopeBottleThrownIntoTheSeaPaysWhoOpensIt() throws Exception {
         signUp("13800000091", "Bob", "pw123456");
@@ -48,7 +51,7 @@ public class BottleTypesTest extends BottleJobTest {
         });
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv)).performItemClick(null, 0, 0);
         assertEquals("100", ((TextView) editor.findViewById(R.id.create_red_packet_sel_money_num)).getText().toString());
-        ((EditText) editor.findViewById(R.id.create_red_packet_person_num_limit_et)).setText("1");
+        ((EditText) editor.findViewById(R.id.create_red_packet_person_num_limit_et)).setText("2");
         editor.findViewById(R.id.create_red_packet_send).performClick();
         waitUntil(editor::isFinishing);
         assertEquals(0, call(null, "queryShanbei").getInt("shanbei"));
@@ -62,8 +65,24 @@ public class BottleTypesTest extends BottleJobTest {
         int head = openers.getHeaderViewsCount();
         waitUntil(() -> openers.getAdapter().getItem(head) != null);
         assertEquals("Bob", ((RedEnvelopeReceiver) openers.getAdapter().getItem(head)).getNickName());
-        assertEquals(100, ((RedEnvelopeReceiver) openers.getAdapter().getItem(head)).moneryNum);
-        assertEquals(200, call(null, "queryShanbei").getInt("shanbei"));
+        assertEquals(50, ((RedEnvelopeReceiver) openers.getAdapter().getItem(head)).moneryNum);
+        assertEquals(150, call(null, "queryShanbei").getInt("shanbei"));
+        signUp("13800000090", "Carol", "pw123456");
+        Activity second = fishFromTheSea(FishingRedEnvolopeBottleActivity.class);
+        second.findViewById(R.id.fishing_bottle_open_red_packet).performClick();
+        waitUntil(second::isFinishing);
+
+        logIn("13800000092");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goMyBottle(host);
+        ListView mine = (ListView) next(host).findViewById(R.id.lv_talk).findViewById(android.R.id.list);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > mine.getHeaderViewsCount() + mine.getFooterViewsCount());
+        assertEquals("2人领取", MyBottleTest.text(MyBottleTest.row(mine, 0), R.id.tv_red_packet_num));
+        Activity notices = Robolectric.buildActivity(RedPackNotifyActivity.class).setup().get();
+        ListView told = ((PullToRefreshListView) notices.findViewById(R.id.red_packet_notify_lv)).getRefreshableView();
+        waitUntil(() -> told.getAdapter().getCount() - told.getHeaderViewsCount() - told.getFooterViewsCount() == 2);
+        assertEquals("我扔的100扇贝红包瓶", MyBottleTest.text(MyBottleTest.row(told, 0), R.id.listitem_comm_name));
+        assertEquals("Carol抢到了50扇贝", MyBottleTest.text(MyBottleTest.row(told, 0), R.id.listitem_comm_content));
     }
 
     /** Carol opens the last of a packet Bob has fished: Bob is told it is all taken, and its detail shows who got it. */

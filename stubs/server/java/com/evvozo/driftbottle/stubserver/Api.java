@@ -598,6 +598,7 @@ public class Api implements ImServer.Hook {
         // reviewLsit (sic) and userList are what the bottle detail reads
         return set(copy(b), "userInfo", pub(userOf(b.optString("userId"))), "actionNum", action, "reviewNum", reviews.size(),
                 "supportNum", action.optInt("supportNum"), "answerNum", all("answers", "bottleId", id).size(), "subList", subs,
+                "openNum", all("redOpen", "bottleId", id).size(),
                 "reviewList", reviews, "reviewLsit", reviews, "userList", new ArrayList<>());
     }
 
@@ -1819,14 +1820,14 @@ public class Api implements ImServer.Hook {
     JSONObject redView(JSONObject b) {
         return obj("bottleId", b.optString("bottleId"), "money", String.valueOf(b.optInt("money")), "totalNum", String.valueOf(b.optInt("totalNum")),
                 "openNum", String.valueOf(all("redOpen", "bottleId", b.optString("bottleId")).size()), "content", b.optString("content"),
-                "createTime", b.optLong("createTime"));
+                "createTime", b.optLong("createTime"), "redType", b.optInt("redType"), "userInfo", pub(userOf(b.optString("userId"))));
     }
 
     private void money() {
         fn("addMsgRed", r -> {
             int money = r.i("money");
             addMoney(r.me(), -money);
-            JSONObject b = add("bottles", "bottleId", obj("userId", r.myId(), "bottleType", "4014", "content", r.s("content"),
+            JSONObject b = add("bottles", "bottleId", obj("userId", r.myId(), "bottleType", "4012", "content", r.s("content"),
                     "money", money, "totalNum", 1, "receiverId", r.s("receiverId"), "state", 2, "redType", 1));
             return ok("bottleId", b.optString("bottleId"));
         });
@@ -1912,7 +1913,8 @@ public class Api implements ImServer.Hook {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject b : all("bottles", "userId", r.myId())) {
                 for (JSONObject o : all("redOpen", "bottleId", b.optString("bottleId"))) {
-                    l.add(obj("msgId", o.optString("flagId"), "type", 0, "state", 1, "money", o.optInt("money"), "getTime", o.optLong("createTime"),
+                    // type 1001: a packet of mine opened by another (NotifyAdapter); state 0, as 1 deletes the notice
+                    l.add(obj("msgId", o.optString("flagId"), "type", 1001, "state", 0, "money", o.optInt("money"), "getTime", o.optLong("createTime"),
                             "createTime", o.optLong("createTime"), "bottleInfo", redView(b), "userInfo", pub(userOf(o.optString("userId")))));
                 }
             }
