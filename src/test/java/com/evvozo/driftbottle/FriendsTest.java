@@ -49,8 +49,8 @@ public class FriendsTest extends AppTest {
         handler.await(1004);
     }
 
-    /** Searches the nickname in SearchUserActivity and taps the follow button of the one user found. */
-    void searchAndFollow(String nickName) throws Exception {
+    /** Searches the nickname in SearchUserActivity (the one user found, with the bottles thrown) and taps the follow button. */
+    void searchAndFollow(String nickName, int bottles) throws Exception {
         SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_user_et)).setText(nickName);
         search.findViewById(R.id.search_user_content_item).performClick();
@@ -58,6 +58,7 @@ public class FriendsTest extends AppTest {
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
+        assertEquals("瓶子数：" + bottles, ((TextView) row.findViewById(R.id.search_user_bottle_number)).getText().toString());
         TextView follow = row.findViewById(R.id.search_user_bt);
         assertEquals(context.getString(R.string.attention), follow.getText().toString());
         follow.performClick();
@@ -69,9 +70,11 @@ public class FriendsTest extends AppTest {
     @Test
     public void followedBothWaysTheyAreFriendsAndChat() throws Exception {
         User alice = signUp("13900000041", "Alice", "pw");
-        signUp("13900000042", "Bob", "pw");
+        User bob = signUp("13900000042", "Bob", "pw");
+        servers.api.call("throwBottle", new JSONObject().put("myId", bob.getUserId())
+                .put("auth", PreferencesManager.getString(context, "auth")).put("content", "bob's bottle"));
         logIn("13900000041");
-        searchAndFollow("Bob");
+        searchAndFollow("Bob", 1);
 
         // Bob: Alice is among his fans
         logIn("13900000042");
@@ -82,7 +85,7 @@ public class FriendsTest extends AppTest {
         assertEquals("Alice", ((Friend) fansList.getAdapter().getItem(0)).userInfo.getNickName());
 
         // he follows her back: she is his friend, and a tap on her opens the chat with her
-        searchAndFollow("Alice");
+        searchAndFollow("Alice", 0);
         ConcernActivity concern = Robolectric.buildActivity(ConcernActivity.class).setup().get();
         ListView friends = concern.findViewById(R.id.friends_lv);
         waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);

@@ -9,15 +9,22 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
+import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.model.User;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** User space: the own page leads to the personal info and the album, and another user sees both on that page. */
+/**
+ * User space: the own page leads to the personal info and the album, and another user sees both on that page; those who
+ * opened it are among the visitors, each once.
+ */
 public class UserSpaceTest extends AppTest {
 
     @Test
@@ -49,12 +56,33 @@ public class UserSpaceTest extends AppTest {
 
         // Bob opens Ann's page: her signature and her one photo
         signUp("13900000022", "Bob", "pw");
-        Activity bobs = Robolectric.buildActivity(GameActivity.class).setup().get();
-        SkipManager.goVzone(bobs, ann.getUserId());
-        VzoneActivity2 other = Robolectric.buildActivity(VzoneActivity2.class, shadowOf(bobs).getNextStartedActivity()).setup().get();
-        waitUntil(() -> other.findViewById(R.id.vzone_root).getVisibility() == View.VISIBLE);
+        VzoneActivity2 other = openPage(ann);
         assertEquals("Ann", ((TextView) other.findViewById(R.id.vzone_name)).getText().toString());
         assertEquals("sea lover", ((TextView) other.findViewById(R.id.vzone_user_info_sign)).getText().toString());
         assertEquals(View.VISIBLE, other.findViewById(R.id.vzone_photos_index).getVisibility());
+
+        // Ann's visitors: Bob; then Carol too, and the list opened again shows each of them once
+        seesVisitors(1);
+        signUp("13900000023", "Carol", "pw");
+        openPage(ann);
+        seesVisitors(2);
+    }
+
+    VzoneActivity2 openPage(User owner) throws Exception {
+        Activity host = Robolectric.buildActivity(GameActivity.class).setup().get();
+        SkipManager.goVzone(host, owner.getUserId());
+        VzoneActivity2 page = Robolectric.buildActivity(VzoneActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitUntil(() -> page.findViewById(R.id.vzone_root).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /** Ann, logged in, opens her visitors: n of them once the server has answered. */
+    void seesVisitors(int n) throws Exception {
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", "13900000021").put("pwd", MoMaUtil.md5("pw")), context, handler);
+        handler.await(1004);
+        ListView list = Robolectric.buildActivity(VisitorActivity.class).setup().get().findViewById(R.id.lv_allvisitor);
+        waitUntil(() -> list.getAdapter().getCount() >= n);
+        assertEquals(n, list.getAdapter().getCount());
     }
 }

@@ -1030,7 +1030,10 @@ public class Api implements ImServer.Hook {
                 if (u.optString("nickName").contains(r.s("nickName")) || eq(u, "userId", r.s("nickName"))) {
                     // attentionId "0": the searcher does not follow this user yet
                     JSONObject a = one("attention", "userId", r.myId(), "bUserId", u.optString("userId"));
-                    l.add(obj("userId", u.optString("userId"), "userInfo", pub(u), "attentionId", a == null ? "0" : a.optString("attentionId")));
+                    // bottleNumber: the bottles the user has thrown, as the search shows them (瓶子数)
+                    l.add(obj("userId", u.optString("userId"), "userInfo", set(pub(u), "bottleNumber",
+                            String.valueOf(all("bottles", "userId", u.optString("userId")).size())),
+                            "attentionId", a == null ? "0" : a.optString("attentionId")));
                 }
             }
             return ok("friendsList", l);
@@ -1091,12 +1094,17 @@ public class Api implements ImServer.Hook {
                     "pointNum", u.optInt("score"), "nextLevelDays", 7, "score", String.valueOf(u.optInt("score"))));
         });
         Fn visitors = r -> {
+            // the visits since updateTime, the newest one the app holds; the answer's updateTime is the newest sent
             List<JSONObject> l = new ArrayList<>();
+            long newest = r.p.optLong("updateTime");
             for (JSONObject v : all("visitors", "userId", r.user("userId").optString("userId"))) {
-                l.add(obj("recordId", v.optString("recordId"), "userInfo", pub(userOf(v.optString("visitorId"))),
-                        "visitsTime", v.optLong("createTime"), "createTime", v.optLong("createTime")));
+                if (v.optLong("createTime") > r.p.optLong("updateTime")) {
+                    l.add(obj("recordId", v.optString("recordId"), "userInfo", pub(userOf(v.optString("visitorId"))),
+                            "visitsTime", v.optLong("createTime"), "createTime", v.optLong("createTime")));
+                    newest = Math.max(newest, v.optLong("createTime"));
+                }
             }
-            return page(ok("userId", r.s("userId")), "visitorList", l, r);
+            return set(page(ok("userId", r.s("userId")), "visitorList", l, r), "updateTime", newest);
         };
         fn("newQueryVisitor", visitors);
         fn("queryVistorInfo", r -> {
