@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.model.QuerySignInDataModel;
+import com.evvozo.driftbottle.model.User;
 
 import java.time.Duration;
 
@@ -20,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: daily sign-in and tasks. */
+/** Job 17: level, daily sign-in and tasks. */
 public class DaySignTest extends EconomyTest {
 
     /** The wheel spins to the prize the server drew and opens the sign bottle with it; the day counts once. */
@@ -65,5 +68,20 @@ public class DaySignTest extends EconomyTest {
         waitUntil(() -> ((TextView) list.getAdapter().getView(0, null, list)).getText().toString().endsWith("（已完成）"));
         assertEquals(0, asMe("doTask", "type", "stask1002").getInt("taskShanbei"));
         assertEquals(105, asMe("queryShanbei").getInt("shanbei"));
+    }
+
+    /** The level grows with the days of use: nine days after signing up, level 2, five days to the next, and its discount. */
+    @Test
+    public void levelGrowsWithTheDaysOfUse() throws Exception {
+        User me = signUp("13800170003", "C", "pwd123");
+        servers.api.one("users", "userId", me.getUserId()).put("createTime", System.currentTimeMillis() - 9 * 86400000L);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goLevelInfo(me.getUserId(), host);
+        Activity level = Robolectric.buildActivity(LevelInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView next = level.findViewById(R.id.tv_leve_nextlevel_day);
+        waitUntil(() -> next.getText().length() > 0);
+        assertEquals("距离下一级还需5天", next.getText().toString());
+        assertEquals("LV.2", ((TextView) level.findViewById(R.id.tv_level_user_level)).getText().toString());
+        assertEquals("当前等级可享9.8折优惠", ((TextView) level.findViewById(R.id.tv_leve_discount_info)).getText().toString());
     }
 }

@@ -335,7 +335,18 @@ public class Api implements ImServer.Hook {
         for (String k : new String[] {"pwd", "changePwd", "auth", "userName", "token", "partUserId", "mobile"}) {
             c.remove(k);
         }
-        return c;
+        return set(c, "level", level(u));
+    }
+
+    /** The level: one more each LEVEL_DAYS days since sign-up (the level screen counts the days of use to the next). */
+    static final int LEVEL_DAYS = 7;
+
+    static int level(JSONObject u) {
+        return 1 + (int) (daysUsed(u) / LEVEL_DAYS);
+    }
+
+    static long daysUsed(JSONObject u) {
+        return (now() - u.optLong("createTime")) / 86400000L;
     }
 
     int addMoney(JSONObject u, int delta) {
@@ -516,9 +527,11 @@ public class Api implements ImServer.Hook {
             JSONObject u = r.user("userId");
             return ok("levelInfo", obj("charm", u.optInt("charm"), "fortune", u.optInt("fortune"), "fansNum", u.optInt("fansNum"),
                     "loveNum", u.optInt("loveNum"), "isVIP", u.optInt("isVIP"), "pointNum", u.optInt("score"), "score", u.optInt("score"),
-                    "level", u.optInt("level"), "headImg", u.optString("headImg"), "tempHeadImg", u.optString("tempHeadImg"),
-                    "useDays", String.valueOf(1 + (now() - u.optLong("createTime")) / 86400000L), "nextLevelDays", "7",
-                    "pointDis", 100 - u.optInt("score") % 100, "levelDis", 100), "levelDoc", "每100积分升一级");
+                    "level", level(u), "headImg", u.optString("headImg"), "tempHeadImg", u.optString("tempHeadImg"),
+                    "useDays", String.valueOf(1 + daysUsed(u)), "nextLevelDays", String.valueOf(LEVEL_DAYS - daysUsed(u) % LEVEL_DAYS),
+                    // levelDis: the level's discount in percent (100: none), 2 less each level, 80 at least
+                    "pointDis", 100 - u.optInt("score") % 100, "levelDis", Math.max(80, 102 - 2 * level(u))),
+                    "levelDoc", "每使用" + LEVEL_DAYS + "天升一级，每升一级优惠多2%，最多8折");
         });
         fn("newReport", r -> {
             add("reports", "id", obj("userId", r.myId(), "targetId", r.s("targetId"), "type", r.s("type"), "cause", r.s("cause"), "content", r.s("content")));
@@ -1091,7 +1104,7 @@ public class Api implements ImServer.Hook {
             List<JSONObject> pics = all("pics", "userId", u.optString("userId"));
             return ok("userInfo", set(pub(u), "picUrl", pics.isEmpty() ? "" : pics.get(pics.size() - 1).optString("picUrl"),
                     "picNum", pics.size(), "giftNum", all("giftLog", "targetId", u.optString("userId")).size(),
-                    "pointNum", u.optInt("score"), "nextLevelDays", 7, "score", String.valueOf(u.optInt("score"))));
+                    "pointNum", u.optInt("score"), "nextLevelDays", LEVEL_DAYS - daysUsed(u) % LEVEL_DAYS, "score", String.valueOf(u.optInt("score"))));
         });
         Fn visitors = r -> {
             // the visits since updateTime, the newest one the app holds; the answer's updateTime is the newest sent
