@@ -199,7 +199,8 @@ public class Api implements ImServer.Hook {
         return String.valueOf(o.opt(k)).equals(String.valueOf(v));
     }
 
-    public List<JSONObject> all(String table, Object... kv) {
+    /** The records of table that match kv; under the lock the server's functions write with. */
+    public synchronized List<JSONObject> all(String table, Object... kv) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : t(table)) {
             boolean m = true;
@@ -334,7 +335,18 @@ public class Api implements ImServer.Hook {
         for (String k : new String[] {"pwd", "changePwd", "auth", "userName", "token", "partUserId", "mobile"}) {
             c.remove(k);
         }
-        return c;
+        return set(c, "level", level(u));
+    }
+
+    /** The level: one more each LEVEL_DAYS days since sign-up (the level screen counts the days of use to the next). */
+    static final int LEVEL_DAYS = 7;
+
+    static int level(JSONObject u) {
+        return 1 + (int) (daysUsed(u) / LEVEL_DAYS);
+    }
+
+    static long daysUsed(JSONObject u) {
+        return (now() - u.optLong("createTime")) / 86400000L;
     }
 
     int addMoney(JSONObject u, int delta) {
@@ -515,9 +527,11 @@ public class Api implements ImServer.Hook {
             JSONObject u = r.user("userId");
             return ok("levelInfo", obj("charm", u.optInt("charm"), "fortune", u.optInt("fortune"), "fansNum", u.optInt("fansNum"),
                     "loveNum", u.optInt("loveNum"), "isVIP", u.optInt("isVIP"), "pointNum", u.optInt("score"), "score", u.optInt("score"),
-                    "level", u.optInt("level"), "headImg", u.optString("headImg"), "tempHeadImg", u.optString("tempHeadImg"),
-                    "useDays", String.valueOf(1 + (now() - u.optLong("createTime")) / 86400000L), "nextLevelDays", "7",
-                    "pointDis", 100 - u.optInt("score") % 100, "levelDis", 100), "levelDoc", "每100积分升一级");
+                    "level", level(u), "headImg", u.optString("headImg"), "tempHeadImg", u.optString("tempHeadImg"),
+                    "useDays", String.valueOf(1 + daysUsed(u)), "nextLevelDays", String.valueOf(LEVEL_DAYS - daysUsed(u) % LEVEL_DAYS),
+                    // levelDis: the level's discount in percent (100: none), 2 less each level, 80 at least
+                    "pointDis", 100 - u.optInt("score") % 100, "levelDis", Math.max(80, 102 - 2 * level(u))),
+                    "levelDoc", "每使用" + LEVEL_DAYS + "天升一级，每升一级优惠多2%，最多8折");
         });
         fn("newReport", r -> {
             add("reports", "id", obj("userId", r.myId(), "targetId", r.s("targetId"), "type", r.s("type"), "cause", r.s("cause"), "content", r.s("content")));
@@ -600,6 +614,7 @@ public class Api implements ImServer.Hook {
         // reviewLsit (sic) and userList are what the bottle detail reads
         return set(copy(b), "userInfo", pub(userOf(b.optString("userId"))), "actionNum", action, "reviewNum", reviews.size(),
                 "supportNum", action.optInt("supportNum"), "answerNum", all("answers", "bottleId", id).size(), "subList", subs,
+                "openNum", all("redOpen", "bottleId", id).size(),
                 "reviewList", reviews, "reviewLsit", reviews, "userList", new ArrayList<>());
     }
 
@@ -637,7 +652,8 @@ public class Api implements ImServer.Hook {
                 boolean beach = r.s("beachHost").isEmpty() || eq(b, "userId", r.s("beachHost"));
                 if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed && beach
                         && one("bottleBlack", "userId", r.myId(), "blackUserId", b.optString("userId")) == null
-                        && one("redOpen", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null) {
+                        && one("redOpen", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null
+                        && one("answers", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null) {
                     sea.add(b);
                 }
             }
@@ -645,9 +661,10 @@ public class Api implements ImServer.Hook {
                 return fail(8015, "海里暂时没有瓶子，过会儿再来捞吧");
             }
             JSONObject b = sea.get(random.nextInt(sea.size()));
-            if (!eq(b, "bottleType", "4012")) {
-                // a red packet stays in the sea until all of it is opened
-                set(b, "state", 1, "pickerId", r.myId());
+            if (!eq(b, "bottleType", "4012") && !eq(b, "bottleType", "4014")) {
+                // a red packet stays in the sea until all of it is opened, a question for all to answer;
+                // state 2: out of the sea (the app hides a bottle of state 1)
+                set(b, "state", 2, "pickerId", r.myId());
             }
             JSONObject v = bottleView(b, r);
             return ok("bottleInfo", v, "reviewList", v.opt("reviewList"), "actionNum", v.opt("actionNum"));
@@ -1056,7 +1073,10 @@ public class Api implements ImServer.Hook {
                 if (u.optString("nickName").contains(r.s("nickName")) || eq(u, "userId", r.s("nickName"))) {
                     // attentionId "0": the searcher does not follow this user yet
                     JSONObject a = one("attention", "userId", r.myId(), "bUserId", u.optString("userId"));
-                    l.add(obj("userId", u.optString("userId"), "userInfo", pub(u), "attentionId", a == null ? "0" : a.optString("attentionId")));
+                    // bottleNumber: the bottles the user has thrown, as the search shows them (瓶子数)
+                    l.add(obj("userId", u.optString("userId"), "userInfo", set(pub(u), "bottleNumber",
+                            String.valueOf(all("bottles", "userId", u.optString("userId")).size())),
+                            "attentionId", a == null ? "0" : a.optString("attentionId")));
                 }
             }
             return ok("friendsList", l);
@@ -1118,15 +1138,20 @@ public class Api implements ImServer.Hook {
             List<JSONObject> pics = all("pics", "userId", u.optString("userId"));
             return ok("userInfo", set(pub(u), "picUrl", pics.isEmpty() ? "" : pics.get(pics.size() - 1).optString("picUrl"),
                     "picNum", pics.size(), "giftNum", all("giftLog", "targetId", u.optString("userId")).size(),
-                    "pointNum", u.optInt("score"), "nextLevelDays", 7, "score", String.valueOf(u.optInt("score"))));
+                    "pointNum", u.optInt("score"), "nextLevelDays", LEVEL_DAYS - daysUsed(u) % LEVEL_DAYS, "score", String.valueOf(u.optInt("score"))));
         });
         Fn visitors = r -> {
+            // the visits since updateTime, the newest one the app holds; the answer's updateTime is the newest sent
             List<JSONObject> l = new ArrayList<>();
+            long newest = r.p.optLong("updateTime");
             for (JSONObject v : all("visitors", "userId", r.user("userId").optString("userId"))) {
-                l.add(obj("recordId", v.optString("recordId"), "userInfo", pub(userOf(v.optString("visitorId"))),
-                        "visitsTime", v.optLong("createTime"), "createTime", v.optLong("createTime")));
+                if (v.optLong("createTime") > r.p.optLong("updateTime")) {
+                    l.add(obj("recordId", v.optString("recordId"), "userInfo", pub(userOf(v.optString("visitorId"))),
+                            "visitsTime", v.optLong("createTime"), "createTime", v.optLong("createTime")));
+                    newest = Math.max(newest, v.optLong("createTime"));
+                }
             }
-            return page(ok("userId", r.s("userId")), "visitorList", l, r);
+            return set(page(ok("userId", r.s("userId")), "visitorList", l, r), "updateTime", newest);
         };
         fn("newQueryVisitor", visitors);
         fn("queryVistorInfo", r -> {
@@ -1865,14 +1890,14 @@ public class Api implements ImServer.Hook {
     JSONObject redView(JSONObject b) {
         return obj("bottleId", b.optString("bottleId"), "money", String.valueOf(b.optInt("money")), "totalNum", String.valueOf(b.optInt("totalNum")),
                 "openNum", String.valueOf(all("redOpen", "bottleId", b.optString("bottleId")).size()), "content", b.optString("content"),
-                "createTime", b.optLong("createTime"));
+                "createTime", b.optLong("createTime"), "redType", b.optInt("redType"), "userInfo", pub(userOf(b.optString("userId"))));
     }
 
     private void money() {
         fn("addMsgRed", r -> {
             int money = r.i("money");
             addMoney(r.me(), -money);
-            JSONObject b = add("bottles", "bottleId", obj("userId", r.myId(), "bottleType", "4014", "content", r.s("content"),
+            JSONObject b = add("bottles", "bottleId", obj("userId", r.myId(), "bottleType", "4012", "content", r.s("content"),
                     "money", money, "totalNum", 1, "receiverId", r.s("receiverId"), "state", 2, "redType", 1));
             return ok("bottleId", b.optString("bottleId"));
         });
@@ -1959,7 +1984,8 @@ public class Api implements ImServer.Hook {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject b : all("bottles", "userId", r.myId())) {
                 for (JSONObject o : all("redOpen", "bottleId", b.optString("bottleId"))) {
-                    l.add(obj("msgId", o.optString("flagId"), "type", 0, "state", 1, "money", o.optInt("money"), "getTime", o.optLong("createTime"),
+                    // type 1001: a packet of mine opened by another (NotifyAdapter); state 0, as 1 deletes the notice
+                    l.add(obj("msgId", o.optString("flagId"), "type", 1001, "state", 0, "money", o.optInt("money"), "getTime", o.optLong("createTime"),
                             "createTime", o.optLong("createTime"), "bottleInfo", redView(b), "userInfo", pub(userOf(o.optString("userId")))));
                 }
             }
@@ -2026,9 +2052,12 @@ public class Api implements ImServer.Hook {
             List<JSONObject> l = new ArrayList<>();
             // id, name, scallops, type (0 free, 1 VIP, 2 bought, 3 the system's own)
             for (String[] s : new String[][] {{"1", "海洋", "0", "3"}, {"2", "星空", "50", "2"}, {"3", "沙滩", "80", "2"}, {"4", "极光", "0", "1"}}) {
+                // each skin's package: the one the build makes from stubs/skin
+                files.computeIfAbsent("skin" + s[0] + ".apk", k -> skinPackage());
+                JSONObject mine = one("skins", "userId", r.myId(), "skinId", s[0]);
                 l.add(obj("skinId", s[0], "name", s[1], "descript", s[1] + "皮肤", "money", Integer.parseInt(s[2]), "type", Integer.parseInt(s[3]),
                         "shortPic", base + "files/skin" + s[0], "url", base + "files/skin" + s[0] + ".apk",
-                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", 0, "updateTime", now()));
+                        "picList", new JSONArray().put(base + "files/skin" + s[0]), "isUsed", mine == null ? 0 : mine.optInt("isUsed"), "updateTime", now()));
             }
             return ok("skinList", l);
         });
@@ -2057,6 +2086,7 @@ public class Api implements ImServer.Hook {
                 addMoney(r.me(), skin.optInt("type") == 2 ? -skin.optInt("money") : 0);
                 add("skins", "id", obj("userId", r.myId(), "skinId", r.s("skinId"), "isUsed", 0));
             }
+            fns.get("useSkin").run(r); // the app puts a skin it bought in use
             return ok("shanbei", r.me().optInt("shanbei"));
         });
         fn("useSkin", r -> {
@@ -2196,6 +2226,15 @@ public class Api implements ImServer.Hook {
             set(r.me(), "signVoice", r.s("signVoice"), "signVoiceTime", r.i("signVoiceTime"));
             return ok();
         });
+    }
+
+    /** The skin package the build makes with aapt from stubs/skin (skin.apk on the test class path). */
+    static byte[] skinPackage() {
+        try (java.io.InputStream in = Api.class.getResourceAsStream("/skin.apk")) {
+            return ApiServer.readAll(in);
+        } catch (Exception e) {
+            throw new IllegalStateException("no skin.apk: build/android-libs.sh makes it", e);
+        }
     }
 
     /** The eight sign-in prizes: id, name, type (1 scallops, 2 VIP, 4 nothing), scallops. */
