@@ -1,6 +1,7 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class ChatTest extends AppTest {
             // Alice opens the chat from her friends list (FriendFragment's branch), types and sends
             Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
                     SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 3, context)).setup().get();
+            assertFalse(chat.findViewById(R.id.btn_send).isEnabled()); // nothing typed: a tap sends nothing
             ((android.widget.EditText) chat.findViewById(R.id.chat_input_content_et)).setText("hello bob");
             chat.findViewById(R.id.btn_send).performClick();
 

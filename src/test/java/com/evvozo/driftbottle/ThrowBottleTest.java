@@ -1,6 +1,7 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -22,6 +23,7 @@ public class ThrowBottleTest extends BottleJobTest {
         Activity types = Robolectric.buildActivity(SelBottleTypeActivity.class).setup().get();
         types.findViewById(R.id.bottle_type_chat).performClick();
         Activity editor = next(types);
+        assertFalse(editor.findViewById(R.id.edit_bottle_send_tv).isEnabled()); // nothing typed: a tap throws nothing
         ((EditText) editor.findViewById(R.id.edit_bottle_input)).setText("anyone out there?");
         editor.findViewById(R.id.edit_bottle_send_tv).performClick();
         waitFor(() -> call(null, "queryMyBottle").getJSONArray("bottleList").length() == 1);

@@ -34,6 +34,10 @@ public class UserSpaceTest extends AppTest {
         info.findViewById(R.id.action_bar_right_text).performClick();
         waitUntil(info::isFinishing);
 
+        // her level row opens her level screen
+        zone.findViewById(R.id.vzone_fans_container).performClick();
+        assertEquals(LevelInfoActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
+
         // her album: a photo picked from the gallery is uploaded and shown
         zone.findViewById(R.id.tv_album).performClick();
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
