@@ -1379,11 +1379,12 @@ public class SkipManager {
 		((Activity) context).startActivityForResult(intent, radCode);
 	}
 
-	public static void goMlscOrder(String charmCsId, int money, String receiverNickName, int radCode, Context context) {
+	public static void goMlscOrder(String charmCsId, int money, String receiverNickName, String unit, int radCode, Context context) {
 		Intent intent = new Intent(context, MlscOrderActivity.class);
 		intent.putExtra("csId", charmCsId);
 		intent.putExtra("csName", receiverNickName);
-		// Same as the other order overload, plus "csName".
+		intent.putExtra("unit", unit);
+		// Same as the other order overload, plus "csName" and the unit of what it takes.
 		intent.putExtra("money", money);
 		((Activity) context).startActivityForResult(intent, radCode);
 	}

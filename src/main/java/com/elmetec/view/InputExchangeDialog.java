@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.evvozo.driftbottle.R;
 
 /**
- * 输入兑换密码: shows the gift and its price; once the six-digit exchange password is typed,
- * inputPasswordFinish gets it and the dialog closes. The title's right button (forgot password)
+ * 输入兑换密码: shows the item and what it takes (in charm unless the caller names the unit); once
+ * the six-digit exchange password is typed, inputPasswordFinish gets it and the dialog closes. The title's right button (forgot password)
  * calls titleRightButtonClick.
  */
 public abstract class InputExchangeDialog extends Dialog {
@@ -21,11 +21,13 @@ public abstract class InputExchangeDialog extends Dialog {
 	private static final int PWD_LENGTH = 6;
 	private final int money;
 	private final String csName;
+	private final String unit;
 
-	public InputExchangeDialog(Context context, int money, String csName, int theme) {
+	public InputExchangeDialog(Context context, int money, String csName, String unit, int theme) {
 		super(context, theme);
 		this.money = money;
 		this.csName = csName;
+		this.unit = unit == null ? "魅力值" : unit;
 	}
 
 	public abstract void titleRightButtonClick();
@@ -37,7 +39,7 @@ public abstract class InputExchangeDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_input_exchange);
 		((TextView) findViewById(R.id.dialog_input_exchange_content)).setText(
-				getContext().getString(R.string.input_exchange_content, csName == null ? "" : csName, money));
+				getContext().getString(R.string.input_exchange_content, csName == null ? "" : csName, money, unit));
 		findViewById(R.id.dialog_input_exchange_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

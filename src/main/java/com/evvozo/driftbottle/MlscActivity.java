@@ -78,14 +78,15 @@ public class MlscActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	/**
-	 * 选中一件商品: price in charm (branch 1, the old store) or in yuan (branch 2, the new one).
+	 * 选中一件商品: what it takes, in charm (branch 1, the old store: goods) or in gifts of one kind
+	 * (branch 2, the new one: money), named with its unit.
 	 */
-	public void giftOnclick(int price, int type, String csId, String shortPic, int branch) {
+	public void giftOnclick(int price, int type, String csId, String shortPic, int branch, String name, String unit) {
 		if (UserManager.getInstance().getCurrentUser() == null) {
 			SkipManager.goLoginChose(this);
 			return;
 		}
-		SkipManager.goMlscOrder(csId, price, REQUEST_ORDER, this);
+		SkipManager.goMlscOrder(csId, price, name, unit, REQUEST_ORDER, this);
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class MlscOrderActivity extends BaseActivity {
 				return;
 			}else{
 				//弹出提示框
-				 final InputExchangeDialog inputDia= new InputExchangeDialog(this, intent.getIntExtra("money", -1), intent.getStringExtra("csName"), R.style.dialog_drop_animation){
+				 final InputExchangeDialog inputDia= new InputExchangeDialog(this, intent.getIntExtra("money", -1), intent.getStringExtra("csName"), intent.getStringExtra("unit"), R.style.dialog_drop_animation){
 					
 					@Override
 					public void titleRightButtonClick() {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The red-envelope, game and sign bottles: thrown from their editors into the sea, fished there by another user. */
 public class BottleTypesTest extends BottleJobTest {
@@ -48,6 +49,8 @@ public class BottleTypesTest extends BottleJobTest {
         });
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv)).performItemClick(null, 0, 0);
         assertEquals("100", ((TextView) editor.findViewById(R.id.create_red_packet_sel_money_num)).getText().toString());
+        editor.findViewById(R.id.create_red_packet_send).performClick();
+        assertEquals("红包人数不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.findViewById(R.id.create_red_packet_person_num_limit_et)).setText("1");
         editor.findViewById(R.id.create_red_packet_send).performClick();
         waitUntil(editor::isFinishing);

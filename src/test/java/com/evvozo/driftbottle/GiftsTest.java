@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmetec.manager.PreferencesManager;
 
@@ -53,14 +54,18 @@ public class GiftsTest extends EconomyTest {
             servers.api.call("giveGift", new JSONObject().put("myId", a.getUserId()).put("auth", authA).put("giftId", "1").put("targetId", b.getUserId()));
         }
         asMe("setPwd", "pwd", MoMaUtil.md5("654321"), "setType", 1); // B's exchange password, as Settings sets it
-        Intent intent = new Intent(context, MlscOrderActivity.class).putExtra("csId", "1").putExtra("money", 5);
-        MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, intent).setup().get();
+        MlscActivity store = Robolectric.buildActivity(MlscActivity.class).setup().get(); // the charm store's gifts-for-money tab
+        ListView cash = store.findViewById(R.id.giftlist_new);
+        waitUntil(() -> cash.getAdapter() != null && cash.getAdapter().getCount() > 0);
+        cash.getAdapter().getView(0, null, cash).findViewById(R.id.listitem_new_charm_price).performClick();
+        MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, started(MlscOrderActivity.class)).setup().get();
         PasswordsAndPhoneTest.awaitOrderChecks(order);
         ((EditText) order.findViewById(R.id.et_zhifubao_name)).setText("B");
         ((EditText) order.findViewById(R.id.et_zhifubao)).setText("b@example.com");
         order.findViewById(R.id.btn_mlsc_order_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
         Dialog password = ShadowDialog.getLatestDialog();
+        assertEquals("兑换 5元，需 5 个玫瑰", ((TextView) password.findViewById(R.id.dialog_input_exchange_content)).getText().toString());
         ((EditText) password.findViewById(R.id.dialog_input_exchange_pwd)).setText("123456");
         waitUntil(() -> "兑换密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1000, asMe("queryChangeGift", "changeType", 1).getInt("code"));

@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Throwing a bottle: the type is chosen, the editor opened from there throws it into the server's sea. */
@@ -50,6 +51,16 @@ public class ThrowBottleTest extends BottleJobTest {
         JSONObject bottle = call(null, "queryMyBottle").getJSONArray("bottleList").getJSONObject(0);
         assertEquals("4014", bottle.getString("bottleType"));
         assertEquals("1", bottle.getString("isSecret"));
+    }
+
+    /** The timed finger game's type first warns of the time each side has to play. */
+    @Test
+    public void timedGameWarnsOfItsTimeFirst() throws Exception {
+        signUp("13800000054", "Timer", "pw123456");
+        Activity types = Robolectric.buildActivity(SelBottleTypeActivity.class).setup().get();
+        types.findViewById(R.id.bottle_type_game_fgi).performClick();
+        assertEquals("双方需在3分钟内出拳，超过3分钟未出拳视为认输",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.first_send_fgi_content2)).getText().toString());
     }
 
     /** The question editor, opened from the type choice, with a question typed and its answer count read. */

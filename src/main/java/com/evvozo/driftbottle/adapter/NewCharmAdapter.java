@@ -196,8 +196,8 @@ public class NewCharmAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (context instanceof MlscActivity) {
-							((MlscActivity) context).giftOnclick(charm.money, 3,
-									String.valueOf(charm.charmId), "", 2);
+							((MlscActivity) context).giftOnclick(charm.needNum, 3,
+									String.valueOf(charm.charmId), "", 2, charm.money + "元", "个" + charm.charmName);
 						}
 					}
 				});

@@ -423,7 +423,7 @@ public class MyCallIncomeFragment extends BaseFragment2 implements View.OnClickL
 	private void drawMoney(String charmCsId, int charmPrice, String csName){
 		// Request code 1001 routes the order result back to onActivityResult, where the returned
 		// income replaces the balance label.
-		SkipManager.goMlscOrder(charmCsId,charmPrice, csName, 1001, fa);
+		SkipManager.goMlscOrder(charmCsId,charmPrice, csName, null, 1001, fa);
 	}
 	
 	/**

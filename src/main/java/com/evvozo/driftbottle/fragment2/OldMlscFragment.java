@@ -169,7 +169,7 @@ public class OldMlscFragment extends BaseFragment2 {
 			// Position maps into mInfos, and fa must be an MlscActivity for the cast on the next
 			// line.
 			StoreModel gift = mInfos.get(position);
-			((MlscActivity) fa).giftOnclick(gift.getPrice(), gift.getType(), gift.getCsId(), gift.getShortPic(), 1);
+			((MlscActivity) fa).giftOnclick(gift.getPrice(), gift.getType(), gift.getCsId(), gift.getShortPic(), 1, gift.getCsName(), "魅力值");
 		}
 	};
 
