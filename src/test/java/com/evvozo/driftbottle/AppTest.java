@@ -3,6 +3,9 @@ package com.evvozo.driftbottle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import org.robolectric.Robolectric;
 import android.widget.RelativeLayout;
@@ -16,14 +19,18 @@ import com.elmetec.manager.MoMaUtil;
 import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.stubserver.StubServers;
+import com.normetix.service.SipService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTest {
 
     protected static StubServers servers;
+    /** The app's services that run, one of each class as Android keeps them. */
+    private static final Map<Class<?>, Service> running = new HashMap<>();
     protected final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
@@ -59,6 +68,51 @@ public abstract class AppTest {
             field.set(null, null);
         }
         servers.pointApp();
+        running.clear();
+    }
+
+    /** The app's process ends with the test: its IM connection closes. */
+    @After
+    public void endTheApp() {
+        if (running.get(IMService.class) != null) {
+            ((IMService) running.get(IMService.class)).logout2();
+        }
+    }
+
+    /**
+     * Android's part for the app's services, which Robolectric only records: each service that the app has started
+     * is created (once) and started; SipService, which the app binds to call through its binder, hands that binder to
+     * the app's binds. Gives the running services by class.
+     */
+    public static Map<Class<?>, Service> services() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent last = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; last = i) {
+            if (i != last) { // (Robolectric records a bind among the starts: the app binds with the intent it has just started)
+                run(Class.forName(i.getComponent() != null ? i.getComponent().getClassName()
+                        : app.getPackageManager().resolveService(i, 0).serviceInfo.name), i);
+            }
+        }
+        return running;
+    }
+
+    /** The running service of that class; one that the app has not started yet is started as its main screen starts it. */
+    public static <T extends Service> T service(Class<T> type) throws ClassNotFoundException {
+        Service s = services().get(type);
+        return type.cast(s != null ? s : run(type, new Intent(RuntimeEnvironment.getApplication(), type)));
+    }
+
+    private static Service run(Class<?> type, Intent start) {
+        Service s = running.computeIfAbsent(type, t -> {
+            Service created = Robolectric.buildService(t.asSubclass(Service.class)).create().get();
+            if (created instanceof SipService) {
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                        new ComponentName(created, t), created.onBind(start));
+            }
+            return created;
+        });
+        s.onStartCommand(start, 0, 1);
+        return s;
     }
 
     /** Keeps each message the app's callbacks send to the handler. */

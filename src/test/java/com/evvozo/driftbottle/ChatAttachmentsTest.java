@@ -62,8 +62,8 @@ public class ChatAttachmentsTest extends AppTest {
         bob = signUp(phone + "1", "Bob", "pw");
         bobAuth = PreferencesManager.getString(context, "auth");
         signUp(phone + "2", "Alice", "pw");
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
+        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
         return Robolectric.buildActivity(Chat2Activity.class,
                 SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 3, context)).setup().get();
     }
@@ -186,7 +186,7 @@ public class ChatAttachmentsTest extends AppTest {
 
     @Test
     public void aVideoPreviewedIsUploadedAndSent() throws Exception {
-        Robolectric.setupService(DownFileService.class); // MyApplication starts it (Robolectric runs no started service)
+        service(DownFileService.class); // MyApplication starts it
         Chat2Activity chat = aliceChatsWithBob("1390000007");
         File video = File.createTempFile("clip", ".mp4");
         byte[] frames = "mp4 frames".getBytes("UTF-8");

@@ -53,8 +53,7 @@ public class ChatTest extends AppTest {
         User bob = signUp("13900000031", "Bob", "pw");
         String bobAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000032", "Alice", "pw");
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
@@ -93,8 +92,7 @@ public class ChatTest extends AppTest {
         User bob = signUp("13900000033", "Bob", "pw");
         String bobAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000034", "Alice", "pw");
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
         File png = File.createTempFile("album", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -132,8 +130,7 @@ public class ChatTest extends AppTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)

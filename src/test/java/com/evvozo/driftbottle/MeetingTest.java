@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import com.normetix.service.SipService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Meeting: the random voice match over SIP, and the log of those who liked one's meeting bottle with its choices. */
 public class MeetingTest extends AppTest {
@@ -35,9 +33,7 @@ public class MeetingTest extends AppTest {
     public void matchedMeetingCallIsLikedAndEnded() throws Exception {
         User partner = signUp("13800000501", "partner", "pass123");
         User me = signUp("13800000502", "seeker", "pass123");
-        SipService sip = Robolectric.setupService(SipService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, SipService.class), sip.onBind(null));
+        SipService sip = service(SipService.class);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.toTelBoothCall(host, 0, 0);

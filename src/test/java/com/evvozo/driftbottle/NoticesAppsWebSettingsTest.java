@@ -88,7 +88,7 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         servers.api.release(73, "4.3.0：更好的海", apk);
         signUp("13800000051", "Hal", "pass1234");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildService(DownFileService.class).create(); // the app starts it when it starts
+        service(DownFileService.class); // the app starts it when it starts
         waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && StartTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[4.3.0：更好的海]"));
         Dialog offer = ShadowDialog.getLatestDialog();

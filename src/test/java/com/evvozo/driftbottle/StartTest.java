@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.elmetec.manager.UserManager;
+import com.evvozo.driftbottle.service.IMService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start, with Robolectric doing the host's part: the app is launched from its launcher as
  * Android launches it, against the stand-in servers of stubs/, and each screen it goes on to is
- * opened in turn and printed with what it shows. `mvn -B -q test -Dtest=StartTest` runs it.
+ * opened in turn and printed with what it shows; each service that it starts runs, and the IM login is printed.
+ * `mvn -B -q test -Dtest=StartTest` runs it.
  */
 public class StartTest extends AppTest {
 
@@ -36,6 +39,7 @@ public class StartTest extends AppTest {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             screens.add(Robolectric.buildActivity(screen, intent).setup().get());
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            services();
             intent = shadowOf(app).getNextStartedActivity();
         }
         return screens;
@@ -69,11 +73,16 @@ public class StartTest extends AppTest {
                     + ": " + shows(screen.getWindow().getDecorView()));
             showing = screen;
         }
+        IMService im = (IMService) services().get(IMService.class);
+        if (im != null) {
+            waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated());
+            System.out.println("  IM: logged in as " + im.getConn().getUser() + " at " + im.getConn().getHost() + ":" + im.getConn().getPort());
+        }
         return showing;
     }
 
     @Test
-    public void firstStartShowsTheGuideThenTheMainScreenWithItsTabs() throws Exception {
+    public void startsShowTheGuideThenTheMainScreenWithItsTabsThenLogInToIm() throws Exception {
         assertEquals(GuideActivity.class, startAndPrint(1).getClass());
 
         Activity main = startAndPrint(2);
@@ -82,5 +91,11 @@ public class StartTest extends AppTest {
         for (String tab : new String[] {"[大海]", "[发现]", "[消息]", "[我]"}) {
             assertTrue(tab + " in " + shown, shown.contains(tab));
         }
+
+        // a user signs up: at the next start, the main screen's IMService logs them in to IM
+        signUp("13800000001", "Starter", "pw123456");
+        startAndPrint(3);
+        IMService im = (IMService) services().get(IMService.class);
+        assertTrue(im.getConn().getUser().startsWith(UserManager.getInstance().getCurrentUserId() + "@"));
     }
 }

@@ -40,9 +40,7 @@ public class TelephoneBoothTest extends AppTest {
         servers.api.one("users", "userId", callee.getUserId()).put("signVoice", "http://x/files/v.amr").put("signVoiceTime", 5).put("callPrice", 100);
         User me = signUp("13800000402", "caller", "pass123");
         servers.api.one("users", "userId", me.getUserId()).put("shanbei", 500);
-        SipService sip = Robolectric.setupService(SipService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, SipService.class), sip.onBind(null));
+        SipService sip = service(SipService.class);
 
         // the booth lists paid callers of both sexes (the choice screen keeps this filter)
         PreferencesManager.setBoolean(context, "telephone_chose_free", false);

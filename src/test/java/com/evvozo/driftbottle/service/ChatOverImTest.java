@@ -27,7 +27,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Chat over IM: the app's IMService sends to another user, and what another user sends reaches the app. */
 public class ChatOverImTest extends AppTest {
@@ -63,8 +62,7 @@ public class ChatOverImTest extends AppTest {
         Recorder handler = new Recorder();
         DataService.login(new JSONObject().put("userName", "13900000001").put("pwd", MoMaUtil.md5("pw")), context, handler);
         User alice = (User) handler.await(1004);
-        IMService im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        IMService im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST).setPort(StubServers.IM_PORT)
