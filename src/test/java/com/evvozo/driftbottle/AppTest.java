@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import org.robolectric.Robolectric;
@@ -23,10 +25,12 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.stubserver.StubServers;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.normetix.service.SipService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -44,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTest {
 
     protected static StubServers servers;
+    /** The app's services that run, one of each class as Android keeps them. */
+    private static final Map<Class<?>, Service> running = new HashMap<>();
     protected final Context context = RuntimeEnvironment.getApplication();
     protected IMService im;
 
@@ -68,6 +74,53 @@ public abstract class AppTest {
             field.set(null, null);
         }
         servers.pointApp();
+        running.clear();
+    }
+
+    /** The app's process ends with the test: its IM connections close, so none outlives its servers. */
+    @After
+    public void endTheApp() {
+        for (IMService s : new IMService[] {im, (IMService) running.get(IMService.class)}) {
+            if (s != null) {
+                s.logout2();
+            }
+        }
+    }
+
+    /**
+     * Android's part for the app's services, which Robolectric only records: each service that the app has started
+     * is created (once) and started; SipService, which the app binds to call through its binder, hands that binder to
+     * the app's binds. Gives the running services by class.
+     */
+    public static Map<Class<?>, Service> services() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent last = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; last = i) {
+            if (i != last) { // (Robolectric records a bind among the starts: the app binds with the intent it has just started)
+                run(Class.forName(i.getComponent() != null ? i.getComponent().getClassName()
+                        : app.getPackageManager().resolveService(i, 0).serviceInfo.name), i);
+            }
+        }
+        return running;
+    }
+
+    /** The running service of that class; one that the app has not started yet is started as its main screen starts it. */
+    public static <T extends Service> T service(Class<T> type) throws ClassNotFoundException {
+        Service s = services().get(type);
+        return type.cast(s != null ? s : run(type, new Intent(RuntimeEnvironment.getApplication(), type)));
+    }
+
+    private static Service run(Class<?> type, Intent start) {
+        Service s = running.computeIfAbsent(type, t -> {
+            Service created = Robolectric.buildService(t.asSubclass(Service.class)).create().get();
+            if (created instanceof SipService) {
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                        new ComponentName(created, t), created.onBind(start));
+            }
+            return created;
+        });
+        s.onStartCommand(start, 0, 1);
+        return s;
     }
 
     /** Keeps each message the app's callbacks send to the handler. */
@@ -113,12 +166,11 @@ public abstract class AppTest {
     }
 
     /** The app, in front (UIManager.isMyApp reads the top task), logs its user in to IM as IMService does when started. */
-    void logInToIm() throws InterruptedException {
+    void logInToIm() throws Exception {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, MainActivity.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated());
     }
 
@@ -136,14 +188,6 @@ public abstract class AppTest {
             }
             return false;
         });
-    }
-
-    /** The app leaves IM, so no connection of a test outlives its servers. */
-    @After
-    public void leaveIm() {
-        if (im != null) {
-            im.logout2();
-        }
     }
 
     /** Registers a user by phone as RegisterActivity does (captcha, then newReg); the app keeps them logged in. */

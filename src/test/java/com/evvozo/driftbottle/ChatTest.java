@@ -1,6 +1,7 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,30 +31,18 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Chat: Alice writes to Bob in the chat screen, and the text reaches Bob. */
 public class ChatTest extends AppTest {
 
-    IMService im;
-
-    /** The app leaves IM, so no connection of this test outlives its servers. */
-    @After
-    public void leaveIm() {
-        if (im != null) {
-            im.logout2();
-        }
-    }
-
     @Test
     public void textTypedInTheChatReachesTheOtherUser() throws Exception {
         User bob = signUp("13900000031", "Bob", "pw");
         String bobAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000032", "Alice", "pw");
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
@@ -67,6 +56,7 @@ public class ChatTest extends AppTest {
             // Alice opens the chat from her friends list (FriendFragment's branch), types and sends
             Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
                     SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 3, context)).setup().get();
+            assertFalse(chat.findViewById(R.id.btn_send).isEnabled()); // nothing typed: a tap sends nothing
             ((android.widget.EditText) chat.findViewById(R.id.chat_input_content_et)).setText("hello bob");
             chat.findViewById(R.id.btn_send).performClick();
 
@@ -91,8 +81,7 @@ public class ChatTest extends AppTest {
         User bob = signUp("13900000033", "Bob", "pw");
         String bobAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000034", "Alice", "pw");
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
         File png = File.createTempFile("album", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -130,8 +119,7 @@ public class ChatTest extends AppTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)

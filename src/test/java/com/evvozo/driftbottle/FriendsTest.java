@@ -25,23 +25,12 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.net.DataService;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Friends: Alice finds Bob and follows him, Bob sees her among his fans, follows back, and they are friends. */
 public class FriendsTest extends AppTest {
-
-    IMService im;
-
-    /** The app leaves IM, so no connection of this test outlives its servers. */
-    @After
-    public void leaveIm() {
-        if (im != null) {
-            im.logout2();
-        }
-    }
 
     void logIn(String phone) throws Exception {
         Recorder handler = new Recorder();
@@ -103,8 +92,7 @@ public class FriendsTest extends AppTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, MainActivity.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        im = Robolectric.setupService(IMService.class);
-        im.init(true, context);
+        im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
         // Alice, on her phone, says hello to Bob
