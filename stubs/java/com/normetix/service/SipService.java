@@ -11,7 +11,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
 
+import com.elmetec.net.DataService;
 import com.normetix.api.ISipService;
 import com.normetix.api.MediaState;
 import com.normetix.api.SipCallSession;
@@ -19,15 +22,22 @@ import com.normetix.api.SipProfile;
 import com.normetix.api.SipUri;
 import com.normetix.models.TalkingCallInfo;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds the account SipAccountManager stored and the calls of this device. An outgoing call goes
  * CALLING, then EARLY (ringing) after a second, then CONFIRMED when the far end picks up two seconds
  * later; {@link #receiveCall} is a call coming in from the network (INCOMING until answered; a
  * meeting match while meeting is connected a second later).
- * Hang-up ends a call as DISCONNECTED. Each change is broadcast as CALL_CHANGED with the call as
+ * Hang-up ends a call as DISCONNECTED; a confirmed call that ends is reported to the API server
+ * (report). Each change is broadcast as CALL_CHANGED with the call as
  * "call_info"; audio routing changes as MEDIA_CHANGED; an incoming call also as
  * CALL_COMMING_WITH_INFO, and it opens the call screen.
  */
@@ -235,8 +245,40 @@ public class SipService extends Service {
 		if (statusCode == 0) {
 			statusCode = call.getCallState() == SipCallSession.InvState.CONFIRMED ? 200 : 487;
 		}
+		if (call.getCallState() == SipCallSession.InvState.CONFIRMED) {
+			report(call);
+		}
 		call.setCallState(SipCallSession.InvState.DISCONNECTED, statusCode);
 		changed(call);
+	}
+
+	/**
+	 * Tells the API server at the address the app is pointed at of a confirmed call that ends, as the
+	 * SIP server does: caller, callee, call type, and its start and end (elapsedRealtime ms).
+	 */
+	private void report(SipCallSession call) {
+		String remote = SipUri.getDisplayedSimpleContact(call.getRemoteContact());
+		final JSONObject p = new JSONObject();
+		try {
+			p.put("fromUserId", call.isIncoming() ? remote : userName).put("toUserId", call.isIncoming() ? userName : remote)
+					.put("callType", call.getCallType()).put("start", call.getConnectStart()).put("end", SystemClock.elapsedRealtime());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL(DataService.URL_BASE + "sip/callEnded").openConnection();
+					c.setDoOutput(true);
+					c.getOutputStream().write(p.toString().getBytes("UTF-8"));
+					c.getInputStream().close();
+					c.disconnect();
+				} catch (IOException e) {
+					Log.w("SipService", "call report not sent", e);
+				}
+			}
+		}).start();
 	}
 
 	private void hangupAll() {

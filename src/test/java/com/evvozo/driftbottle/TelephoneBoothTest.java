@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
+import com.elmetec.net.DataService;
 import com.elmetec.view.widget.views.WheelView;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoTelBoothUserInfo;
@@ -25,13 +27,17 @@ import com.normetix.service.SipService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A call out from the telephone booth list goes over SIP to confirmed, is hung up, and the pay screen shows the balance. */
+/**
+ * Calls out from the telephone booth list go over SIP to confirmed and are hung up; each is billed at the callee's price per
+ * started minute, as the caller's balance and the callee's income and orders show.
+ */
 public class TelephoneBoothTest extends AppTest {
 
     @Test
@@ -54,28 +60,44 @@ public class TelephoneBoothTest extends AppTest {
         // the user pulls the list down (under this host the booth's own delayed setRefreshing does not reach the listener)
         booth.onPullDownToRefresh(pull);
         waitFor(() -> position(list, callee) >= 0);
-        list.performItemClick(null, position(list, callee), 0);
-        // 500 left, under 1000: the booth warns, and its second button calls anyway
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure2).performClick();
 
-        Intent call = shadowOf(booth).getNextStartedActivity();
-        assertEquals(CallInOrOutActivity.class.getName(), call.getComponent().getClassName());
-        CallInOrOutActivity calling = Robolectric.buildActivity(CallInOrOutActivity.class, call).setup().get();
-        waitFor(() -> sip.getMyTalkingInfo().getCallInfo() != null
-                && sip.getMyTalkingInfo().getCallInfo().getCallState() == SipCallSession.InvState.CONFIRMED);
-        SipCallSession session = sip.getMyTalkingInfo().getCallInfo();
-        assertTrue(session.getRemoteContact(), session.getRemoteContact().contains(callee.getUserId()));
-        waitFor(() -> calling.findViewById(R.id.elapsedTime).getVisibility() == View.VISIBLE);
-
+        // hung up while it rings: never connected, it bills nothing
+        CallInOrOutActivity calling = call(booth, list, callee);
+        SipCallSession ringing = sip.getMyTalkingInfo().getCallInfo();
         calling.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
-        waitFor(() -> session.getCallState() == SipCallSession.InvState.DISCONNECTED);
-        waitFor(calling::isFinishing);
+        waitFor(() -> ringing.getCallState() == SipCallSession.InvState.DISCONNECTED && calling.isFinishing());
+        // half a minute, then two and a half: one and three started minutes at 1.00 a minute
+        talk(sip, call(booth, list, callee), callee, 30);
+        waitFor(() -> billedCalls() == 1);
+        talk(sip, call(booth, list, callee), callee, 150);
+        waitFor(() -> billedCalls() == 2);
 
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_PAY);
         CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         waitFor(() -> pay.findViewById(R.id.tv_call_pay_balance) != null);
-        assertEquals(String.format("%.2f", 5f), ((TextView) pay.findViewById(R.id.tv_call_pay_balance)).getText().toString());
+        assertEquals(String.format("%.2f", 1f), ((TextView) pay.findViewById(R.id.tv_call_pay_balance)).getText().toString());
+
+        // the callee logs in and looks at her income and its orders
+        Recorder login = new Recorder();
+        DataService.login(new JSONObject().put("userName", "13800000401").put("pwd", MoMaUtil.md5("pass123")), context, login);
+        login.await(1004);
+        SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_INCOME);
+        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> income.findViewById(R.id.tv_call_income_today) != null);
+        for (int id : new int[] {R.id.tv_call_income_today, R.id.tv_call_income_all_num, R.id.tv_call_income_can_take_num}) {
+            assertEquals(String.format("%.2f", 4f), ((TextView) income.findViewById(id)).getText().toString());
+        }
+        income.findViewById(R.id.call_income_all_root).performClick();
+        CallOrderListActivity orders = Robolectric.buildActivity(CallOrderListActivity.class, shadowOf(income).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.call_order_pullview)).getRefreshableView();
+        int at = rows.getHeaderViewsCount();
+        waitFor(() -> rows.getAdapter().getCount() > at);
+        assertEquals(at + 2, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+        float[] money = {3f, 1f};
+        for (int i = 0; i < money.length; i++) {
+            View row = rows.getAdapter().getView(at + i, null, rows);
+            assertEquals(String.format("%.2f", money[i]), ((TextView) row.findViewById(R.id.call_order_money)).getText().toString());
+        }
     }
 
     @Test
@@ -126,6 +148,44 @@ public class TelephoneBoothTest extends AppTest {
         waitFor(() -> ((TextView) sign.findViewById(R.id.tv_attestation_text)).getText().toString().endsWith("。"));
         String article = ((TextView) sign.findViewById(R.id.tv_attestation_text)).getText().toString();
         assertTrue(article, article.length() > 5);
+    }
+
+    /** Calls the user from the booth list: the balance under 10.00 is warned of, and its second button calls anyway. */
+    private static CallInOrOutActivity call(TelephoneBoothActivity booth, ListView list, User callee) throws InterruptedException {
+        list.performItemClick(null, position(list, callee), 0);
+        // the booth's loading dialog may show meanwhile: wait for the warning itself
+        Dialog[] warning = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                warning[0] = d.isShowing() && d.findViewById(R.id.dialog_sure2) != null ? d : warning[0];
+            }
+            return warning[0] != null;
+        });
+        warning[0].findViewById(R.id.dialog_sure2).performClick();
+        Intent call = shadowOf(booth).getNextStartedActivity();
+        assertEquals(CallInOrOutActivity.class.getName(), call.getComponent().getClassName());
+        return Robolectric.buildActivity(CallInOrOutActivity.class, call).setup().get();
+    }
+
+    /** The callee answers, they talk for seconds on the call's clock, and the caller hangs up. */
+    private static void talk(SipService sip, CallInOrOutActivity calling, User callee, int seconds) throws InterruptedException {
+        waitFor(() -> sip.getMyTalkingInfo().getCallInfo() != null
+                && sip.getMyTalkingInfo().getCallInfo().getCallState() == SipCallSession.InvState.CONFIRMED);
+        SipCallSession session = sip.getMyTalkingInfo().getCallInfo();
+        assertTrue(session.getRemoteContact(), session.getRemoteContact().contains(callee.getUserId()));
+        waitFor(() -> calling.findViewById(R.id.elapsedTime).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+
+        calling.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
+        waitFor(() -> session.getCallState() == SipCallSession.InvState.DISCONNECTED);
+        waitFor(calling::isFinishing);
+    }
+
+    /** The calls the SIP side reported and the server billed (read under the server's lock). */
+    private static int billedCalls() {
+        synchronized (servers.api) {
+            return servers.api.all("calls").size();
+        }
     }
 
     /** Like waitUntil, and lets the app's delayed messages and animations come due. */

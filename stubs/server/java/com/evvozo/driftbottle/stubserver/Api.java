@@ -2112,13 +2112,43 @@ public class Api implements ImServer.Hook {
         fn("getBill", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject c : t("calls")) {
-                if (eq(c, "fromUserId", r.myId()) || eq(c, "toUserId", r.myId())) {
-                    l.add(set(copy(c), "callType", eq(c, "fromUserId", r.myId()) ? 1 : 2,
-                            "fromUserInfo", pub(userOf(c.optString("fromUserId"))), "toUserInfo", pub(userOf(c.optString("toUserId")))));
+                // type 0: my income, 1: what I paid
+                if (eq(c, r.i("type") == 1 ? "fromUserId" : "toUserId", r.myId())) {
+                    l.add(set(copy(c), "fromUserInfo", pub(userOf(c.optString("fromUserId"))), "toUserInfo", pub(userOf(c.optString("toUserId")))));
                 }
             }
             r.p.put("pageIndex", r.i("page"));
             return page(ok(), "list", l, r);
+        });
+        // the SIP server's report of a confirmed call that ended (a plain post, see ApiServer), start and end in ms:
+        // the caller pays the callee's price per started minute; a meeting call between a man and a woman, the man
+        // pays the meeting price per started minute past the free time (queryVIPConstantData); other meeting calls nothing
+        fn("sip/callEnded", r -> {
+            JSONObject from = userOf(r.s("fromUserId"));
+            JSONObject to = userOf(r.s("toUserId"));
+            int duration = (int) ((r.p.optLong("end") - r.p.optLong("start")) / 1000);
+            int free = 0;
+            int price = to.optInt("callPrice");
+            if (r.i("callType") == 0) {
+                boolean man = eq(from, "identityType", "2006");
+                if (man == eq(to, "identityType", "2006")) {
+                    return ok();
+                }
+                JSONObject d = fns.get("queryVIPConstantData").run(r).getJSONObject("dataValue");
+                free = Math.min(duration, d.optInt("encounterFreeTime"));
+                price = d.optInt("encounterPrice");
+                if (!man) {
+                    JSONObject w = from;
+                    from = to;
+                    to = w;
+                }
+            }
+            int cost = Math.min((duration - free + 59) / 60 * price, from.optInt("shanbei"));
+            addMoney(from, -cost);
+            add("calls", "callId", obj("fromUserId", from.optString("userId"), "toUserId", to.optString("userId"), "callType",
+                    r.i("callType") == 0 ? 0 : 1, "duration", duration, "freeDuration", free, "payDuration", duration - free, "cost", cost,
+                    "fromUserPay", cost, "toUserIncome", cost));
+            return ok();
         });
         fn("setLoveUser", r -> {
             add("callLoves", "id", obj("userId", r.myId(), "targeterId", r.s("targeterId"), "loveTag", r.s("loveTag"), "callType", r.s("callType")));
