@@ -36,8 +36,8 @@ import org.json.JSONObject;
  * CALLING, then EARLY (ringing) after a second, then CONFIRMED when the far end picks up two seconds
  * later; {@link #receiveCall} is a call coming in from the network (INCOMING until answered; a
  * meeting match while meeting is connected a second later).
- * Hang-up ends a call as DISCONNECTED; a confirmed call that ends is reported to the API server
- * (report). Each change is broadcast as CALL_CHANGED with the call as
+ * Hang-up ends a call as DISCONNECTED; a confirmed call that ends is first reported to the API
+ * server (report). Each change is broadcast as CALL_CHANGED with the call as
  * "call_info"; audio routing changes as MEDIA_CHANGED; an incoming call also as
  * CALL_COMMING_WITH_INFO, and it opens the call screen.
  */
@@ -245,18 +245,21 @@ public class SipService extends Service {
 		if (statusCode == 0) {
 			statusCode = call.getCallState() == SipCallSession.InvState.CONFIRMED ? 200 : 487;
 		}
-		if (call.getCallState() == SipCallSession.InvState.CONFIRMED) {
-			report(call);
-		}
+		boolean confirmed = call.getCallState() == SipCallSession.InvState.CONFIRMED;
 		call.setCallState(SipCallSession.InvState.DISCONNECTED, statusCode);
-		changed(call);
+		if (confirmed) {
+			report(call);
+		} else {
+			changed(call);
+		}
 	}
 
 	/**
 	 * Tells the API server at the address the app is pointed at of a confirmed call that ends, as the
-	 * SIP server does: caller, callee, call type, and its start and end (elapsedRealtime ms).
+	 * SIP server does: caller, callee, call type, and its start and end (elapsedRealtime ms). As the
+	 * SIP server bills the call before it answers the hang-up, the end is told (changed) after that.
 	 */
-	private void report(SipCallSession call) {
+	private void report(final SipCallSession call) {
 		String remote = SipUri.getDisplayedSimpleContact(call.getRemoteContact());
 		final JSONObject p = new JSONObject();
 		try {
@@ -277,6 +280,12 @@ public class SipService extends Service {
 				} catch (IOException e) {
 					Log.w("SipService", "call report not sent", e);
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						changed(call);
+					}
+				});
 			}
 		}).start();
 	}

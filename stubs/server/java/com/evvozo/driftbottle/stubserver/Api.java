@@ -2122,7 +2122,8 @@ public class Api implements ImServer.Hook {
         });
         // the SIP server's report of a confirmed call that ended (a plain post, see ApiServer), start and end in ms:
         // the caller pays the callee's price per started minute; a meeting call between a man and a woman, the man
-        // pays the meeting price per started minute past the free time (queryVIPConstantData); other meeting calls nothing
+        // pays the meeting price per started minute past the free time (queryVIPConstantData); other meeting calls nothing.
+        // No more than the payer has (the call screen says the call is hung up when the balance is used up).
         fn("sip/callEnded", r -> {
             JSONObject from = userOf(r.s("fromUserId"));
             JSONObject to = userOf(r.s("toUserId"));
