@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,16 +64,17 @@ public class TelephoneBoothTest extends AppTest {
         booth.onPullDownToRefresh(pull);
         waitFor(() -> position(list, callee) >= 0);
 
-        // hung up while it rings: never connected, it bills nothing
+        // hung up while it rings: never connected, it bills nothing (the ringing screen's frames would move the clock on to the answer)
+        ShadowChoreographer.setPaused(true);
         CallInOrOutActivity calling = call(booth, list, callee);
+        waitUntil(() -> sip.getMyTalkingInfo().getCallInfo() != null && sip.getMyTalkingInfo().getCallInfo().isBeforeConfirmed());
         SipCallSession ringing = sip.getMyTalkingInfo().getCallInfo();
         calling.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
+        ShadowChoreographer.setPaused(false);
         waitFor(() -> ringing.getCallState() == SipCallSession.InvState.DISCONNECTED && calling.isFinishing());
         // half a minute, then two and a half: one and three started minutes at 1.00 a minute
         talk(sip, call(booth, list, callee), callee, 30);
-        waitFor(() -> billedCalls() == 1);
         talk(sip, call(booth, list, callee), callee, 150);
-        waitFor(() -> billedCalls() == 2);
 
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_PAY);
         CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -90,12 +94,12 @@ public class TelephoneBoothTest extends AppTest {
         income.findViewById(R.id.call_income_all_root).performClick();
         CallOrderListActivity orders = Robolectric.buildActivity(CallOrderListActivity.class, shadowOf(income).getNextStartedActivity()).setup().get();
         ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.call_order_pullview)).getRefreshableView();
-        int at = rows.getHeaderViewsCount();
-        waitFor(() -> rows.getAdapter().getCount() > at);
-        assertEquals(at + 2, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+        ListAdapter items = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        waitFor(() -> items.getCount() > 0);
+        assertEquals(2, items.getCount());
         float[] money = {3f, 1f};
         for (int i = 0; i < money.length; i++) {
-            View row = rows.getAdapter().getView(at + i, null, rows);
+            View row = items.getView(i, null, rows);
             assertEquals(String.format("%.2f", money[i]), ((TextView) row.findViewById(R.id.call_order_money)).getText().toString());
         }
     }
@@ -179,13 +183,6 @@ public class TelephoneBoothTest extends AppTest {
         calling.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
         waitFor(() -> session.getCallState() == SipCallSession.InvState.DISCONNECTED);
         waitFor(calling::isFinishing);
-    }
-
-    /** The calls the SIP side reported and the server billed (read under the server's lock). */
-    private static int billedCalls() {
-        synchronized (servers.api) {
-            return servers.api.all("calls").size();
-        }
     }
 
     /** Like waitUntil, and lets the app's delayed messages and animations come due. */
