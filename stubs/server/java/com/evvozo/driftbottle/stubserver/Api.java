@@ -2250,7 +2250,7 @@ public class Api implements ImServer.Hook {
         });
         fn("setAuthVoice", r -> {
             set(r.me(), "authVoice", r.s("authVoice"), "authState", 1);
-            push(r.myId(), 1029, "通话认证已通过");
+            push(r.myId(), 1029, "通话认证已提交，正在审核");
             return ok();
         });
         fn("setSignVoice", r -> {
