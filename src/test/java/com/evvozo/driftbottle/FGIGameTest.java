@@ -109,7 +109,8 @@ public class FGIGameTest extends BottleJobTest {
         TextView ok = receive.findViewById(R.id.fgi_force_receive_ok);
         assertEquals("立即应战", ok.getText().toString());
         ok.performClick();
-        GameFGIStartActivity annPlays = (GameFGIStartActivity) next(receive);
+        // (her main screen may open the challenge again meanwhile, as each of Bob's moves tells her)
+        GameFGIStartActivity annPlays = Robolectric.buildActivity(GameFGIStartActivity.class, started(GameFGIStartActivity.class)).setup().get();
         assertTrue(receive.isFinishing());
         assertEquals("Bob", ((Msg) annPlays.getIntent().getSerializableExtra("msg")).msgContent.game.receiver.nickName);
     }
