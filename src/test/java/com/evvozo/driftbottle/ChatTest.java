@@ -121,6 +121,9 @@ public class ChatTest extends AppTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
+        // the welcome notice pushed at sign-up comes first: it takes the app's one notification, which Bob's would replace
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(n.tickerText).startsWith("欢迎")));
 
         XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
                 .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
@@ -140,8 +143,6 @@ public class ChatTest extends AppTest {
             toAlice.addExtension(event);
             bobPhone.sendStanza(toAlice);
 
-            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // (besides the welcome notice pushed at sign-up)
             waitUntil(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(n.tickerText).startsWith("Bob")));
         } finally {
             bobPhone.disconnect();
