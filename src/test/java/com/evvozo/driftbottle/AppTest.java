@@ -34,6 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -188,6 +191,16 @@ public abstract class AppTest {
             }
             return false;
         });
+    }
+
+    /** The user's other phone, logged in to the stand-in XMPP server with that resource. */
+    public static XMPPTCPConnection phone(String userId, String auth, String resource) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
+                .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        c.connect();
+        c.login(userId, auth, resource);
+        return c;
     }
 
     /** Registers a user by phone as RegisterActivity does (captcha, then newReg); the app keeps them logged in. */

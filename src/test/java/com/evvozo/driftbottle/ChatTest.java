@@ -24,12 +24,10 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,11 +43,7 @@ public class ChatTest extends AppTest {
         im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
-        XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
-                .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        bobPhone.connect();
-        bobPhone.login(bob.getUserId(), bobAuth, "phone");
+        XMPPTCPConnection bobPhone = phone(bob.getUserId(), bobAuth, "phone");
         List<Message> toBob = new CopyOnWriteArrayList<>();
         bobPhone.addAsyncStanzaListener(s -> toBob.add((Message) s), new StanzaTypeFilter(Message.class));
         try {
@@ -125,11 +119,7 @@ public class ChatTest extends AppTest {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(n.tickerText).startsWith("欢迎")));
 
-        XMPPTCPConnection bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
-                .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        bobPhone.connect();
-        bobPhone.login(bob.getUserId(), bobAuth, "phone");
+        XMPPTCPConnection bobPhone = phone(bob.getUserId(), bobAuth, "phone");
         try {
             Message toAlice = new Message(alice.getUserId() + "@" + StubServers.IM_DOMAIN, Message.Type.chat);
             toAlice.setStanzaId("bob_9");

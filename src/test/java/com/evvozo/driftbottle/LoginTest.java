@@ -11,11 +11,8 @@ import android.widget.EditText;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.UserManager;
 import com.evvozo.driftbottle.model.User;
-import com.evvozo.driftbottle.stubserver.StubServers;
 import java.util.concurrent.TimeUnit;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,11 +99,7 @@ public class LoginTest extends AppTest {
         logInToIm();
 
         // Dee logs in to IM on another phone, with the resource the app uses
-        XMPPTCPConnection otherPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST)
-                .setPort(StubServers.IM_PORT).setServiceName(StubServers.IM_DOMAIN)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        otherPhone.connect();
-        otherPhone.login(dee.getUserId(), auth, "mob");
+        XMPPTCPConnection otherPhone = phone(dee.getUserId(), auth, "mob");
         try {
             Intent exit = started(ForceExitActivity.class);
             assertEquals(context.getString(R.string.dialog_more_user_login_error), exit.getStringExtra("msgStr"));

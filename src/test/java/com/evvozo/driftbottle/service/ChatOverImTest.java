@@ -14,16 +14,13 @@ import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.AppTest;
-import com.evvozo.driftbottle.stubserver.StubServers;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -65,10 +62,7 @@ public class ChatOverImTest extends AppTest {
         IMService im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
 
-        bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(StubServers.HOST).setPort(StubServers.IM_PORT)
-                .setServiceName(DOMAIN).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        bob.connect();
-        bob.login(bobId, bobInfo.getString("auth"), "phone");
+        bob = phone(bobId, bobInfo.getString("auth"), "phone");
         List<Message> toBob = new CopyOnWriteArrayList<>();
         bob.addAsyncStanzaListener(s -> toBob.add((Message) s), new StanzaTypeFilter(Message.class));
 
