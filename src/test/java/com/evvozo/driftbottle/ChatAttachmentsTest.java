@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.Msg;
 import android.widget.GridView;
 import com.elmetec.manager.MediaManager;
@@ -129,6 +130,8 @@ public class ChatAttachmentsTest extends AppTest {
         waitUntil(login::isFinishing);
         im = Robolectric.setupService(IMService.class);
         im.init(true, context);
+        // the picture reaches his phone as he logs in to IM, then he opens the chat (one opened while it is stored may miss it)
+        waitUntil(() -> !DaoMsg.queryAll(alice, 0).isEmpty());
         Chat2Activity bobsChat = Robolectric.buildActivity(Chat2Activity.class,
                 SkipManager.goChat2Intent(alice, "Alice", "", "2006", 1, context)).setup().get();
         ListView history = bobsChat.findViewById(R.id.chat_lv);
