@@ -219,6 +219,18 @@ public abstract class AppTest {
         return (User) handler.await(1004);
     }
 
+    /** Waits for the screen the activity starts next and opens it. */
+    static Activity next(Activity from) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The next screen of that class started (the main screen may meanwhile start the day's sign-in). */
     public static Intent started(Class<?> screen) throws InterruptedException {
         Intent[] found = new Intent[1];

@@ -1,17 +1,11 @@
 package com.evvozo.driftbottle;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
-/** What the bottle job tests share: another user on another phone, server calls, the next screen. */
+/** What the bottle job tests share: another user on another phone, server calls. */
 public abstract class BottleJobTest extends AppTest {
 
     /** A user registered straight at the server (another phone): its userInfo, with its auth. */
@@ -31,18 +25,6 @@ public abstract class BottleJobTest extends AppTest {
             p.put((String) kv[i], kv[i + 1]);
         }
         return servers.api.call(function, p);
-    }
-
-    /** Waits for the screen the activity starts next and opens it. */
-    static Activity next(Activity from) throws InterruptedException {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Waits until the server call answers with what the check wants. */

@@ -35,7 +35,7 @@ public class LoginTest extends AppTest {
         MyApplication.getApp().logout();
         Activity chose = Robolectric.buildActivity(LoginChoseActivity.class).setup().get();
         chose.findViewById(R.id.tv_login).performClick();
-        Activity login = RegisterByPhoneTest.next(chose);
+        Activity login = next(chose);
 
         typeAndLogIn(login, "13800000031", "wrong99");
         waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -24,16 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Register by phone from the login choice: the code sent by SMS, then the profile and password. */
 public class RegisterByPhoneTest extends AppTest {
 
-    static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void aNewUserRegistersWithPhoneCodeProfileAndPassword() throws Exception {
         Activity chose = Robolectric.buildActivity(LoginChoseActivity.class).setup().get();
