@@ -173,8 +173,14 @@ public abstract class AppTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, MainActivity.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        imLoggedIn();
+    }
+
+    /** The app's IMService, once it has logged the app's user in to IM. */
+    protected IMService imLoggedIn() throws Exception {
         im = service(IMService.class);
         waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated());
+        return im;
     }
 
     /** The user opens the main screen's messages tab and the app logs in to IM: the conversation conId comes onto the tab. */

@@ -54,8 +54,7 @@ public class ChatAttachmentsTest extends AppTest {
         bob = signUp(phone + "1", "Bob", "pw");
         bobAuth = PreferencesManager.getString(context, "auth");
         signUp(phone + "2", "Alice", "pw");
-        im = service(IMService.class);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
+        imLoggedIn();
         return Robolectric.buildActivity(Chat2Activity.class,
                 SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 3, context)).setup().get();
     }

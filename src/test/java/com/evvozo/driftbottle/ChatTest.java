@@ -17,7 +17,6 @@ import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
-import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.stubserver.StubServers;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +39,7 @@ public class ChatTest extends AppTest {
         User bob = signUp("13900000031", "Bob", "pw");
         String bobAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000032", "Alice", "pw");
-        im = service(IMService.class);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
+        imLoggedIn();
 
         XMPPTCPConnection bobPhone = phone(bob.getUserId(), bobAuth, "phone");
         List<Message> toBob = new CopyOnWriteArrayList<>();
@@ -75,8 +73,7 @@ public class ChatTest extends AppTest {
         User bob = signUp("13900000033", "Bob", "pw");
         String bobAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000034", "Alice", "pw");
-        im = service(IMService.class);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
+        imLoggedIn();
         File png = File.createTempFile("album", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -113,8 +110,7 @@ public class ChatTest extends AppTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        im = service(IMService.class);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
+        imLoggedIn();
         // the welcome notice pushed at sign-up comes first: it takes the app's one notification, which Bob's would replace
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(n.tickerText).startsWith("欢迎")));

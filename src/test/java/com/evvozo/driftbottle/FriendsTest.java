@@ -3,9 +3,6 @@ package com.evvozo.driftbottle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +16,6 @@ import com.evvozo.driftbottle.entity.Conversation;
 import com.evvozo.driftbottle.entity.DialogData;
 import com.evvozo.driftbottle.entity.Friend;
 import com.evvozo.driftbottle.entity.RefuseUser;
-import com.evvozo.driftbottle.service.IMService;
-import java.util.Collections;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.net.DataService;
 import org.json.JSONArray;
@@ -88,12 +83,8 @@ public class FriendsTest extends AppTest {
         User alice = signUp("13900000043", "Alice", "pw");
         String aliceAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000044", "Bob", "pw");
-        // Bob's app is in the foreground (UIManager.isMyApp reads the top task) and on IM
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, MainActivity.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        im = service(IMService.class);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
+        // Bob's app is in the foreground and on IM
+        logInToIm();
 
         // Alice, on her phone, says hello to Bob
         User bob = UserManager.getInstance().getCurrentUser();

@@ -59,8 +59,7 @@ public class ChatOverImTest extends AppTest {
         Recorder handler = new Recorder();
         DataService.login(new JSONObject().put("userName", "13900000001").put("pwd", MoMaUtil.md5("pw")), context, handler);
         User alice = (User) handler.await(1004);
-        IMService im = service(IMService.class);
-        waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated()); // logged in to IM
+        IMService im = imLoggedIn();
 
         bob = phone(bobId, bobInfo.getString("auth"), "phone");
         List<Message> toBob = new CopyOnWriteArrayList<>();
