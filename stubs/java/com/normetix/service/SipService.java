@@ -151,9 +151,7 @@ public class SipService extends Service {
 		}
 		SipCallSession call = newCall(from, true, callType);
 		call.setCallState(SipCallSession.InvState.INCOMING, 180);
-		if (callType != 0 || !meeting) {
-			talkingInfo = TalkingCallInfo.initNewCall(call);
-		}
+		talkingInfo = TalkingCallInfo.initNewCall(call);
 		changed(call);
 		Intent comming = new Intent(ACTION_CALL_COMMING_WITH_INFO);
 		comming.setPackage(getPackageName());
@@ -186,6 +184,7 @@ public class SipService extends Service {
 		meeting = true;
 		if (liveCall() == null) {
 			dropEndedCalls();
+			talkingInfo = new TalkingCallInfo();
 			talkingInfo.setSipAccState(TalkingCallInfo.SIP_ACC_STATE_MEETING);
 			smallView.updateSmallViewUi(talkingInfo);
 		}

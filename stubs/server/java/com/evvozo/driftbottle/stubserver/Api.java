@@ -650,7 +650,9 @@ public class Api implements ImServer.Hook {
                         || ("1001".equals(sex) ? "2007" : "2006").equals(r.me().optString("identityType"));
                 // getOtherBottle fishes on one user's beach (beachHost): that user's bottles only
                 boolean beach = r.s("beachHost").isEmpty() || eq(b, "userId", r.s("beachHost"));
-                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed && beach
+                // a meeting bottle (4007) floats for the other side of its call alone (forUserId)
+                boolean forMe = b.optString("forUserId").isEmpty() || eq(b, "forUserId", r.myId());
+                if (!eq(b, "userId", r.myId()) && b.optInt("state") == 0 && allowed && beach && forMe
                         && one("bottleBlack", "userId", r.myId(), "blackUserId", b.optString("userId")) == null
                         && one("redOpen", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null
                         && one("answers", "bottleId", b.optString("bottleId"), "userId", r.myId()) == null) {
@@ -2122,7 +2124,7 @@ public class Api implements ImServer.Hook {
             return set(reply, "isMore", String.valueOf(reply.optInt("isMore")));
         });
         fn("giveMetGift", r -> {
-            int price = 10;
+            int price = 100; // the meeting screens' GIFT_PRICE
             addMoney(r.me(), -price);
             JSONObject to = userOf(r.s("toUserId"));
             set(to, "charm", to.optInt("charm") + 1);
@@ -2208,6 +2210,7 @@ public class Api implements ImServer.Hook {
         // the caller pays the callee's price per started minute; a meeting call between a man and a woman, the man
         // pays the meeting price per started minute past the free time (queryVIPConstantData); other meeting calls nothing.
         // No more than the payer has (the call screen says the call is hung up when the balance is used up).
+        // A meeting call also leaves a meeting bottle (4007) of each side in the sea, for the other side alone.
         fn("sip/callEnded", r -> {
             JSONObject from = userOf(r.s("fromUserId"));
             JSONObject to = userOf(r.s("toUserId"));
@@ -2215,6 +2218,11 @@ public class Api implements ImServer.Hook {
             int free = 0;
             int price = to.optInt("callPrice");
             if (r.i("callType") == 0) {
+                for (JSONObject[] side : new JSONObject[][] {{from, to}, {to, from}}) {
+                    JSONObject b = add("bottles", "bottleId", obj("userId", side[0].optString("userId"), "bottleType", "4007",
+                            "content", "", "contentType", "5001", "state", 0, "forUserId", side[1].optString("userId")));
+                    set(b, "bId", b.optString("bottleId"), "ubId", b.optString("bottleId"));
+                }
                 boolean man = eq(from, "identityType", "2006");
                 if (man == eq(to, "identityType", "2006")) {
                     return ok();
@@ -2237,6 +2245,10 @@ public class Api implements ImServer.Hook {
         });
         fn("setLoveUser", r -> {
             add("callLoves", "id", obj("userId", r.myId(), "targeterId", r.s("targeterId"), "loveTag", r.s("loveTag"), "callType", r.s("callType")));
+            // a like (loveTag 1) tells the liked user in the call; a dislike is only stored
+            if (r.i("loveTag") == 1) {
+                pushTo(r.s("targeterId"), r.me(), 1027, r.me().optString("nickName") + " 喜欢了你", "id", r.myId());
+            }
             return ok();
         });
         fn("setCallPrice", r -> {
