@@ -183,20 +183,23 @@ public abstract class AppTest {
         return im;
     }
 
-    /** The user opens the main screen's messages tab and the app logs in to IM: the conversation conId comes onto the tab. */
-    void conversationOnTheMessagesTab(String conId) throws Exception {
+    /** The user opens the main screen's messages tab and the app logs in to IM: the conversation conId comes onto the tab. Gives the tap on it. */
+    Runnable conversationOnTheMessagesTab(String conId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_bar_msg_container).performClick();
         logInToIm();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.conversation_history_pullview)).getRefreshableView();
+        int[] at = {-1};
         waitUntil(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (list.getAdapter().getItem(i) instanceof Conversation && conId.equals(((Conversation) list.getAdapter().getItem(i)).conId)) {
+                    at[0] = i;
                     return true;
                 }
             }
             return false;
         });
+        return () -> list.performItemClick(null, at[0], 0);
     }
 
     /** The user's other phone, logged in to the stand-in XMPP server with that resource. */

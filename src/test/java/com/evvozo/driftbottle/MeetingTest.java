@@ -2,93 +2,122 @@ package com.evvozo.driftbottle;
 
 import static com.evvozo.driftbottle.TelephoneBoothTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetec.manager.MoMaUtil;
+import com.elmetec.manager.PreferencesManager;
 import com.elmetec.net.DataService;
-import com.evvozo.driftbottle.model.BottleInfo;
+import com.elmetec.view.MeetingCallBottleView;
+import com.elmetec.view.MeetingCallFirstDialog;
+import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoMeetLoveInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import com.elmetec.manager.SkipManager;
-import com.evvozo.driftbottle.model.User;
-import com.normetix.api.SipCallSession;
 import com.normetix.service.SipService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Meeting: the random voice match over SIP, and the log of those who liked one's meeting bottle with its choices. */
+/** Meeting: a man and a woman matched at random over SIP like each other, and the meeting bottles the call leaves lead through the log into chat. */
 public class MeetingTest extends AppTest {
 
     @Test
-    public void matchedMeetingCallIsLikedAndEnded() throws Exception {
-        User partner = signUp("13800000501", "partner", "pass123");
-        User me = signUp("13800000502", "seeker", "pass123");
+    public void likesInTheMeetingCallAndOnItsBottleLeadThroughTheLogIntoChat() throws Exception {
+        User her = signUp("13800000501", "Lily", "pass123");
+        String herAuth = PreferencesManager.getString(context, "auth");
+        User him = signUp("13800000502", "Tom", "pass123");
+        servers.api.one("users", "userId", him.getUserId()).put("identityType", "2006"); // he is a man (sign-up makes women)
+        logIn("13800000502");
+        logInToIm();
         SipService sip = service(SipService.class);
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SkipManager.toTelBoothCall(host, 0, 0);
-        CallInOrOutActivity meeting = Robolectric.buildActivity(CallInOrOutActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        waitFor(sip::isMeeting);
+        // matched with her at his meeting screen: her like (as her phone sends it) shows on his call screen, then he likes her
+        // (waitUntil: the call's clock stays within its free minute, in which his screen tells of her like)
+        CallInOrOutActivity meeting = meetingCall(sip, her);
+        servers.api.call("setLoveUser", new JSONObject().put("myId", her.getUserId()).put("auth", herAuth)
+                .put("targeterId", him.getUserId()).put("loveTag", 1).put("callType", 0));
+        TextView said = meeting.findViewById(R.id.tv_call_msg_show_text);
+        waitUntil(() -> said.isShown() && "对方被你打动了，可以一直愉快地免费畅聊了哦！".equals(said.getText().toString()));
+        meeting.findViewById(R.id.tb_call_bottom_btn_like).performClick();
+        waitUntil(() -> said.getText().toString().startsWith("你们已互相喜欢"));
+        hangUp(sip, meeting);
+        // his next call, once it shows her, shows none of the last call's likes (你们…喜欢…)
+        CallInOrOutActivity next = meetingCall(sip, her);
+        TextView nextSaid = next.findViewById(R.id.tv_call_msg_show_text);
+        waitFor(() -> "Lily".equals(((TextView) next.findViewById(R.id.tv_call_user_name)).getText().toString()));
+        assertFalse(nextSaid.getText().toString(), nextSaid.isShown() && nextSaid.getText().toString().startsWith("你们"));
+        hangUp(sip, next);
 
-        assertTrue(sip.receiveCall(partner.getUserId(), 0));
-        waitFor(() -> sip.getMyTalkingInfo().getCallInfo().getCallState() == SipCallSession.InvState.CONFIRMED);
-        SipCallSession call = sip.getMyTalkingInfo().getCallInfo();
-        View like = meeting.findViewById(R.id.tb_call_bottom_btn_like);
-        waitFor(() -> like.getVisibility() == View.VISIBLE && like.isShown());
+        // he fishes her meeting bottle from his sea and likes it
+        FishingMeetingBottleActivity bottle = fishFromTheSea(FishingMeetingBottleActivity.class);
+        assertEquals("Lily", ((TextView) bottle.findViewById(R.id.tv_username)).getText().toString());
+        bottle.findViewById(R.id.iv_like_btn).performClick();
+        waitFor(bottle::isFinishing);
 
-        like.performClick();
-        waitFor(() -> servers.api.one("callLoves", "userId", me.getUserId()) != null);
-        JSONObject love = servers.api.one("callLoves", "userId", me.getUserId());
-        assertEquals(partner.getUserId(), love.optString("targeterId"));
-        assertEquals("1", love.optString("loveTag"));
-        assertEquals("0", love.optString("callType"));
-
-        meeting.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
-        waitFor(() -> call.getCallState() == SipCallSession.InvState.DISCONNECTED && !sip.isMeeting());
+        // she finds the meeting conversation on her messages tab: its log lists him, and her like opens the chat with him
+        im.logout2();
+        logIn("13800000501");
+        conversationOnTheMessagesTab("99999916").run();
+        MeetingLogActivity log = Robolectric.buildActivity(MeetingLogActivity.class, started(MeetingLogActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) log.findViewById(R.id.meeting_pullview)).getRefreshableView();
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        waitFor(() -> list.getAdapter().getCount() > rows);
+        int at = list.getHeaderViewsCount();
+        assertEquals(him.getUserId(), ((VoMeetLoveInfo) list.getAdapter().getItem(at)).getUserId());
+        list.performItemClick(null, at, 0);
+        MeetingChoseActivity chose = Robolectric.buildActivity(MeetingChoseActivity.class, started(MeetingChoseActivity.class)).setup().get();
+        assertEquals("Tom", ((TextView) chose.findViewById(R.id.tv_username)).getText().toString());
+        chose.findViewById(R.id.iv_like_btn).performClick();
+        Intent chat = started(Chat2Activity.class);
+        assertTrue(chat.getExtras().toString(), chat.getExtras().toString().contains(him.getUserId()));
+        waitFor(() -> list.getAdapter().getCount() == rows);
     }
 
-    @Test
-    public void likedMeetingBottleIsInTheOwnersLogAndChosenIntoChat() throws Exception {
-        User owner = signUp("13800000511", "owner", "pass123");
-        User fisher = signUp("13800000512", "fisher", "pass123");
-        BottleInfo bottle = new BottleInfo();
-        bottle.bottleId = "77";
-        bottle.content = "meet me";
-        bottle.userInfo = owner;
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SkipManager.goFishingMeetingBottleActivity(bottle, host);
-        Activity fishing = Robolectric.buildActivity(FishingMeetingBottleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        fishing.findViewById(R.id.iv_like_btn).performClick();
-        waitFor(() -> servers.api.one("metLove", "toUserId", owner.getUserId()) != null);
-
-        // the owner logs in and opens the meeting log
+    private void logIn(String phone) throws Exception {
         Recorder login = new Recorder();
-        DataService.login(new JSONObject().put("userName", "13800000511").put("pwd", MoMaUtil.md5("pass123")), context, login);
+        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pass123")), context, login);
         login.await(1004);
-        SkipManager.goMeetingLog(host);
-        Activity log = Robolectric.buildActivity(MeetingLogActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ListView list = ((PullToRefreshListView) log.findViewById(R.id.meeting_pullview)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() > 2);
-        int at = list.getHeaderViewsCount();
-        assertEquals(fisher.getUserId(), ((VoMeetLoveInfo) list.getAdapter().getItem(at)).getUserId());
-        list.performItemClick(null, at, 0);
+    }
 
-        Activity chose = Robolectric.buildActivity(MeetingChoseActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
-        assertEquals("fisher", ((TextView) chose.findViewById(R.id.tv_username)).getText().toString());
-        chose.findViewById(R.id.iv_like_btn).performClick();
-        Intent chat = shadowOf(chose).getNextStartedActivity();
-        assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getExtras().toString(), chat.getExtras().toString().contains(fisher.getUserId()));
-        waitFor(() -> servers.api.one("metLove", "toUserId", owner.getUserId()) == null);
+    /** He taps the meeting-call bottle on his main screen (the first time, its terms' button too) and is matched with the partner over SIP. */
+    private CallInOrOutActivity meetingCall(SipService sip, User partner) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sea = (ViewGroup) main.findViewById(R.id.main_f1_root);
+        View[] bottle = {null};
+        // the bottle floats, and the main screen has the meeting's free time (queryVIPConstantData) that the call screen reads
+        waitFor(() -> {
+            ViewGroup floating = (ViewGroup) sea.getChildAt(sea.getChildCount() - 1);
+            for (int i = 0; i < floating.getChildCount(); i++) {
+                bottle[0] = floating.getChildAt(i) instanceof MeetingCallBottleView ? floating.getChildAt(i) : bottle[0];
+            }
+            return bottle[0] != null && PreferencesManager.getInt(context, "encounterFreeTime", 0) > 0;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        bottle[0].performClick();
+        if (ShadowDialog.getLatestDialog() instanceof MeetingCallFirstDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure1).performClick();
+        }
+        CallInOrOutActivity meeting = Robolectric.buildActivity(CallInOrOutActivity.class, started(CallInOrOutActivity.class)).setup().get();
+        waitFor(sip::isMeeting);
+        assertTrue(sip.receiveCall(partner.getUserId(), 0));
+        View like = meeting.findViewById(R.id.tb_call_bottom_btn_like);
+        waitFor(like::isShown);
+        return meeting;
+    }
+
+    /** He hangs up: the SIP stand-in tells the call's end once the server has it. */
+    private static void hangUp(SipService sip, CallInOrOutActivity meeting) throws InterruptedException {
+        meeting.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
+        waitFor(() -> !sip.isMeeting() && !sip.getMyTalkingInfo().isTalking());
     }
 }
