@@ -215,11 +215,11 @@ public class MeetingChoseActivity extends BaseActivity{
 			}
 		});
 		
-		//点赞成功，进入聊天
+		//点赞，成功后进入聊天
 		ivlikeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loveSuccessJump();
+				metLove();
 			}
 		});
 		

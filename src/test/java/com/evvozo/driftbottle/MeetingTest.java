@@ -80,6 +80,7 @@ public class MeetingTest extends AppTest {
         chose.findViewById(R.id.iv_like_btn).performClick();
         Intent chat = started(Chat2Activity.class);
         assertTrue(chat.getExtras().toString(), chat.getExtras().toString().contains(him.getUserId()));
+        assertEquals(her.getUserId(), servers.api.one("metLove", "toUserId", him.getUserId()).optString("userId")); // her like reaches him
         waitFor(() -> list.getAdapter().getCount() == rows);
     }
 
