@@ -78,6 +78,7 @@ public abstract class AppTest {
         }
         servers.pointApp();
         running.clear();
+        inFront(new ComponentName(context, MainActivity.class));
     }
 
     /** The app's process ends with the test: its IM connections close, so none outlives its servers. */
@@ -168,12 +169,15 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
-    /** The app, in front (UIManager.isMyApp reads the top task), logs its user in to IM as IMService does when started. */
-    void logInToIm() throws Exception {
+    /**
+     * Android's part: the task in front, with that screen on top (UIManager.isMyApp reads it, as the app's push handling
+     * does). Each test starts with the app's own task in front, as Android gives a running app.
+     */
+    protected static void inFront(ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, MainActivity.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        imLoggedIn();
+        task.topActivity = top;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** The app's IMService, once it has logged the app's user in to IM. */
@@ -187,7 +191,7 @@ public abstract class AppTest {
     void conversationOnTheMessagesTab(String conId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_bar_msg_container).performClick();
-        logInToIm();
+        imLoggedIn();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.conversation_history_pullview)).getRefreshableView();
         waitUntil(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -225,12 +229,24 @@ public abstract class AppTest {
         return (User) handler.await(1004);
     }
 
-    /** Waits for the screen the activity starts next and opens it. */
-    static Activity next(Activity from) throws InterruptedException {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /**
+     * The screen started last (Robolectric keeps one list for the whole app), passing over the day's sign-in that a main
+     * screen may start at any moment; null when none is left.
+     */
+    static Intent nextStarted() {
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (i != null && i.getComponent() != null && DaySignActivity.class.getName().equals(i.getComponent().getClassName()));
+        return i;
+    }
+
+    /** Waits for the screen started next and opens it. */
+    static Activity next() throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> (intent[0] = nextStarted()) != null);
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+            return Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0])
                     .setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -2,7 +2,6 @@ package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,7 +42,7 @@ public class BottleTypesTest extends BottleJobTest {
         signUp("13800000092", "Alice", "pw123456");
         Activity types = Robolectric.buildActivity(SelBottleTypeActivity.class).setup().get();
         types.findViewById(R.id.bottle_type_red_packet).performClick();
-        Activity editor = next(types);
+        Activity editor = next();
         waitUntil(() -> editor.findViewById(R.id.create_red_packet_curr_money_num).getTag() != null);
         waitUntil(() -> {
             // the amounts offered are the server's once it has answered: 100, 200, 500, 1000
@@ -78,7 +77,7 @@ public class BottleTypesTest extends BottleJobTest {
         logIn("13800000092");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyBottle(host);
-        ListView mine = (ListView) next(host).findViewById(R.id.lv_talk).findViewById(android.R.id.list);
+        ListView mine = (ListView) next().findViewById(R.id.lv_talk).findViewById(android.R.id.list);
         waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > mine.getHeaderViewsCount() + mine.getFooterViewsCount());
         assertEquals("2人领取", MyBottleTest.text(MyBottleTest.row(mine, 0), R.id.tv_red_packet_num));
         Activity notices = Robolectric.buildActivity(RedPackNotifyActivity.class).setup().get();
@@ -113,7 +112,7 @@ public class BottleTypesTest extends BottleJobTest {
         User alice = signUp("13800000094", "Alice", "pw123456");
         Activity types = Robolectric.buildActivity(SelBottleTypeActivity.class).setup().get();
         types.findViewById(R.id.bottle_type_game).performClick();
-        Activity editor = next(types);
+        Activity editor = next();
         GuessingGameTest.play((LinearLayout) editor.findViewById(R.id.game_cq_tz_rounds), "000");
         editor.findViewById(R.id.game_cq_tz_send).performClick();
         waitUntil(editor::isFinishing);
@@ -143,7 +142,7 @@ public class BottleTypesTest extends BottleJobTest {
         QuerySignInDataModel data = (QuerySignInDataModel) handler.await(1008);
         Activity signIn = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goEditSignBottle(data.getPrizeList().get(0), signIn);
-        Activity editor = next(signIn);
+        Activity editor = next();
         ((EditText) editor.findViewById(R.id.edit_bottle_input)).setText("signed in, hello sea");
         editor.findViewById(R.id.edit_bottle_send_tv).performClick();
         waitFor(() -> call(null, "queryMyBottle").getJSONArray("bottleList").length() == 1);

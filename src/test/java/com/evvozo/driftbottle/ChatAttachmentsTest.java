@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,7 +25,6 @@ import com.evvozo.driftbottle.service.DownFileService;
 import com.evvozo.driftbottle.service.IMService;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,10 +43,6 @@ public class ChatAttachmentsTest extends AppTest {
 
     /** Bob and Alice sign up; Alice, logged in, opens her chat with Bob. */
     Chat2Activity aliceChatsWithBob(String phone) throws Exception {
-        // the app is in the foreground (UIManager.isMyApp reads the top task)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, Chat2Activity.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         bob = signUp(phone + "1", "Bob", "pw");
         bobAuth = PreferencesManager.getString(context, "auth");
         signUp(phone + "2", "Alice", "pw");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,7 +19,6 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.stubserver.StubServers;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -107,9 +105,7 @@ public class ChatTest extends AppTest {
         String bobAuth = PreferencesManager.getString(context, "auth");
         User alice = signUp("13900000036", "Alice", "pw");
         // another app is in the foreground (UIManager.isMyApp reads the top task)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        inFront(new ComponentName("com.example.launcher", "com.example.launcher.Home"));
         imLoggedIn();
         // the welcome notice pushed at sign-up comes first: it takes the app's one notification, which Bob's would replace
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

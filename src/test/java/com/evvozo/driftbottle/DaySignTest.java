@@ -77,7 +77,7 @@ public class DaySignTest extends EconomyTest {
         servers.api.one("users", "userId", me.getUserId()).put("createTime", System.currentTimeMillis() - 9 * 86400000L);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goLevelInfo(me.getUserId(), host);
-        Activity level = Robolectric.buildActivity(LevelInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Activity level = Robolectric.buildActivity(LevelInfoActivity.class, nextStarted()).setup().get();
         TextView next = level.findViewById(R.id.tv_leve_nextlevel_day);
         waitUntil(() -> next.getText().length() > 0);
         assertEquals("距离下一级还需5天", next.getText().toString());

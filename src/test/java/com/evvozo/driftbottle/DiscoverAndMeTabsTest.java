@@ -1,9 +1,7 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.evvozo.driftbottle.model.User;
@@ -13,15 +11,6 @@ import org.robolectric.Robolectric;
 
 /** The Discover and Me tabs of the main screen for a logged-in user: what they show, where their entries lead. */
 public class DiscoverAndMeTabsTest extends AppTest {
-
-    private static String next(MainActivity main) {
-        Intent next;
-        String last = null;
-        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            last = next.getComponent() == null ? next.getAction() : next.getComponent().getShortClassName();
-        }
-        return last;
-    }
 
     private static String text(MainActivity main, int id) {
         TextView view = main.findViewById(id);
@@ -33,26 +22,25 @@ public class DiscoverAndMeTabsTest extends AppTest {
         User me = signUp("13800000301", "tabby", "pass123");
         servers.api.one("users", "userId", me.getUserId()).put("shanbei", 42).put("charm", 7);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        next(main);
 
         main.findViewById(R.id.tab_bar_me_container).performClick();
         waitUntil(() -> text(main, R.id.person_center_tv_scallop_r).startsWith("42"));
         waitUntil(() -> text(main, R.id.tv_charm).startsWith("7"));
         assertEquals("tabby", text(main, R.id.person_center_userinfo_username));
         main.findViewById(R.id.person_center_rl_scallop).performClick();
-        assertEquals(".RechargeActivity", next(main));
+        started(RechargeActivity.class);
         main.findViewById(R.id.person_center_rl_vip).performClick();
-        assertEquals(".VIPBuyActivity", next(main));
+        started(VIPBuyActivity.class);
         main.findViewById(R.id.person_center_mybottles).performClick();
-        assertEquals(".MyBottleActivity", next(main));
+        started(MyBottleActivity.class);
 
         main.findViewById(R.id.tab_bar_discover_container).performClick();
         waitUntil(() -> main.findViewById(R.id.main_f2_top_root) != null);
         main.findViewById(R.id.main_f2_top_root).performClick();
-        assertEquals(".TopActivity", next(main));
+        started(TopActivity.class);
         main.findViewById(R.id.main_f2_gift_root).performClick();
-        assertEquals(".GiftBBSActivity", next(main));
+        started(GiftBBSActivity.class);
         main.findViewById(R.id.main_f2_telephone_root).performClick();
-        assertEquals(".TelephoneBoothActivity", next(main));
+        started(TelephoneBoothActivity.class);
     }
 }

@@ -41,9 +41,9 @@ public class FGIGameTest extends BottleJobTest {
         // Ann throws a finger game with a stake of 50, picks stone and leaves while it floats
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goEditFGIBottle(host);
-        Activity edit = next(host);
+        Activity edit = next();
         edit.findViewById(R.id.fg_bottle_sel_money_ok).performClick();
-        GameFGIStartActivity annGame = (GameFGIStartActivity) next(edit);
+        GameFGIStartActivity annGame = (GameFGIStartActivity) next();
         annGame.findViewById(R.id.fgi_left_finger).performClick();
         annGame.findViewById(R.id.fgi_bt_start_game).performClick();
         playOn(() -> annGame.findViewById(R.id.fgi_right_portrait_text).isShown()
@@ -59,7 +59,7 @@ public class FGIGameTest extends BottleJobTest {
         Activity fished = fishFromTheSea(FishingFGIBottleActivity.class);
         assertEquals("50扇贝", ((TextView) fished.findViewById(R.id.game_bottle_txt_money)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
-        GameFGIStartActivity bobGame = (GameFGIStartActivity) next(fished);
+        GameFGIStartActivity bobGame = (GameFGIStartActivity) next();
         assertEquals("对方已出拳", ((TextView) bobGame.findViewById(R.id.fgi_left_portrait_text)).getText().toString());
         bobGame.findViewById(R.id.fgi_middle_finger).performClick();
         bobGame.findViewById(R.id.fgi_bt_start_game).performClick();
@@ -74,7 +74,7 @@ public class FGIGameTest extends BottleJobTest {
         logIn("13900000032");
         Activity records = Robolectric.buildActivity(GameRecordActivity.class).setup().get();
         records.findViewById(R.id.game_record_time_mora).performClick();
-        Activity fgiRecord = next(records);
+        Activity fgiRecord = next();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) fgiRecord.findViewById(R.id.fgi_record_pullview)).getRefreshableView();
         TelephoneBoothTest.waitFor(() -> {
             list.layout(0, 0, 480, 800);
@@ -90,13 +90,13 @@ public class FGIGameTest extends BottleJobTest {
         signUp("13900000035", "Ann", "pw");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goEditFGIBottle(host);
-        Activity edit = next(host);
+        Activity edit = next();
         edit.findViewById(R.id.fg_bottle_sel_money_ok).performClick();
-        GameFGIStartActivity annGame = (GameFGIStartActivity) next(edit);
+        GameFGIStartActivity annGame = (GameFGIStartActivity) next();
         annGame.findViewById(R.id.finger_closed).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         Robolectric.buildActivity(MainActivity.class).setup();
-        logInToIm();
+        imLoggedIn();
 
         // Bob fishes it and takes it up: Ann's main screen opens the challenge
         signUp("13900000036", "Bob", "pw");
@@ -125,19 +125,20 @@ public class FGIGameTest extends BottleJobTest {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goEditFGIBottle(host);
-        Activity edit = next(host);
+        Activity edit = next();
         edit.findViewById(R.id.fg_bottle_sel_money_ok).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure) != null); // the lack-money dialog
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
-        assertEquals(RechargeActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RechargeActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         Activity fished = fishFromTheSea(FishingFGIBottleActivity.class);
         android.app.Dialog throwDialog = ShadowDialog.getLatestDialog();
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != throwDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != throwDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure) != null); // the lack-money dialog
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
-        assertEquals(RechargeActivity.class.getName(), shadowOf(fished).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RechargeActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         assertEquals(30, servers.api.one("users", "userId", bob.getUserId()).optInt("shanbei"));
         assertTrue(servers.api.all("games", "userId", bob.getUserId()).isEmpty());

@@ -28,14 +28,14 @@ public class FishBottleTest extends BottleJobTest {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goOtherBeach(bob.getString("userId"), "Bob", host);
-        Activity beach = next(host);
+        Activity beach = next();
         beach.findViewById(R.id.other_beach_fish).performClick();
-        Activity fished = next(beach);
+        Activity fished = next();
         TextView nets = (TextView) beach.findViewById(R.id.other_beach_net_num);
         waitUntil(() -> nets.getText().toString().equals(beach.getString(R.string.other_beach_net_num, 2)));
         assertEquals("bob's bottle", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
-        Activity detail = next(fished);
+        Activity detail = next();
         TextView owner = (TextView) detail.findViewById(R.id.bottle_detail_name);
         waitUntil(() -> owner.getText().toString().contains("Bob"));
 
@@ -58,9 +58,9 @@ public class FishBottleTest extends BottleJobTest {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goOtherBeach(bob.getString("userId"), "Bob", host);
-        Activity beach = next(host);
+        Activity beach = next();
         beach.findViewById(R.id.other_beach_fish).performClick();
-        Activity fished = next(beach);
+        Activity fished = next();
         assertEquals("for the girls", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
     }
 }

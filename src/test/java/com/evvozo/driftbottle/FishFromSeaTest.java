@@ -1,7 +1,6 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,7 +31,7 @@ public class FishFromSeaTest extends BottleJobTest {
             Activity fished = fishFromTheSea(FishingQuestionBottleActivity.class);
             assertEquals("what is the sea like?", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
             fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
-            Intent answering = shadowOf(fished).getNextStartedActivity();
+            Intent answering = nextStarted();
             assertEquals(QuestionBottleActivity.class.getName(), answering.getComponent().getClassName());
             assertEquals(bottleId, answering.getStringExtra("bottleId"));
             Activity question = Robolectric.buildActivity(QuestionBottleActivity.class, answering).setup().get();
@@ -47,12 +46,12 @@ public class FishFromSeaTest extends BottleJobTest {
         handler.await(1004);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyBottle(host);
-        Activity mine = next(host);
+        Activity mine = next();
         ListView list = (ListView) mine.findViewById(R.id.lv_talk).findViewById(android.R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("2条回答", MyBottleTest.text(MyBottleTest.row(list, 0), R.id.tv_question_talk_answer));
         MyBottleTest.row(list, 0).performClick();
-        ListView answers = (ListView) next(mine).findViewById(android.R.id.list);
+        ListView answers = (ListView) next().findViewById(android.R.id.list);
         int shown = answers.getHeaderViewsCount() + answers.getFooterViewsCount();
         waitUntil(() -> answers.getAdapter().getCount() - shown == 2);
     }

@@ -1,7 +1,6 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -74,7 +73,7 @@ public class FriendsTest extends AppTest {
         ListView friends = concern.findViewById(R.id.friends_lv);
         waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
         friends.performItemClick(null, 0, 0);
-        Intent chat = shadowOf(concern).getNextStartedActivity();
+        Intent chat = nextStarted();
         assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
         assertEquals(alice.getUserId(), chat.getStringExtra("toUserId"));
     }
@@ -84,7 +83,7 @@ public class FriendsTest extends AppTest {
         String aliceAuth = PreferencesManager.getString(context, "auth");
         signUp("13900000044", "Bob", "pw");
         // Bob's app is in the foreground and on IM
-        logInToIm();
+        imLoggedIn();
 
         // Alice, on her phone, says hello to Bob
         User bob = UserManager.getInstance().getCurrentUser();
@@ -97,7 +96,7 @@ public class FriendsTest extends AppTest {
         Conversation con = (Conversation) list.getAdapter().getItem(0);
         assertEquals(alice.getUserId(), con.conId);
         list.performItemClick(null, 0, 0);
-        Intent chat = shadowOf(hello).getNextStartedActivity();
+        Intent chat = nextStarted();
         assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
         assertEquals(alice.getUserId(), chat.getStringExtra("toUserId"));
     }

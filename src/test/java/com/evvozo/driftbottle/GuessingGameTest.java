@@ -3,11 +3,7 @@ package com.evvozo.driftbottle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,7 +17,6 @@ import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.GameOpponentModel;
 import com.evvozo.driftbottle.model.User;
-import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,10 +27,6 @@ public class GuessingGameTest extends AppTest {
 
     /** Logs in as the user, as the login screen does, and fetches their messages. */
     User logIn(String phone) throws Exception {
-        // the app is in the foreground (UIManager.isMyApp reads the top task)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, MainActivity.class.getName());
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         Recorder handler = new Recorder();
         DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
         User u = (User) handler.await(1004);
@@ -72,7 +63,7 @@ public class GuessingGameTest extends AppTest {
         Intent toGame = new Intent(context, GameActivity.class).putExtra("userId", bob.getUserId());
         GameActivity game = Robolectric.buildActivity(GameActivity.class, toGame).setup().get();
         game.findViewById(R.id.game_start).performClick();
-        Intent toEdit = shadowOf(game).getNextStartedActivity();
+        Intent toEdit = nextStarted();
         EditGameBottleActivity edit = Robolectric.buildActivity(EditGameBottleActivity.class, toEdit).setup().get();
         play((LinearLayout) edit.findViewById(R.id.game_cq_tz_rounds), "000");
         edit.findViewById(R.id.game_cq_tz_send).performClick();
@@ -87,7 +78,7 @@ public class GuessingGameTest extends AppTest {
         GameActivity host = Robolectric.buildActivity(GameActivity.class).setup().get();
         SkipManager.goGame_Cq_Yz(ann.getHeadImg(), ann.getUserId(), "Ann", challenge.msgContent.game.money,
                 challenge.msgContent.game.bottleId, challenge.msgContent.game.content, 28, true, challenge.msgId, challenge, host);
-        Game_Cq_Yz answer = Robolectric.buildActivity(Game_Cq_Yz.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Game_Cq_Yz answer = Robolectric.buildActivity(Game_Cq_Yz.class, nextStarted()).setup().get();
         play((LinearLayout) answer.findViewById(R.id.game_cq_rounds), "112");
         answer.findViewById(R.id.game_cq_sure).performClick();
         TextView bobSees = answer.findViewById(R.id.game_cq_result);
@@ -100,14 +91,14 @@ public class GuessingGameTest extends AppTest {
         assertEquals("0|0|0_1|1|2", gameMsg(bob.getUserId(), 5011).msgContent.game.content);
         GameActivity mine = Robolectric.buildActivity(GameActivity.class).setup().get();
         mine.findViewById(R.id.game_msg).performClick();
-        GameMsgActivity msgs = Robolectric.buildActivity(GameMsgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        GameMsgActivity msgs = Robolectric.buildActivity(GameMsgActivity.class, nextStarted()).setup().get();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) msgs.findViewById(R.id.game_msg_pullview)).getRefreshableView();
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         list.layout(0, 0, 480, 800);
         View look = list.findViewById(R.id.listitem_game_look_result);
         assertEquals(View.VISIBLE, look.getVisibility());
         msgs.onClick(look);
-        Intent toResult = shadowOf(msgs).getNextStartedActivity();
+        Intent toResult = nextStarted();
         GameOpponentModel model = (GameOpponentModel) toResult.getSerializableExtra("GameOpponentModel");
         assertNotNull(model);
         Game_Cq_Activity result = Robolectric.buildActivity(Game_Cq_Activity.class, toResult).setup().get();
@@ -116,7 +107,7 @@ public class GuessingGameTest extends AppTest {
 
         // her record: one win
         mine.findViewById(R.id.game_record).performClick();
-        GameRecordActivity record = Robolectric.buildActivity(GameRecordActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        GameRecordActivity record = Robolectric.buildActivity(GameRecordActivity.class, nextStarted()).setup().get();
         TextView total = record.findViewById(R.id.game_record_total);
         waitUntil(() -> total.getText().length() > 0);
         assertEquals("总战绩：1胜 0平 0负", total.getText().toString());

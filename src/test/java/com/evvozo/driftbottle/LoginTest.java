@@ -35,7 +35,7 @@ public class LoginTest extends AppTest {
         MyApplication.getApp().logout();
         Activity chose = Robolectric.buildActivity(LoginChoseActivity.class).setup().get();
         chose.findViewById(R.id.tv_login).performClick();
-        Activity login = next(chose);
+        Activity login = next();
 
         typeAndLogIn(login, "13800000031", "wrong99");
         waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -54,7 +54,7 @@ public class LoginTest extends AppTest {
         chose.findViewById(R.id.ll_qq).performClick();
         waitUntil(() -> chose.getString(R.string.toast_login_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserManager.getInstance().getCurrentUser());
-        assertNull(shadowOf(chose).getNextStartedActivity());
+        assertNull(nextStarted());
         assertTrue(!chose.isFinishing());
     }
 
@@ -70,7 +70,7 @@ public class LoginTest extends AppTest {
 
         typeAndLogIn(lock, "13800000032", "pass1234");
         waitUntil(() -> lock.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -82,13 +82,10 @@ public class LoginTest extends AppTest {
         // the same account logs in on another device: the app's token is no longer valid
         servers.api.call("login", new JSONObject().put("userName", "13800000033").put("pwd", com.elmetec.manager.MoMaUtil.md5("pass1234")));
         Robolectric.buildActivity(SetActivity.class).setup();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent exit = shadowOf(main).getNextStartedActivity();
-        assertEquals(ForceExitActivity.class.getName(), exit.getComponent().getClassName());
-        Activity force = Robolectric.buildActivity(ForceExitActivity.class, exit).setup().get();
+        Activity force = Robolectric.buildActivity(ForceExitActivity.class, started(ForceExitActivity.class)).setup().get();
         assertNull(UserManager.getInstance().getCurrentUser());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_enter).performClick();
-        assertEquals(LoginChoseActivity.class.getName(), shadowOf(force).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginChoseActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -96,7 +93,7 @@ public class LoginTest extends AppTest {
         User dee = signUp("13800000034", "Dee", "pass1234");
         String auth = PreferencesManager.getString(context, "auth");
         Robolectric.buildActivity(MainActivity.class).setup();
-        logInToIm();
+        imLoggedIn();
 
         // Dee logs in to IM on another phone, with the resource the app uses
         XMPPTCPConnection otherPhone = phone(dee.getUserId(), auth, "mob");

@@ -3,7 +3,6 @@ package com.evvozo.driftbottle;
 import static com.evvozo.driftbottle.TelephoneBoothTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,7 +36,7 @@ public class MeetingTest extends AppTest {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.toTelBoothCall(host, 0, 0);
-        CallInOrOutActivity meeting = Robolectric.buildActivity(CallInOrOutActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        CallInOrOutActivity meeting = Robolectric.buildActivity(CallInOrOutActivity.class, nextStarted()).setup().get();
         waitFor(sip::isMeeting);
 
         assertTrue(sip.receiveCall(partner.getUserId(), 0));
@@ -67,7 +66,7 @@ public class MeetingTest extends AppTest {
         bottle.userInfo = owner;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goFishingMeetingBottleActivity(bottle, host);
-        Activity fishing = Robolectric.buildActivity(FishingMeetingBottleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Activity fishing = Robolectric.buildActivity(FishingMeetingBottleActivity.class, nextStarted()).setup().get();
         fishing.findViewById(R.id.iv_like_btn).performClick();
         waitFor(() -> servers.api.one("metLove", "toUserId", owner.getUserId()) != null);
 
@@ -76,17 +75,17 @@ public class MeetingTest extends AppTest {
         DataService.login(new JSONObject().put("userName", "13800000511").put("pwd", MoMaUtil.md5("pass123")), context, login);
         login.await(1004);
         SkipManager.goMeetingLog(host);
-        Activity log = Robolectric.buildActivity(MeetingLogActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Activity log = Robolectric.buildActivity(MeetingLogActivity.class, nextStarted()).setup().get();
         ListView list = ((PullToRefreshListView) log.findViewById(R.id.meeting_pullview)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() > 2);
         int at = list.getHeaderViewsCount();
         assertEquals(fisher.getUserId(), ((VoMeetLoveInfo) list.getAdapter().getItem(at)).getUserId());
         list.performItemClick(null, at, 0);
 
-        Activity chose = Robolectric.buildActivity(MeetingChoseActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
+        Activity chose = Robolectric.buildActivity(MeetingChoseActivity.class, nextStarted()).setup().get();
         assertEquals("fisher", ((TextView) chose.findViewById(R.id.tv_username)).getText().toString());
         chose.findViewById(R.id.iv_like_btn).performClick();
-        Intent chat = shadowOf(chose).getNextStartedActivity();
+        Intent chat = nextStarted();
         assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getExtras().toString(), chat.getExtras().toString().contains(fisher.getUserId()));
         waitFor(() -> servers.api.one("metLove", "toUserId", owner.getUserId()) == null);

@@ -38,7 +38,7 @@ public class MissingScreensTest {
 
     /** Starts the screen the host was sent to, with the intent the helper built. */
     private Activity open() {
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = AppTest.nextStarted();
         assertNotNull(next);
         try {
             @SuppressWarnings("unchecked")
@@ -105,6 +105,6 @@ public class MissingScreensTest {
         Activity lock = open();
         lock.findViewById(R.id.action_bar_right_text).performClick();
         assertFalse(lock.isFinishing());
-        assertTrue(shadowOf(lock).getNextStartedActivity() == null);
+        assertTrue(AppTest.nextStarted() == null);
     }
 }

@@ -37,13 +37,13 @@ public class MyBottleTest extends BottleJobTest {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyBottle(host);
-        Activity mine = next(host);
+        Activity mine = next();
         ListView list = (ListView) mine.findViewById(R.id.lv_talk).findViewById(android.R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("alice's bottle", text(row(list, 0), R.id.tv_content));
 
         mine.findViewById(R.id.action_bar_right_iv).performClick();
-        Activity notices = next(mine);
+        Activity notices = next();
         ListView noticeList = (ListView) notices.findViewById(R.id.bottle_notify_lv);
         waitUntil(() -> noticeList.getAdapter().getCount() == 1);
         assertEquals("Bob", text(row(noticeList, 0), R.id.listitem_comment_name));
@@ -51,7 +51,7 @@ public class MyBottleTest extends BottleJobTest {
 
         row(list, 0).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(mine).peekNextStartedActivityForResult();
-        Activity detail = next(mine);
+        Activity detail = next();
         waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.bottle_detail_name).contains("Alice"));
         detail.findViewById(R.id.action_bar_right_text).performClick();
         waitUntil(detail::isFinishing);
@@ -70,7 +70,7 @@ public class MyBottleTest extends BottleJobTest {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goTalkMsg(host);
-        Activity notices = next(host);
+        Activity notices = next();
         ListView list = (ListView) notices.findViewById(R.id.bottle_notify_lv);
         waitUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());

@@ -27,11 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** System notices and their pages, app recommendations, settings, and the version check with its update download. */
 public class NoticesAppsWebSettingsTest extends AppTest {
 
-    static Intent awaitStart(Activity from) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     /** The package the app hands to the installer (other screens the app starts meanwhile are passed over). */
     static byte[] installed() throws Exception {
         Intent[] install = new Intent[1];
@@ -49,14 +44,14 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         servers.api.notice("停服维护", "今晚零点维护一小时");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goSysBBS(host);
-        Activity bbs = RegisterByPhoneTest.next(host);
+        Activity bbs = next();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) bbs.findViewById(R.id.sys_bbs_pullview)).getRefreshableView();
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         View row = list.getAdapter().getView(1, null, list);
         assertTrue(StartTest.shows(row), StartTest.shows(row).contains("[停服维护]"));
 
         list.performItemClick(row, 1, 1);
-        Activity page = RegisterByPhoneTest.next(bbs);
+        Activity page = next();
         assertEquals(HTMLActivity.class, page.getClass());
         assertEquals("停服维护", ((TextView) page.findViewById(R.id.action_bar_middle_text)).getText().toString());
         String url = shadowOf((WebView) page.findViewById(R.id.html_wv)).getLastLoadedUrl();
@@ -69,7 +64,7 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         servers.api.recommend("象棋", "双人对弈", apk);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goAppRecomm(host);
-        Activity apps = RegisterByPhoneTest.next(host);
+        Activity apps = next();
         ListView list = (ListView) apps.findViewById(R.id.app_recomm_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -114,7 +109,7 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         String url = servers.api.call("querySysNotice", new JSONObject()).getJSONArray("noticeList").getJSONObject(0).getString("redirectUrl");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goWebFrameWithCache(url, 7, host);
-        Activity page = RegisterByPhoneTest.next(host);
+        Activity page = next();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.html_wv)).getLastLoadedUrl());
         page.findViewById(R.id.action_bar_left_iv).performClick();
         assertTrue(page.isFinishing());

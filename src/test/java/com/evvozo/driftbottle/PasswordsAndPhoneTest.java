@@ -51,12 +51,12 @@ public class PasswordsAndPhoneTest extends AppTest {
         signUp("13800000041", "Dan", "pass1234");
         Activity set = settings();
         set.findViewById(R.id.set_modify_pwd).performClick();
-        Activity modify = next(set);
+        Activity modify = next();
         type(modify, R.id.editText1, "13800000041");
         enterCode(modify, "13800000041");
         modify.findViewById(R.id.pwd_set_finish).performClick();
         waitUntil(() -> org.robolectric.Shadows.shadowOf(modify).peekNextStartedActivity() != null);
-        Activity input = next(modify);
+        Activity input = next();
 
         type(input, R.id.editText1, "notmine1");
         type(input, R.id.editText2, "newpass99");
@@ -77,12 +77,12 @@ public class PasswordsAndPhoneTest extends AppTest {
         MyApplication.getApp().logout();
         Activity login = Robolectric.buildActivity(SysLoginActivity.class).setup().get();
         login.findViewById(R.id.forget_pwd).performClick();
-        Activity phone = next(login);
+        Activity phone = next();
         type(phone, R.id.editText1, "13800000042");
         enterCode(phone, "13800000042");
         phone.findViewById(R.id.pwd_set_finish).performClick();
         waitUntil(() -> org.robolectric.Shadows.shadowOf(phone).peekNextStartedActivity() != null);
-        Activity input = next(phone);
+        Activity input = next();
         type(input, R.id.editText1, "fresh777");
         type(input, R.id.editText2, "fresh777");
         input.findViewById(R.id.pwd_set_finish).performClick();
@@ -95,7 +95,7 @@ public class PasswordsAndPhoneTest extends AppTest {
         signUp("13800000043", "Fay", "pass1234");
         Activity set = settings();
         set.findViewById(R.id.set_phone).performClick();
-        Activity bind = next(set);
+        Activity bind = next();
         type(bind, R.id.editText1, "13800000044");
         enterCode(bind, "13800000044");
         type(bind, R.id.editText4, "wrongpwd");
@@ -114,7 +114,7 @@ public class PasswordsAndPhoneTest extends AppTest {
         signUp("13800000045", "Gus", "pass1234");
         Activity set = settings();
         set.findViewById(R.id.set_exchange_pwd).performClick();
-        Activity ex = next(set);
+        Activity ex = next();
         assertEquals("13800000045", ((EditText) ex.findViewById(R.id.et_user_phone)).getText().toString());
         enterCode(ex, "13800000045");
         ex.findViewById(R.id.tv_get_vcode_finish).performClick();
@@ -128,7 +128,7 @@ public class PasswordsAndPhoneTest extends AppTest {
         Thread.sleep(500);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         set.findViewById(R.id.set_exchange_pwd).performClick();
-        Activity change = next(set);
+        Activity change = next();
         enterCode(change, "13800000045");
         change.findViewById(R.id.tv_get_vcode_finish).performClick();
         waitUntil(() -> change.findViewById(R.id.lin_set_exchange_password).isShown());
@@ -164,14 +164,14 @@ public class PasswordsAndPhoneTest extends AppTest {
         signUp("13800000046", "Hem", "pass1234");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMlscOrder("101", 100, 1, host);
-        Activity order = next(host);
+        Activity order = next();
         awaitOrderChecks(order);
         type(order, R.id.et_zhifubao, "hem@example.com");
         type(order, R.id.et_zhifubao_name, "Hem");
         Dialog setFirst = order(order);
         assertTrue(setFirst instanceof SetExchangeDialog);
         setFirst.findViewById(R.id.tv_dialog_enter).performClick();
-        Activity ex = next(order);
+        Activity ex = next();
         enterCode(ex, "13800000046");
         ex.findViewById(R.id.tv_get_vcode_finish).performClick();
         waitUntil(() -> ex.findViewById(R.id.lin_set_exchange_password).isShown());

@@ -1,7 +1,6 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,7 +25,7 @@ public class PurchaseTest extends AppTest {
         int scallops = servers.api.one("users", "userId", me.getUserId()).optInt("shanbei");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goVIPBuyActivity(host);
-        VIPBuyActivity vip = Robolectric.buildActivity(VIPBuyActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        VIPBuyActivity vip = Robolectric.buildActivity(VIPBuyActivity.class, nextStarted()).setup().get();
 
         waitUntil(() -> vip.findViewById(R.id.bt_vip_price) != null);
         TextView price = vip.findViewById(R.id.bt_vip_price);
@@ -52,7 +51,7 @@ public class PurchaseTest extends AppTest {
         servers.api.one("users", "userId", me.getUserId()).put("shanbei", 700);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_PAY);
-        CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, nextStarted()).setup().get();
         TelephoneBoothTest.waitFor(() -> pay.findViewById(R.id.tv_call_pay_recharge) != null);
 
         pay.findViewById(R.id.tv_call_pay_recharge).performClick();

@@ -40,7 +40,7 @@ public class QuestionBottleTest extends BottleJobTest {
         } else {
             SkipManager.goQuestionBottle(host, bottleId);
         }
-        Activity question = next(host);
+        Activity question = next();
         waitUntil(() -> MyBottleTest.text(question.getWindow().getDecorView(), R.id.bottle_detail_content_text).contains("what is the sea like?"));
         ((EditText) question.findViewById(R.id.bottle_detail_comments_et)).setText("salty and wide");
         question.findViewById(R.id.bottle_detail_send_ib).performClick();
@@ -54,7 +54,7 @@ public class QuestionBottleTest extends BottleJobTest {
         int first = answers.getHeaderViewsCount();
         waitUntil(() -> answers.getAdapter().getCount() > first + answers.getFooterViewsCount());
         shadowOf(answers).performItemClick(first);
-        Activity comments = next(question);
+        Activity comments = next();
         ((EditText) comments.findViewById(R.id.bottle_detail_comments_et)).setText("very true");
         comments.findViewById(R.id.bottle_detail_send_ib).performClick();
         String answerId = answer.getString("flagId");

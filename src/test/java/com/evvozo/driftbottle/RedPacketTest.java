@@ -45,7 +45,7 @@ public class RedPacketTest extends AppTest {
         // Alice, in her chat with Bob, sends a packet of 30 scallops (Chat2Activity starts it for result 45)
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goSendPacket(bob.getUserId(), chat);
-        Intent sendIntent = shadowOf(chat).getNextStartedActivity();
+        Intent sendIntent = nextStarted();
         SendPacketActivity send = Robolectric.buildActivity(SendPacketActivity.class, sendIntent).setup().get();
         waitUntil(() -> send.findViewById(R.id.create_red_packet_curr_money_num).getTag() != null);
         ((EditText) send.findViewById(R.id.create_red_packet_person_num_limit_et)).setText("30");
@@ -67,10 +67,10 @@ public class RedPacketTest extends AppTest {
         Activity bobChat = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goFishingRedPacketBottleActivity((BottleInfo) red.get("bottleInfo"), bobChat);
         FishingRedEnvolopeBottleActivity open = Robolectric.buildActivity(FishingRedEnvolopeBottleActivity.class,
-                shadowOf(bobChat).getNextStartedActivity()).setup().get();
+                nextStarted()).setup().get();
         open.findViewById(R.id.fishing_bottle_open_red_packet).performClick();
         waitUntil(open::isFinishing);
-        Intent detail = shadowOf(open).getNextStartedActivity();
+        Intent detail = nextStarted();
         assertEquals(RedPacketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(130, shanbei(bob.getUserId()));
 
@@ -78,7 +78,7 @@ public class RedPacketTest extends AppTest {
         RedPackCheckListActivity checkList = Robolectric.buildActivity(RedPackCheckListActivity.class).setup().get();
         checkList.findViewById(R.id.tv_my_get_red_pack).performClick();
         RedPackMyGetActivity got = Robolectric.buildActivity(RedPackMyGetActivity.class,
-                shadowOf(checkList).getNextStartedActivity()).setup().get();
+                nextStarted()).setup().get();
         ListView list = ((PullToRefreshListView) got.findViewById(R.id.red_packet_my_get_lv)).getRefreshableView();
         waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -106,7 +106,7 @@ public class RedPacketTest extends AppTest {
         waitUntil(() -> sentList.getAdapter().getItem(head) != null);
         sentList.performItemClick(null, head, head);
         RedPacketDetailActivity detail = Robolectric.buildActivity(RedPacketDetailActivity.class,
-                shadowOf(sent).getNextStartedActivity()).setup().get();
+                nextStarted()).setup().get();
         ListView openers = ((PullToRefreshListView) detail.findViewById(R.id.red_packet_detail_lv)).getRefreshableView();
         int detailHead = openers.getHeaderViewsCount();
         waitUntil(() -> openers.getAdapter().getItem(detailHead) != null);

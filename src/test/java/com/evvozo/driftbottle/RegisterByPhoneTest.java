@@ -28,7 +28,7 @@ public class RegisterByPhoneTest extends AppTest {
     public void aNewUserRegistersWithPhoneCodeProfileAndPassword() throws Exception {
         Activity chose = Robolectric.buildActivity(LoginChoseActivity.class).setup().get();
         chose.findViewById(R.id.tv_register).performClick();
-        Activity phone = next(chose);
+        Activity phone = next();
         ((EditText) phone.findViewById(R.id.et_user_phone)).setText("13800000021");
         phone.findViewById(R.id.input_phone_get_v_code_bt).performClick();
         waitUntil(() -> servers.api.captchas.containsKey("13800000021")
@@ -36,7 +36,7 @@ public class RegisterByPhoneTest extends AppTest {
         ((EditText) phone.findViewById(R.id.input_phone_v_code_et)).setText(servers.api.captchas.get("13800000021"));
         phone.findViewById(R.id.action_bar_right_text).performClick();
         waitUntil(() -> shadowOf(phone).peekNextStartedActivity() != null);
-        RegisterActivity info = (RegisterActivity) next(phone);
+        RegisterActivity info = (RegisterActivity) next();
 
         File head = File.createTempFile("head", ".png", info.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(head)) {
@@ -77,7 +77,7 @@ public class RegisterByPhoneTest extends AppTest {
         ((EditText) phone.findViewById(R.id.input_phone_v_code_et)).setText(sent.equals("1234") ? "4321" : "1234");
         phone.findViewById(R.id.action_bar_right_text).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(phone).getNextStartedActivity());
+        assertNull(nextStarted());
 
         RegisterActivity info = Robolectric.buildActivity(RegisterActivity.class, new Intent()
                 .putExtra("type", 0).putExtra("userName", "13800000022").putExtra("captcha", sent)).setup().get();

@@ -2,7 +2,6 @@ package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +25,7 @@ public class ReportAndAppealTest extends AppTest {
         User me = signUp("13800000102", "me", "pass123");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goReport(host, "b9", me.getUserId(), other.getUserId(), "other", 2, "spam text");
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = nextStarted();
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
 
         report.findViewById(R.id.action_bar_right_text).performClick();
@@ -49,7 +48,7 @@ public class ReportAndAppealTest extends AppTest {
         User me = signUp("13800000103", "me", "pass123");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goAppeal(host);
-        AppealActivity appeal = Robolectric.buildActivity(AppealActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        AppealActivity appeal = Robolectric.buildActivity(AppealActivity.class, nextStarted()).setup().get();
 
         EditText input = appeal.findViewById(R.id.appeal_input);
         input.setText("abcd");

@@ -1,7 +1,6 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -44,7 +43,7 @@ public class SecretsTest extends AppTest {
         // Ann tells a secret from the feed
         SecretActivity feed = Robolectric.buildActivity(SecretActivity.class).setup().get();
         feed.findViewById(R.id.secret_create_iv).performClick();
-        CreateSecretActivity create = Robolectric.buildActivity(CreateSecretActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        CreateSecretActivity create = Robolectric.buildActivity(CreateSecretActivity.class, nextStarted()).setup().get();
         ((EditText) create.findViewById(R.id.create_secret_et)).setText("I cannot swim");
         create.findViewById(R.id.create_secret_send).performClick();
         ListView annsFeed = page(feed, 0).getRefreshableView();
@@ -62,7 +61,7 @@ public class SecretsTest extends AppTest {
         waitUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount());
         View row = all.getAdapter().getView(all.getHeaderViewsCount(), null, all);
         row.performClick();
-        Intent toDetail = shadowOf(bobsFeed).getNextStartedActivity();
+        Intent toDetail = nextStarted();
         assertEquals("I cannot swim", ((Secret) toDetail.getSerializableExtra("secret")).content);
         SecretDetailActivity detail = Robolectric.buildActivity(SecretDetailActivity.class, toDetail).setup().get();
         ((EditText) detail.findViewById(R.id.bottle_detail_comments_et)).setText("me neither");
@@ -73,13 +72,13 @@ public class SecretsTest extends AppTest {
         SecretActivity annsFeed1 = Robolectric.buildActivity(SecretActivity.class).setup().get();
         View fragment = ((SecretFragment) annsFeed1.getSupportFragmentManager().getFragments().get(0)).getView();
         assertEquals(View.GONE, fragment.findViewById(R.id.secret_notify_iv).getVisibility());
-        logInToIm();
+        imLoggedIn();
         waitUntil(() -> fragment.findViewById(R.id.secret_notify_iv).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) fragment.findViewById(R.id.secret_notify_tv)).getText().toString());
 
         // the bell opens the notice of Bob's comment
         fragment.findViewById(R.id.secret_notify_iv).performClick();
-        SecretNotifyActivity notices = Robolectric.buildActivity(SecretNotifyActivity.class, shadowOf(annsFeed1).getNextStartedActivity()).setup().get();
+        SecretNotifyActivity notices = Robolectric.buildActivity(SecretNotifyActivity.class, nextStarted()).setup().get();
         ListView noticeList = ((PullToRefreshListView) notices.findViewById(R.id.secret_notity_pullview)).getRefreshableView();
         int first = noticeList.getHeaderViewsCount();
         waitUntil(() -> noticeList.getAdapter().getItem(first) != null);
@@ -89,7 +88,7 @@ public class SecretsTest extends AppTest {
 
         // she opens the comment from the notice and replies to Bob
         noticeList.performItemClick(null, first, 0);
-        SecretOneCommentActivity thread = Robolectric.buildActivity(SecretOneCommentActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
+        SecretOneCommentActivity thread = Robolectric.buildActivity(SecretOneCommentActivity.class, nextStarted()).setup().get();
         ListView replies = ((PullToRefreshListView) thread.findViewById(R.id.bottle_detail_lv)).getRefreshableView();
         waitUntil(() -> replies.getAdapter().getCount() > replies.getHeaderViewsCount() + replies.getFooterViewsCount());
         ((EditText) thread.findViewById(R.id.bottle_detail_comments_et)).setText("lessons then?");
@@ -102,7 +101,7 @@ public class SecretsTest extends AppTest {
         // her secret, with both comments, among her secrets
         SecretActivity annsFeed2 = Robolectric.buildActivity(SecretActivity.class).setup().get();
         annsFeed2.findViewById(R.id.action_bar_right_iv).performClick();
-        MySecretActivity mine = Robolectric.buildActivity(MySecretActivity.class, shadowOf(annsFeed2).getNextStartedActivity()).setup().get();
+        MySecretActivity mine = Robolectric.buildActivity(MySecretActivity.class, nextStarted()).setup().get();
         ListView mineList = ((PullToRefreshListView) mine.findViewById(R.id.secret_pullview)).getRefreshableView();
         waitUntil(() -> mineList.getAdapter() != null && mineList.getAdapter().getCount() > mineList.getHeaderViewsCount() + mineList.getFooterViewsCount()
                 && ((Secret) mineList.getAdapter().getItem(mineList.getHeaderViewsCount())).reviewNum == 2);

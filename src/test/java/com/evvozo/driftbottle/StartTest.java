@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.UserManager;
 import com.evvozo.driftbottle.service.IMService;
 import java.util.ArrayList;
@@ -77,6 +78,10 @@ public class StartTest extends AppTest {
         if (im != null) {
             waitUntil(() -> im.getConn() != null && im.getConn().isAuthenticated());
             System.out.println("  IM: logged in as " + im.getConn().getUser() + " at " + im.getConn().getHost() + ":" + im.getConn().getPort());
+            // the pushes waiting for the user (the welcome at sign-up) are fetched and handled, the app's task in front
+            String pushes = "maxPushId" + UserManager.getInstance().getCurrentUserId();
+            waitUntil(() -> PreferencesManager.getLong(RuntimeEnvironment.getApplication(), pushes) > 0);
+            System.out.println("  pushes: read up to " + PreferencesManager.getLong(RuntimeEnvironment.getApplication(), pushes));
         }
         return showing;
     }

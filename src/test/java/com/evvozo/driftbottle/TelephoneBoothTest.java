@@ -2,7 +2,6 @@ package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -55,7 +54,7 @@ public class TelephoneBoothTest extends AppTest {
         PreferencesManager.setBoolean(context, "telephone_chose_free", false);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.toTelephoneBooth(host, 1);
-        TelephoneBoothActivity booth = Robolectric.buildActivity(TelephoneBoothActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TelephoneBoothActivity booth = Robolectric.buildActivity(TelephoneBoothActivity.class, nextStarted()).setup().get();
         PullToRefreshListView pull = booth.findViewById(R.id.tel_booth_user_pullview);
         ListView list = pull.getRefreshableView();
         // the user pulls the list down (under this host the booth's own delayed setRefreshing does not reach the listener)
@@ -75,7 +74,7 @@ public class TelephoneBoothTest extends AppTest {
         talk(sip, call(booth, list, callee), callee, 150);
 
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_PAY);
-        CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, nextStarted()).setup().get();
         waitFor(() -> pay.findViewById(R.id.tv_call_pay_balance) != null);
         assertEquals(String.format("%.2f", 1f), ((TextView) pay.findViewById(R.id.tv_call_pay_balance)).getText().toString());
 
@@ -84,13 +83,13 @@ public class TelephoneBoothTest extends AppTest {
         DataService.login(new JSONObject().put("userName", "13800000401").put("pwd", MoMaUtil.md5("pass123")), context, login);
         login.await(1004);
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_INCOME);
-        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, nextStarted()).setup().get();
         waitFor(() -> income.findViewById(R.id.tv_call_income_today) != null);
         for (int id : new int[] {R.id.tv_call_income_today, R.id.tv_call_income_all_num, R.id.tv_call_income_can_take_num}) {
             assertEquals(String.format("%.2f", 4f), ((TextView) income.findViewById(id)).getText().toString());
         }
         income.findViewById(R.id.call_income_all_root).performClick();
-        CallOrderListActivity orders = Robolectric.buildActivity(CallOrderListActivity.class, shadowOf(income).getNextStartedActivity()).setup().get();
+        CallOrderListActivity orders = Robolectric.buildActivity(CallOrderListActivity.class, nextStarted()).setup().get();
         ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.call_order_pullview)).getRefreshableView();
         ListAdapter items = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
         waitFor(() -> items.getCount() > 0);
@@ -109,7 +108,7 @@ public class TelephoneBoothTest extends AppTest {
         servers.api.one("users", "userId", me.getUserId()).put("authState", 2).put("callPrice", 0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_INCOME);
-        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, nextStarted()).setup().get();
         waitFor(() -> income.findViewById(R.id.person_center_price_root) != null);
 
         income.findViewById(R.id.person_center_price_root).performClick();
@@ -131,22 +130,22 @@ public class TelephoneBoothTest extends AppTest {
         signUp("13800000404", "earner", "pass123");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_INCOME);
-        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, nextStarted()).setup().get();
         waitFor(() -> income.findViewById(R.id.tv_rule) != null);
 
         income.findViewById(R.id.tv_rule).performClick();
-        Activity rule = Robolectric.buildActivity(IncomeAndDrawRoleActivity.class, shadowOf(income).getNextStartedActivity()).setup().get();
+        Activity rule = Robolectric.buildActivity(IncomeAndDrawRoleActivity.class, nextStarted()).setup().get();
         waitFor(() -> "收益满100扇贝可提现".equals(((TextView) rule.findViewById(R.id.tv_income_draw_role_main_txt)).getText().toString()));
 
         income.findViewById(R.id.call_income_all_root).performClick();
-        Intent orders = shadowOf(income).getNextStartedActivity();
+        Intent orders = nextStarted();
         assertEquals(CallOrderListActivity.class.getName(), orders.getComponent().getClassName());
         Robolectric.buildActivity(CallOrderListActivity.class, orders).setup();
 
         // not attested yet: the price entry asks for the voice attestation, which reads out a server article
         income.findViewById(R.id.person_center_price_root).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure1).performClick();
-        Activity sign = Robolectric.buildActivity(AudioSignActivity.class, shadowOf(income).getNextStartedActivity()).setup().get();
+        Activity sign = Robolectric.buildActivity(AudioSignActivity.class, nextStarted()).setup().get();
         waitFor(() -> ((TextView) sign.findViewById(R.id.tv_attestation_text)).getText().toString().endsWith("。"));
         String article = ((TextView) sign.findViewById(R.id.tv_attestation_text)).getText().toString();
         assertTrue(article, article.length() > 5);
@@ -164,7 +163,7 @@ public class TelephoneBoothTest extends AppTest {
             return warning[0] != null;
         });
         warning[0].findViewById(R.id.dialog_sure2).performClick();
-        Intent call = shadowOf(booth).getNextStartedActivity();
+        Intent call = nextStarted();
         assertEquals(CallInOrOutActivity.class.getName(), call.getComponent().getClassName());
         return Robolectric.buildActivity(CallInOrOutActivity.class, call).setup().get();
     }

@@ -23,7 +23,7 @@ public class ThrowBottleTest extends BottleJobTest {
         signUp("13800000051", "Thrower", "pw123456");
         Activity types = Robolectric.buildActivity(SelBottleTypeActivity.class).setup().get();
         types.findViewById(R.id.bottle_type_chat).performClick();
-        Activity editor = next(types);
+        Activity editor = next();
         assertFalse(editor.findViewById(R.id.edit_bottle_send_tv).isEnabled()); // nothing typed: a tap throws nothing
         ((EditText) editor.findViewById(R.id.edit_bottle_input)).setText("anyone out there?");
         editor.findViewById(R.id.edit_bottle_send_tv).performClick();
@@ -67,7 +67,7 @@ public class ThrowBottleTest extends BottleJobTest {
     Activity questionEditor() throws Exception {
         Activity types = Robolectric.buildActivity(SelBottleTypeActivity.class).setup().get();
         types.findViewById(R.id.bottle_type_comment).performClick();
-        Activity editor = next(types);
+        Activity editor = next();
         TextView count = (TextView) editor.findViewById(R.id.action_bar_right_text);
         waitUntil(() -> count.getVisibility() == View.VISIBLE);
         ((EditText) editor.findViewById(R.id.edit_bottle_input)).setText("what do you see?");

@@ -36,20 +36,20 @@ public class UserSpaceTest extends AppTest {
         TextView name = zone.findViewById(R.id.tv_name);
         waitUntil(() -> "Ann".contentEquals(name.getText()));
         zone.findViewById(R.id.action_bar_right_text).performClick();
-        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, nextStarted()).setup().get();
         ((EditText) info.findViewById(R.id.person_info_descript)).setText("sea lover");
         info.findViewById(R.id.action_bar_right_text).performClick();
         waitUntil(info::isFinishing);
 
         // her level row opens her level screen
         zone.findViewById(R.id.vzone_fans_container).performClick();
-        assertEquals(LevelInfoActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LevelInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         // her album: a photo picked from the gallery is uploaded and shown
         zone.findViewById(R.id.tv_album).performClick();
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, nextStarted()).setup().get();
         album.findViewById(R.id.action_bar_right_text).performClick();
-        Intent pick = shadowOf(album).getNextStartedActivity();
+        Intent pick = nextStarted();
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
@@ -75,7 +75,7 @@ public class UserSpaceTest extends AppTest {
     VzoneActivity2 openPage(User owner) throws Exception {
         Activity host = Robolectric.buildActivity(GameActivity.class).setup().get();
         SkipManager.goVzone(host, owner.getUserId());
-        VzoneActivity2 page = Robolectric.buildActivity(VzoneActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        VzoneActivity2 page = Robolectric.buildActivity(VzoneActivity2.class, nextStarted()).setup().get();
         waitUntil(() -> page.findViewById(R.id.vzone_root).getVisibility() == View.VISIBLE);
         return page;
     }

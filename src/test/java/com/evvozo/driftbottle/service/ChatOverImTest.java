@@ -3,9 +3,6 @@ package com.evvozo.driftbottle.service;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.Te;
@@ -14,7 +11,6 @@ import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.AppTest;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -52,10 +48,6 @@ public class ChatOverImTest extends AppTest {
         JSONObject bobInfo = register("13900000002", "Bob");
         String bobId = bobInfo.getString("userId");
 
-        // the app is in the foreground (UIManager.isMyApp reads the top task)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, "com.evvozo.driftbottle.MainActivity");
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         Recorder handler = new Recorder();
         DataService.login(new JSONObject().put("userName", "13900000001").put("pwd", MoMaUtil.md5("pw")), context, handler);
         User alice = (User) handler.await(1004);
