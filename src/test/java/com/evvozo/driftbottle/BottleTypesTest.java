@@ -82,7 +82,7 @@ public class BottleTypesTest extends BottleJobTest {
         assertEquals("2人领取", MyBottleTest.text(MyBottleTest.row(mine, 0), R.id.tv_red_packet_num));
         Activity notices = Robolectric.buildActivity(RedPackNotifyActivity.class).setup().get();
         ListView told = ((PullToRefreshListView) notices.findViewById(R.id.red_packet_notify_lv)).getRefreshableView();
-        waitUntil(() -> told.getAdapter().getCount() - told.getHeaderViewsCount() - told.getFooterViewsCount() == 2);
+        waitUntil(() -> told.getAdapter() != null && told.getAdapter().getCount() - told.getHeaderViewsCount() - told.getFooterViewsCount() == 2);
         assertEquals("我扔的100扇贝红包瓶", MyBottleTest.text(MyBottleTest.row(told, 0), R.id.listitem_comm_name));
         assertEquals("Carol抢到了50扇贝", MyBottleTest.text(MyBottleTest.row(told, 0), R.id.listitem_comm_content));
     }

@@ -35,6 +35,8 @@ public class FishFromSeaTest extends BottleJobTest {
             assertEquals(QuestionBottleActivity.class.getName(), answering.getComponent().getClassName());
             assertEquals(bottleId, answering.getStringExtra("bottleId"));
             Activity question = Robolectric.buildActivity(QuestionBottleActivity.class, answering).setup().get();
+            // an answer is sent once the screen has loaded the bottle
+            waitUntil(() -> MyBottleTest.text(question.getWindow().getDecorView(), R.id.bottle_detail_content_text).contains("sea like"));
             ((EditText) question.findViewById(R.id.bottle_detail_comments_et)).setText("answer of " + user[1]);
             question.findViewById(R.id.bottle_detail_send_ib).performClick();
             waitFor(() -> call(null, "queryAnswerBottleInfo", "bottleId", bottleId).getJSONArray("answerList").toString().contains(user[1]));
