@@ -86,7 +86,7 @@ public class GiftsTest extends EconomyTest {
         MyGiftActivity2 cashIns = Robolectric.buildActivity(MyGiftActivity2.class,
                 new Intent(context, MyGiftActivity2.class).putExtra("queryType", 1)).setup().get();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cashIns.findViewById(R.id.list)).getRefreshableView();
-        TelephoneBoothTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        TelephoneBoothTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && list.getAdapter().getItem(1) != null);
         assertEquals("玫瑰", ((com.evvozo.driftbottle.model.ChangeNote) list.getAdapter().getItem(1)).csName);
     }
 }
