@@ -38,7 +38,7 @@ public class MeetingTest extends AppTest {
         User him = signUp("13800000502", "Tom", "pass123");
         servers.api.one("users", "userId", him.getUserId()).put("identityType", "2006"); // he is a man (sign-up makes women)
         logIn("13800000502");
-        logInToIm();
+        imLoggedIn();
         SipService sip = service(SipService.class);
 
         // matched with her at his meeting screen: her like (as her phone sends it) shows on his call screen, then he likes her
