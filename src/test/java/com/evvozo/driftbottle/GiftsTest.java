@@ -3,6 +3,7 @@ package com.evvozo.driftbottle;
 import com.elmetec.manager.MoMaUtil;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetec.manager.PreferencesManager;
+import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
 
 import com.evvozo.driftbottle.model.User;
@@ -49,6 +51,25 @@ public class GiftsTest extends EconomyTest {
         DataService.login(new JSONObject().put("userName", "13800150002").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
         handler.await(1004);
         conversationOnTheMessagesTab("99999999");
+
+        // B thanks A for it (答谢); A, back in the app, reads the thanks in her chat with B
+        GiftActivity toThank = Robolectric.buildActivity(GiftActivity.class,
+                new Intent().putExtra("intent_extra_branch", GiftActivity.INTENT_BRANCH_NO_THANKS)).setup().get();
+        ListView gifts = ((com.handmark.pulltorefresh.library.PullToRefreshListView) toThank.findViewById(R.id.lv_gift)).getRefreshableView();
+        waitUntil(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > gifts.getHeaderViewsCount() + gifts.getFooterViewsCount());
+        MyBottleTest.row(gifts, 0).findViewById(R.id.bt_dx).performClick();
+        Activity thanks = next(toThank);
+        ((EditText) thanks.findViewById(R.id.daxie_content)).setText("thank you, A");
+        thanks.findViewById(R.id.action_bar_right_text).performClick();
+        waitUntil(thanks::isFinishing);
+        DataService.login(new JSONObject().put("userName", "13800150001").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
+        handler.await(1004);
+        DataService.getMsg(context);
+        Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
+                SkipManager.goChat2Intent(b.getUserId(), "B", "", "2007", 1, context)).setup().get();
+        ListView history = chat.findViewById(R.id.chat_lv);
+        waitUntil(() -> history.getAdapter().getCount() == 1);
+        assertEquals(" thank you, A ", MyBottleTest.text(MyBottleTest.row(history, 0), R.id.listitem_chat_text));
     }
 
     /** Five roses got are cashed in the charm store: only with the exchange password, then listed among the cash-ins. */

@@ -1522,7 +1522,7 @@ public class Api implements ImServer.Hook {
         fn("thkGift", r -> {
             JSONObject g = need("giftLog", "礼物", "recordId", r.s("recordId"), "targetId", r.myId());
             set(g, "isBack", 1);
-            pushMsg(r.me(), g.optString("userId"), 5003, "text", "谢谢你的" + g.optString("giftName"));
+            pushMsg(r.me(), g.optString("userId"), 5000, "text", r.s("content"));
             return ok();
         });
         Fn notices = r -> {
