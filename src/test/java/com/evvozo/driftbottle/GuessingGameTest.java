@@ -98,6 +98,7 @@ public class GuessingGameTest extends AppTest {
         logIn("13900000011");
         waitUntil(() -> gameMsg(bob.getUserId(), 5011) != null);
         assertEquals("0|0|0_1|1|2", gameMsg(bob.getUserId(), 5011).msgContent.game.content);
+        assertEquals("你赢了", gameMsg(bob.getUserId(), 5011).msgContent.text); // what her conversation with Bob shows
         GameActivity mine = Robolectric.buildActivity(GameActivity.class).setup().get();
         mine.findViewById(R.id.game_msg).performClick();
         GameMsgActivity msgs = Robolectric.buildActivity(GameMsgActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();

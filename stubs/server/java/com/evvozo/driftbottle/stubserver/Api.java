@@ -1841,8 +1841,9 @@ public class Api implements ImServer.Hook {
             remove("gameNotices", n -> eq(n, "bottleId", g.optString("bottleId")));
             add("gameNotices", "bUId", gameNotice(g, host.optString("userId"), 1));
             add("gameNotices", "bUId", gameNotice(g, r.myId(), 2));
+            // its text: the result for the challenger, as his game result screen (Game_Cq_Activity) ends
             pushMsg(r.me(), host.optString("userId"), 5011, "game", obj("bottleId", g.optString("bottleId"), "content", r.s("content"),
-                    "money", money, "gameState", 6, "bottleType", "4009"));
+                    "money", money, "gameState", 6, "bottleType", "4009"), "text", c > 0 ? "你赢了" : c == 0 ? "平局" : "你输了");
             push(host.optString("userId"), g.optInt("comeType") == 1000 ? 1025 : 1011, r.me().optString("nickName") + " 玩了你的猜拳",
                     "id", g.optString("bottleId"));
             push(host.optString("userId"), 2000, r.me().optString("nickName") + " 回复了你的猜拳", "id", g.optString("bottleId"),
