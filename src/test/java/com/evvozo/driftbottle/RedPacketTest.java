@@ -12,6 +12,7 @@ import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.RedEnvelopeReceiver;
 import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
@@ -60,6 +61,7 @@ public class RedPacketTest extends AppTest {
 
         // Bob taps the packet in his chat (ChatAdapter asks queryMsgRed), and opens it
         logIn("13900000021", "pw");
+        logInToIm();
         Recorder handler = new Recorder();
         DataService.queryMsgRed(new JSONObject().put("userId", bob.getUserId()).put("bottleId", bottleId), true, context, handler);
         Map<?, ?> red = (Map<?, ?>) handler.await(1002);
@@ -73,6 +75,8 @@ public class RedPacketTest extends AppTest {
         Intent detail = shadowOf(open).getNextStartedActivity();
         assertEquals(RedPacketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(130, shanbei(bob.getUserId()));
+        // his app tells Alice he opened it (5013)
+        waitUntil(() -> servers.api.all("msgs", "senderId", bob.getUserId()).stream().anyMatch(m -> m.optString("json").contains("领取了你的红包")));
 
         // the packets he got: this one, from Alice
         RedPackCheckListActivity checkList = Robolectric.buildActivity(RedPackCheckListActivity.class).setup().get();
@@ -84,9 +88,16 @@ public class RedPacketTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("30扇贝", ((TextView) got.findViewById(R.id.tv_red_packet_head_money)).getText().toString());
 
-        // Alice, back in the app, finds the red packets' notices on her messages tab
+        // Alice, back in the app, finds the red packets' notices on her messages tab, and in her chat with Bob one line: he opened it
+        im.logout2();
         logIn("13900000022", "pw");
         conversationOnTheMessagesTab("99999915");
+        waitUntil(() -> !DaoMsg.queryAll(bob.getUserId(), 0).isEmpty());
+        ListView history = Robolectric.buildActivity(Chat2Activity.class,
+                SkipManager.goChat2Intent(bob.getUserId(), "Bob", "", "2006", 1, context)).setup().get().findViewById(R.id.chat_lv);
+        waitUntil(() -> history.getAdapter().getCount() > 0);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("Bob领取了你的红包", MyBottleTest.text(MyBottleTest.row(history, 0), R.id.listitem_gamenotify_my));
     }
     @Test
     public void theSenderSeesWhoOpenedHerPacket() throws Exception {

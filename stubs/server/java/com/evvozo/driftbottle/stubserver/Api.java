@@ -1925,7 +1925,9 @@ public class Api implements ImServer.Hook {
                 set(b, "state", 2);
             }
             addMoney(r.me(), got);
-            pushMsg(r.me(), b.optString("userId"), 5013, "bottle", set(bottleView(b, r), "redPacketTargetUser", pub(r.me())));
+            if (b.optInt("redType") != 1) { // a chat packet's opener messages its sender himself (FishingRedEnvolopeBottleActivity)
+                pushMsg(r.me(), b.optString("userId"), 5013, "bottle", set(bottleView(b, r), "redPacketTargetUser", pub(r.me())));
+            }
             pushTo(b.optString("userId"), r.me(), 1022, r.me().optString("nickName") + " 领取了你的红包", "id", r.s("bottleId"));
             return ok("bottleInfo", set(bottleView(b, r), "money", got, "openNum", opened.size() + 1));
         });
