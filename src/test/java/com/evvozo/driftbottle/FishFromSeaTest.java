@@ -31,6 +31,8 @@ public class FishFromSeaTest extends BottleJobTest {
             signUp(user[0], user[1], "pw123456");
             Activity fished = fishFromTheSea(FishingQuestionBottleActivity.class);
             assertEquals("what is the sea like?", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
+            assertEquals("Alice".equals(user[1]) ? "0个回答" : "1个回答", // Carol, after Alice has answered
+                    ((TextView) fished.findViewById(R.id.pick_up_bottle_question_num_text)).getText().toString());
             fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
             Intent answering = shadowOf(fished).getNextStartedActivity();
             assertEquals(QuestionBottleActivity.class.getName(), answering.getComponent().getClassName());

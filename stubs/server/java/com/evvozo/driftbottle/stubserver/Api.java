@@ -605,14 +605,16 @@ public class Api implements ImServer.Hook {
         for (JSONObject c : all("reviews", "targetId", id)) {
             reviews.add(reviewView(c));
         }
-        JSONObject action = obj("reviewNum", reviews.size(), "supportNum", all("loves", "targetId", id).size());
+        // a question's reviewNum counts its answers (FishingQuestionBottleActivity: N个回答), another bottle's its comments
+        int reviewNum = eq(b, "bottleType", "4014") ? all("answers", "bottleId", id).size() : reviews.size();
+        JSONObject action = obj("reviewNum", reviewNum, "supportNum", all("loves", "targetId", id).size());
         List<JSONObject> subs = new ArrayList<>();
         if (!b.optString("url").isEmpty()) {
             subs.add(obj("id", b.optLong("bottleId"), "attachmentType", b.optInt("attachmentType", 1),
                     "attachmentUrl", b.optString("url"), "bottleIdPk", b.optLong("bottleId")));
         }
         // reviewLsit (sic) and userList are what the bottle detail reads
-        return set(copy(b), "userInfo", pub(userOf(b.optString("userId"))), "actionNum", action, "reviewNum", reviews.size(),
+        return set(copy(b), "userInfo", pub(userOf(b.optString("userId"))), "actionNum", action, "reviewNum", reviewNum,
                 "supportNum", action.optInt("supportNum"), "answerNum", all("answers", "bottleId", id).size(), "subList", subs,
                 "openNum", all("redOpen", "bottleId", id).size(),
                 "reviewList", reviews, "reviewLsit", reviews, "userList", new ArrayList<>());
