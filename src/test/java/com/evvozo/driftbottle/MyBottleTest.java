@@ -34,6 +34,7 @@ public class MyBottleTest extends BottleJobTest {
         signUp("13800000072", "Alice", "pw123456");
         String bottleId = call(null, "throwBottle", "bottleType", "4001", "content", "alice's bottle").getString("bottleId");
         call(bob, "addBottleReview", "bottleId", bottleId, "reContent", "nice bottle");
+        call(null, "addMsgRed", "receiverId", bob.getString("userId"), "money", 20); // a red packet sent in chat is no bottle of hers
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyBottle(host);

@@ -705,7 +705,8 @@ public class Api implements ImServer.Hook {
         Fn mine = r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject b : t("bottles")) {
-                if (eq(b, "userId", r.myId()) || eq(b, "pickerId", r.myId())) {
+                // a chat packet (redType 1) is no bottle of mine: the app keeps only sea packets as bottles (RedPacketDetailActivity)
+                if ((eq(b, "userId", r.myId()) || eq(b, "pickerId", r.myId())) && b.optInt("redType") != 1) {
                     l.add(bottleView(b, r));
                 }
             }
