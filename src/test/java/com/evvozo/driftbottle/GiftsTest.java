@@ -2,10 +2,12 @@ package com.evvozo.driftbottle;
 
 import com.elmetec.manager.MoMaUtil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -85,6 +87,16 @@ public class GiftsTest extends EconomyTest {
         MlscActivity store = Robolectric.buildActivity(MlscActivity.class).setup().get(); // the charm store's gifts-for-money tab
         ListView cash = store.findViewById(R.id.giftlist_new);
         waitUntil(() -> cash.getAdapter() != null && cash.getAdapter().getCount() > 0);
+        // its goods, opened again, show once: the store answers none newer than the goods the app keeps (when its requests are done)
+        GridView goods = store.findViewById(R.id.giftlist);
+        waitUntil(() -> goods.getCount() == 3);
+        GridView again = Robolectric.buildActivity(MlscActivity.class).setup().get().findViewById(R.id.giftlist);
+        java.lang.reflect.Field client = DataService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient) client.get(null)).getDispatcher();
+        waitUntil(() -> requests.getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, again.getCount());
         cash.getAdapter().getView(0, null, cash).findViewById(R.id.listitem_new_charm_price).performClick();
         MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, started(MlscOrderActivity.class)).setup().get();
         PasswordsAndPhoneTest.awaitOrderChecks(order);
@@ -107,7 +119,7 @@ public class GiftsTest extends EconomyTest {
         MyGiftActivity2 cashIns = Robolectric.buildActivity(MyGiftActivity2.class,
                 new Intent(context, MyGiftActivity2.class).putExtra("queryType", 1)).setup().get();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cashIns.findViewById(R.id.list)).getRefreshableView();
-        TelephoneBoothTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        TelephoneBoothTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("玫瑰", ((com.evvozo.driftbottle.model.ChangeNote) list.getAdapter().getItem(1)).csName);
     }
 }

@@ -1583,13 +1583,19 @@ public class Api implements ImServer.Hook {
             int n = r.i("topNum") > 0 ? Math.min(r.i("topNum"), l.size()) : l.size();
             return ok("userList", new ArrayList<>(l.subList(0, n)), "updateTime", now());
         });
+        long stocked = now(); // the store's goods are there since the server started
         Fn store = r -> {
             List<JSONObject> l = new ArrayList<>();
             for (String[] c : new String[][] {{"101", "话费10元", "100"}, {"102", "抱枕", "300"}, {"103", "电影票", "200"}}) {
                 l.add(obj("csId", c[0], "csName", c[1], "name", c[1], "price", Integer.parseInt(c[2]), "charm", Integer.parseInt(c[2]),
                         "shortPic", base + "files/store" + c[0], "pic", base + "files/store" + c[0], "descript", c[1]));
             }
-            return ok("charmStoreList", l, "charmList", l, "storeList", l, "charm", r.me().optInt("charm"));
+            // only the goods newer than updateTime, the newest the app holds; the answer's updateTime is the newest sent
+            long since = r.p.optLong("updateTime");
+            if (stocked <= since) {
+                l.clear();
+            }
+            return ok("charmStoreList", l, "charmList", l, "storeList", l, "charm", r.me().optInt("charm"), "updateTime", Math.max(since, stocked));
         };
         fn("queryCharmStore", store);
         // the new store: received gifts of one kind, needNum at a time, exchanged for money
