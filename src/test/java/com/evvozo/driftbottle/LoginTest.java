@@ -97,6 +97,7 @@ public class LoginTest extends AppTest {
         String auth = PreferencesManager.getString(context, "auth");
         Robolectric.buildActivity(MainActivity.class).setup();
         logInToIm();
+        waitUntil(() -> MyApplication.getApp().getImService() == im); // set last in its login, once it listens to its connection
 
         // Dee logs in to IM on another phone, with the resource the app uses
         XMPPTCPConnection otherPhone = phone(dee.getUserId(), auth, "mob");

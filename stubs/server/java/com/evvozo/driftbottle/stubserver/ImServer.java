@@ -20,6 +20,7 @@ import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
@@ -145,16 +146,21 @@ public class ImServer {
     }
 
     /** A user's new session, as from another phone, ends the earlier ones with a conflict stream error, as XMPP servers do. */
-    private static void endEarlierSessions(SessionContext session) {
+    private void endEarlierSessions(SessionContext session) {
         if (session == null || session.getInitiatingEntity() == null) {
             return;
         }
         for (SessionContext earlier : new java.util.ArrayList<>(session.getServerRuntimeContext().getResourceRegistry().getSessions(session.getInitiatingEntity()))) {
             if (earlier != session) {
-                earlier.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
-                        earlier.getXMLLang(), "logged in elsewhere", null));
-                // off this I/O thread: the session's close waits for its writes, which its I/O thread may be the one to flush
-                new Thread(() -> earlier.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR)).start();
+                // written as the session's writer writes it, on its connection, whose write future tells when the error is out;
+                // only then is the session ended, as its close (Vysper's) drops what is not yet written
+                for (IoSession connection : acceptor.getManagedSessions().values()) {
+                    if (connection.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION) == earlier) {
+                        connection.write(new StanzaWriteInfo(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
+                                earlier.getXMLLang(), "logged in elsewhere", null), false))
+                                .addListener(written -> earlier.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR));
+                    }
+                }
             }
         }
     }
