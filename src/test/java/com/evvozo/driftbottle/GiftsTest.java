@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.db.DaoMsg;
 
 import com.evvozo.driftbottle.model.User;
 
@@ -64,8 +65,10 @@ public class GiftsTest extends EconomyTest {
         ((EditText) thanks.findViewById(R.id.daxie_content)).setText("thank you, A");
         thanks.findViewById(R.id.action_bar_right_text).performClick();
         waitUntil(thanks::isFinishing);
+        im.logout2();
         DataService.login(new JSONObject().put("userName", "13800150001").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
         handler.await(1004);
+        DaoMsg.deleteByConId(b.getUserId()); // no chat of an earlier test's user of his id (the app's message store outlives a test)
         DataService.getMsg(context);
         Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
                 SkipManager.goChat2Intent(b.getUserId(), "B", "", "2007", 1, context)).setup().get();
