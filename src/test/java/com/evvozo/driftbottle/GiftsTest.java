@@ -2,16 +2,21 @@ package com.evvozo.driftbottle;
 
 import com.elmetec.manager.MoMaUtil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetec.manager.PreferencesManager;
+import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
+import com.evvozo.driftbottle.db.DaoMsg;
 
 import com.evvozo.driftbottle.model.User;
 
@@ -49,6 +54,27 @@ public class GiftsTest extends EconomyTest {
         DataService.login(new JSONObject().put("userName", "13800150002").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
         handler.await(1004);
         conversationOnTheMessagesTab("99999999");
+
+        // B thanks A for it (答谢); A, back in the app, reads the thanks in her chat with B
+        GiftActivity toThank = Robolectric.buildActivity(GiftActivity.class,
+                new Intent().putExtra("intent_extra_branch", GiftActivity.INTENT_BRANCH_NO_THANKS)).setup().get();
+        ListView gifts = ((com.handmark.pulltorefresh.library.PullToRefreshListView) toThank.findViewById(R.id.lv_gift)).getRefreshableView();
+        waitUntil(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > gifts.getHeaderViewsCount() + gifts.getFooterViewsCount());
+        MyBottleTest.row(gifts, 0).findViewById(R.id.bt_dx).performClick();
+        Activity thanks = next();
+        ((EditText) thanks.findViewById(R.id.daxie_content)).setText("thank you, A");
+        thanks.findViewById(R.id.action_bar_right_text).performClick();
+        waitUntil(thanks::isFinishing);
+        im.logout2();
+        DataService.login(new JSONObject().put("userName", "13800150001").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
+        handler.await(1004);
+        DaoMsg.deleteByConId(b.getUserId()); // no chat of an earlier test's user of his id (the app's message store outlives a test)
+        DataService.getMsg(context);
+        Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
+                SkipManager.goChat2Intent(b.getUserId(), "B", "", "2007", 1, context)).setup().get();
+        ListView history = chat.findViewById(R.id.chat_lv);
+        waitUntil(() -> history.getAdapter().getCount() == 1);
+        assertEquals(" thank you, A ", MyBottleTest.text(MyBottleTest.row(history, 0), R.id.listitem_chat_text));
     }
 
     /** Five roses got are cashed in the charm store: only with the exchange password, then listed among the cash-ins. */
@@ -64,6 +90,16 @@ public class GiftsTest extends EconomyTest {
         MlscActivity store = Robolectric.buildActivity(MlscActivity.class).setup().get(); // the charm store's gifts-for-money tab
         ListView cash = store.findViewById(R.id.giftlist_new);
         waitUntil(() -> cash.getAdapter() != null && cash.getAdapter().getCount() > 0);
+        // its goods, opened again, show once: the store answers none newer than the goods the app keeps (when its requests are done)
+        GridView goods = store.findViewById(R.id.giftlist);
+        waitUntil(() -> goods.getCount() == 3);
+        GridView again = Robolectric.buildActivity(MlscActivity.class).setup().get().findViewById(R.id.giftlist);
+        java.lang.reflect.Field client = DataService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient) client.get(null)).getDispatcher();
+        waitUntil(() -> requests.getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, again.getCount());
         cash.getAdapter().getView(0, null, cash).findViewById(R.id.listitem_new_charm_price).performClick();
         MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, started(MlscOrderActivity.class)).setup().get();
         PasswordsAndPhoneTest.awaitOrderChecks(order);
@@ -86,7 +122,7 @@ public class GiftsTest extends EconomyTest {
         MyGiftActivity2 cashIns = Robolectric.buildActivity(MyGiftActivity2.class,
                 new Intent(context, MyGiftActivity2.class).putExtra("queryType", 1)).setup().get();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cashIns.findViewById(R.id.list)).getRefreshableView();
-        TelephoneBoothTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && list.getAdapter().getItem(1) != null);
+        TelephoneBoothTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("玫瑰", ((com.evvozo.driftbottle.model.ChangeNote) list.getAdapter().getItem(1)).csName);
     }
 }

@@ -605,14 +605,16 @@ public class Api implements ImServer.Hook {
         for (JSONObject c : all("reviews", "targetId", id)) {
             reviews.add(reviewView(c));
         }
-        JSONObject action = obj("reviewNum", reviews.size(), "supportNum", all("loves", "targetId", id).size());
+        // a question's reviewNum counts its answers (FishingQuestionBottleActivity: N个回答), another bottle's its comments
+        int reviewNum = eq(b, "bottleType", "4014") ? all("answers", "bottleId", id).size() : reviews.size();
+        JSONObject action = obj("reviewNum", reviewNum, "supportNum", all("loves", "targetId", id).size());
         List<JSONObject> subs = new ArrayList<>();
         if (!b.optString("url").isEmpty()) {
             subs.add(obj("id", b.optLong("bottleId"), "attachmentType", b.optInt("attachmentType", 1),
                     "attachmentUrl", b.optString("url"), "bottleIdPk", b.optLong("bottleId")));
         }
         // reviewLsit (sic) and userList are what the bottle detail reads
-        return set(copy(b), "userInfo", pub(userOf(b.optString("userId"))), "actionNum", action, "reviewNum", reviews.size(),
+        return set(copy(b), "userInfo", pub(userOf(b.optString("userId"))), "actionNum", action, "reviewNum", reviewNum,
                 "supportNum", action.optInt("supportNum"), "answerNum", all("answers", "bottleId", id).size(), "subList", subs,
                 "openNum", all("redOpen", "bottleId", id).size(),
                 "reviewList", reviews, "reviewLsit", reviews, "userList", new ArrayList<>());
@@ -705,7 +707,8 @@ public class Api implements ImServer.Hook {
         Fn mine = r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject b : t("bottles")) {
-                if (eq(b, "userId", r.myId()) || eq(b, "pickerId", r.myId())) {
+                // a chat packet (redType 1) is no bottle of mine: the app keeps only sea packets as bottles (RedPacketDetailActivity)
+                if ((eq(b, "userId", r.myId()) || eq(b, "pickerId", r.myId())) && b.optInt("redType") != 1) {
                     l.add(bottleView(b, r));
                 }
             }
@@ -1524,7 +1527,7 @@ public class Api implements ImServer.Hook {
         fn("thkGift", r -> {
             JSONObject g = need("giftLog", "礼物", "recordId", r.s("recordId"), "targetId", r.myId());
             set(g, "isBack", 1);
-            pushMsg(r.me(), g.optString("userId"), 5003, "text", "谢谢你的" + g.optString("giftName"));
+            pushMsg(r.me(), g.optString("userId"), 5000, "text", r.s("content"));
             return ok();
         });
         Fn notices = r -> {
@@ -1582,13 +1585,19 @@ public class Api implements ImServer.Hook {
             int n = r.i("topNum") > 0 ? Math.min(r.i("topNum"), l.size()) : l.size();
             return ok("userList", new ArrayList<>(l.subList(0, n)), "updateTime", now());
         });
+        long stocked = now(); // the store's goods are there since the server started
         Fn store = r -> {
             List<JSONObject> l = new ArrayList<>();
             for (String[] c : new String[][] {{"101", "话费10元", "100"}, {"102", "抱枕", "300"}, {"103", "电影票", "200"}}) {
                 l.add(obj("csId", c[0], "csName", c[1], "name", c[1], "price", Integer.parseInt(c[2]), "charm", Integer.parseInt(c[2]),
                         "shortPic", base + "files/store" + c[0], "pic", base + "files/store" + c[0], "descript", c[1]));
             }
-            return ok("charmStoreList", l, "charmList", l, "storeList", l, "charm", r.me().optInt("charm"));
+            // only the goods newer than updateTime, the newest the app holds; the answer's updateTime is the newest sent
+            long since = r.p.optLong("updateTime");
+            if (stocked <= since) {
+                l.clear();
+            }
+            return ok("charmStoreList", l, "charmList", l, "storeList", l, "charm", r.me().optInt("charm"), "updateTime", Math.max(since, stocked));
         };
         fn("queryCharmStore", store);
         // the new store: received gifts of one kind, needNum at a time, exchanged for money
@@ -1843,8 +1852,9 @@ public class Api implements ImServer.Hook {
             remove("gameNotices", n -> eq(n, "bottleId", g.optString("bottleId")));
             add("gameNotices", "bUId", gameNotice(g, host.optString("userId"), 1));
             add("gameNotices", "bUId", gameNotice(g, r.myId(), 2));
+            // its text: the result for the challenger, as his game result screen (Game_Cq_Activity) ends
             pushMsg(r.me(), host.optString("userId"), 5011, "game", obj("bottleId", g.optString("bottleId"), "content", r.s("content"),
-                    "money", money, "gameState", 6, "bottleType", "4009"));
+                    "money", money, "gameState", 6, "bottleType", "4009"), "text", c > 0 ? "你赢了" : c == 0 ? "平局" : "你输了");
             push(host.optString("userId"), g.optInt("comeType") == 1000 ? 1025 : 1011, r.me().optString("nickName") + " 玩了你的猜拳",
                     "id", g.optString("bottleId"));
             push(host.optString("userId"), 2000, r.me().optString("nickName") + " 回复了你的猜拳", "id", g.optString("bottleId"),
@@ -1926,7 +1936,9 @@ public class Api implements ImServer.Hook {
                 set(b, "state", 2);
             }
             addMoney(r.me(), got);
-            pushMsg(r.me(), b.optString("userId"), 5013, "bottle", set(bottleView(b, r), "redPacketTargetUser", pub(r.me())));
+            if (b.optInt("redType") != 1) { // a chat packet's opener messages its sender himself (FishingRedEnvolopeBottleActivity)
+                pushMsg(r.me(), b.optString("userId"), 5013, "bottle", set(bottleView(b, r), "redPacketTargetUser", pub(r.me())));
+            }
             pushTo(b.optString("userId"), r.me(), 1022, r.me().optString("nickName") + " 领取了你的红包", "id", r.s("bottleId"));
             return ok("bottleInfo", set(bottleView(b, r), "money", got, "openNum", opened.size() + 1));
         });
