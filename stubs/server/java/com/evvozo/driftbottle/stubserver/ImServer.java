@@ -16,7 +16,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
@@ -71,6 +74,22 @@ public class ImServer {
             // as Vysper's TCPEndpoint, bound to this machine only
             public void start() throws IOException {
                 acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+                // Vysper marks a write as its stream's opening one (prolog, left unclosed) from a flag that its threads share
+                // unguarded: now and then a reply goes out as an unclosed opening element, or a stream's header as a closed
+                // one, and the client's stream breaks. The stream element alone opens a stream.
+                acceptor.getFilterChain().addLast("openingStanza", new IoFilterAdapter() {
+                    @Override
+                    public void filterWrite(NextFilter next, IoSession s, WriteRequest w) throws Exception {
+                        if (w.getMessage() instanceof StanzaWriteInfo) {
+                            StanzaWriteInfo info = (StanzaWriteInfo) w.getMessage();
+                            boolean opening = "stream".equals(info.getStanza().getName());
+                            if (info.isWriteProlog() != opening) {
+                                w = new DefaultWriteRequest(new StanzaWriteInfo(info.getStanza(), opening), w.getFuture(), w.getDestination());
+                            }
+                        }
+                        next.filterWrite(s, w);
+                    }
+                });
                 XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
                     // The app connects without TLS (SecurityMode.disabled): each session starts
                     // where Vysper would be after TLS, so it offers SASL at once.
