@@ -201,7 +201,7 @@ public class IMService extends Service {
 	 * 
 	 * @param isNeedLogin
 	 */
-	public synchronized XMPPConnection init(boolean isNeedLogin, Context context) {
+	public XMPPConnection init(boolean isNeedLogin, Context context) {
 		sb.append("init start======time=" + System.currentTimeMillis() + "\n");
 		this.context = context;
 
