@@ -76,6 +76,19 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // and the app's tables, whose DAOs bind once a process: to this test's database, as the app opens it at its start
+        for (String dao : new String[] {"MeetLoveInfo", "Secret", "GiftNote", "GiftTop", "Conversation", "Msg", "Friend", "Visitor",
+                "GameNotify", "RedBottleNotify", "Gift", "BottleInfo", "ChangeNote"}) {
+            for (java.lang.reflect.Field field : Class.forName("com.evvozo.driftbottle.db.Dao" + dao).getDeclaredFields()) {
+                if (field.getType() == com.j256.ormlite.dao.Dao.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        java.lang.reflect.Method initDB = MyApplication.class.getDeclaredMethod("initDB");
+        initDB.setAccessible(true);
+        initDB.invoke(MyApplication.getApp());
         servers.pointApp();
         running.clear();
         inFront(new ComponentName(context, MainActivity.class));

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
-import com.evvozo.driftbottle.db.DaoMsg;
 
 import com.evvozo.driftbottle.model.User;
 
@@ -68,12 +67,11 @@ public class GiftsTest extends EconomyTest {
         im.logout2();
         DataService.login(new JSONObject().put("userName", "13800150001").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
         handler.await(1004);
-        DaoMsg.deleteByConId(b.getUserId()); // no chat of an earlier test's user of his id (the app's message store outlives a test)
         DataService.getMsg(context);
         Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
                 SkipManager.goChat2Intent(b.getUserId(), "B", "", "2007", 1, context)).setup().get();
         ListView history = chat.findViewById(R.id.chat_lv);
-        waitUntil(() -> history.getAdapter().getCount() == 1);
+        waitUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
         assertEquals(" thank you, A ", MyBottleTest.text(MyBottleTest.row(history, 0), R.id.listitem_chat_text));
     }
 

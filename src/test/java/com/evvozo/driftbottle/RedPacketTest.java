@@ -91,7 +91,6 @@ public class RedPacketTest extends AppTest {
         // Alice, back in the app, finds the red packets' notices on her messages tab, and in her chat with Bob one line: he opened it
         im.logout2();
         logIn("13900000022", "pw");
-        DaoMsg.deleteByConId(bob.getUserId()); // no chat of an earlier test's user of his id (the app's message store outlives a test)
         conversationOnTheMessagesTab("99999915");
         waitUntil(() -> !DaoMsg.queryAll(bob.getUserId(), 0).isEmpty());
         ListView history = Robolectric.buildActivity(Chat2Activity.class,
