@@ -208,7 +208,7 @@ public abstract class AppTest {
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.conversation_history_pullview)).getRefreshableView();
         int[] at = {-1};
         waitUntil(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 if (list.getAdapter().getItem(i) instanceof Conversation && conId.equals(((Conversation) list.getAdapter().getItem(i)).conId)) {
                     at[0] = i;
                     return true;
