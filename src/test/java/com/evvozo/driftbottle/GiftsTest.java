@@ -17,6 +17,7 @@ import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
 
+import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.model.User;
 
 import org.json.JSONObject;
@@ -68,6 +69,8 @@ public class GiftsTest extends EconomyTest {
         DataService.login(new JSONObject().put("userName", "13800150001").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
         handler.await(1004);
         DataService.getMsg(context);
+        // she opens the chat once the thanks has reached her phone (a chat opened while it is stored may miss it)
+        waitUntil(() -> !DaoMsg.queryAll(b.getUserId(), 0).isEmpty());
         Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
                 SkipManager.goChat2Intent(b.getUserId(), "B", "", "2007", 1, context)).setup().get();
         ListView history = chat.findViewById(R.id.chat_lv);
