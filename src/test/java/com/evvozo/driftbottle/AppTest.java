@@ -170,6 +170,15 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the app's HTTP requests are all answered and their replies handled on the main looper. */
+    static void requestsAnswered() throws Exception {
+        java.lang.reflect.Field client = DataService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient) client.get(null)).getDispatcher();
+        waitUntil(() -> requests.getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {

@@ -61,6 +61,9 @@ public class FGIGameTest extends BottleJobTest {
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         GameFGIStartActivity bobGame = (GameFGIStartActivity) next();
         assertEquals("对方已出拳", ((TextView) bobGame.findViewById(R.id.fgi_left_portrait_text)).getText().toString());
+        // he plays once the screen's first look at the game is answered (one sent before his hand and answered after it
+        // shows the game as before it)
+        requestsAnswered();
         bobGame.findViewById(R.id.fgi_middle_finger).performClick();
         bobGame.findViewById(R.id.fgi_bt_start_game).performClick();
         playOn(() -> bobGame.findViewById(R.id.fgi_bt_continue_game).isShown());

@@ -2,12 +2,10 @@ package com.evvozo.driftbottle;
 
 import com.elmetec.manager.MoMaUtil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -95,11 +93,7 @@ public class GiftsTest extends EconomyTest {
         GridView goods = store.findViewById(R.id.giftlist);
         waitUntil(() -> goods.getCount() == 3);
         GridView again = Robolectric.buildActivity(MlscActivity.class).setup().get().findViewById(R.id.giftlist);
-        java.lang.reflect.Field client = DataService.class.getDeclaredField("client");
-        client.setAccessible(true);
-        com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient) client.get(null)).getDispatcher();
-        waitUntil(() -> requests.getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        requestsAnswered();
         assertEquals(3, again.getCount());
         cash.getAdapter().getView(0, null, cash).findViewById(R.id.listitem_new_charm_price).performClick();
         MlscOrderActivity order = Robolectric.buildActivity(MlscOrderActivity.class, started(MlscOrderActivity.class)).setup().get();
