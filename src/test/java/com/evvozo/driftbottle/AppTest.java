@@ -238,6 +238,13 @@ public abstract class AppTest {
         return c;
     }
 
+    /** Logs the user in as the login screen does (login, then the app keeps them logged in). */
+    public User logIn(String phone, String password) throws Exception {
+        Recorder handler = new Recorder();
+        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5(password)), context, handler);
+        return (User) handler.await(1004);
+    }
+
     /** Registers a user by phone as RegisterActivity does (captcha, then newReg); the app keeps them logged in. */
     public User signUp(String phone, String nickName, String password) throws Exception {
         Recorder handler = new Recorder();

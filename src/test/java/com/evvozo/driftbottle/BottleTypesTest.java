@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.entity.RedEnvelopeReceiver;
@@ -58,7 +57,7 @@ public class BottleTypesTest extends BottleJobTest {
         waitUntil(editor::isFinishing);
         assertEquals(0, call(null, "queryShanbei").getInt("shanbei"));
 
-        logIn("13800000091");
+        logIn("13800000091", "pw123456");
         Activity fished = fishFromTheSea(FishingRedEnvolopeBottleActivity.class);
         fished.findViewById(R.id.fishing_bottle_open_red_packet).performClick();
         waitUntil(fished::isFinishing);
@@ -74,7 +73,7 @@ public class BottleTypesTest extends BottleJobTest {
         second.findViewById(R.id.fishing_bottle_open_red_packet).performClick();
         waitUntil(second::isFinishing);
 
-        logIn("13800000092");
+        logIn("13800000092", "pw123456");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyBottle(host);
         ListView mine = (ListView) next().findViewById(R.id.lv_talk).findViewById(android.R.id.list);
@@ -118,7 +117,7 @@ public class BottleTypesTest extends BottleJobTest {
         waitUntil(editor::isFinishing);
         assertEquals(90, call(null, "queryShanbei").getInt("shanbei"));
 
-        logIn("13800000093");
+        logIn("13800000093", "pw123456");
         Activity fished = fishFromTheSea(FishingGameBottleActivity.class);
         assertEquals("10扇贝", ((TextView) fished.findViewById(R.id.game_bottle_txt_money)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
@@ -148,7 +147,7 @@ public class BottleTypesTest extends BottleJobTest {
         waitFor(() -> call(null, "queryMyBottle").getJSONArray("bottleList").length() == 1);
         String bottleId = call(null, "queryMyBottle").getJSONArray("bottleList").getJSONObject(0).getString("bottleId");
 
-        logIn("13800000095");
+        logIn("13800000095", "pw123456");
         Activity fished = fishFromTheSea(FishingSignBottleActivity.class);
         assertEquals("signed in, hello sea", ((TextView) fished.findViewById(R.id.pick_up_bottle_content_text)).getText().toString());
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
@@ -156,9 +155,4 @@ public class BottleTypesTest extends BottleJobTest {
         assertEquals(bottleId, answering.getStringExtra("bottleId"));
     }
 
-    void logIn(String phone) throws Exception {
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw123456")), context, handler);
-        handler.await(1004);
-    }
 }

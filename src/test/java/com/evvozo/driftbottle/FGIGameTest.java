@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +72,7 @@ public class FGIGameTest extends BottleJobTest {
         assertEquals(150, servers.api.one("users", "userId", ann.getUserId()).optInt("shanbei"));
 
         // Ann's finger game record lists her win over Bob
-        logIn("13900000032");
+        logIn("13900000032", "pw");
         Activity records = Robolectric.buildActivity(GameRecordActivity.class).setup().get();
         records.findViewById(R.id.game_record_time_mora).performClick();
         Activity fgiRecord = next();
@@ -107,7 +105,7 @@ public class FGIGameTest extends BottleJobTest {
         fished.findViewById(R.id.fishing_bottle_sure_tv).performClick();
         Intent challenge = started(FGIForceReceiveActivity.class);
 
-        logIn("13900000035");
+        logIn("13900000035", "pw");
         Activity receive = Robolectric.buildActivity(FGIForceReceiveActivity.class, challenge).setup().get();
         TextView ok = receive.findViewById(R.id.fgi_force_receive_ok);
         assertEquals("立即应战", ok.getText().toString());
@@ -150,10 +148,4 @@ public class FGIGameTest extends BottleJobTest {
         servers.api.one("games", "bottleId", bottleId).put("bottleEndTime", 0);
     }
 
-    /** Opens the main screen and fishes the first bottle floating in its sea: the screen that opens for it. */
-    void logIn(String phone) throws Exception {
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
-        handler.await(1004);
-    }
 }

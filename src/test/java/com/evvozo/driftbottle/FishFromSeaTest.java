@@ -10,9 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.net.DataService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,9 +43,7 @@ public class FishFromSeaTest extends BottleJobTest {
         }
 
         // Bob, on the app: his My bottles lists the question with both answers, and it opens on them
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", "13800000064").put("pwd", MoMaUtil.md5("pw")), context, handler);
-        handler.await(1004);
+        logIn("13800000064", "pw");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SkipManager.goMyBottle(host);
         Activity mine = next();

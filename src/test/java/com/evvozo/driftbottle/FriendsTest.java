@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.manager.SkipManager;
@@ -16,7 +15,6 @@ import com.evvozo.driftbottle.entity.DialogData;
 import com.evvozo.driftbottle.entity.Friend;
 import com.evvozo.driftbottle.entity.RefuseUser;
 import com.evvozo.driftbottle.model.User;
-import com.elmetec.net.DataService;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,11 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Friends: Alice finds Bob and follows him, Bob sees her among his fans, follows back, and they are friends. */
 public class FriendsTest extends AppTest {
 
-    void logIn(String phone) throws Exception {
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
-        handler.await(1004);
-    }
 
     /** Searches the nickname in SearchUserActivity (the one user found, with the bottles thrown) and taps the follow button. */
     void searchAndFollow(String nickName, int bottles) throws Exception {
@@ -56,11 +49,11 @@ public class FriendsTest extends AppTest {
         User bob = signUp("13900000042", "Bob", "pw");
         servers.api.call("throwBottle", new JSONObject().put("myId", bob.getUserId())
                 .put("auth", PreferencesManager.getString(context, "auth")).put("content", "bob's bottle"));
-        logIn("13900000041");
+        logIn("13900000041", "pw");
         searchAndFollow("Bob", 1);
 
         // Bob: Alice is among his fans
-        logIn("13900000042");
+        logIn("13900000042", "pw");
         FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
         ListView fansList = fans.findViewById(R.id.lv_all_fans);
         waitUntil(() -> fansList.getAdapter().getCount() > 0);

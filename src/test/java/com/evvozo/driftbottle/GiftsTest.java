@@ -48,9 +48,7 @@ public class GiftsTest extends EconomyTest {
         assertEquals(90, asMe("queryShanbei").getInt("shanbei"));
 
         // B, back in the app, finds the gift's notice on his messages tab
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", "13800150002").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
-        handler.await(1004);
+        logIn("13800150002", "pwd123");
         conversationOnTheMessagesTab("99999999");
 
         // B thanks A for it (答谢); A, back in the app, reads the thanks in her chat with B
@@ -64,8 +62,7 @@ public class GiftsTest extends EconomyTest {
         thanks.findViewById(R.id.action_bar_right_text).performClick();
         waitUntil(thanks::isFinishing);
         im.logout2();
-        DataService.login(new JSONObject().put("userName", "13800150001").put("pwd", MoMaUtil.md5("pwd123")), context, handler);
-        handler.await(1004);
+        logIn("13800150001", "pwd123");
         DataService.getMsg(context);
         // she opens the chat once the thanks has reached her phone (a chat opened while it is stored may miss it)
         waitUntil(() -> !DaoMsg.queryAll(b.getUserId(), 0).isEmpty());

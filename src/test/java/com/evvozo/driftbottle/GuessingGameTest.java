@@ -10,14 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.GameOpponentModel;
 import com.evvozo.driftbottle.model.User;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -27,9 +25,7 @@ public class GuessingGameTest extends AppTest {
 
     /** Logs in as the user, as the login screen does, and fetches their messages. */
     User logIn(String phone) throws Exception {
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
-        User u = (User) handler.await(1004);
+        User u = logIn(phone, "pw");
         DataService.getMsg(context);
         return u;
     }

@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.net.DataService;
 import com.elmetec.view.MeetingCallBottleView;
 import com.elmetec.view.MeetingCallFirstDialog;
 import com.evvozo.driftbottle.model.User;
@@ -37,7 +35,7 @@ public class MeetingTest extends AppTest {
         String herAuth = PreferencesManager.getString(context, "auth");
         User him = signUp("13800000502", "Tom", "pass123");
         servers.api.one("users", "userId", him.getUserId()).put("identityType", "2006"); // he is a man (sign-up makes women)
-        logIn("13800000502");
+        logIn("13800000502", "pass123");
         imLoggedIn();
         SipService sip = service(SipService.class);
 
@@ -66,7 +64,7 @@ public class MeetingTest extends AppTest {
 
         // she finds the meeting conversation on her messages tab: its log lists him, and her like opens the chat with him
         im.logout2();
-        logIn("13800000501");
+        logIn("13800000501", "pass123");
         conversationOnTheMessagesTab("99999916").run();
         MeetingLogActivity log = Robolectric.buildActivity(MeetingLogActivity.class, started(MeetingLogActivity.class)).setup().get();
         ListView list = ((PullToRefreshListView) log.findViewById(R.id.meeting_pullview)).getRefreshableView();
@@ -84,11 +82,6 @@ public class MeetingTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == rows);
     }
 
-    private void logIn(String phone) throws Exception {
-        Recorder login = new Recorder();
-        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pass123")), context, login);
-        login.await(1004);
-    }
 
     /** He taps the meeting-call bottle on his main screen (the first time, its terms' button too) and is matched with the partner over SIP. */
     private CallInOrOutActivity meetingCall(SipService sip, User partner) throws Exception {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.net.DataService;
@@ -25,12 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Red packets in chat: Alice sends Bob one, Bob opens it and finds it among the packets he got; its notice comes to Alice. */
 public class RedPacketTest extends AppTest {
-
-    User logIn(String phone, String pwd) throws Exception {
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5(pwd)), context, handler);
-        return (User) handler.await(1004);
-    }
 
     /** The logged-in user's scallops, as the server keeps them. */
     int shanbei(String userId) throws Exception {

@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.entity.Secret;
 import com.evvozo.driftbottle.fragment2.SecretFragment;
 import com.evvozo.driftbottle.model.SecertNotifyModel;
@@ -23,11 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Secrets: one user tells a secret in the feed, another finds it and comments, the first gets the notice, replies, and finds both comments in her secrets. */
 public class SecretsTest extends AppTest {
 
-    void logIn(String phone) throws Exception {
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", phone).put("pwd", MoMaUtil.md5("pw")), context, handler);
-        handler.await(1004);
-    }
 
     /** The pull view of the page (0 my attention, 1 recommended, 2 all) of the feed. */
     static PullToRefreshListView page(SecretActivity feed, int index) {
@@ -52,7 +45,7 @@ public class SecretsTest extends AppTest {
         feed.finish();
 
         // Bob finds it among all secrets and comments on it
-        logIn("13900000032");
+        logIn("13900000032", "pw");
         SecretActivity bobsFeed = Robolectric.buildActivity(SecretActivity.class).setup().get();
         bobsFeed.findViewById(R.id.secret_tabs_all).performClick();
         // the pull-down refresh of all secrets (this pull-to-refresh library's setRefreshing starts none)
@@ -68,7 +61,7 @@ public class SecretsTest extends AppTest {
         detail.findViewById(R.id.bottle_detail_send_ib).performClick();
 
         // Ann, back in her feed, connects to IM: the push of Bob's comment shows the bell with its count
-        logIn("13900000031");
+        logIn("13900000031", "pw");
         SecretActivity annsFeed1 = Robolectric.buildActivity(SecretActivity.class).setup().get();
         View fragment = ((SecretFragment) annsFeed1.getSupportFragmentManager().getFragments().get(0)).getView();
         assertEquals(View.GONE, fragment.findViewById(R.id.secret_notify_iv).getVisibility());

@@ -14,10 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.net.DataService;
 import com.elmetec.view.widget.views.WheelView;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoTelBoothUserInfo;
@@ -28,7 +26,6 @@ import com.normetix.service.SipService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,9 +76,7 @@ public class TelephoneBoothTest extends AppTest {
         assertEquals(String.format("%.2f", 1f), ((TextView) pay.findViewById(R.id.tv_call_pay_balance)).getText().toString());
 
         // the callee logs in and looks at her income and its orders
-        Recorder login = new Recorder();
-        DataService.login(new JSONObject().put("userName", "13800000401").put("pwd", MoMaUtil.md5("pass123")), context, login);
-        login.await(1004);
+        logIn("13800000401", "pass123");
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_INCOME);
         CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, nextStarted()).setup().get();
         waitFor(() -> income.findViewById(R.id.tv_call_income_today) != null);

@@ -11,13 +11,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.model.User;
 import java.io.File;
 import java.io.FileOutputStream;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -82,9 +79,7 @@ public class UserSpaceTest extends AppTest {
 
     /** Ann, logged in, opens her visitors: n of them once the server has answered. */
     void seesVisitors(int n) throws Exception {
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", "13900000021").put("pwd", MoMaUtil.md5("pw")), context, handler);
-        handler.await(1004);
+        logIn("13900000021", "pw");
         ListView list = Robolectric.buildActivity(VisitorActivity.class).setup().get().findViewById(R.id.lv_allvisitor);
         waitUntil(() -> list.getAdapter().getCount() >= n);
         assertEquals(n, list.getAdapter().getCount());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.Te;
-import com.elmetec.net.DataService;
 import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
@@ -48,9 +47,7 @@ public class ChatOverImTest extends AppTest {
         JSONObject bobInfo = register("13900000002", "Bob");
         String bobId = bobInfo.getString("userId");
 
-        Recorder handler = new Recorder();
-        DataService.login(new JSONObject().put("userName", "13900000001").put("pwd", MoMaUtil.md5("pw")), context, handler);
-        User alice = (User) handler.await(1004);
+        User alice = logIn("13900000001", "pw");
         IMService im = imLoggedIn();
 
         bob = phone(bobId, bobInfo.getString("auth"), "phone");
