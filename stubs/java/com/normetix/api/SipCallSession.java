@@ -36,6 +36,8 @@ public class SipCallSession implements Parcelable {
 	private int lastStatusCode;
 	private long callStart;
 	private long connectStart;
+	/** Wall-clock ms when confirmed, as the SIP server stamps it (kept by the stand-in's own session, not parcelled). */
+	private long connectTime;
 	private boolean recording;
 
 	public SipCallSession(int callId, String remoteContact, boolean incoming, int callType) {
@@ -96,6 +98,7 @@ public class SipCallSession implements Parcelable {
 		lastStatusCode = statusCode;
 		if (state == InvState.CONFIRMED) {
 			connectStart = SystemClock.elapsedRealtime();
+			connectTime = System.currentTimeMillis();
 			mediaStatus = MediaState.ACTIVE;
 		} else if (state == InvState.DISCONNECTED) {
 			mediaStatus = MediaState.NONE;
@@ -148,6 +151,11 @@ public class SipCallSession implements Parcelable {
 	/** Elapsed-realtime milliseconds when the call was confirmed; 0 before that. */
 	public long getConnectStart() {
 		return connectStart;
+	}
+
+	/** Wall-clock milliseconds when the call was confirmed; 0 before that. */
+	public long getConnectTime() {
+		return connectTime;
 	}
 
 	public boolean isBeforeConfirmed() {

@@ -255,7 +255,8 @@ public class SipService extends Service {
 
 	/**
 	 * Tells the API server at the address the app is pointed at of a confirmed call that ends, as the
-	 * SIP server does: caller, callee, call type, and its start and end (elapsedRealtime ms). As the
+	 * SIP server does: caller, callee, call type, its start and end (elapsedRealtime ms) and the wall-clock time it
+	 * was confirmed (connected, the server's time of the call, by which it reads the likes given in it). As the
 	 * SIP server bills the call before it answers the hang-up, the end is told (changed) after that.
 	 */
 	private void report(final SipCallSession call) {
@@ -263,7 +264,8 @@ public class SipService extends Service {
 		final JSONObject p = new JSONObject();
 		try {
 			p.put("fromUserId", call.isIncoming() ? remote : userName).put("toUserId", call.isIncoming() ? userName : remote)
-					.put("callType", call.getCallType()).put("start", call.getConnectStart()).put("end", SystemClock.elapsedRealtime());
+					.put("callType", call.getCallType()).put("start", call.getConnectStart()).put("end", SystemClock.elapsedRealtime())
+					.put("connected", call.getConnectTime());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

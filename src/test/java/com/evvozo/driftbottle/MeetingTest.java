@@ -15,16 +15,20 @@ import android.widget.TextView;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.view.MeetingCallBottleView;
 import com.elmetec.view.MeetingCallFirstDialog;
+import com.evvozo.driftbottle.entity.Friend;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoMeetLoveInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.normetix.service.SipService;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Meeting: a man and a woman matched at random over SIP like each other, and the meeting bottles the call leaves lead through the log into chat. */
 public class MeetingTest extends AppTest {
@@ -48,13 +52,19 @@ public class MeetingTest extends AppTest {
         waitUntil(() -> said.isShown() && "对方被你打动了，可以一直愉快地免费畅聊了哦！".equals(said.getText().toString()));
         meeting.findViewById(R.id.tb_call_bottom_btn_like).performClick();
         waitUntil(() -> said.getText().toString().startsWith("你们已互相喜欢"));
-        hangUp(sip, meeting);
-        // his next call, once it shows her, shows none of the last call's likes (你们…喜欢…)
+        // her like in the free time makes the call free however long; their likes each way make them friends
+        int balance = servers.api.one("users", "userId", him.getUserId()).optInt("shanbei");
+        hangUp(sip, meeting, 200);
+        assertEquals(balance, servers.api.one("users", "userId", him.getUserId()).optInt("shanbei"));
+        assertFriend(her);
+        // his next call, once it shows her, shows none of the last call's likes (你们…喜欢…), and without a like of hers
+        // it costs 0.10 a started minute past the free minute
         CallInOrOutActivity next = meetingCall(sip, her);
         TextView nextSaid = next.findViewById(R.id.tv_call_msg_show_text);
         waitFor(() -> "Lily".equals(((TextView) next.findViewById(R.id.tv_call_user_name)).getText().toString()));
         assertFalse(nextSaid.getText().toString(), nextSaid.isShown() && nextSaid.getText().toString().startsWith("你们"));
-        hangUp(sip, next);
+        hangUp(sip, next, 200);
+        assertEquals(balance - 30, servers.api.one("users", "userId", him.getUserId()).optInt("shanbei"));
 
         // he fishes her meeting bottle from his sea and likes it
         FishingMeetingBottleActivity bottle = fishFromTheSea(FishingMeetingBottleActivity.class);
@@ -65,6 +75,7 @@ public class MeetingTest extends AppTest {
         // she finds the meeting conversation on her messages tab: its log lists him, and her like opens the chat with him
         im.logout2();
         logIn("13800000501", "pass123");
+        assertFriend(him);
         conversationOnTheMessagesTab("99999916").run();
         MeetingLogActivity log = Robolectric.buildActivity(MeetingLogActivity.class, started(MeetingLogActivity.class)).setup().get();
         ListView list = ((PullToRefreshListView) log.findViewById(R.id.meeting_pullview)).getRefreshableView();
@@ -109,8 +120,16 @@ public class MeetingTest extends AppTest {
         return meeting;
     }
 
-    /** He hangs up: the SIP stand-in tells the call's end once the server has it. */
-    private static void hangUp(SipService sip, CallInOrOutActivity meeting) throws InterruptedException {
+    /** The logged-in user's friends list shows the friend. */
+    private static void assertFriend(User friend) throws InterruptedException {
+        ListView friends = Robolectric.buildActivity(ConcernActivity.class).setup().get().findViewById(R.id.friends_lv);
+        waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
+        assertEquals(friend.getUserId(), ((Friend) friends.getAdapter().getItem(0)).userInfo.getUserId());
+    }
+
+    /** They talk for seconds on the call's clock and he hangs up: the SIP stand-in tells the call's end once the server has it. */
+    private static void hangUp(SipService sip, CallInOrOutActivity meeting, int seconds) throws InterruptedException {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         meeting.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
         waitFor(() -> !sip.isMeeting() && !sip.getMyTalkingInfo().isTalking());
     }

@@ -69,19 +69,27 @@ public class TelephoneBoothTest extends AppTest {
         // half a minute, then two and a half: one and three started minutes at 1.00 a minute
         talk(sip, call(booth, list, callee), callee, 30);
         talk(sip, call(booth, list, callee), callee, 150);
+        // the first call was made on an earlier day, in an earlier month, as an operator would have it in the server's data:
+        // today's and this month's sums leave it out
+        servers.api.one("calls", "cost", 100).put("createTime", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(32));
 
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_PAY);
         CallIncomeActivity pay = Robolectric.buildActivity(CallIncomeActivity.class, nextStarted()).setup().get();
         waitFor(() -> pay.findViewById(R.id.tv_call_pay_balance) != null);
         assertEquals(String.format("%.2f", 1f), ((TextView) pay.findViewById(R.id.tv_call_pay_balance)).getText().toString());
+        for (int id : new int[] {R.id.tv_call_pay_today_num, R.id.tv_call_pay_momth_num}) {
+            assertEquals(String.format("%.2f", 3f), ((TextView) pay.findViewById(id)).getText().toString());
+        }
 
         // the callee logs in and looks at her income and its orders
         logIn("13800000401", "pass123");
         SkipManager.goMyCallIncome(host, CallIncomeActivity.ACTIVITY_TYPE_INCOME);
         CallIncomeActivity income = Robolectric.buildActivity(CallIncomeActivity.class, nextStarted()).setup().get();
         waitFor(() -> income.findViewById(R.id.tv_call_income_today) != null);
-        for (int id : new int[] {R.id.tv_call_income_today, R.id.tv_call_income_all_num, R.id.tv_call_income_can_take_num}) {
-            assertEquals(String.format("%.2f", 4f), ((TextView) income.findViewById(id)).getText().toString());
+        int[] ids = {R.id.tv_call_income_today, R.id.tv_call_income_month_num, R.id.tv_call_income_all_num, R.id.tv_call_income_can_take_num};
+        float[] sums = {3f, 3f, 4f, 4f};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(String.format("%.2f", sums[i]), ((TextView) income.findViewById(ids[i])).getText().toString());
         }
         income.findViewById(R.id.call_income_all_root).performClick();
         CallOrderListActivity orders = Robolectric.buildActivity(CallOrderListActivity.class, nextStarted()).setup().get();

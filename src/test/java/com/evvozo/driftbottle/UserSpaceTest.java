@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.elmetec.manager.SkipManager;
 import com.evvozo.driftbottle.model.User;
+import com.evvozo.driftbottle.model.Visitor;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -62,11 +63,16 @@ public class UserSpaceTest extends AppTest {
         assertEquals("sea lover", ((TextView) other.findViewById(R.id.vzone_user_info_sign)).getText().toString());
         assertEquals(View.VISIBLE, other.findViewById(R.id.vzone_photos_index).getVisibility());
 
-        // Ann's visitors: Bob; then Carol too, and the list opened again shows each of them once
+        // Ann's visitors: Bob; then Carol too, and the list opened again shows each of them once; so it does after Bob's
+        // second visit (once a list has stored it), him first, as the newest
         seesVisitors(1);
         signUp("13900000023", "Carol", "pw");
         openPage(ann);
         seesVisitors(2);
+        logIn("13900000022", "pw");
+        openPage(ann);
+        visitors();
+        assertEquals("Bob", ((Visitor) seesVisitors(2).getAdapter().getItem(0)).userInfo.getNickName());
     }
 
     VzoneActivity2 openPage(User owner) throws Exception {
@@ -77,11 +83,18 @@ public class UserSpaceTest extends AppTest {
         return page;
     }
 
-    /** Ann, logged in, opens her visitors: n of them once the server has answered. */
-    void seesVisitors(int n) throws Exception {
+    /** Ann, logged in, opens her visitors: the list once the server's answer is handled. */
+    ListView visitors() throws Exception {
         logIn("13900000021", "pw");
         ListView list = Robolectric.buildActivity(VisitorActivity.class).setup().get().findViewById(R.id.lv_allvisitor);
-        waitUntil(() -> list.getAdapter().getCount() >= n);
+        requestsAnswered();
+        return list;
+    }
+
+    /** Her visitors list shows n rows. */
+    ListView seesVisitors(int n) throws Exception {
+        ListView list = visitors();
         assertEquals(n, list.getAdapter().getCount());
+        return list;
     }
 }

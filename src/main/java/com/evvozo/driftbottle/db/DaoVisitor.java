@@ -59,14 +59,13 @@ public class DaoVisitor {
 
                         Visitor oldMsg = qb.queryForFirst();
 
+                        visitor.belongUserId = mySelf.getUserId();
                         if (oldMsg != null) {
-                            // Keeping the old _id makes update overwrite that row. belongUserId
-                            // comes from the incoming visitor and is not reset here.
+                            // Keeping the old _id makes update overwrite that row.
                             visitor._id = oldMsg._id;
                             daoVisitor.update(visitor);
                         }
                         else {
-                            visitor.belongUserId = mySelf.getUserId();
                             daoVisitor.create(visitor);
                         }
                     }

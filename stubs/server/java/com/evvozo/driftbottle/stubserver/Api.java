@@ -181,6 +181,15 @@ public class Api implements ImServer.Hook {
         return ++ids;
     }
 
+    /** The start of today and of this month (UTC), in ms. */
+    static long today() {
+        return now() - now() % 86400000L;
+    }
+
+    static long thisMonth() {
+        return java.time.LocalDate.now(java.time.ZoneOffset.UTC).withDayOfMonth(1).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+    }
+
     List<JSONObject> t(String table) {
         return tables.computeIfAbsent(table, k -> new ArrayList<>());
     }
@@ -952,6 +961,14 @@ public class Api implements ImServer.Hook {
         set(userOf(userId), "fansNum", all("attention", "bUserId", userId).size());
     }
 
+    /** userId follows other (once), as addAttention leaves them. */
+    JSONObject follow(String userId, String other) {
+        JSONObject a = one("attention", "userId", userId, "bUserId", other);
+        a = a != null ? a : add("attention", "attentionId", obj("userId", userId, "bUserId", other));
+        countFans(other);
+        return a;
+    }
+
     /** A message the server itself sends on a user's behalf (a greeting, a gift), fetched by getMsg. */
     void pushMsg(JSONObject from, String toId, int msgType, Object... content) {
         JSONObject to = userOf(toId);
@@ -1050,13 +1067,12 @@ public class Api implements ImServer.Hook {
         fn("addAttention", r -> {
             String other = r.s("bUserId").isEmpty() ? r.s("photoUserId") : r.s("bUserId");
             userOf(other);
-            JSONObject a = one("attention", "userId", r.myId(), "bUserId", other);
-            if (a == null) {
-                a = add("attention", "attentionId", obj("userId", r.myId(), "bUserId", other));
+            boolean isNew = one("attention", "userId", r.myId(), "bUserId", other) == null;
+            JSONObject a = follow(r.myId(), other);
+            if (isNew) {
                 push(other, 1005, r.me().optString("nickName") + " 关注了你");
                 push(other, 1026, r.me().optString("nickName") + " 关注了你", "id", r.myId());
             }
-            countFans(other);
             boolean friend = one("attention", "userId", other, "bUserId", r.myId()) != null;
             return ok("attentionInfo", obj("attentionId", a.optString("attentionId"), "userId", other, "userInfo", pub(userOf(other))),
                     "isFriend", friend ? 1 : 0);
@@ -1126,8 +1142,14 @@ public class Api implements ImServer.Hook {
             JSONObject u = r.user("userId");
             String uid = u.optString("userId");
             if (!uid.equals(r.myId())) {
-                remove("visitors", v -> eq(v, "userId", uid) && eq(v, "visitorId", r.myId()));
-                add("visitors", "recordId", obj("userId", uid, "visitorId", r.myId()));
+                // a repeat visit keeps its record (recordId, by which the app updates its row) and takes the new time, last
+                JSONObject v = one("visitors", "userId", uid, "visitorId", r.myId());
+                if (v == null) {
+                    add("visitors", "recordId", obj("userId", uid, "visitorId", r.myId()));
+                } else {
+                    t("visitors").remove(v);
+                    t("visitors").add(set(v, "createTime", now()));
+                }
             }
             JSONObject att = one("attention", "userId", r.myId(), "bUserId", uid);
             List<JSONObject> secrets = new ArrayList<>();
@@ -1560,7 +1582,7 @@ public class Api implements ImServer.Hook {
             // the period (qtype): hot1000 all time, hot1001 this week, hot1002 today, hot1003 users new this week
             String q = r.s("qtype");
             long week = now() - 7 * 86400000L;
-            long since = "hot1002".equals(q) ? now() - now() % 86400000L : "hot1001".equals(q) ? week : 0;
+            long since = "hot1002".equals(q) ? today() : "hot1001".equals(q) ? week : 0;
             String by = "top1001".equals(r.s("type")) ? "fortune" : "top1002".equals(r.s("type")) ? "won" : "charm";
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : t("users")) {
@@ -2187,15 +2209,20 @@ public class Api implements ImServer.Hook {
         fn("getIncomeWithdrawRole", r -> ok("role", "收益满100扇贝可提现"));
         fn("getUserCost", r -> {
             JSONObject u = r.me();
-            int income = 0;
-            int pay = 0;
+            // income and pay: all time, this month, today (by the calls' createTime)
+            int[] income = new int[3];
+            int[] pay = new int[3];
+            long[] since = {0, thisMonth(), today()};
             for (JSONObject c : t("calls")) {
-                income += eq(c, "toUserId", r.myId()) ? c.optInt("toUserIncome") : 0;
-                pay += eq(c, "fromUserId", r.myId()) ? c.optInt("fromUserPay") : 0;
+                for (int i = 0; i < since.length; i++) {
+                    boolean in = c.optLong("createTime") >= since[i];
+                    income[i] += in && eq(c, "toUserId", r.myId()) ? c.optInt("toUserIncome") : 0;
+                    pay[i] += in && eq(c, "fromUserId", r.myId()) ? c.optInt("fromUserPay") : 0;
+                }
             }
-            return ok("costIncome", obj("income", income, "monthIncome", income, "price", u.optInt("callPrice"), "todayIncome", income,
-                    "totalIncome", income, "signVoice", u.optString("signVoice"), "signVoiceTime", u.optInt("signVoiceTime")),
-                    "costPay", obj("balance", u.optInt("shanbei"), "monthPay", pay, "todayPay", pay),
+            return ok("costIncome", obj("income", income[0], "monthIncome", income[1], "price", u.optInt("callPrice"), "todayIncome", income[2],
+                    "totalIncome", income[0], "signVoice", u.optString("signVoice"), "signVoiceTime", u.optInt("signVoiceTime")),
+                    "costPay", obj("balance", u.optInt("shanbei"), "monthPay", pay[1], "todayPay", pay[2]),
                     "priceList", new JSONArray().put(0).put(100).put(200).put(500), "authState", u.optInt("authState"));
         });
         fn("getCurrentBill", r -> {
@@ -2220,7 +2247,9 @@ public class Api implements ImServer.Hook {
         });
         // the SIP server's report of a confirmed call that ended (a plain post, see ApiServer), start and end in ms:
         // the caller pays the callee's price per started minute; a meeting call between a man and a woman, the man
-        // pays the meeting price per started minute past the free time (queryVIPConstantData); other meeting calls nothing.
+        // pays the meeting price per started minute past the free time (queryVIPConstantData), unless she liked him
+        // (setLoveUser) within the free time, its first seconds after "connected", the call's server time when it
+        // was confirmed; other meeting calls nothing.
         // No more than the payer has (the call screen says the call is hung up when the balance is used up).
         // A meeting call also leaves a meeting bottle (4007) of each side in the sea, for the other side alone.
         fn("sip/callEnded", r -> {
@@ -2247,6 +2276,11 @@ public class Api implements ImServer.Hook {
                     from = to;
                     to = w;
                 }
+                long connected = r.p.optLong("connected");
+                for (JSONObject like : all("callLoves", "userId", to.optString("userId"), "targeterId", from.optString("userId"), "loveTag", 1)) {
+                    long at = like.optLong("createTime") - connected;
+                    free = at >= 0 && at <= d.optInt("encounterFreeTime") * 1000L ? duration : free;
+                }
             }
             int cost = Math.min((duration - free + 59) / 60 * price, from.optInt("shanbei"));
             addMoney(from, -cost);
@@ -2257,9 +2291,13 @@ public class Api implements ImServer.Hook {
         });
         fn("setLoveUser", r -> {
             add("callLoves", "id", obj("userId", r.myId(), "targeterId", r.s("targeterId"), "loveTag", r.s("loveTag"), "callType", r.s("callType")));
-            // a like (loveTag 1) tells the liked user in the call; a dislike is only stored
+            // a like (loveTag 1) tells the liked user in the call, and a like each way makes them friends; a dislike is only stored
             if (r.i("loveTag") == 1) {
                 pushTo(r.s("targeterId"), r.me(), 1027, r.me().optString("nickName") + " 喜欢了你", "id", r.myId());
+                if (one("callLoves", "userId", r.s("targeterId"), "targeterId", r.myId(), "loveTag", 1) != null) {
+                    follow(r.myId(), r.s("targeterId"));
+                    follow(r.s("targeterId"), r.myId());
+                }
             }
             return ok();
         });
