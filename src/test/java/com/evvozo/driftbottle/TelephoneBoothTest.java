@@ -58,10 +58,12 @@ public class TelephoneBoothTest extends AppTest {
         booth.onPullDownToRefresh(pull);
         waitFor(() -> position(list, callee) >= 0);
 
-        // hung up while it rings: never connected, it bills nothing (the ringing screen's frames would move the clock on to the answer)
+        // hung up while it rings: never connected, it bills nothing (the ringing screen's frames would move the clock on to the
+        // answer; the wait still moves it on by a little, for a layout the call screen has asked for blocks its other messages,
+        // the SIP service's binding among them, until a frame comes)
         ShadowChoreographer.setPaused(true);
         CallInOrOutActivity calling = call(booth, list, callee);
-        waitUntil(() -> sip.getMyTalkingInfo().getCallInfo() != null && sip.getMyTalkingInfo().getCallInfo().isBeforeConfirmed());
+        waitFor(() -> sip.getMyTalkingInfo().getCallInfo() != null && sip.getMyTalkingInfo().getCallInfo().isBeforeConfirmed());
         SipCallSession ringing = sip.getMyTalkingInfo().getCallInfo();
         calling.findViewById(R.id.iv_call_bottom_btn_hangup_btn).performClick();
         ShadowChoreographer.setPaused(false);
