@@ -94,9 +94,13 @@ public abstract class AppTest {
         inFront(new ComponentName(context, MainActivity.class));
     }
 
-    /** The app's process ends with the test: its IM connections close, so none outlives its servers. */
+    /**
+     * The app's process ends with the test: its HTTP replies are handled within it (a reply that came later would run in
+     * the next test's app), and its IM connections close, so none outlives its servers.
+     */
     @After
-    public void endTheApp() {
+    public void endTheApp() throws Exception {
+        requestsAnswered();
         for (IMService s : new IMService[] {im, (IMService) running.get(IMService.class)}) {
             if (s != null) {
                 s.logout2();
@@ -170,13 +174,21 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until the app's HTTP requests are all answered and their replies handled on the main looper. */
+    /** Waits until the app's HTTP requests are all answered and their replies handled on the main looper (and those that sends). */
     static void requestsAnswered() throws Exception {
         java.lang.reflect.Field client = DataService.class.getDeclaredField("client");
         client.setAccessible(true);
+        if (client.get(null) == null) {
+            return;
+        }
         com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient) client.get(null)).getDispatcher();
-        waitUntil(() -> requests.getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> {
+            if (requests.getRunningCallCount() + requests.getQueuedCallCount() > 0) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.getRunningCallCount() + requests.getQueuedCallCount() == 0;
+        });
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */

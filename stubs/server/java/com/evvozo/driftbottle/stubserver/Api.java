@@ -181,11 +181,12 @@ public class Api implements ImServer.Hook {
         return ++ids;
     }
 
-    /** The start of today and of this month (UTC), in ms. */
+    /** The start of today (UTC), in ms. */
     static long today() {
         return now() - now() % 86400000L;
     }
 
+    /** The start of this month (UTC), in ms. */
     static long thisMonth() {
         return java.time.LocalDate.now(java.time.ZoneOffset.UTC).withDayOfMonth(1).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
     }
