@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -109,6 +110,8 @@ public class FGIGameTest extends BottleJobTest {
         Activity receive = Robolectric.buildActivity(FGIForceReceiveActivity.class, challenge).setup().get();
         TextView ok = receive.findViewById(R.id.fgi_force_receive_ok);
         assertEquals("立即应战", ok.getText().toString());
+        // the screens started before (Bob's own game screen among them, started as he took it up) are passed over
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ok.performClick();
         // (her main screen may open the challenge again meanwhile, as each of Bob's moves tells her)
         GameFGIStartActivity annPlays = Robolectric.buildActivity(GameFGIStartActivity.class, started(GameFGIStartActivity.class)).setup().get();
