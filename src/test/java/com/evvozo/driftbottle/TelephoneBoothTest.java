@@ -93,16 +93,20 @@ public class TelephoneBoothTest extends AppTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(String.format("%.2f", sums[i]), ((TextView) income.findViewById(ids[i])).getText().toString());
         }
-        income.findViewById(R.id.call_income_all_root).performClick();
-        CallOrderListActivity orders = Robolectric.buildActivity(CallOrderListActivity.class, nextStarted()).setup().get();
-        ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.call_order_pullview)).getRefreshableView();
-        ListAdapter items = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-        waitFor(() -> items.getCount() > 0);
-        assertEquals(2, items.getCount());
-        float[] money = {3f, 1f};
-        for (int i = 0; i < money.length; i++) {
-            View row = items.getView(i, null, rows);
-            assertEquals(String.format("%.2f", money[i]), ((TextView) row.findViewById(R.id.call_order_money)).getText().toString());
+        // today's orders leave the earlier month's call out, all the orders hold it
+        int[] lists = {R.id.call_income_today_root, R.id.call_income_all_root};
+        float[][] money = {{3f}, {3f, 1f}};
+        for (int l = 0; l < lists.length; l++) {
+            income.findViewById(lists[l]).performClick();
+            CallOrderListActivity orders = Robolectric.buildActivity(CallOrderListActivity.class, nextStarted()).setup().get();
+            ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.call_order_pullview)).getRefreshableView();
+            ListAdapter items = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+            waitFor(() -> items.getCount() > 0);
+            assertEquals(money[l].length, items.getCount());
+            for (int i = 0; i < money[l].length; i++) {
+                View row = items.getView(i, null, rows);
+                assertEquals(String.format("%.2f", money[l][i]), ((TextView) row.findViewById(R.id.call_order_money)).getText().toString());
+            }
         }
     }
 

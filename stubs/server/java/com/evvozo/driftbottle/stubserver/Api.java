@@ -2237,9 +2237,11 @@ public class Api implements ImServer.Hook {
         });
         fn("getBill", r -> {
             List<JSONObject> l = new ArrayList<>();
+            // statist 0: today's calls, 1: this month's, 2: all (the days and months getUserCost sums)
+            long since = r.i("statist") == 0 ? today() : r.i("statist") == 1 ? thisMonth() : 0;
             for (JSONObject c : t("calls")) {
                 // type 0: my income, 1: what I paid
-                if (eq(c, r.i("type") == 1 ? "fromUserId" : "toUserId", r.myId())) {
+                if (eq(c, r.i("type") == 1 ? "fromUserId" : "toUserId", r.myId()) && c.optLong("createTime") >= since) {
                     l.add(set(copy(c), "fromUserInfo", pub(userOf(c.optString("fromUserId"))), "toUserInfo", pub(userOf(c.optString("toUserId")))));
                 }
             }
