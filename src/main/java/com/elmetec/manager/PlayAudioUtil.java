@@ -84,6 +84,10 @@ public class PlayAudioUtil {
 				// MediaPlayer.create returns null when it cannot prepare the source. Retry with
 				// the original url, and if that also fails, report completion so the caller can
 				// reset its state.
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				mediaPlayer = MediaPlayer.create(context,
 						Uri.parse(temp));
 
@@ -142,13 +146,12 @@ public class PlayAudioUtil {
 	}
 
 	/**
-	 * Stops and resets instead of releasing, then drops the reference. The listener is always
-	 * notified.
+	 * Stops and releases, then drops the reference. The listener is always notified.
 	 */
 	public void mediaPlayerReset() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
-			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		listener.onPlayCompletion();

@@ -636,7 +636,7 @@ public class ChatAdapter extends BaseAdapter
 		if (mediaPlayer != null) 
 		{
 			mediaPlayer.stop();
-			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		
