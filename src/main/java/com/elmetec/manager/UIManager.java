@@ -304,9 +304,10 @@ public class UIManager {
 		}
 		
 		if(appIntent != null){
-			// Request code 0 and flags 0 mean an equal intent reuses any existing PendingIntent,
-			// including its old extras.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, appIntent,0);
+			// The request code is the notification id, and FLAG_UPDATE_CURRENT replaces the extras
+			// of an existing matching PendingIntent.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, appIntent,
+				          PendingIntent.FLAG_UPDATE_CURRENT);
 			//状态栏中显示的提示
 			notification.tickerText = tickerText;
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
