@@ -2058,7 +2058,7 @@ public class DataService {
 								// The handler is notified before the database is cleared or
 								// written.
 								MHandler.sendSuccessMsg(1000, map, handler);
-								if (list.size() >= 60
+								if (list != null && list.size() >= 60
 										&& param.optInt("type") == 0) {// 返回条数不少于60且type为0时，先清空数据库原有的所有数据
 									DaoGiftNote.deleteAll();
 								}
