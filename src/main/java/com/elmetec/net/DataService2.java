@@ -49,7 +49,9 @@ public class DataService2 {
 					File file = new File(MediaManager.getDirPathSkins(), substring);
 					downLoadFile = saveToFile(file.getAbsolutePath(), in,handler,null, conn.getContentLength());
 					//下载完成
-					PreferencesManager.setString(context, "curr_use_skin_name"+UserManager.getInstance().getCurrentUserId(),substring);
+					if (downLoadFile.exists()) {
+						PreferencesManager.setString(context, "curr_use_skin_name"+UserManager.getInstance().getCurrentUserId(),substring);
+					}
 				} 
 				catch (Exception e)
 				{
@@ -84,8 +86,9 @@ public class DataService2 {
 				} 
 				catch (Exception e)
 				{
-					// On failure no message reaches the handler.
+					// On failure the handler gets 1000 with a null file, as in load2.
 					e.printStackTrace();
+					MHandler.sendSuccessMsg(1000, null, handler);
 				}
 				super.run();
 			}
@@ -209,6 +212,7 @@ public class DataService2 {
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					MHandler.sendSuccessMsg(1000, null, handler);
 				}
 				super.run();
 			}

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.UserManager;
+import com.evvozo.driftbottle.entity.AppRecomm;
 import com.evvozo.driftbottle.service.DownFileService;
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +76,24 @@ public class NoticesAppsWebSettingsTest extends AppTest {
         JSONObject app = servers.api.call("queryRecommendList", new JSONObject()).getJSONArray("list").getJSONObject(0);
         waitUntil(() -> servers.api.call("queryRecommendList", new JSONObject()).optJSONArray("list").optJSONObject(0).optInt("installs") == 1);
         assertEquals(1, app.getInt("downloads"));
+    }
+
+    @Test
+    public void aRecommendedAppThatFailsToDownloadCanBeTriedAgain() throws Exception {
+        servers.api.recommend("围棋", "黑白对弈", "PK go".getBytes());
+        JSONObject gone = servers.api.one("apps", "name", "围棋");
+        gone.put("url", gone.getString("url") + ".gone"); // its file is no longer on the server
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipManager.goAppRecomm(host);
+        ListView list = (ListView) next().findViewById(R.id.app_recomm_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int at = 0;
+        while (!"围棋".equals(((AppRecomm) list.getAdapter().getItem(at)).name)) {
+            at++;
+        }
+        list.getAdapter().getView(at, null, list).findViewById(R.id.item_app_comm_download).performClick();
+        waitUntil(() -> host.getString(R.string.toast_down_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(list.getAdapter().getView(at, null, list).findViewById(R.id.item_app_comm_download).isEnabled());
     }
 
     @Test

@@ -289,7 +289,9 @@ public class SkinAdapter extends BaseAdapter {
 					/** 加载结束，成功 */
 					case 1000:
 						// mCoverView must be set through setmCoverView before any download starts.
-						setCurrUseSkin(skin);
+						if (msg.obj != null && ((File) msg.obj).exists()) {
+							setCurrUseSkin(skin);
+						}
 						pb.setVisibility(View.INVISIBLE);
 						mCoverView.setVisibility(View.GONE);
 						isDownloading = false;
