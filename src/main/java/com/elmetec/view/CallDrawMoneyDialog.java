@@ -74,16 +74,21 @@ public class CallDrawMoneyDialog extends Dialog implements View.OnClickListener{
 		if(modelList == null){
 			dismiss();
 		}else{
-			// Up to three entries fill the choices; with fewer, the remaining choices keep the
-			// layout's text.
+			// Up to three entries fill the choices; with fewer, the remaining choices are hidden.
 			if(modelList.size()>0){
 				tvChose1.setText(modelList.get(0).getCsName());
+			}else{
+				tvChose1.setVisibility(View.GONE);
 			}
 			if(modelList.size()>1){
 				tvChose2.setText(modelList.get(1).getCsName());
+			}else{
+				tvChose2.setVisibility(View.GONE);
 			}
 			if(modelList.size()>2){
 				tvChose3.setText(modelList.get(2).getCsName());
+			}else{
+				tvChose3.setVisibility(View.GONE);
 			}
 		}
 	}
