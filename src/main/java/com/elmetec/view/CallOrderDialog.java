@@ -168,12 +168,6 @@ public class CallOrderDialog extends Dialog
 				CallOrderDialog.this.dismiss();
 			}
 		});
-
-		tvRechargeBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-			}
-		});
 	}
 
 
