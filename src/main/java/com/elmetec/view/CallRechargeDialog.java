@@ -96,17 +96,17 @@ public class CallRechargeDialog extends Dialog implements View.OnClickListener {
 		// Every click, including cancel, dismisses the dialog after any callback.
 		switch (v.getId()) {
 			case R.id.tv_chose_1:
-				if (onChoseCallRecharge != null) {
+				if (onChoseCallRecharge != null && modelList.size() > 0) {
 					onChoseCallRecharge.onChose(modelList.get(0));
 				}
 				break;
 			case R.id.tv_chose_2:
-				if (onChoseCallRecharge != null) {
+				if (onChoseCallRecharge != null && modelList.size() > 1) {
 					onChoseCallRecharge.onChose(modelList.get(1));
 				}
 				break;
 			case R.id.tv_chose_3:
-				if (onChoseCallRecharge != null) {
+				if (onChoseCallRecharge != null && modelList.size() > 2) {
 					onChoseCallRecharge.onChose(modelList.get(2));
 				}
 				break;
