@@ -87,8 +87,7 @@ public class MeetingCallWaitView extends View {
 
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
-		// The centre is half the size given in these params, not the measured size. It stays at
-		// 0,0 until this method is called.
+		// These params give a first centre; onDraw() replaces it with half the laid-out size.
 		width = params.width;
 		height = params.height;
 		circleX = this.width / 2;
@@ -138,6 +137,8 @@ public class MeetingCallWaitView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		circleX = getWidth() / 2;
+		circleY = getHeight() / 2;
 
 		// Each circle shows only while index is strictly between its start and start plus its stop
 		// value: circle 1 for index 2 to 98, circle 2 for 32 to 128, circle 3 for 72 to 168.
