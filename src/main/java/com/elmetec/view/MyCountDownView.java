@@ -41,8 +41,9 @@ public class MyCountDownView extends TextView {
 					callBack();
 					// Each tick queues the next one only while isRunning is true, so
 					// removeMessages(0) ends the chain.
-					handler.sendMessageDelayed(
-							Message.obtain(handler, 0), 1000);
+					if (isRunning)
+						handler.sendMessageDelayed(
+								Message.obtain(handler, 0), 1000);
 				}
 			};
 		};
@@ -59,7 +60,7 @@ public class MyCountDownView extends TextView {
 			mCountDownListeren.onCount(count);
 			if (count <= 0) {
 				mCountDownListeren.onFinish();
-				isStart = false;
+				stop();
 			}
 		}
 	}
