@@ -95,6 +95,21 @@ public class MeetingCallWaitView extends View {
 		super.setLayoutParams(params);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isPlaying) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 16);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 开始播放动画
 	 */

@@ -69,11 +69,33 @@ public class PlayLeftRightView extends View {
 
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
-		// Size comes only from these params. Until this is called both are 0 and the drawn area is
-		// empty.
-		viewWidth = params.width;
-		viewHeight = params.height;
+		// Size comes from exact values in these params and from the laid-out size. Until either is
+		// known both are 0 and the drawn area is empty.
+		if (params.width >= 0) viewWidth = params.width;
+		if (params.height >= 0) viewHeight = params.height;
 		super.setLayoutParams(params);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		viewWidth = w;
+		viewHeight = h;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isPlay) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 16);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 
 	private void init() {
