@@ -102,7 +102,7 @@ public abstract class SendRewardGiftDialog extends Dialog {
     private void buildGiftListView() {
         // Shows at most three gifts and ignores any extras. With fewer gifts, the spare slots keep
         // only the look set by setLinGiftItem.
-        for(int i = 0 ; i < 3 && i < mInfos.size(); i++){
+        for(int i = 0 ; mInfos != null && i < 3 && i < mInfos.size(); i++){
             GiftsModel GiftsModel = mInfos.get(i);
             addGiftView(linGiftArray[i], GiftsModel);
         }
@@ -121,7 +121,7 @@ public abstract class SendRewardGiftDialog extends Dialog {
         ivSendGiftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(chosePosition != -1){
+                if(chosePosition != -1 && mInfos != null && chosePosition < mInfos.size()){
                     onClickGiftList(chosePosition);
                 }
                 // The dialog closes on this tap whether or not a gift was chosen.
