@@ -121,7 +121,9 @@ public class TimeOutSysProgressDialog extends ProgressDialog{
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		dismiss();
+		if(isExit){
+			dismiss();
+		}
 	}
 
 	public interface OnTimeOutListener{
