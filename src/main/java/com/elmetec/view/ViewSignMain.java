@@ -129,9 +129,9 @@ public class ViewSignMain extends LinearLayout {
 				mHandler.sendMessage(msg1);
 			} else {
 				// 减速到最慢且停在中奖位置时显示结果
-				if (currentPosition == stopPosition && time == maxTime) {
+				if (currentPosition == stopPosition % viewList.length && time == maxTime) {
 					Message msg1 = new Message();
-					msg1.arg1 = currentPosition;
+					msg1.arg1 = stopPosition;
 					msg1.what = SHOW_RESULT_AMI;
 					mHandler.sendMessage(msg1);
 				} else {
