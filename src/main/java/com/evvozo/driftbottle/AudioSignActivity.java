@@ -51,7 +51,7 @@ public class AudioSignActivity extends BaseActivity implements View.OnClickListe
 	private Drawable recordingDraw;
 	private File recordFile;
 	private float downY;
-	private boolean isTouching;
+	private volatile boolean isTouching;
 	private long lastRecordTime;
 	private AudioSignPlayView playBtn;
 	private Audio myAudio;
@@ -252,6 +252,9 @@ public class AudioSignActivity extends BaseActivity implements View.OnClickListe
 							// still see it null; recordEnd then treats the take as too short.
 							recordFile = MediaManager
 									.startRecorder(AudioSignActivity.this);
+							if (!isTouching) {
+								MediaManager.stopRecorder();
+							}
 						};
 					});
 				}
@@ -471,6 +474,10 @@ public class AudioSignActivity extends BaseActivity implements View.OnClickListe
 		MyJSONObject param = new MyJSONObject();
 		param.put("authVoice", audio.url);
 		// attestationModel is set only when the article request returned a model under code 1000.
+		if (null == attestationModel) {
+			showToast(R.string.toast_upload_record_fail_please_again);
+			return;
+		}
 		param.put("articleId", attestationModel.getArticleId());
 		DataService.setAuthVoice(param, this,
 				1003,
@@ -522,6 +529,9 @@ public class AudioSignActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (playBtn != null) {
 			playBtn.stop();
+		}
+		if (isTouching) {
+			recordEnd(-1);
 		}
 
 		super.onDestroy();
