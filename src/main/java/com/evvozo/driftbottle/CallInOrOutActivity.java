@@ -963,6 +963,10 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 	}
 
 	private void finishActivity() {
+		if (service == null) {
+			finish();
+			return;
+		}
 		try {
 			Log.d(THIS_FILE, "service.isMeeting() : " + (service.isMeeting() ? 1 : 0));
 
@@ -1106,6 +1110,9 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 			quitTimer.cancel();
 			quitTimer.purge();
 			quitTimer = null;
+		}
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
 		}
 		//解除广播绑定
 		unregisterReceiver(callStateReceiver);
