@@ -57,9 +57,11 @@ public class DaySignActivity extends BaseActivity {
 						}
 					}
 					break;
+				case MHandler.WHAT_LOAD_FAIL:
 				case 1003:
 					//显示失败
 					mViewSignMain.setResult(true, "", 0);
+					mStartSign.setEnabled(true);
 					To.show(DaySignActivity.this, R.string.toast_sign_error);
 					break;
 				case 1004://编辑信息
@@ -177,8 +179,8 @@ public class DaySignActivity extends BaseActivity {
 				getSignPrize();
 				break;
 			case R.id.sign_closed://关闭
-				// Close works only while the sign button is still enabled, that is, before signing
-				// has started.
+				// Close works only while the sign button is enabled: before signing has started,
+				// or after it failed.
 				if (mStartSign.isEnabled()){
 					finish();
 				}
