@@ -202,8 +202,8 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 	/** 准备就绪,开始发送 */
 	public void ready2Send() {
 		// Text-only bottles go through DataService; bottles with an attachment are posted as a
-		// multipart request. Either way, message 1001 closes the screen 200 ms later without
-		// waiting for the server reply.
+		// multipart request. Text-only bottles close the screen via message 1001 200 ms later
+		// without waiting for the reply; attachment bottles close once the server accepts them.
 		String content = Te.getStringByET(mInput);
 		if (attachmentType == 0) {
 			//不用判空了
@@ -212,7 +212,9 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 			submitAttachment(content);
 		}
 		UIManager.hideSoftInputIsShow(this, mInput);
-		MHandler.sendDelayedMsg(1001, handler, 200);
+		if (attachmentType == 0) {
+			MHandler.sendDelayedMsg(1001, handler, 200);
+		}
 	}
 	
 	private void submitAttachment(String content) {
@@ -239,13 +241,14 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 			File uploadFile;
 			try {
 				// The picture is scaled to the screen and saved again before upload. If that
-				// throws, the request still goes out without attathUrl.
+				// throws, the request still goes out without attathUrl, as a text bottle.
 				Bitmap bitmap = MediaManager.fitScreenZoom(uploadimgPath, this,
 						true);
 				uploadFile = MediaManager.saveImgAndRecycle(bitmap);
 
 				rp.put("attathUrl", uploadFile);
 			} catch (Exception e) {
+				contentType = 5000;
 			}
 
 		} else if (attachmentType == 2) {
@@ -308,7 +311,7 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 									}
 									// Saved whenever code is "0", even if reading isFirst failed.
 									MyApplication.getApp().getSpUtil().setLastThrowTime();
-							
+									MHandler.sendDelayedMsg(1001, handler, 200);
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
@@ -319,7 +322,7 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						showToast(R.string.toast_http_post_error);
 					}
 				});
 	}
@@ -395,7 +398,7 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 				showToast(tip);
 				break;
 			}
-			// Posted by ready2Send.
+			// Posted by ready2Send, or after an attachment upload is accepted.
 			case 1001: {
 				// 页面缓冲完毕,发送广播并结束本界面.
 				BroadcastUtil.bToMain(EditChatBottleActivity.this, 1);

@@ -219,9 +219,11 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 			submitAttachment(content);
 		}
 		UIManager.hideSoftInputIsShow(this, mInput);
-		// The screen broadcasts and closes 200 ms after the request starts, whatever its outcome.
-		// Callbacks and handler messages may still arrive after that.
-		MHandler.sendDelayedMsg(1001,handler,200);
+		// Text-only bottles broadcast and close the screen 200 ms after the request starts;
+		// picture bottles close once the server accepts them.
+		if (attachmentType == TYPE_NOT_ATTACH) {
+			MHandler.sendDelayedMsg(1001,handler,200);
+		}
 	}
 
 	/**
@@ -251,13 +253,14 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 				contentType = 5001;
 			}
 			// If scaling or saving the image throws, the request is still posted, without the
-			// attathUrl part.
+			// attathUrl part, as a text bottle.
 			try {
 				Bitmap bitmap = MediaManager.fitScreenZoom(uploadimgPath, this,
 						true);
 				File uploadFile = MediaManager.saveImgAndRecycle(bitmap);
 				rp.put("attathUrl", uploadFile);
 			} catch (Exception e) {
+				contentType = 5000;
 			}
 		}
 		rp.put("contentType", contentType);
@@ -307,6 +310,7 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 									}
 									// 保存最后一次抛漂流瓶的时间
 									MyApplication.getApp().getSpUtil().setLastThrowTime();
+									MHandler.sendDelayedMsg(1001,handler,200);
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
@@ -317,6 +321,7 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						showToast(R.string.toast_http_post_error);
 					}
 				});
 	}
