@@ -695,6 +695,8 @@ public class FishingBottleActivity extends BaseActivity {
 
 					fileStream.close();
 					input.close();
+				} else {
+					result = -1;
 				}
 			} catch (Exception e) {
 				result = -1;
