@@ -125,10 +125,14 @@ public class FishingFGIBottleActivity extends BaseActivity {
 							showLackMoneyDialog();
 							return;
 						}
-						// A successful reply must hold gameBottleInfo, since it is read without a
-						// check.
+						// A successful reply must hold gameBottleInfo; without it an error is
+						// shown.
 						GameBottleInfo gameBottleInfo = (GameBottleInfo) map
 								.get("gameBottleInfo");
+						if (gameBottleInfo == null) {
+							To.show(R.string.toast_error);
+							return;
+						}
 						// 竞技
 						Msg chatMsg = new Msg();
 						Msg.MsgContent msgContent = chatMsg.new MsgContent();
