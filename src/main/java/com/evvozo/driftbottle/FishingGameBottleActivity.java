@@ -73,6 +73,7 @@ public class FishingGameBottleActivity extends BaseActivity{
 				// enough to play. Cancelling the dialog does nothing, so the player stays on this
 				// screen.
 				if(bottleModel.money > money){
+					mSure.setClickable(true);
 					new CustomDialog().showSelectDialog(FishingGameBottleActivity.this, getResources().getString(R.string.dialog_no_money), new CustomDialog.CustomDialogClickListener() {
 						
 						@Override
