@@ -254,9 +254,15 @@ public class FishingMeetingBottleActivity extends BaseActivity {
 			
 			ImageManager.display5Radius(userInfo.getHeadImg(), ivHead);
 			
-			RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) ivHead.getLayoutParams();
-			// Sets both sides to the view's current width, keeping the head square.
-			par.height = par.width = ivHead.getWidth();
+			final RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) ivHead.getLayoutParams();
+			// Sets both sides to the view's width once it is laid out, keeping the head square.
+			ivHead.post(new Runnable() {
+				@Override
+				public void run() {
+					par.height = par.width = ivHead.getWidth();
+					ivHead.setLayoutParams(par);
+				}
+			});
 			
 			
 			User.setUserInfo(null,mUserName, linUserLevel,null, userInfo.getIdentityType(), userInfo.getNickName(), userInfo.getIsVIP(), userInfo.getLevel(),
