@@ -104,7 +104,7 @@ public class FishingRedEnvolopeBottleActivity extends BaseActivity {
 				if (bottleModel.redType == 1) {
 					bottleModel.redPacketTargetUser = mySelf;
 					//发送消息给对方
-					IMUtils.sendAloneChatMsg(userInfo.getUserId(), null, bottleModel, 5013, userInfo.getNickName()+"领取了你的红包");
+					IMUtils.sendAloneChatMsg(userInfo.getUserId(), null, bottleModel, 5013, mySelf.getNickName()+"领取了你的红包");
 					//本地插消息数据库 & 刷新会话 
 					Msg msg5013 = new Msg();
 					msg5013.createTime = Te.getServerTime();

@@ -69,7 +69,7 @@ public class RedPacketTest extends AppTest {
         assertEquals(RedPacketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(130, shanbei(bob.getUserId()));
         // his app tells Alice he opened it (5013)
-        waitUntil(() -> servers.api.all("msgs", "senderId", bob.getUserId()).stream().anyMatch(m -> m.optString("json").contains("领取了你的红包")));
+        waitUntil(() -> servers.api.all("msgs", "senderId", bob.getUserId()).stream().anyMatch(m -> m.optString("json").contains("Bob领取了你的红包")));
 
         // the packets he got: this one, from Alice
         RedPackCheckListActivity checkList = Robolectric.buildActivity(RedPackCheckListActivity.class).setup().get();
