@@ -1142,6 +1142,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
+		releaseSound();
 		MyApplication.getApp().getSpUtil().clearApplicatioinCache();
 		try {
 			unregisterReceiver(cgeReceiver);
@@ -1252,11 +1254,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void loadSound() {
 		if (MyApplication.getApp().isTalking() == false) {
+			releaseSound();
 			mpBg = MediaPlayer.create(this, R.raw.bg);
 			if (mpBg != null) {
 				mpBg.setLooping(true);
 			}
 			mpSeaWave = MediaPlayer.create(this, R.raw.sea);
+		}
+	}
+
+	private void releaseSound() {
+		if (mpBg != null) {
+			mpBg.release();
+			mpBg = null;
+		}
+		if (mpSeaWave != null) {
+			mpSeaWave.release();
+			mpSeaWave = null;
 		}
 	}
 
@@ -1606,8 +1620,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						To.show(MainActivity.this, R.string.toast_now_download_most_new);
 						if (DownFileService.getInstance() == null) {
 							startDownFileService(versionInfo.getAppUrl());
+						} else {
+							DownFileService.getInstance().downloadApk(versionInfo.getAppUrl());
 						}
-						DownFileService.getInstance().downloadApk(versionInfo.getAppUrl());
 						dia.dismiss();
 					}
 				});

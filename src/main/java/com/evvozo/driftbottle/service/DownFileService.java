@@ -77,6 +77,9 @@ public class DownFileService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		L.d("DownFileService", "service start");
+		if (intent != null && intent.hasExtra("url")) {
+			downloadApk(intent.getStringExtra("url"));
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
