@@ -91,7 +91,7 @@ public class MeetingChoseActivity extends BaseActivity{
 							// Only the in-memory balance is reduced. The cached value stays stale
 							// until the next 1004 reply.
 							money = money - 100;
-							showToast(R.string.toast_http_post_error);
+							showToast(R.string.toast_meeting_chose_love_success);
 							loveSuccessJump();
 						}
 					}
