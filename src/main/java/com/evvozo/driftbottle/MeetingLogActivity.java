@@ -64,14 +64,14 @@ public class MeetingLogActivity extends BaseActivity{
 				//上拉：服务器返回的较旧数据追加到末尾
 				QueryMetLoveModel querydataDown = (QueryMetLoveModel) msg.obj;
 				if (querydataDown != null) {
-					// "0" means nothing older remains. DISABLED turns off both pull directions,
-					// not just pull-up.
+					// "0" means nothing older remains. PULL_FROM_START turns off pull-up
+					// and keeps pull-down.
 					if (TextUtils.equals("0", querydataDown.getIsMore())) {
 						mPullToRefreshListView
-								.setMode(PullToRefreshBase.Mode.DISABLED);
+								.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					} else {
 						mPullToRefreshListView
-								.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+								.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 					List<VoMeetLoveInfo> list = querydataDown.getMetLoveList();
 					if (list != null) {
@@ -134,7 +134,7 @@ public class MeetingLogActivity extends BaseActivity{
 	@Override
 	public void initViews() {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.meeting_pullview);
-		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		
 		
 		super.initViews();
