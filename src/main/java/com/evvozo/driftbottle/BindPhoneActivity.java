@@ -662,6 +662,10 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 

@@ -406,6 +406,10 @@ public class ModifyPwdActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Matches the registerReceiver call in onCreate.
 		unregisterReceiver(broadcastReceiver);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 

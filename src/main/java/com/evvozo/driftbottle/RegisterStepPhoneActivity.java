@@ -183,6 +183,10 @@ public class RegisterStepPhoneActivity extends BaseActivity
 	protected void onDestroy()
 	{
 			unregisterReceiver(receiver);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 	
