@@ -156,7 +156,10 @@ public class MyApplication extends MultiDexApplication
     public void removeActivitys(Activity act)
     {
         String key = act.getClass().getSimpleName();
-        activitys.remove(key);
+        if (activitys.get(key) == act)
+        {
+            activitys.remove(key);
+        }
     }
 
     /** 获取Activitys集合 */
