@@ -173,6 +173,7 @@ public class MyGiftActivity extends BaseActivity implements PullToRefreshBase.On
 		// The item comes from the ListView's own adapter, so the position matches the rows it lays
 		// out, footer included.
 		final ChangeNote item = (ChangeNote) parent.getAdapter().getItem(position);
+		if(item==null) return false;
 		UIManager.getDialog(this,"是否删除此订单?", "确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -136,6 +136,7 @@ public class MyGiftActivity2 extends BaseActivity{
 				final int position = arg2;
 				L.d("position", ""+position);
 				final ChangeNote item = (ChangeNote) parent.getAdapter().getItem(position);
+				if(item==null) return false;
 
 				UIManager.getDialog(MyGiftActivity2.this, "是否删除此订单?", "确定", new View.OnClickListener() {
 

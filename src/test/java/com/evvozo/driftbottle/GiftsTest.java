@@ -116,5 +116,9 @@ public class GiftsTest extends EconomyTest {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cashIns.findViewById(R.id.list)).getRefreshableView();
         TelephoneBoothTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("玫瑰", ((com.evvozo.driftbottle.model.ChangeNote) list.getAdapter().getItem(1)).csName);
+        // the line under the cash-ins (the service's contact) is no order: a long press on it offers no delete
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getAdapter().getCount() - 1, 0);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }
