@@ -230,11 +230,13 @@ public class MyGiftActivity2 extends BaseActivity{
 								if (!isLoadMore) {
 									((ListView)mPullRefreshListView.getRefreshableView()).setSelection(((ListView)mPullRefreshListView.getRefreshableView()).getFirstVisiblePosition());
 								}
-								// The list must be non-empty here and its last changeId numeric.
+								// When the list is non-empty, its last changeId must be numeric.
 								// For example, a last changeId of "57" makes the next request send
 								// changeId 57.
-								String mChangeId = ((ChangeNote) baseModel.getChangeList().get(baseModel.getChangeList().size()-1)).changeId;
-								changeId = Integer.parseInt(mChangeId);
+								if (!baseModel.getChangeList().isEmpty()) {
+									String mChangeId = ((ChangeNote) baseModel.getChangeList().get(baseModel.getChangeList().size()-1)).changeId;
+									changeId = Integer.parseInt(mChangeId);
+								}
 								// An isMore other than "1" or "0" leaves isLast as it was.
 								if ("1".equals(baseModel.getIsMore())) {
 									isLast = false;
