@@ -275,7 +275,7 @@ public class MySecretActivity extends SecretBaseActivity implements PullToRefres
 				// Only secrets of the user shown here are taken. indexOf uses Secret.equals to
 				// find an existing entry, which is replaced in place; otherwise the secret is
 				// added at the top.
-				if (s != null && s.userInfo != null && TextUtils.equals(s.userInfo.getUserId(), otherUserId)) {
+				if (adapterSecret != null && s != null && s.userInfo != null && TextUtils.equals(s.userInfo.getUserId(), otherUserId)) {
 					List<Secret> list = adapterSecret.getList();
 					if (list != null) {
 						int index = list.indexOf(s);
@@ -295,7 +295,9 @@ public class MySecretActivity extends SecretBaseActivity implements PullToRefres
 				BroadcastUtil.bToSecret(MySecretActivity.this, secret, 1);
 				break;
 			case RECEIVER_BRANCH_DEL_SECRET:
-				adapterSecret.deleteUpdate((Secret) intent.getSerializableExtra("secret"));
+				if (adapterSecret != null) {
+					adapterSecret.deleteUpdate((Secret) intent.getSerializableExtra("secret"));
+				}
 				break;
 			case RECEIVER_BRANCH_UPDATE_POINT:
 				initSecretNofity();
