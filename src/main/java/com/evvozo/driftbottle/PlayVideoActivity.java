@@ -379,8 +379,10 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		// Runs on each surface change, resetting and reloading the player.
-		prepare();
+		// Runs on each surface change once a file path is known, resetting and reloading the player.
+		if (filePath != null) {
+			prepare();
+		}
 	}
 
 	@Override
