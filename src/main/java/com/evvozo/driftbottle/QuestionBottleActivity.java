@@ -240,9 +240,14 @@ public class QuestionBottleActivity extends BaseActivity implements EmojiKeyboar
                         if (bottleInfoModel.getRewardList() != null) {
                             rewardList = bottleInfoModel.getRewardList();
                         }
-                        // mList is replaced by the server's list. The adapter is updated only when
-                        // that list is non-null.
-                        mList = bottleInfoModel.getAnswerList();
+                        // On the first page mList is replaced by the server's list. Later sign-bottle
+                        // pages are appended. The adapter is updated only when mList is non-null.
+                        List<VoQuestionBottleAnswerUserInfo> answerList = bottleInfoModel.getAnswerList();
+                        if (pageIndex <= 2 || mList == null) {
+                            mList = answerList;
+                        } else if (answerList != null) {
+                            mList.addAll(answerList);
+                        }
                         if (mList != null) {
                             adapterQuestionBottleAnswer.setmList(mList);
                             adapterQuestionBottleAnswer.notifyDataSetChanged();
@@ -271,6 +276,9 @@ public class QuestionBottleActivity extends BaseActivity implements EmojiKeyboar
                         // An empty page adds nothing, but isMore still decides whether paging
                         // stays on.
                         if (mListTemp != null && mListTemp.size() != 0) {
+                            if (mList == null) {
+                                mList = new ArrayList<VoQuestionBottleAnswerUserInfo>();
+                            }
                             mList.addAll(mListTemp);
 
                             if (mList != null) {
