@@ -310,7 +310,7 @@ public class QuestionBottleMoreCommentActivity extends BaseActivity implements E
 				// A null target together with parent "0" makes the next comment a reply to the
 				// answer itself.
 				toUserId = null;
-				if (!TextUtils.equals(toUserId, myself.getUserId())) {
+				if (myself != null && !TextUtils.equals(toUserId, myself.getUserId())) {
 					mCommentEt.setText("");
 					mCommentEt.setHint("编辑评论");
 					mCommentEt.requestFocus();
@@ -375,7 +375,7 @@ public class QuestionBottleMoreCommentActivity extends BaseActivity implements E
 		// Showing the answer resets the reply target to the answer itself.
 		parentId = PUBLIC;
 		// The author gets a delete action on the header and anyone else gets a report action.
-		if(TextUtils.equals(model.getUserId(),myself.getUserId())){
+		if(myself != null && TextUtils.equals(model.getUserId(),myself.getUserId())){
 			tvReport.setText("删除");
 			tvReport.setOnClickListener(new View.OnClickListener() {
 				
@@ -399,7 +399,7 @@ public class QuestionBottleMoreCommentActivity extends BaseActivity implements E
 			@Override
 			public void onClick(View v) {
 				//自己的回答或匿名回答不进入对方空间
-				if(TextUtils.equals(model.getUserId(), myself.getUserId())){
+				if(myself != null && TextUtils.equals(model.getUserId(), myself.getUserId())){
 					return;
 				}
 				if(TextUtils.equals(model.getIsSecret(), ANONYMOUS)){
@@ -411,10 +411,18 @@ public class QuestionBottleMoreCommentActivity extends BaseActivity implements E
 	}
 	
 	private void reportAnswer(VoQuestionBottleAnswerUserInfo model) {
+		if (myself == null) {
+			SkipManager.goLoginChose(this);
+			return;
+		}
 		SkipManager.goReport(this, model.getFlagId(), myself.getUserId(), model.getUserId(), model.getNickName(), 6, model.getContent());
 	}
 
 	private void reportComment(VoQuestionBottleReviewItem model) {
+		if (myself == null) {
+			SkipManager.goLoginChose(this);
+			return;
+		}
 		if (model != null) {
 			// Comments are reported under "flagId_reId" with type 7; the answer itself uses its
 			// flagId with type 6.
@@ -454,7 +462,7 @@ public class QuestionBottleMoreCommentActivity extends BaseActivity implements E
 		// someone else's.
 		parentId = model.getReId();
 		toUserId = model.getUserId();
-		if (!TextUtils.equals(toUserId, myself.getUserId())) {
+		if (myself != null && !TextUtils.equals(toUserId, myself.getUserId())) {
 			mCommentEt.setText("");
 			String name = model.getNickName();
 			mCommentEt.setHint(rs.getString(R.string.reply) + name);
