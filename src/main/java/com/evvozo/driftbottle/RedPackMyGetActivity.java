@@ -176,6 +176,10 @@ public class RedPackMyGetActivity extends BaseActivity {
 	 * Pages by cursor: the last loaded item's flagId is sent along with the page size.
 	 */
 	private void queryMoreMyGetRedBottle() {
+		if (mySendAdapter.getCount() == 0) {
+			handler.sendEmptyMessage(1002);
+			return;
+		}
 		VoMyGetRedPacketListItem lastItem = (VoMyGetRedPacketListItem) mySendAdapter.getItem(mySendAdapter.getCount() - 1);
 		MyJSONObject param = new MyJSONObject();
 		if (myself != null) {

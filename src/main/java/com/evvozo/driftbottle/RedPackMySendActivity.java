@@ -236,8 +236,12 @@ public class RedPackMySendActivity extends BaseActivity {
 	 * 拉取更多 我发出的红包
 	 */
 	private void queryMoreMySendRedBottle(){
-		// The last loaded item's flagId is the paging cursor, so this expects at least one item to
-		// be loaded.
+		// The last loaded item's flagId is the paging cursor, so with no item loaded the pull-up
+		// just ends.
+		if(mySendAdapter.getCount() == 0){
+			handler.sendEmptyMessage(1002);
+			return;
+		}
 		VoMySendRedPacketListItem itemData = (VoMySendRedPacketListItem) mySendAdapter.getItem(mySendAdapter.getCount() - 1);
 		MyJSONObject json = new MyJSONObject();
 		if(myself != null){

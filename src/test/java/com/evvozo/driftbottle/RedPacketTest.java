@@ -15,6 +15,7 @@ import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.RedEnvelopeReceiver;
 import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.Map;
 import org.json.JSONObject;
@@ -101,6 +102,12 @@ public class RedPacketTest extends AppTest {
         logIn("13900000023", "pw");
         servers.api.call("openRedBottle", new JSONObject().put("myId", bob.getUserId())
                 .put("auth", PreferencesManager.getString(context, "auth")).put("bottleId", bottleId));
+        // Bob has sent none: he pulls up his sent packets before their first answer, and nothing more is asked
+        PullToRefreshListView none = Robolectric.buildActivity(RedPackMySendActivity.class).setup().get().findViewById(R.id.red_packet_my_send_lv);
+        java.lang.reflect.Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        pulled.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) pulled.get(none)).onPullUpToRefresh(none);
+        requestsAnswered();
         logIn("13900000024", "pw");
 
         // her sent packets, then the one she taps: Bob opened it and got 20
