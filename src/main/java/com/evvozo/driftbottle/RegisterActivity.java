@@ -118,6 +118,8 @@ public class RegisterActivity extends BaseActivity {
 		intent.putExtra("gender", gender);
 		intent.putExtra("userType", userType);
 		intent.putExtra("token", token);
+		intent.putExtra("type", partUserId != null ? REGISTER_TYPE_THREE
+				: REGISTER_TYPE_PHONE);
 
 		context.startActivity(intent);
 	}
