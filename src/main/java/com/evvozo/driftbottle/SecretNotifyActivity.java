@@ -291,9 +291,9 @@ public class SecretNotifyActivity extends BaseActivity {
 						public void onClick(View view) {
 							switch (view.getId()) {
 							case R.id.dialog_bt_sure:
-								// The id of the last loaded item is sent as the msgId for the
-								// delete-all request.
-								deleteAllMsg(UserManager.getInstance(SecretNotifyActivity.this).getCurrentUserId(), mdata.get(mdata.size()-1).getId());
+								// The msgId of the last loaded item is sent as the boundary of
+								// the delete-all request.
+								deleteAllMsg(UserManager.getInstance(SecretNotifyActivity.this).getCurrentUserId(), mdata.get(mdata.size()-1).getMsgId());
 								break;
 							default:
 								break;
