@@ -861,9 +861,9 @@ public class SecretDetailActivity extends BaseActivity implements OnItemClickLis
 						// 0表示数据返回成功
 						if (String.valueOf(0).equals(info.getCode())) {
 							secret = info.getSecretInfo();
-							secret.setClientState(0);
-							secret.setServerState(1);
 							if (secret != null) {
+								secret.setClientState(0);
+								secret.setServerState(1);
 								User userInfo = secret.getUserInfo();
 								initUserInfo(userInfo);
 								initEntityInfo(secret.getContent(), secret.getUrl(), null,secret.getSupportNum(), secret.getReviewNum(), "0", secret.getIsSupported(),secret.getUserInfo().getUserId(),secret.getCreateTime());

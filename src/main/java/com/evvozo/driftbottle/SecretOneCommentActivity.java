@@ -351,6 +351,10 @@ public class SecretOneCommentActivity extends BaseActivity implements View.OnTou
 					break;
 				}
 				secret = model.getSecretInfo();
+				if (secret == null) {
+					showToast(R.string.toast_error);
+					break;
+				}
 				secret.setClientState(0);
 				secret.setServerState(1);
 				
@@ -499,7 +503,9 @@ public class SecretOneCommentActivity extends BaseActivity implements View.OnTou
 				int commentNum = secret.getReviewNum();
 				secret.setReviewNum(--commentNum);
 				addOrReplaceSecret();
-				deleteComment();
+				if (secret.getReviewInfo() != null && TextUtils.equals(reId, secret.getReviewInfo().getReId())) {
+					deleteComment();
+				}
 				// Any successful delete closes this screen after the result and the broadcasts
 				// have been sent.
 				finish();
@@ -584,18 +590,23 @@ public class SecretOneCommentActivity extends BaseActivity implements View.OnTou
 				
 				SecretReviewModel comment = (SecretReviewModel) map.get("comment");
 				int reSupport = secret.getReviewInfo().getSupportNum();
-				// The direction of the toggle follows the comment's local flag. The root comment's
-				// counters are changed in the same direction.
+				boolean isRoot = TextUtils.equals(comment.getReId(), secret.getReviewInfo().getReId());
+				// The direction of the toggle follows the comment's local flag. When the liked
+				// comment is the root, the root comment's counters are changed in the same direction.
 				if (TextUtils.equals(comment.getIsSupported(), "1")) {
 					comment.setIsSupported("0");
 					comment.setSupportNum(comment.getSupportNum() - 1);
-					secret.getReviewInfo().setSupportNum(reSupport - 1);
-					secret.getReviewInfo().setIsSupported("0");
+					if (isRoot) {
+						secret.getReviewInfo().setSupportNum(reSupport - 1);
+						secret.getReviewInfo().setIsSupported("0");
+					}
 				} else {
 					comment.setIsSupported("1");
 					comment.setSupportNum(comment.getSupportNum() + 1);
-					secret.getReviewInfo().setSupportNum(reSupport + 1);
-					secret.getReviewInfo().setIsSupported("1");
+					if (isRoot) {
+						secret.getReviewInfo().setSupportNum(reSupport + 1);
+						secret.getReviewInfo().setIsSupported("1");
+					}
 				}
 				addOrReplaceComment();
 				
