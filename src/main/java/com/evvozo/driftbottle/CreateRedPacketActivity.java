@@ -46,7 +46,9 @@ public class CreateRedPacketActivity extends BaseActivity {
     private Handler handler = new MHandler(this) {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            mSend.setEnabled(true);
+            if (msg.what != 1000 && msg.what != 1001) {
+                mSend.setEnabled(true);
+            }
             switch (msg.what) {
                 case 1000:
                     Map<String, Object> map = (Map<String, Object>) msg.obj;

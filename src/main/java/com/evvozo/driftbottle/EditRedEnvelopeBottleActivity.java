@@ -54,9 +54,11 @@ public class EditRedEnvelopeBottleActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Re-enabled on every reply, whatever its code, so a failed throw lets the user press
-			// send again after it was disabled before sending.
-			mSend.setEnabled(true);
+			// Re-enabled on every reply but the balance and list replies, so a failed throw lets
+			// the user press send again after it was disabled before sending.
+			if (msg.what != 1000 && msg.what != 1001) {
+				mSend.setEnabled(true);
+			}
 			switch (msg.what) {
 			// Balance reply. The number goes into the view's tag for checkMoneyNum; a missing or
 			// non-Integer value leaves the tag null, and then the balance check is skipped.

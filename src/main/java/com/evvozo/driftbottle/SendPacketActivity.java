@@ -33,9 +33,11 @@ public class SendPacketActivity extends BaseActivity {
     private Handler handler = new MHandler(this) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every reply re-enables Send, including the balance reply, so a pending send can also
-            // be unlocked by a balance reply.
-            mSend.setEnabled(true);
+            // Every reply except the balance reply and the loading notice re-enables Send, so a
+            // pending send is not unlocked by them.
+            if (msg.what != 1000 && msg.what != MHandler.WHAT_LOADING) {
+                mSend.setEnabled(true);
+            }
             switch (msg.what) {
                 case 1000: // 查询余额
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
@@ -162,7 +164,8 @@ public class SendPacketActivity extends BaseActivity {
                     return;
                 }
                 // Disabled so the packet cannot be sent twice while a request is pending. The
-                // handler turns it back on when any reply arrives.
+                // handler turns it back on when any reply other than the balance reply or the
+                // loading notice arrives.
                 mSend.setEnabled(false);
 
                 String content = Te.getStringByET(mContent);

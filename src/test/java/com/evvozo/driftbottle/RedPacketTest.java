@@ -1,10 +1,13 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +48,10 @@ public class RedPacketTest extends AppTest {
         waitUntil(() -> send.findViewById(R.id.create_red_packet_curr_money_num).getTag() != null);
         ((EditText) send.findViewById(R.id.create_red_packet_person_num_limit_et)).setText("30");
         ((EditText) send.findViewById(R.id.create_red_packet_extra_et)).setText("恭喜发财");
-        send.findViewById(R.id.create_red_packet_send).performClick();
+        View sendButton = send.findViewById(R.id.create_red_packet_send);
+        sendButton.performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the loading notice, which the send posts at once
+        assertFalse("Send stays off while the packet is on its way", sendButton.isEnabled());
         waitUntil(send::isFinishing);
         ShadowActivity shadowSend = shadowOf(send);
         assertEquals(45, shadowSend.getResultCode());
