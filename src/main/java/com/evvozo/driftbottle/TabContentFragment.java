@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-class TabContentFragment extends Fragment{
+public class TabContentFragment extends Fragment{
 
 	private String mText;
 
