@@ -345,6 +345,7 @@ public class TelephoneBoothActivity extends BaseActivity implements AdapterView.
 	private void updateUserList() {
 		pageNum = 1;
 		mList.clear();
+		adapterTelephoneBooth.notifyDataSetChanged();
 		isChoseBoy = PreferencesManager.getBoolean(TelephoneBoothActivity.this, "telephone_chose_boy", true);
 		isChoseGirl = PreferencesManager.getBoolean(TelephoneBoothActivity.this, "telephone_chose_girl", true);
 		isChoseFree = PreferencesManager.getBoolean(TelephoneBoothActivity.this, "telephone_chose_free", false);
