@@ -97,6 +97,8 @@ public class AppRecommAdapter extends BaseAdapter {
 									DataService.recommendCount(param2, context, new Handler());
 								}else{
 									To.show(context, R.string.toast_down_fail);
+									recomm.isDonwLoad = false;
+									notifyDataSetChanged();
 								}
 								break;
 							}
