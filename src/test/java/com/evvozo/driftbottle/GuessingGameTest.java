@@ -66,15 +66,21 @@ public class GuessingGameTest extends AppTest {
         waitUntil(edit::isFinishing);
         assertEquals(context.getString(R.string.games_sent), ShadowToast.getTextOfLatestToast());
 
-        // Bob gets the challenge as a game message and answers it as the chat does: scissors, scissors, cloth
+        // Bob gets the challenge as a game message and answers it from his chat: scissors, scissors, cloth
         logIn("13900000012");
         waitUntil(() -> gameMsg(ann.getUserId(), 5008) != null);
         Msg challenge = gameMsg(ann.getUserId(), 5008);
         assertEquals("000", challenge.msgContent.game.content.replace("|", ""));
-        GameActivity host = Robolectric.buildActivity(GameActivity.class).setup().get();
-        SkipManager.goGame_Cq_Yz(ann.getHeadImg(), ann.getUserId(), "Ann", challenge.msgContent.game.money,
-                challenge.msgContent.game.bottleId, challenge.msgContent.game.content, 28, true, challenge.msgId, challenge, host);
-        Game_Cq_Yz answer = Robolectric.buildActivity(Game_Cq_Yz.class, nextStarted()).setup().get();
+        // he taps it in his chat with Ann: the game opens against her
+        Chat2Activity chat = Robolectric.buildActivity(Chat2Activity.class,
+                SkipManager.goChat2Intent(ann.getUserId(), "Ann", "", "2006", 1, context)).setup().get();
+        ListView history = chat.findViewById(R.id.chat_lv);
+        waitUntil(() -> history.getAdapter().getCount() > 0);
+        history.layout(0, 0, 480, 800);
+        history.findViewById(R.id.listeitem_chat_content_root).performClick();
+        Intent toAnswer = started(Game_Cq_Yz.class);
+        assertEquals("Ann", ((GameOpponentModel) toAnswer.getSerializableExtra("GameOpponentModel")).getNickName());
+        Game_Cq_Yz answer = Robolectric.buildActivity(Game_Cq_Yz.class, toAnswer).setup().get();
         play((LinearLayout) answer.findViewById(R.id.game_cq_rounds), "112");
         answer.findViewById(R.id.game_cq_sure).performClick();
         TextView bobSees = answer.findViewById(R.id.game_cq_result);

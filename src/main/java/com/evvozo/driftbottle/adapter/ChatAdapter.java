@@ -1204,8 +1204,8 @@ public class ChatAdapter extends BaseAdapter
 														if(gameMoney > money){
 															To.show(R.string.toast_lack_money);
 														} else {
-															SkipManager.goGame_Cq_Yz(receiver.getHeadImg(), chatMsg.conId, 
-																	receiver.getNickName(), gameMoney, msgContent.game.bottleId, msgContent.game.content, 
+															SkipManager.goGame_Cq_Yz(sender.getHeadImg(), chatMsg.conId, 
+																	sender.getNickName(), gameMoney, msgContent.game.bottleId, msgContent.game.content, 
 																	28, true, chatMsg.msgId, chatMsg, context);
 														}
 													}
@@ -2014,8 +2014,12 @@ public class ChatAdapter extends BaseAdapter
 						{
 							if(TextUtils.equals(mySelf.getUserId(), userInfoModel.getUserId()))
 							{
-								textInfo.append(userInfo.getNickName()+"抢到了我的"+"红包");
-								headImg = userInfo.getHeadImg();
+								User grabber = conUserInfo != null ? conUserInfo : bottleInfo.redPacketTargetUser;
+								if(grabber != null)
+								{
+									textInfo.append(grabber.getNickName()+"抢到了我的"+"红包");
+									headImg = grabber.getHeadImg();
+								}
 							}
 							else if(userInfo != null)
 							{
