@@ -170,7 +170,7 @@ public class CommentsAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLine.getLayoutParams();
 		params.rightMargin = defaultMargin;
 		params.leftMargin = defaultMargin;
-		mLine.setVisibility(View.VISIBLE);
+		mLine.setVisibility(position > 0 && position == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 		if (position + 1 < getCount()) {
 			Comment nextComment = list.get(position + 1);
 			if (!TextUtils.isEmpty(nextComment.getToUserId())) {
