@@ -128,6 +128,8 @@ public class MyBottleAdapter extends BaseAdapter {
 			tvRedPacketPrice.setText(model.money+"\n" + "扇贝");
 			if(!TextUtils.isEmpty(content)){
 				tvRedPacketPS.setText("附言:"+content);
+			}else{
+				tvRedPacketPS.setText("");
 			}
 		}else if(TextUtils.equals(bottleType, "4014") || TextUtils.equals(bottleType, "4015")){
 			questionBottleRoot.setVisibility(View.VISIBLE);
