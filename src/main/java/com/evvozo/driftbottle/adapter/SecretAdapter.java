@@ -188,7 +188,7 @@ public class SecretAdapter extends BaseAdapter {
             for (Secret secret1 : list) {
                 // A match on either clientId or secretId selects the list's own instance for
                 // removal. Without a match, the passed object is removed through equals.
-                if (TextUtils.equals(secret1.clientId, secret.clientId) || secret1.secretId == secret.secretId) {
+                if (TextUtils.equals(secret1.clientId, secret.clientId) || (secret.secretId != 0 && secret1.secretId == secret.secretId)) {
                     secret = secret1;
                     break;
                 }
@@ -700,7 +700,7 @@ public class SecretAdapter extends BaseAdapter {
             if (index != -1) {
                 Secret replace = list.set(index, info);
                 // set() returns the element it replaced, so this is true whenever a match was
-                // found. Later add or remove steps overwrite the value rather than combine with
+                // found. Later add or remove steps combine with the value rather than overwrite
                 // it.
                 isModify = replace != null;
                 continue;
@@ -723,14 +723,14 @@ public class SecretAdapter extends BaseAdapter {
         //是否有数据，添加数据
         if (!needAddList.isEmpty()) {
             if (addLast == MODE_END) {
-                isModify = list.addAll(needAddList);
+                isModify = list.addAll(needAddList) || isModify;
             } else {
-                isModify = list.addAll(0, needAddList);
+                isModify = list.addAll(0, needAddList) || isModify;
             }
         }
         //删除数据
         if (!needDelList.isEmpty()) {
-            isModify = list.removeAll(needDelList);
+            isModify = list.removeAll(needDelList) || isModify;
         }
         return isModify;
     }
