@@ -309,6 +309,9 @@ public class SecretCommentsAdapter extends BaseAdapter{
 					mRecommentUserName2One.setText(reCommentModel
 							.getToNickName());
 				}
+			} else {
+				mRecommentReplyOne.setVisibility(View.GONE);
+				mRecommentUserName2One.setVisibility(View.GONE);
 			}
 			
 			mSecretCommentRecommentOne.setOnClickListener(new View.OnClickListener() {
@@ -422,6 +425,9 @@ public class SecretCommentsAdapter extends BaseAdapter{
 					mRecommentUserName2Two.setText(reCommentModel
 							.getToNickName());
 				}
+			} else {
+				mRecommentReplyTwo.setVisibility(View.GONE);
+				mRecommentUserName2Two.setVisibility(View.GONE);
 			}
 			
 			mSecretCommentRecommentTwo.setOnClickListener(new View.OnClickListener() {
