@@ -128,9 +128,9 @@ public class DaoFriend {
                         db.delete();
 
                     } else {
-                        // Any other type deletes every entry of delDBList through delete(List),
-                        // each entry by its current type.
-                        delete(delDBList);
+                        // Any other type deletes only this entry through delete(Friend),
+                        // by its current type.
+                        delete(friend);
                     }
                 }
             }
