@@ -227,9 +227,9 @@ public class DaoSecret {
 							for (Secret secret : list) {
 								// 每条记录使用新的条件
 								Where<Secret, Integer> where = db.where();
-								where.eq("belongUserId", mySelf.getUserId())
-										.and().or(where.eq("clientId", secret.clientId),
-										where.eq("secretId", secret.secretId));
+								where.and(where.eq("belongUserId", mySelf.getUserId()),
+										secret.secretId != 0 ? where.or(where.eq("clientId", secret.clientId),
+										where.eq("secretId", secret.secretId)) : where.eq("clientId", secret.clientId));
 								db.delete();
 							}
 							return true;
