@@ -1850,7 +1850,9 @@ public class ChatAdapter extends BaseAdapter
 			ImageView listitem_chat_game_img,
 			TextView listitem_gamecreatenotify_my, Msg chatMsg,
 			boolean receive, Msg.MsgContent msgContent, int msgType) {
-		
+		if (msgContent.game == null) {
+			return;
+		}
 		listeitem_chat_content_root.setVisibility(View.VISIBLE);
 		listitem_chat_content_game_root.setVisibility(View.VISIBLE);
 		if(listitem_gamecreatenotify_my != null && !receive){

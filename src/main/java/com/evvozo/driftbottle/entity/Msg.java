@@ -139,9 +139,9 @@ public class Msg implements Serializable {
 					
 					//漂流瓶游戏消息的结束时间，设为消息的漂流瓶时间
 					MsgContent msgContent = talk.msgContent;
-					// For this type, game is dereferenced without a null check. Only a positive
+					// For this type, a missing game is skipped. Only a positive
 					// bottleEndTime replaces gameEndTime; 0 keeps the decoded value.
-					if(msgContent!=null && msgContent.msgType == 5016){
+					if(msgContent!=null && msgContent.msgType == 5016 && msgContent.game != null){
 						Game game = msgContent.game;
 						long bottleEndTime = game.bottleEndTime;
 						if(bottleEndTime>0)
