@@ -1,6 +1,7 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -27,6 +28,9 @@ public class SkinsTest extends EconomyTest {
         buy.performClick();
         waitUntil(() -> store.getString(R.string.using).equals(button(grid, 1).getText().toString()));
         assertEquals(50, asMe("queryShanbei").getInt("shanbei"));
+        // the grid's cell of the skin in use, scrolled to another skin, offers that one
+        View used = grid.getAdapter().getView(1, null, grid);
+        assertTrue(grid.getAdapter().getView(2, used, grid).findViewById(R.id.listitem_skin_store_bt).isEnabled());
 
         MySkinActivity mine = Robolectric.buildActivity(MySkinActivity.class).setup().get();
         GridView myGrid = mine.findViewById(R.id.theme_store_pullview);

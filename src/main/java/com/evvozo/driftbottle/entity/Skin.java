@@ -57,6 +57,7 @@ public class Skin implements Serializable {
 		int bgId = 0;
 		int textColorId = 0;
 		Resources resources = btTag.getResources();
+		btTag.setEnabled(true);
 		String className = btTag.getContext().getClass().getSimpleName();
 		if (isEdit && className.equals(MySkinActivity.class.getSimpleName()) && type != Skin.TYPE_SYS) {//批量编辑模式
 			tag = resources.getString(R.string.delete);
