@@ -2015,27 +2015,32 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                                 Th.getInstance().addTask(new Thread() {
                                     @Override
                                     public void run() {
-                                        MHandler.sendDelayedMsg(1003, handler, 60000L);
-                                        recordFile = MediaManager.startRecorder(Chat2Activity.this);
-
-                                        if (timer != null) {
-                                            timer.cancel();
-                                            timer = null;
-                                        }
-
-                                        if (timerTask != null) {
-                                            timerTask.cancel();
-                                            timerTask = null;
-                                        }
-
-                                        timer = new Timer();
-                                        timerTask = new TimerTask() {
-                                            @Override
-                                            public void run() {
-                                                MHandler.sendSuccessMsg(1006, handler);
+                                        synchronized (Chat2Activity.this) {
+                                            if (!isTouching) {
+                                                return;
                                             }
-                                        };
-                                        timer.scheduleAtFixedRate(timerTask, 1000, 1000);
+                                            MHandler.sendDelayedMsg(1003, handler, 60000L);
+                                            recordFile = MediaManager.startRecorder(Chat2Activity.this);
+
+                                            if (timer != null) {
+                                                timer.cancel();
+                                                timer = null;
+                                            }
+
+                                            if (timerTask != null) {
+                                                timerTask.cancel();
+                                                timerTask = null;
+                                            }
+
+                                            timer = new Timer();
+                                            timerTask = new TimerTask() {
+                                                @Override
+                                                public void run() {
+                                                    MHandler.sendSuccessMsg(1006, handler);
+                                                }
+                                            };
+                                            timer.scheduleAtFixedRate(timerTask, 1000, 1000);
+                                        }
                                     }
                                 });
                             }
@@ -2056,7 +2061,9 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
 
                     case MotionEvent.ACTION_UP:
                         mBottomLongPressToSpeak.setCompoundDrawables(null, null, null, recordNor);
-                        recordEnd(-1);
+                        if (isTouching) {
+                            recordEnd(-1);
+                        }
                         break;
 
                     default:
@@ -2094,7 +2101,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
         }
     }
 
-    private void recordEnd(int audioLength) {
+    private synchronized void recordEnd(int audioLength) {
         if (timer != null) {
             timer.cancel();
             timer = null;

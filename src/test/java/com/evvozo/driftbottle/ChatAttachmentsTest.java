@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.evvozo.driftbottle.service.DownFileService;
 import com.evvozo.driftbottle.service.IMService;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -143,12 +145,9 @@ public class ChatAttachmentsTest extends AppTest {
         waitUntil(clear::exists);
     }
 
-    @Test
-    public void aVoiceMessageIsRecordedUploadedAndSent() throws Exception {
-        Chat2Activity chat = aliceChatsWithBob("1390000006");
-        View talk = chat.findViewById(R.id.btn_press_to_speak);
+    /** Alice presses to speak; the recorder writes its file (Robolectric's writes none): speech of that many ms. */
+    byte[] speak(Chat2Activity chat, View talk, int length) throws Exception {
         chat.onTouch(talk, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        // the recorder writes its file (Robolectric's writes none): three seconds of speech
         java.lang.reflect.Field field = Chat2Activity.class.getDeclaredField("recordFile");
         field.setAccessible(true);
         waitUntil(() -> getQuietly(field, chat) != null);
@@ -157,7 +156,15 @@ public class ChatAttachmentsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(recorded)) {
             out.write(speech);
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(recorded)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(recorded)), new ShadowMediaPlayer.MediaInfo(length, 0));
+        return speech;
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedUploadedAndSent() throws Exception {
+        Chat2Activity chat = aliceChatsWithBob("1390000006");
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        byte[] speech = speak(chat, talk, 3000);
         chat.onTouch(talk, MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
 
         JSONObject content = bobsMessage();
@@ -167,6 +174,19 @@ public class ChatAttachmentsTest extends AppTest {
         try (java.io.InputStream in = new java.net.URL(content.getJSONObject("audio").getString("url")).openStream()) {
             assertEquals(new String(speech, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
         }
+    }
+
+    @Test
+    public void aVoiceMessageHeldPastTheMinuteIsSentOnce() throws Exception {
+        Chat2Activity chat = aliceChatsWithBob("1390000008");
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        speak(chat, talk, 60000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the minute's limit ends the take
+        chat.onTouch(talk, MotionEvent.obtain(0, 61000, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertEquals(60000, bobsMessage().getJSONObject("audio").getInt("length"));
+        waitUntil(() -> DaoMsg.queryAll(bob.getUserId(), 0).stream().noneMatch(m -> m.state == 2)); // her sends have ended
+        assertEquals(1, DaoMsg.queryAll(bob.getUserId(), 0).stream().filter(m -> m.msgType == 5004).count());
     }
 
     @Test

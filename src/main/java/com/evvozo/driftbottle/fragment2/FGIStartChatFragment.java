@@ -706,25 +706,30 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 						//开启异步录音线程
 						Th.getInstance().addTask(new Thread(){
 							public void run() {
-								MHandler.sendDelayedMsg(1003, handler, 60 * 1000);
-								recordFile = MediaManager.startRecorder(fa);
-								if(timer != null){
-									timer.cancel();
-									timer = null;
-								}
-								
-								if(timerTask != null){
-									timerTask.cancel();
-									timerTask = null;
-								}
-								timer = new Timer();
-								timerTask = new TimerTask() {
-									@Override
-									public void run() {
-										MHandler.sendSuccessMsg(1006,handler);
+								synchronized (FGIStartChatFragment.this) {
+									if(!isTouching){
+										return;
 									}
-								};
-								timer.scheduleAtFixedRate(timerTask, 1000, 1000);
+									MHandler.sendDelayedMsg(1003, handler, 60 * 1000);
+									recordFile = MediaManager.startRecorder(fa);
+									if(timer != null){
+										timer.cancel();
+										timer = null;
+									}
+									
+									if(timerTask != null){
+										timerTask.cancel();
+										timerTask = null;
+									}
+									timer = new Timer();
+									timerTask = new TimerTask() {
+										@Override
+										public void run() {
+											MHandler.sendSuccessMsg(1006,handler);
+										}
+									};
+									timer.scheduleAtFixedRate(timerTask, 1000, 1000);
+								}
 							};
 						});
 					}
@@ -733,7 +738,9 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 			// 一松开就停止录音
 			case MotionEvent.ACTION_UP:
 				stopRecordAni();
-				recordEnd(-1);
+				if(isTouching){
+					recordEnd(-1);
+				}
 				break;
 			case MotionEvent.ACTION_MOVE: // 滑动手指
 				float moveY = downY - event.getY();
@@ -777,7 +784,7 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 	/**
 	 * 语音录制结束
 	 */
-	private void recordEnd(int length){
+	private synchronized void recordEnd(int length){
 		if(timer != null){
 			timer.cancel();
 			timer = null;
