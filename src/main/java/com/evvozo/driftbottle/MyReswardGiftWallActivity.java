@@ -264,6 +264,9 @@ public class MyReswardGiftWallActivity extends BaseActivity implements View.OnCl
 					msg2.what = REFRESH;
 					handler.sendMessage(msg2);
 					break;
+				case MHandler.WHAT_LOAD_FAIL:
+					isloading = false;
+					break;
 				case REFRESH:
 					giftwallAdapter.notifyDataSetChanged();
 					break;

@@ -56,6 +56,8 @@ public class GiftFragment extends BaseFragment2 implements AdapterView.OnItemCli
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Any reply, including an error, ends the pending request.
+			isLoading = false;
 			switch (msg.what) {
 			case 1000:
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
@@ -75,8 +77,6 @@ public class GiftFragment extends BaseFragment2 implements AdapterView.OnItemCli
 							}
 						}
 					}
-					// isLoading is cleared here only when a 1000 reply carries a map.
-					isLoading = false;
 					// Only your own wall is cached. The key, class name + charmId + user id,
 					// matches the one read in initDatas, and the write runs on a worker thread.
 					if (mySelf != null && TextUtils.equals(mySelf.getUserId(), otherUserId)) {
