@@ -43,4 +43,14 @@ public class DiscoverAndMeTabsTest extends AppTest {
         main.findViewById(R.id.main_f2_telephone_root).performClick();
         started(TelephoneBoothActivity.class);
     }
+
+    @Test
+    public void aGuestTappingTheNameOnTheMeTabIsSentToLogIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.tab_bar_me_container).performClick();
+        waitUntil(() -> main.findViewById(R.id.person_center_userinfo_username) != null);
+        main.findViewById(R.id.person_center_userinfo_username).performClick();
+        started(LoginChoseActivity.class);
+    }
 }

@@ -235,7 +235,7 @@ public class MainMeFragment extends BaseFragment2 {
 					
 				case BROADCAT_BRANCH_FRESH_USER_INFO:
 
-					refreshUI(null);
+					refreshUI(UserManager.getInstance(fa).getCurrentUser());
 
 					break;
 					
@@ -369,6 +369,8 @@ public class MainMeFragment extends BaseFragment2 {
 			break;
 			
 		case R.id.person_center_userinfo_username:
+			if (UserManager.getInstance().userInfoOrUserStateError(fa))
+				break;
 			  isVIP = UserManager.getInstance().getCurrentUser().getIsVIP();
 			// Null or 0 counts as non-VIP and opens the VIP purchase screen; any other value stays
 			// on this screen.
