@@ -103,9 +103,9 @@ public class DaoMaster extends AbstractDaoMaster {
 					db.execSQL("ALTER TABLE Secret ADD COLUMN IS_SECRET TEXT");
 					db.execSQL("ALTER TABLE Secret ADD COLUMN IS_SUPPORTED TEXT");
 				case 17:
-					// The step to 18 creates SecretComment. With false it fails if the table
+					// The step to 18 creates SecretComment. With true it is skipped if the table
 					// already exists.
-					SecretCommentDao.createTable(db, false);
+					SecretCommentDao.createTable(db, true);
             	// Version 18 or any unlisted version leaves the schema as it is.
             	default:
             		break;
