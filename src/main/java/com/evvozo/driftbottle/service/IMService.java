@@ -484,6 +484,7 @@ public class IMService extends Service {
 					conn.sendPacket(newMessage);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				result = newMessage.getPacketID();
