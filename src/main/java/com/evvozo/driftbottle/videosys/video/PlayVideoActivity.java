@@ -28,6 +28,7 @@ public class PlayVideoActivity  extends Activity{
 	
 	private TextView mStartPlay,mStopPlay;
 	private int playPosition;
+	private boolean mStopped;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,6 +54,9 @@ public class PlayVideoActivity  extends Activity{
 			public void onClick(View v) {
 				if(mPlayer.isPlaying()){
 					mPlayer.pause();
+				}else if(mStopped){
+					play();
+					mPlayer.seekTo(playPosition);
 				}else{
 					mPlayer.start();
 				}
@@ -143,8 +147,17 @@ public class PlayVideoActivity  extends Activity{
 		if(mPlayer.isPlaying()){
 			playPosition = mPlayer.getCurrentPosition();
 			mPlayer.stop();
+			mStopped = true;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -152,6 +165,7 @@ public class PlayVideoActivity  extends Activity{
 	 * prepare() is synchronous, and errors are only logged.
 	 */
 	private void play(){
+		mStopped = false;
 		try {
 			mPlayer.reset();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
