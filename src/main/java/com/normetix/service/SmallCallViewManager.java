@@ -63,6 +63,10 @@ public class SmallCallViewManager {
 				if (canOnClick) {
 					canOnClick = false;
 					talkingCallInfo = service.getMyTalkingInfo();
+					if (talkingCallInfo == null) {
+						canOnClick = true;
+						return;
+					}
 					// In a meeting any state but 2 goes to the booth screen. Outside a meeting
 					// only state 1 navigates, other states except 0 and 2 do nothing, and 0 or 2
 					// open the in-call screen.
