@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the job tests share: the stand-in servers, the app pointed at them, and users made through the app's own code. */
+/** What the tests share: the stand-in servers, the app pointed at them, and users made through the app's own code. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

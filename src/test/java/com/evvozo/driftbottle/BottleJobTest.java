@@ -5,7 +5,7 @@ import com.elmetec.manager.PreferencesManager;
 
 import org.json.JSONObject;
 
-/** What the bottle job tests share: another user on another phone, server calls. */
+/** What the bottle tests share: another user on another phone, server calls. */
 public abstract class BottleJobTest extends AppTest {
 
     /** A user registered straight at the server (another phone): its userInfo, with its auth. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: level, daily sign-in and tasks. */
+/** Level, daily sign-in and tasks. */
 public class DaySignTest extends EconomyTest {
 
     /** The wheel spins to the prize the server drew and opens the sign bottle with it; the day counts once. */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: gifts. */
+/** Gifts. */
 public class GiftsTest extends EconomyTest {
 
     /** The gift shop gives a rose to the other user: scallops paid, the receiver's charm grows, and the gift's notice is on his messages tab. */

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: rankings. */
+/** Rankings. */
 public class RankingsTest extends EconomyTest {
 
     /** After A gives B a ring, the charm board leads with B and the wealth board with A; */

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: skins. */
+/** Skins. */
 public class SkinsTest extends EconomyTest {
 
     /** Buying a skin with scallops puts it in use and among my skins, and the main screen's sea is the skin's. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The screens SkipManager and its callers start open with the extras they are given. */
 @RunWith(RobolectricTestRunner.class)
-public class MissingScreensTest {
+public class StartedScreensTest {
 
     private Activity host;
 
