@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.L;
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -120,7 +120,7 @@ public class IMReceiver implements StanzaListener {
 
         // Receipts need an id, so a locally generated one stands in when the stanza has none.
         if (TextUtils.isEmpty(packetID)) {
-            packetID = Te.getMsgId();
+            packetID = TextManager.getMsgId();
         }
 
         if (TextUtils.equals(IM_TYPE_CHAT, imTypeStr)) {//聊天消息
@@ -129,7 +129,7 @@ public class IMReceiver implements StanzaListener {
             // receiptId 120 only sends the receipt. A non-numeric receiptId gets neither a fetch
             // nor a receipt.
             long currMaxMsgId = PreferencesManager.getLong(context, "maxMsgId" + mySelfId);
-            if (Te.isIntStr(receiptIdStr)) {
+            if (TextManager.isIntStr(receiptIdStr)) {
                 long receiptId = Long.parseLong(receiptIdStr);//服务器记录的当前最大的msgId
                 L.i(tag, "消息类型=receiptId===" + receiptId + "========currMaxMsgId====" + currMaxMsgId);
                 if (receiptId > currMaxMsgId) {
@@ -141,7 +141,7 @@ public class IMReceiver implements StanzaListener {
             // -1 marks a missing or non-numeric subType, and such messages are dropped. Type 3
             // never sends a receipt.
             int subType = -1;
-            if (Te.isIntStr(subTypeStr)) {
+            if (TextManager.isIntStr(subTypeStr)) {
                 subType = Integer.parseInt(subTypeStr);
             }
             if (subType == -1) {
@@ -209,7 +209,7 @@ public class IMReceiver implements StanzaListener {
         } else{//消息推送
             // This branch covers type 1, type 2 and any unrecognised msgType.
             int subType = -1;
-            if (Te.isIntStr(subTypeStr)) {
+            if (TextManager.isIntStr(subTypeStr)) {
                 subType = Integer.parseInt(subTypeStr);
             }
             if (subType == -1) {
@@ -220,7 +220,7 @@ public class IMReceiver implements StanzaListener {
             if (TextUtils.equals(IM_TYPE_PUSH_DIRECT, imTypeStr) ||
                     (TextUtils.equals(IM_TYPE_PUSH, imTypeStr) && subType == 2000)) {//需要拉取推送并回执的消息
                 long currMaxMsgId = PreferencesManager.getLong(context, "maxPushId" + mySelfId);
-                if (Te.isIntStr(receiptIdStr)) {
+                if (TextManager.isIntStr(receiptIdStr)) {
                     long receiptId = Long.parseLong(receiptIdStr);
                     if (receiptId > currMaxMsgId) {
                         DataService.getPush(context);

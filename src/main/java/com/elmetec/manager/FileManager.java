@@ -68,7 +68,7 @@ public class FileManager {
 
 	/** 映射音频: the same for an uploaded recording. */
 	public static void mapAudio(File local, String serverUrl) {
-		map(local, Te.getMapAudioUrl(serverUrl));
+		map(local, TextManager.getMapAudioUrl(serverUrl));
 	}
 
 	private static void map(File local, File cached) {

@@ -33,9 +33,9 @@ public class IMUtils {
 				Msg msg = new Msg();
 				msg.msgReceiver = receiver;
 				msg.msgSender = mySelf;
-				msg.createTime = Te.getServerTime();
+				msg.createTime = TextManager.getServerTime();
 				msg.conId = receiver.getUserId();
-				msg.msgId = Te.getMsgId();
+				msg.msgId = TextManager.getMsgId();
 				Msg.MsgContent msgContent = msg.new MsgContent();
 				msgContent.msgType = ConstantManager.CONTENT_TYPE_SAY_HELLO;
 				msg.msgType = ConstantManager.CONTENT_TYPE_SAY_HELLO;
@@ -86,9 +86,9 @@ public class IMUtils {
 			final Msg msg = new Msg();
 			msg.msgReceiver = receiver;
 			msg.msgSender = mySelf;
-			msg.createTime = Te.getServerTime();
+			msg.createTime = TextManager.getServerTime();
 			msg.conId = msg.msgReceiver.getUserId();
-			msg.msgId = Te.getMsgId();
+			msg.msgId = TextManager.getMsgId();
 			Msg.MsgContent msgContent = msg.new MsgContent();
 			msgContent.msgType = ConstantManager.CONTENT_TYPE_CREATE_BOTTLE;
 			msg.msgType = ConstantManager.CONTENT_TYPE_CREATE_BOTTLE;
@@ -160,8 +160,8 @@ public class IMUtils {
 				if (imService == null)
 					return;
 				Msg msg = new Msg();
-				msg.createTime = Te.getServerTime();
-				msg.msgId = Te.getMsgId();
+				msg.createTime = TextManager.getServerTime();
+				msg.msgId = TextManager.getMsgId();
 				msg.msgSender = UserManager.getInstance().getCurrentUser();
 				// 目标是谁
 				User receiver = new User(conId);

@@ -138,7 +138,7 @@ public class MediaManager {
 		if (data == null || data.getData() == null) {
 			return;
 		}
-		String path = Te.handleFilePath(activity, data.getData().toString());
+		String path = TextManager.handleFilePath(activity, data.getData().toString());
 		switch (requestCode) {
 		case 2:
 			MHandler.sendSuccessMsg(5000, path, handler);
@@ -349,7 +349,7 @@ public class MediaManager {
 		return crypt(src, new File(src.getParentFile(), name + GAUSS_SRC_OTHER), Cipher.DECRYPT_MODE);
 	}
 
-	/** AES with the key of the request bodies (see Te). */
+	/** AES with the key of the request bodies (see TextManager). */
 	private static File crypt(File src, File dest, int mode) {
 		InputStream in = null;
 		OutputStream out = null;

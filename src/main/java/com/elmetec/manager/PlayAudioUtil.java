@@ -66,7 +66,7 @@ public class PlayAudioUtil {
 			listener.onPlayCompletion();
 		}else{
 			String temp;
-			File locPath = Te.getMapAudioUrl(soundUrlLoc);
+			File locPath = TextManager.getMapAudioUrl(soundUrlLoc);
 			L.i(tag, "本地有这个语音文件吗===locPath======="+locPath+"============"+locPath.exists());
 			if (locPath != null && locPath.exists()) {//播放本地的
 				temp = locPath.getAbsolutePath();

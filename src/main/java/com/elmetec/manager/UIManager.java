@@ -178,7 +178,7 @@ public class UIManager {
 			User mySelf = UserManager.getInstance().getCurrentUser();
 			// Hidden only when the channel matches this value and either nobody is logged in or
 			// the current user has this exact id. Every other case shows the view.
-			if((mySelf == null || TextUtils.equals(mySelf.getUserId(), "201405071113018082512")) && TextUtils.equals(Te.getChannel(), "xiaomi")){
+			if((mySelf == null || TextUtils.equals(mySelf.getUserId(), "201405071113018082512")) && TextUtils.equals(TextManager.getChannel(), "xiaomi")){
 				mView.setVisibility(View.GONE);
 			}else{
 				mView.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class UIManager {
 		//图标
 		notification.icon = R.drawable.notification;
 		//显示时间
-		notification.when = Te.getServerTime();
+		notification.when = TextManager.getServerTime();
 		//点击消除
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
@@ -290,7 +290,7 @@ public class UIManager {
 		//图标
 		notification.icon = R.drawable.notification;
 		//显示时间
-		notification.when = Te.getServerTime();
+		notification.when = TextManager.getServerTime();
 		//点击消除
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
@@ -736,7 +736,7 @@ public class UIManager {
 		 */
 		public static boolean isCanSendFGI(){
 			long endTime = PreferencesManager.getLong(MyApplication.getApp(), "fgi_create_time" + UserManager.getInstance().getCurrentUserId());
-			long time = Te.getServerTime();
+			long time = TextManager.getServerTime();
 			if(time < endTime){
 				long miniute = (endTime - time) / 1000;
 			}

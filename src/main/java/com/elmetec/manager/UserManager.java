@@ -51,8 +51,8 @@ public class UserManager
 		User myself = getCurrentUser();
 		if (myself != null) 
 		{
-			long time =  Te.getServerTime();
-			// A warning shows only when forbitStopTime is later than Te.getServerTime(); an equal
+			long time =  TextManager.getServerTime();
+			// A warning shows only when forbitStopTime is later than TextManager.getServerTime(); an equal
 			// or earlier stop time does not warn. With no current user nothing is shown and the
 			// result is false.
 			if (time < myself.forbitStopTime) 
@@ -179,7 +179,7 @@ public class UserManager
 		{
 			// VIP needs the flag to be 1 and the stop time not yet passed; a server time equal to
 			// the stop time still counts as VIP.
-			return user.getIsVIP() == 1 ? ((Te.getServerTime() > user.getVipStopTime()) ? false : true) : false;
+			return user.getIsVIP() == 1 ? ((TextManager.getServerTime() > user.getVipStopTime()) ? false : true) : false;
 		}
 		return false;
 	}

@@ -38,7 +38,7 @@ import com.evvozo.driftbottle.entity.Conversation;
 import com.evvozo.driftbottle.entity.PushInfo;
 import com.evvozo.driftbottle.model.GameMsgModel;
 import com.evvozo.driftbottle.model.GetUserCostModel;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -915,7 +915,7 @@ public class DataService {
 		}
 
 		params.put("auth", auth);
-		params.put("mimeType", Te.getMimeType(path));
+		params.put("mimeType", TextManager.getMimeType(path));
 		try {
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
@@ -987,7 +987,7 @@ public class DataService {
 		String myId = UserManager.getInstance().getCurrentUserId();
 		params.put("myId", myId);
 		params.put("type", typeId);
-		params.put("mimeType", Te.getMimeType(path));
+		params.put("mimeType", TextManager.getMimeType(path));
 		try {
 			params.put("file", new File(path));
 		} catch (FileNotFoundException e) {
@@ -1249,7 +1249,7 @@ public class DataService {
 		// message type 5000.
 		msg.msgSender = new User(conId);
 		msg.msgReceiver = currUser;
-		msg.createTime = Te.getServerTime();
+		msg.createTime = TextManager.getServerTime();
 		Conversation conversaion = Conversation.msgToConversation(msg);
 		DaoConversation.save(conversaion, isAddUnReadMsgCount, isInitAddUnReadMsgCount);
 
@@ -3622,8 +3622,8 @@ public class DataService {
                     // reId is fixed at "0" because the response is not read for the real id.
                     reviewInfo.setReId("0");
                     reviewInfo.setState(0);
-                    // The creation time comes from Te.getServerTime, not from the device clock.
-                    reviewInfo.setCreateTime(Te.getServerTime(context));
+                    // The creation time comes from TextManager.getServerTime, not from the device clock.
+                    reviewInfo.setCreateTime(TextManager.getServerTime(context));
                     reviewInfo.setUserId(mySelf.getUserId());
                 }
                 model.setReviewInfo(reviewInfo);
@@ -6708,7 +6708,7 @@ public class DataService {
 	}
 	
 	public static Request createRequest(String functionName, JSONObject params) {
-		RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), Te.addCommParams(functionName, params));
+		RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), TextManager.addCommParams(functionName, params));
 		return new Request.Builder()
 				.addHeader("vers", String.valueOf(MyApplication.versionCode))
 				.addHeader("User-Agent", "cyrus-" + "Android " + Build.VERSION.RELEASE + "-" +Build.MODEL)

@@ -3,7 +3,7 @@ package com.elmetec.net;
 import android.util.Base64;
 
 /**
- * Base64 of the AES request bodies (Te, MyJsonObjectRequest): standard alphabet, one line.
+ * Base64 of the AES request bodies (TextManager, MyJsonObjectRequest): standard alphabet, one line.
  */
 public class MyBase64 {
 

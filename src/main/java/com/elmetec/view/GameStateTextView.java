@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.entity.Game;
@@ -23,7 +23,7 @@ public class GameStateTextView extends TextView {
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			long left = (game.gameEndTime - Te.getServerTime()) / 1000;
+			long left = (game.gameEndTime - TextManager.getServerTime()) / 1000;
 			if (left > 0) {
 				setText(String.format(getResources().getString(R.string.time), left));
 				postDelayed(this, 1000);

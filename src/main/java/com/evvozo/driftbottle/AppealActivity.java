@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -104,7 +104,7 @@ public class AppealActivity extends BaseActivity implements TextWatcher{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.appeal_bt:
-			reportAppeal(Te.getStringByET(mEt));
+			reportAppeal(TextManager.getStringByET(mEt));
 			break;
 		case R.id.action_bar_left_text:
 			onBackPressed();

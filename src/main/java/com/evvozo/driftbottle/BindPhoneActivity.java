@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkinManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -583,7 +583,7 @@ public class BindPhoneActivity extends BaseActivity {
             return false;
         }
 
-        if (!Te.isStandardAuthCodeDigit(vCodeEtStr)) {
+        if (!TextManager.isStandardAuthCodeDigit(vCodeEtStr)) {
             To.show(BindPhoneActivity.this, R.string.toast_v_code_error);
             return false;
         }
@@ -603,9 +603,9 @@ public class BindPhoneActivity extends BaseActivity {
             return INPUT_TYPE_ERROR;
         } else {
             // 判断输入的是数字还是字符
-            if (Te.isIntStr(phoneOrEmailStr)) {
+            if (TextManager.isIntStr(phoneOrEmailStr)) {
                 // 判断输入的手机号码格式是否合法
-                boolean isPhone = Te.isStandardPNFormat(phoneOrEmailStr);
+                boolean isPhone = TextManager.isStandardPNFormat(phoneOrEmailStr);
                 if (!isPhone) {
                     // 不合法
                     To.show(BindPhoneActivity.this, R.string.toast_phone_email_error);
@@ -616,7 +616,7 @@ public class BindPhoneActivity extends BaseActivity {
                 }
             } else {
                 // 判断输入的邮箱格式是否合法
-                boolean isEmail = Te.isStandardEmailFormat(phoneOrEmailStr);
+                boolean isEmail = TextManager.isStandardEmailFormat(phoneOrEmailStr);
                 if (!isEmail) {
                     // 不合法
                     To.show(BindPhoneActivity.this, R.string.toast_phone_email_error);

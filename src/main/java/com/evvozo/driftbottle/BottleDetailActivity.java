@@ -24,7 +24,7 @@ import com.evvozo.driftbottle.model.ReviewInfoModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -204,7 +204,7 @@ public class BottleDetailActivity extends BaseActivity {
 		content.setText(info.content);
 		TextView time = (TextView) mHeader.findViewById(R.id.comm_time);
 		time.setVisibility(View.VISIBLE);
-		time.setText(Te.formatTime(info.createTime));
+		time.setText(TextManager.formatTime(info.createTime));
 		ImageView img = (ImageView) mHeader.findViewById(R.id.bottle_detail_content_img);
 		if (!TextUtils.isEmpty(info.shortPic)) {
 			img.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class BottleDetailActivity extends BaseActivity {
 			DataService.loveBottle(param, this, handler);
 			break;
 		case R.id.bottle_detail_send:
-			String content = Te.getStringByET(mInput);
+			String content = TextManager.getStringByET(mInput);
 			if (TextUtils.isEmpty(content)) {
 				showToast(R.string.toast_comment_cannot_null);
 				return;

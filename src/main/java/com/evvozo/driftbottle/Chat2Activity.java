@@ -67,7 +67,7 @@ import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
@@ -407,9 +407,9 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
 
                 case 1006:// 录音倒计时
 
-                    String timeStr = Te.getStringByTV(mRecordingIv);
+                    String timeStr = TextManager.getStringByTV(mRecordingIv);
 
-                    if (Te.isIntStr(timeStr)) {
+                    if (TextManager.isIntStr(timeStr)) {
                         int intTime = Integer.parseInt(timeStr);
                         intTime--;
                         if (intTime >= 0) {
@@ -482,7 +482,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                         break;
                     }
 
-                    Msg msg2 = Te.createMsgByMap(100, GameBottleInfo.COME_TYPE_CHAT, toUserId, toHeadImg, toNickName, map);
+                    Msg msg2 = TextManager.createMsgByMap(100, GameBottleInfo.COME_TYPE_CHAT, toUserId, toHeadImg, toNickName, map);
 
                     send(msg2);
 
@@ -903,7 +903,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
     private void initPicNew() {
         User currentUser = UserManager.getInstance().getCurrentUser();
         ImageView mActionBarFriendNew = (ImageView) findViewById(R.id.chat_video_new);
-        if (mActionBarFriendNew == null || currentUser == null || !Te.isUpdateVer()) {
+        if (mActionBarFriendNew == null || currentUser == null || !TextManager.isUpdateVer()) {
             PreferencesManager.setBoolean(this, "chat_game_new", true);
             mActionBarFriendNew.setVisibility(View.GONE);
         } else {
@@ -1198,7 +1198,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
     private void showGameSelDialog() {
         final ArrayList<DialogData> list = new ArrayList<DialogData>();
         DialogData dialogdata1 = new DialogData(R.string.dialog_action_sheet_fg);
-        dialogdata1.isShowNew = Te.isUpdateVer() && !PreferencesManager.getBoolean(this, "chat_game_new");
+        dialogdata1.isShowNew = TextManager.isUpdateVer() && !PreferencesManager.getBoolean(this, "chat_game_new");
 
         list.add(dialogdata1);
         list.add(new DialogData(R.string.dialog_action_sheet_game));
@@ -1573,7 +1573,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
 
                     // 1、设置msgId
                     if (TextUtils.isEmpty(newMsg.msgId)) {
-                        newMsg.msgId = Te.getMsgId();
+                        newMsg.msgId = TextManager.getMsgId();
                     }
 
                     // 2、设置接收者信息
@@ -1593,7 +1593,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                     newMsg.msgSender = UserManager.getInstance().getCurrentUser();
 
                     // 6、设置消息的时间
-                    newMsg.createTime = Te.getServerTime();
+                    newMsg.createTime = TextManager.getServerTime();
 
                     // 7、添加msg到界面
                     MHandler.sendSuccessMsg(1000, newMsg, handler);
@@ -1710,7 +1710,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
 
         }
 
-        String contentText = Te.getStringByET(mInputContentEt);
+        String contentText = TextManager.getStringByET(mInputContentEt);
         if (mySelf != null) {
             PreferencesManager.setString(this, "no_send_chat_content_text" +
                     mySelf.getUserId() + toUserId, contentText);
@@ -1886,7 +1886,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                 }
             } else if (requestCode == 47) {
                 String url = data.getData().toString();
-                String path = Te.handleFilePath(this, url);
+                String path = TextManager.handleFilePath(this, url);
 
                 if (canSendAsVideo(path)) {
                     buildVideoMsg(path, "");

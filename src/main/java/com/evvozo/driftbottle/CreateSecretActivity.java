@@ -31,7 +31,7 @@ import com.elmetec.manager.L;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -75,7 +75,7 @@ public class CreateSecretActivity extends BaseActivity implements TextWatcher{
 				if (!TextUtils.isEmpty(strUrl)) {
 					photoUrl = strUrl;
 					ImageManager.display("file://"+photoUrl,mPhoto,false);
-					setEnabled(Te.getStringByET(mContent).length());
+					setEnabled(TextManager.getStringByET(mContent).length());
 				}
 				break;
 			default:
@@ -147,7 +147,7 @@ public class CreateSecretActivity extends BaseActivity implements TextWatcher{
 		if(flag1){
 			secondView = null;
 		}else{
-			if(Te.isUpdateVer()){
+			if(TextManager.isUpdateVer()){
 				secondView = null;
 			}else{
 				secondView = findViewById(R.id.anonymous_container);
@@ -295,7 +295,7 @@ public class CreateSecretActivity extends BaseActivity implements TextWatcher{
 			break;
 
 		case R.id.create_secret_send:
-			String contentText = Te.getStringByET(mContent);
+			String contentText = TextManager.getStringByET(mContent);
 			User mySelf = UserManager.getInstance(this).getCurrentUser();
 			if(mySelf == null){
 				SkipManager.goLoginChose(this);
@@ -311,10 +311,10 @@ public class CreateSecretActivity extends BaseActivity implements TextWatcher{
 					String mySelfId = mySelf.getUserId();
 					// 1 marks the secret as anonymous.
 					s.isSecret = mAnonymousToggle.isChecked()?1:0;
-					s.clientId = Te.getCid(mySelfId);
+					s.clientId = TextManager.getCid(mySelfId);
 					s.belongUserId = mySelfId;//secret属于谁
 					s.content = contentText;
-					s.createTime = Te.getServerTime(this);
+					s.createTime = TextManager.getServerTime(this);
 					if(!TextUtils.isEmpty(photoUrl)){
 						// 5001 is a secret with a photo, 5000 text only.
 						s.contentType = 5001;
@@ -433,7 +433,7 @@ public class CreateSecretActivity extends BaseActivity implements TextWatcher{
 		if(requestCode == 4  && resultCode == 4){
 			photoUrl = null;
 			mPhoto.setImageResource(R.drawable.create_secret_gray);
-			setEnabled(Te.getStringByET(mContent).length());
+			setEnabled(TextManager.getStringByET(mContent).length());
 		}else{
 			MediaManager.onActivityResult(this, requestCode, resultCode, data, handler);
 		}

@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.model.QuerySignInDataModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.DateUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -131,7 +131,7 @@ public class DaySignActivity extends BaseActivity {
 				// Both times are formatted as dates, so "signed today" means the same calendar
 				// date by server time, not within 24 hours.
 				String lastSignDate = DateUtil.longToDateString(serializable.getSignLogInfo().getSignTime(), DateUtil.DATE_FORMAT);
-				String nownDate = DateUtil.longToDateString(Te.getServerTime(this), DateUtil.DATE_FORMAT);
+				String nownDate = DateUtil.longToDateString(TextManager.getServerTime(this), DateUtil.DATE_FORMAT);
 				if (TextUtils.equals(lastSignDate, nownDate)){ //已签到
 					mViewSignMain.setUnclick();
 				}else {

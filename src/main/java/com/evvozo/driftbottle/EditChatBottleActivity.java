@@ -24,7 +24,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -165,7 +165,7 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 		}
 
 		case R.id.edit_bottle_send_tv:
-			if (Te.checkContent(mInput, this)) {
+			if (TextManager.checkContent(mInput, this)) {
 				ready2Send();
 			}
 			break;
@@ -204,7 +204,7 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 		// Text-only bottles go through DataService; bottles with an attachment are posted as a
 		// multipart request. Text-only bottles close the screen via message 1001 200 ms later
 		// without waiting for the reply; attachment bottles close once the server accepts them.
-		String content = Te.getStringByET(mInput);
+		String content = TextManager.getStringByET(mInput);
 		if (attachmentType == 0) {
 			//不用判空了
 			submitText(content);
@@ -340,10 +340,10 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 	private void getTaskJL() {
 		MyJSONObject param = new MyJSONObject();
 		param.put("userId", UserManager.getInstance().getCurrentUserId());
-		param.put("deviceId", Te.getDeviceId());
+		param.put("deviceId", TextManager.getDeviceId());
 		param.put("type", "stask1002");
-		param.put("version", Te.getVersionCode());
-		param.put("channel", Te.getChannel());
+		param.put("version", TextManager.getVersionCode());
+		param.put("channel", TextManager.getChannel());
 		param.put("bottleId", "0");
 		DataService.doTask(param, this, handler);
 	}

@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.To;
 import com.elmetec.net.DataService;
 
@@ -135,7 +135,7 @@ public class EditFGIBottleActivity extends BaseActivity {
 							showLackMoneyDialog();
 							return;
 						}
-						msgBean = Te.createMsgByMap(
+						msgBean = TextManager.createMsgByMap(
 								_money,
 								GameBottleInfo.COME_TYPE_BEACH,
 								null, null, null, map);

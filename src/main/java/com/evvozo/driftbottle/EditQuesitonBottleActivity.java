@@ -28,7 +28,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -164,7 +164,7 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 				showToast(R.string.toast_question_bottle_not_enough);
 				return;
 			}
-			if (Te.checkContent(mInput, this)) {
+			if (TextManager.checkContent(mInput, this)) {
 				ready2Send();
 			}
 			break;
@@ -212,7 +212,7 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 	 */
 	public void ready2Send() {
 		// 获取文本
-		String content = Te.getStringByET(mInput);
+		String content = TextManager.getStringByET(mInput);
 		if (attachmentType == TYPE_NOT_ATTACH) {
 			submitText(content);
 		} else {
@@ -349,11 +349,11 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 	private void getTaskJL() {
 		MyJSONObject param = new MyJSONObject();
 		param.put("userId", UserManager.getInstance(this).getCurrentUserId());
-		param.put("deviceId", Te.getDeviceId());
+		param.put("deviceId", TextManager.getDeviceId());
 		// 任务类别
 		param.put("type", "stask1002");
-		param.put("version", Te.getVersionCode());
-		param.put("channel", Te.getChannel());
+		param.put("version", TextManager.getVersionCode());
+		param.put("channel", TextManager.getChannel());
 		// 瓶子ID
 		param.put("bottleId", "0");
 

@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.QueryConstantDataModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -184,7 +184,7 @@ public class EditRedEnvelopeBottleActivity extends BaseActivity {
 			for (DataValueModel m : redPacketList) {
 				// A key that is not an integer is shown as 0. The row order must match
 				// redPacketList because the picked position indexes it directly.
-				i = Te.isIntStr(m.getDataKey()) ? Integer.parseInt(m.getDataKey()) : 0;
+				i = TextManager.isIntStr(m.getDataKey()) ? Integer.parseInt(m.getDataKey()) : 0;
 				list.add(new DialogData(i + "", true));
 			}
 			// 选择花费扇贝数
@@ -197,7 +197,7 @@ public class EditRedEnvelopeBottleActivity extends BaseActivity {
 						mSelMoney.setText(model.getDataKey());
 						// 反显上限人数
 						int parseInt;
-						if (Te.isIntStr(model.getDataValue())) {
+						if (TextManager.isIntStr(model.getDataValue())) {
 							parseInt = Integer.parseInt(model.getDataValue());
 						} else {
 							// A non-integer cap becomes 0, so any positive count entered later
@@ -230,13 +230,13 @@ public class EditRedEnvelopeBottleActivity extends BaseActivity {
 
 		case R.id.create_red_packet_send:
 			// 投掷
-			if (checkMoneyNum(Te.getStringByTV(mSelMoney))) {
+			if (checkMoneyNum(TextManager.getStringByTV(mSelMoney))) {
 				// 判断人数是否正确
-				String limitStr = Te.getStringByET(mPersonNumLimitEt);
+				String limitStr = TextManager.getStringByET(mPersonNumLimitEt);
 				if (TextUtils.isEmpty(limitStr)) {
 					showToast(R.string.toast_red_packet_num_cannot_null);
 					return;
-				} else if (!Te.isIntStr(limitStr)) {
+				} else if (!TextManager.isIntStr(limitStr)) {
 					showToast(R.string.toast_red_packet_num_error);
 					return;
 				} else { // 判断输入是否合法
@@ -258,12 +258,12 @@ public class EditRedEnvelopeBottleActivity extends BaseActivity {
 				mSend.setEnabled(false);
 				MyJSONObject param = new MyJSONObject();
 				param.put("userId", UserManager.getInstance(this).getCurrentUserId());
-				String extraContent = Te.getStringByET(mExtraEt);
+				String extraContent = TextManager.getStringByET(mExtraEt);
 				if (TextUtils.isEmpty(extraContent))
 					extraContent = rs.getString(R.string.default_extra);
 				param.put("content", extraContent);
 				param.put("bottleType", "4012");
-				String mPermissionStr = Te.getStringByTV(mPermission);
+				String mPermissionStr = TextManager.getStringByTV(mPermission);
 				// sexType is 1000 for all, 1001 for girls and 1002 for boys. Any label matching
 				// neither string falls back to 1000.
 				int porm = 1000;
@@ -274,7 +274,7 @@ public class EditRedEnvelopeBottleActivity extends BaseActivity {
 				param.put("sexType", porm);
 				// Sent as "amount_count", for example "500_8" for 500 shells shared by up to 8
 				// people.
-				param.put("rule", Te.getStringByTV(mSelMoney) + "_" + limitStr);
+				param.put("rule", TextManager.getStringByTV(mSelMoney) + "_" + limitStr);
 				DataService.throwBottle(param, this, handler);
 			}
 			break;
@@ -314,7 +314,7 @@ public class EditRedEnvelopeBottleActivity extends BaseActivity {
 		} else {
 			currSelMoneyNumStr = (String) moneyNumInfo;
 		}
-		if (Te.isIntStr(currSelMoneyNumStr)) {
+		if (TextManager.isIntStr(currSelMoneyNumStr)) {
 			int currSelMoneyNum = Integer.parseInt(currSelMoneyNumStr);
 			Object currMoneyNumObj = mCurrMoneyNum.getTag();
 			// 检查扇贝数

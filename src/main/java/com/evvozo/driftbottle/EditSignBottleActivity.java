@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.QuerySignInDataModel;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -116,7 +116,7 @@ public class EditSignBottleActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.edit_bottle_send_tv:
-			if (Te.checkContent(mInput, this)) { // 检查文本
+			if (TextManager.checkContent(mInput, this)) { // 检查文本
 				ready2Send();
 			}
 			break;
@@ -131,7 +131,7 @@ public class EditSignBottleActivity extends BaseActivity implements View.OnClick
 
 	/** 准备发送 */
 	public void ready2Send() {
-		String content = Te.getStringByET(mInput);
+		String content = TextManager.getStringByET(mInput);
 		MyJSONObject param = new MyJSONObject();
 		param.put("userId", UserManager.getInstance(this).getCurrentUserId());
 		param.put("content", content);

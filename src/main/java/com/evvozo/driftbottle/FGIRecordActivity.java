@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.GameNotify;
 import com.evvozo.driftbottle.model.QueryGameMsgBModel;
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -97,7 +97,7 @@ public class FGIRecordActivity extends BaseActivity implements PullToRefreshBase
         param.put("bUId", bUId);
         // type is 0 until the first pull-up and 1 from then on. Nothing shown here sets it back to
         // 0.
-        param.put("pageNum", Te.getPageNum(type));
+        param.put("pageNum", TextManager.getPageNum(type));
         param.put("type", type);
         param.put("bottleType", "4016");
         param.put("updateTime", PreferencesManager.getLong(this, "query_game_result_list_update_time_fgi" + mySelfId));

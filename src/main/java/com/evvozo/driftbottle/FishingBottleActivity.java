@@ -33,7 +33,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.SmileUtils;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -229,7 +229,7 @@ public class FishingBottleActivity extends BaseActivity {
 		}
 		MyJSONObject param = new MyJSONObject();
 		param.put("userId", mySelfId);
-		param.put("version", Te.getVersionCode());
+		param.put("version", TextManager.getVersionCode());
 		DataService.getBottle(param, this, handler);
 	}
 

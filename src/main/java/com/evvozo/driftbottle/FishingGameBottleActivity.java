@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.UserAccountInfo;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 import com.elmetec.view.CustomDialog;
@@ -216,7 +216,7 @@ public class FishingGameBottleActivity extends BaseActivity{
     	if (mySelf != null) {
     		MyJSONObject myJObj = new MyJSONObject();
     		myJObj.put("userId", mySelf.getUserId());
-    		myJObj.put("deviceId", Te.getDeviceId());
+    		myJObj.put("deviceId", TextManager.getDeviceId());
 
     		DataService.queryAccount(myJObj, this, handler);
     	}

@@ -27,7 +27,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -229,7 +229,7 @@ public class FishingMeetingBottleActivity extends BaseActivity {
 
 		MyJSONObject obj = new MyJSONObject();
 		obj.put("userId", userId);
-		obj.put("version", Te.getVersionCode(this));
+		obj.put("version", TextManager.getVersionCode(this));
 
 		DataService.getBottle(obj, this, handler);
 	}
@@ -376,7 +376,7 @@ public class FishingMeetingBottleActivity extends BaseActivity {
 		if (mySelf != null) {
 			MyJSONObject myJObj = new MyJSONObject();
 			myJObj.put("userId", mySelf.getUserId());
-			myJObj.put("deviceId", com.elmetec.manager.Te.getDeviceId(this));
+			myJObj.put("deviceId", com.elmetec.manager.TextManager.getDeviceId(this));
 
 			DataService.queryAccount(myJObj, this, handler);
 		}

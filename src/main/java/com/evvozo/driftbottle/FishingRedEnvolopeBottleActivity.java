@@ -25,7 +25,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.IMUtils;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -107,8 +107,8 @@ public class FishingRedEnvolopeBottleActivity extends BaseActivity {
 					IMUtils.sendAloneChatMsg(userInfo.getUserId(), null, bottleModel, 5013, mySelf.getNickName()+"领取了你的红包");
 					//本地插消息数据库 & 刷新会话 
 					Msg msg5013 = new Msg();
-					msg5013.createTime = Te.getServerTime();
-					msg5013.msgId = Te.getMsgId();
+					msg5013.createTime = TextManager.getServerTime();
+					msg5013.msgId = TextManager.getMsgId();
 					msg5013.msgSender = userInfo;
 					msg5013.msgReceiver = UserManager.getInstance().getCurrentUser();
 					msg5013.conId = userInfo.getUserId();

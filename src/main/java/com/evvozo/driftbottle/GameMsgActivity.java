@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.GameNotify;
 import com.evvozo.driftbottle.model.GameOpponentModel;
 import com.evvozo.driftbottle.model.QueryGameMsgBModel;
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -79,7 +79,7 @@ public class GameMsgActivity extends BaseActivity implements PullToRefreshBase.O
 		param.put("userId", mySelfId);
 		boolean isLoading = adapterMsg == null || adapterMsg.getList().isEmpty();
 		param.put("bUId", adapterMsg == null ? "0" : adapterMsg.getLastBUId());
-		param.put("pageNum", Te.getPageNum(type));
+		param.put("pageNum", TextManager.getPageNum(type));
 		param.put("type", type);
 		param.put("bottleType", BottleInfo.BOTTLE_TYPE_GAME);
 		param.put("updateTime", PreferencesManager.getLong(this, "query_game_result_list_update_time" + mySelfId));

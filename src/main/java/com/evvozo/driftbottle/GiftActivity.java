@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -185,7 +185,7 @@ public class GiftActivity extends BaseActivity implements AdapterView.OnItemClic
 		// Sends 0 until an adapter exists.
 		param.put("giftUId", adapterGift != null ? adapterGift.getGiftUId(type)
 				: 0);
-		param.put("pageNum", Te.getPageNum(type));
+		param.put("pageNum", TextManager.getPageNum(type));
 
 		if (branch == INTENT_BRANCH_GIVE_GIFT_NOTE) {
 			DataService.queryMySendGiftList(param, this, handler);

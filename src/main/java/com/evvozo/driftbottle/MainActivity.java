@@ -71,7 +71,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.L;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 初始化标签栏的扔瓶子“新”标识
 	 */
 	private void initThrowTabbarNew() {
-		if (!Te.isUpdateVer()) {
+		if (!TextManager.isUpdateVer()) {
 			PreferencesManager.setBoolean(MainActivity.this, "tab_bar_throw_icon", true);
 		} else {
 			boolean flag = PreferencesManager.getBoolean(MainActivity.this, "tab_bar_throw_icon");
@@ -891,7 +891,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 初始化标签栏的“我”“新”标识
 	 */
 	private void initMeTabbarNew() {
-		if (!Te.isUpdateVer()) {
+		if (!TextManager.isUpdateVer()) {
 			PreferencesManager.setBoolean(MainActivity.this, "tab_bar_me_new_icon_v4.1.0", true);
 		} else {
 			boolean flag = PreferencesManager.getBoolean(MainActivity.this, "tab_bar_me_new_icon_v4.1.0");
@@ -916,7 +916,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 初始化标签栏的“发现”“新”标识
 	 */
 	private void initDiscoverTabbarNew() {
-		if (!Te.isUpdateVer()) {
+		if (!TextManager.isUpdateVer()) {
 			PreferencesManager.setBoolean(MainActivity.this, "tab_bar_discover_new_icon_v4.1.0", true);
 		} else {
 			boolean flag = PreferencesManager.getBoolean(MainActivity.this, "tab_bar_discover_new_icon_v4.1.0");
@@ -1207,7 +1207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		param.put("screenVersion", screenVersion);
 
-		int version = Te.getVersionCode();
+		int version = TextManager.getVersionCode();
 
 		param.put("version", version);
 		int keyVersion = PreferencesManager.getInt(MainActivity.this, "keyVersion");
@@ -1427,7 +1427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.action_bar_left_text:// 刷新漂流瓶
-			String text = Te.getStringByTV(mActionBarLeftText);
+			String text = TextManager.getStringByTV(mActionBarLeftText);
 			if (TextUtils.equals(text, rs.getString(R.string.action_bar_fresh_bottle))) {
 				freshBottle();
 			}
@@ -1437,7 +1437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				return;
 			}
 			final User mySelf = UserManager.getInstance(this).getCurrentUser();
-			String text2 = Te.getStringByTV(mActionBarRightText);
+			String text2 = TextManager.getStringByTV(mActionBarRightText);
 			if (text2.contains(rs.getString(R.string.action_bar_filter))) {
 				filter(mySelf);
 			} else if (TextUtils.equals(text2, rs.getString(R.string.action_bar_mark_person))) {

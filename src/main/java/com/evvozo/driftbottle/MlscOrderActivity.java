@@ -18,7 +18,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -149,8 +149,8 @@ public class MlscOrderActivity extends BaseActivity {
 	public void onClick(final View  v){
 		switch(v.getId()){
 		case R.id.btn_mlsc_order_send://完成
-		    final String name =Te.getStringByET(et_zhifubao_name);
-		    final String useraddress= Te.getStringByET(etZhiFuBao);
+		    final String name =TextManager.getStringByET(et_zhifubao_name);
+		    final String useraddress= TextManager.getStringByET(etZhiFuBao);
 			if(TextUtils.isEmpty(useraddress) || TextUtils.isEmpty(name)){
 				showToast(R.string.toast_please_input_seriously);
 				return;
@@ -178,7 +178,7 @@ public class MlscOrderActivity extends BaseActivity {
 						MyJSONObject param = new MyJSONObject();
 						param.put("userId", userId);
 						param.put("csId", csId);
-						param.put("deviceId", Te.getDeviceId(MlscOrderActivity.this));
+						param.put("deviceId", TextManager.getDeviceId(MlscOrderActivity.this));
 						param.put("address", useraddress);
 						// The password goes to the server only as its MD5 digest.
 						param.put("changePwd", MoMaUtil.md5(pwd));

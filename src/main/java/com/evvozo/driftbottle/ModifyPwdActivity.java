@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -230,7 +230,7 @@ public class ModifyPwdActivity extends BaseActivity {
 				if (TextUtils.isEmpty(phoneOrEmailStr)) {
 					To.show(this, R.string.toast_empty_phone);
 					return;
-				} else if ( !Te.isStandardPNFormat(phoneOrEmailStr)) {		
+				} else if ( !TextManager.isStandardPNFormat(phoneOrEmailStr)) {		
 					To.show(this, R.string.toast_phone_format_error);
 					return;
 				}else{
@@ -259,7 +259,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					if (TextUtils.isEmpty(phoneOrEmailEtStr)) {
 						To.show(this, R.string.toast_empty_phone);
 						return;
-					} else if ( !Te.isStandardPNFormat(phoneOrEmailEtStr)) {		
+					} else if ( !TextManager.isStandardPNFormat(phoneOrEmailEtStr)) {		
 						To.show(this, R.string.toast_phone_format_error);
 						return;
 					}
@@ -305,7 +305,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		}else if (TextUtils.isEmpty(vCodeEtStr)) {			
 			To.show(this, R.string.toast_v_code_no_input);
 			result = false;
-		}else if(!Te.isStandardAuthCodeDigit(vCodeEtStr))
+		}else if(!TextManager.isStandardAuthCodeDigit(vCodeEtStr))
 		{
 			To.show(this, R.string.toast_v_code_error);
 			result =false;
@@ -325,15 +325,15 @@ public class ModifyPwdActivity extends BaseActivity {
 		if (TextUtils.isEmpty(phoneOrEmailStr)) {
 			To.show(this, R.string.toast_empty_phone_or_email);
 			
-		} else if (Te.isIntStr(phoneOrEmailStr)) {
+		} else if (TextManager.isIntStr(phoneOrEmailStr)) {
 			
-			if ( !Te.isStandardPNFormat(phoneOrEmailStr)) {		
+			if ( !TextManager.isStandardPNFormat(phoneOrEmailStr)) {		
 				To.show(this, R.string.toast_phone_email_error);
 			}else{
 				result = INPUT_TYPE_PHONE;
 			}
 		} else {
-			if ( !Te.isStandardEmailFormat(phoneOrEmailStr)) {
+			if ( !TextManager.isStandardEmailFormat(phoneOrEmailStr)) {
 				To.show(this, R.string.toast_phone_email_error);
 			}else{
 				result = INPUT_TYPE_EMAIL;

@@ -41,7 +41,7 @@ import com.elmetec.manager.L;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SharePreferenceUtil;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.UserManager;
 
@@ -236,7 +236,7 @@ public class MyApplication extends MultiDexApplication
             // process of this app getApp() returns null and every init step below is skipped.
             app = this;
 
-            versionCode = Te.getVersionCode(MyApplication.this);
+            versionCode = TextManager.getVersionCode(MyApplication.this);
 
             checkUserPro();
 
@@ -263,7 +263,7 @@ public class MyApplication extends MultiDexApplication
             {
                 super.run();
 
-                int currVersionCode = Te.getVersionCode();
+                int currVersionCode = TextManager.getVersionCode();
                 // readObject returns null when the file is missing or cannot be read, and the null
                 // case is replaced by an empty list below.
                 ArrayList<Integer> versionCodes = (ArrayList<Integer>) readObject("versionCode");

@@ -23,7 +23,7 @@ import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -95,7 +95,7 @@ public class MyBottleActivity extends BaseActivity implements PullToRefreshBase.
 			MyJSONObject param = new MyJSONObject();
 			// bId is taken from the adapter by query type; with no adapter yet, 0 is sent.
 			param.put("bId", adapterMyBottle!=null?adapterMyBottle.getId(type):0 );
-			param.put("pageNum", Te.getPageNum(type) );
+			param.put("pageNum", TextManager.getPageNum(type) );
 			// The update time is stored per user, so switching accounts does not reuse another
 			// user's timestamp.
 			param.put("updateTime", PreferencesManager.getLong(this, "query_my_bottle_list_updatetime"+mySelf.getUserId()));

@@ -16,7 +16,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.ChangeNote;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -93,9 +93,9 @@ public class MyGiftActivity extends BaseActivity implements PullToRefreshBase.On
 		if(mySelf!=null){
 			MyJSONObject param = new MyJSONObject();
 			param.put("userId", mySelf.getUserId());
-			param.put("deviceId", Te.getDeviceId());
+			param.put("deviceId", TextManager.getDeviceId());
 			param.put("changeId", adapter!=null?adapter.getId(type):0);
-			param.put("pageNum", Te.getPageNum(type));
+			param.put("pageNum", TextManager.getPageNum(type));
 			param.put("updateTime", PreferencesManager.getLong(this, "query_change_gift_log_update_time"+mySelf.getUserId()));
 			param.put("type",type);
 			// changeType is fixed at QUERY_TYPE_MLSC, while type moves between first load and

@@ -18,7 +18,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.ChangeNote;
 import com.evvozo.driftbottle.model.QueryGiftModel;
 import com.elmetec.manager.L;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -178,7 +178,7 @@ public class MyGiftActivity2 extends BaseActivity{
 		// 查询礼物订单列表
 		MyJSONObject param = new MyJSONObject();
 		param.put("userId", userId);
-		param.put("deviceId", Te.getDeviceId(this));
+		param.put("deviceId", TextManager.getDeviceId(this));
 		param.put("changeId", changeId);			//分页标记，取上一页最后一条的changeId
 		param.put("pageNum", PAGE_NUM);			//页的大小
 

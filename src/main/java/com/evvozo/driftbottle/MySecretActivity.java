@@ -24,7 +24,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkinManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -188,7 +188,7 @@ public class MySecretActivity extends SecretBaseActivity implements PullToRefres
 		param.put("targetUserId", otherUserId);
 		param.put("updateTime", updateTime);
 		//页面索引
-		param.put("pageNum", Te.getPageNum(updateTime, type));
+		param.put("pageNum", TextManager.getPageNum(updateTime, type));
 		param.put("type", type);
 		DataService.queryMySecret(param, this, handler);
 	}

@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -43,10 +43,10 @@ public class PersonInfoActivity extends BaseActivity {
 				break;
 			case 1001:// 保存成功
 				User user = (User) msg.obj;
-				mySelf.setNickName(Te.getStringByET(mNickName));
-				mySelf.setDescript(Te.getStringByET(mDescript));
-				mySelf.setJob(Te.getStringByET(mJob));
-				mySelf.setHobby(Te.getStringByET(mHobby));
+				mySelf.setNickName(TextManager.getStringByET(mNickName));
+				mySelf.setDescript(TextManager.getStringByET(mDescript));
+				mySelf.setJob(TextManager.getStringByET(mJob));
+				mySelf.setHobby(TextManager.getStringByET(mHobby));
 				if (user != null && !TextUtils.isEmpty(user.getTempHeadImg())) {
 					mySelf.setTempHeadImg(user.getTempHeadImg());
 					mySelf.setHeadImg(user.getHeadImg());
@@ -100,7 +100,7 @@ public class PersonInfoActivity extends BaseActivity {
 			MediaManager.getPhotoFromAlbum(this);
 			break;
 		case R.id.action_bar_right_text:
-			String nickName = Te.getStringByET(mNickName);
+			String nickName = TextManager.getStringByET(mNickName);
 			if (TextUtils.isEmpty(nickName)) {
 				showToast(R.string.toast_nickname_cannot_null);
 				return;
@@ -108,9 +108,9 @@ public class PersonInfoActivity extends BaseActivity {
 			MyJSONObject param = new MyJSONObject();
 			param.put("userId", mySelf.getUserId());
 			param.put("nickName", nickName);
-			param.put("descript", Te.getStringByET(mDescript));
-			param.put("job", Te.getStringByET(mJob));
-			param.put("hobby", Te.getStringByET(mHobby));
+			param.put("descript", TextManager.getStringByET(mDescript));
+			param.put("job", TextManager.getStringByET(mJob));
+			param.put("hobby", TextManager.getStringByET(mHobby));
 			DataService.updateUserInfo(param, headPath, this, handler);
 			break;
 		}

@@ -24,7 +24,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.L;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SafeManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.To;
 import com.elmetec.view.VideoProgressView;
 
@@ -249,7 +249,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 			String videoRotatton = re.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 			int rotatton=0;
 			// Rotation stays 0 unless the metadata is an integer string.
-			if(Te.isIntStr(videoRotatton)){
+			if(TextManager.isIntStr(videoRotatton)){
 				rotatton = Integer.parseInt(videoRotatton);
 			}
 			L.d("PlayVideoActivity", videoRotatton);

@@ -16,7 +16,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.MoMaUtil;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -169,7 +169,7 @@ public class PwdInputActivity extends BaseActivity {
                             To.show(this, R.string.toast_empty_original_pwd);
                             return;
                         }
-                        if (!Te.isGreaterThanPwdMinLength(s1)) {
+                        if (!TextManager.isGreaterThanPwdMinLength(s1)) {
                             To.show(this, R.string.toast_original_pwd_error);
                             return;
                         }
@@ -207,14 +207,14 @@ public class PwdInputActivity extends BaseActivity {
                     case SET_PWD_BIND_PHONE_PROCESS://注册成功后，设置密码，包含绑定电话
                         String userName = intent.getStringExtra("userName");
                         String captcha = intent.getStringExtra("captcha");
-                        String pwd = Te.getStringByET(mFirstEt);
+                        String pwd = TextManager.getStringByET(mFirstEt);
                         s1 = UIManager.getStringByET(mFirstEt);
                         s2 = UIManager.getStringByET(mTwoEt);
                         if (TextUtils.isEmpty(s1)) {
                             To.show(this, R.string.toast_input_pwd);
                             return;
                         }
-                        if (!Te.isGreaterThanPwdMinLength(s1)) {
+                        if (!TextManager.isGreaterThanPwdMinLength(s1)) {
                             To.show(this, R.string.toast_pwd_error);
                             return;
                         }

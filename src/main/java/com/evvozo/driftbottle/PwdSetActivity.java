@@ -22,7 +22,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkinManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -194,7 +194,7 @@ public class PwdSetActivity extends BaseActivity {
 					To.show(this, R.string.toast_empty_phone);
 					return;
 				}
-				if(!Te.isStandardPNFormat(phoneOrEmailStr))
+				if(!TextManager.isStandardPNFormat(phoneOrEmailStr))
 				{
 					To.show(this, R.string.toast_phone_format_error);
 					return;
@@ -222,7 +222,7 @@ public class PwdSetActivity extends BaseActivity {
 			case BIND_PHONE:
 				String phoneOrEmailEtStr = UIManager.getStringByET(mFirstEt);
 				if(UPDATE_PWD==branch || BIND_PHONE==branch){
-					if(TextUtils.isEmpty(phoneOrEmailEtStr)||!Te.isStandardPNFormat(phoneOrEmailEtStr))
+					if(TextUtils.isEmpty(phoneOrEmailEtStr)||!TextManager.isStandardPNFormat(phoneOrEmailEtStr))
 					{
 						To.show(this, R.string.toast_phone_format_error);
 						return;
@@ -241,7 +241,7 @@ public class PwdSetActivity extends BaseActivity {
 								verifyCaptcha(phoneOrEmailEtStr, vCodeEtStr);
 							} else {
 								// 验证原密码是否可用
-								String pwd = Te.getStringByET(mFourEt);
+								String pwd = TextManager.getStringByET(mFourEt);
 								if (!TextUtils.isEmpty(pwd) && pwd.length() >= 6) {
 									bindMobile(phoneOrEmailEtStr, vCodeEtStr, pwd, 1001);
 								} else {
@@ -320,7 +320,7 @@ public class PwdSetActivity extends BaseActivity {
 			showToast(R.string.toast_v_code_than_time);
 			return false;
 		} else if (TextUtils.isEmpty(vCodeEtStr)
-				|| !Te.isStandardAuthCodeDigit(vCodeEtStr)) {
+				|| !TextManager.isStandardAuthCodeDigit(vCodeEtStr)) {
 			showToast(R.string.toast_v_code_error);
 			return false;
 		} else {
@@ -339,14 +339,14 @@ public class PwdSetActivity extends BaseActivity {
 		int result = INPUT_TYPE_ERROR;
 		if (TextUtils.isEmpty(phoneOrEmailStr)) {
 			showToast(R.string.toast_phone_email_error);
-		} else if (Te.isIntStr(phoneOrEmailStr)) {
-			if (!Te.isStandardPNFormat(phoneOrEmailStr)) {
+		} else if (TextManager.isIntStr(phoneOrEmailStr)) {
+			if (!TextManager.isStandardPNFormat(phoneOrEmailStr)) {
 				showToast(R.string.toast_phone_email_error);
 			} else {
 				result = INPUT_TYPE_PHONE;
 			}
 		} else {
-			if (!Te.isStandardEmailFormat(phoneOrEmailStr)) {
+			if (!TextManager.isStandardEmailFormat(phoneOrEmailStr)) {
 				showToast(R.string.toast_phone_email_error);
 			} else {
 				result = INPUT_TYPE_EMAIL;

@@ -44,7 +44,7 @@ import com.evvozo.driftbottle.model.VoRewardItem;
 import com.elmetec.manager.DateUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -527,7 +527,7 @@ public class QuestionBottleActivity extends BaseActivity implements EmojiKeyboar
         String contentImg = bottleInfo.getUrl();
         if (!TextUtils.isEmpty(contentImg)) {
 
-            ImageManager.display(Te.getMapImageUrl(contentImg), ivBottleContentImg, false,
+            ImageManager.display(TextManager.getMapImageUrl(contentImg), ivBottleContentImg, false,
                     new MyImageLoadingListener(ivBottleContentImg));
             LinearLayout.LayoutParams layoutParams = (LayoutParams) ivBottleContentImg
                     .getLayoutParams();
@@ -658,11 +658,11 @@ public class QuestionBottleActivity extends BaseActivity implements EmojiKeyboar
             setFace();
             break;
         case R.id.bottle_detail_send_ib:
-            String content = Te.getStringByET(mCommentEt);
-            // Empty text is ignored. Te.checkContent must also accept the text before anything is
+            String content = TextManager.getStringByET(mCommentEt);
+            // Empty text is ignored. TextManager.checkContent must also accept the text before anything is
             // sent.
             if (!TextUtils.isEmpty(content)) {
-                if (Te.checkContent(mCommentEt, this)) {
+                if (TextManager.checkContent(mCommentEt, this)) {
                     addAnswer(content);
                     mFaceContainer.setVisibility(View.GONE);
                 }

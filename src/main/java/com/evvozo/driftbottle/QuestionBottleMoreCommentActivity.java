@@ -29,7 +29,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.DateUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -544,9 +544,9 @@ public class QuestionBottleMoreCommentActivity extends BaseActivity implements E
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bottle_detail_send_ib:
-			String content = Te.getStringByET(mCommentEt);
+			String content = TextManager.getStringByET(mCommentEt);
 			// Empty text is never sent; on send the emoji panel is closed as well.
-			if( !TextUtils.isEmpty(content) && Te.checkContent(mCommentEt, this)){
+			if( !TextUtils.isEmpty(content) && TextManager.checkContent(mCommentEt, this)){
 				addComment(content);
 				mFaceContainer.setVisibility(View.GONE);
 			}

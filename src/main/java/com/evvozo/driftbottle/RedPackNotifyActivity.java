@@ -23,7 +23,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -95,7 +95,7 @@ public class RedPackNotifyActivity extends BaseActivity implements
 			long updateTime = PreferencesManager.getLong(this,
 					"query_red_bottle_msg_update_time"
 							+ mySelf.getUserId());
-			json.put("pageNum", Te.getPageNum(type));
+			json.put("pageNum", TextManager.getPageNum(type));
 			json.put("msgId",
 					adapterNotify != null ? adapterNotify.getLastNotifyId(type)
 							: 0);

@@ -8,7 +8,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 
 /**
@@ -57,7 +57,7 @@ public class RedPacketHelpActivity extends BaseActivity{
         // The text is set first and then read back. Span offsets are indexes into sb, so they line
         // up only while the shown text equals sb.
         mText.setText(sb);
-        builder = new SpannableStringBuilder(Te.getStringByTV(mText));
+        builder = new SpannableStringBuilder(TextManager.getStringByTV(mText));
         // The first piece is enlarged to the 16 size; the odd-numbered pieces from 3 to 13 are
         // coloured blue.
         AbsoluteSizeSpan span = new AbsoluteSizeSpan(rs.getDimensionPixelSize(R.dimen.text_size_16));

@@ -28,7 +28,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.MoMaUtil;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -380,8 +380,8 @@ public class RegisterActivity extends BaseActivity {
 
 			MyJSONObject param = new MyJSONObject();
 			param.put("nickName", nickNameStr);
-			param.put("deviceId", Te.getDeviceId(RegisterActivity.this));
-			param.put("channel", Te.getChannel(this));
+			param.put("deviceId", TextManager.getDeviceId(RegisterActivity.this));
+			param.put("channel", TextManager.getChannel(this));
 			param.put("birthday", ageStr);
 			param.put("captcha", captcha);
 			// 2006 男, 2007 女
@@ -394,7 +394,7 @@ public class RegisterActivity extends BaseActivity {
 			param.put("pwd", MoMaUtil.md5(pw1));
 
 			// 上传到服务器
-			DataService.newReg(param, Te.handleFilePath(this, portraitPath),
+			DataService.newReg(param, TextManager.handleFilePath(this, portraitPath),
 					this, handler);
 			break;
 		default:
@@ -425,7 +425,7 @@ public class RegisterActivity extends BaseActivity {
 						int year = dataPicker.getYear();
 						int monthOfYear = dataPicker.getMonth();
 						int dayOfMonth = dataPicker.getDayOfMonth();
-						int id = Te.getNewYear(RegisterActivity.this);
+						int id = TextManager.getNewYear(RegisterActivity.this);
 						if (year < id) {
 							mAge.setText(new StringBuilder().append(year)
 									.append("-").append(monthOfYear + 1)

@@ -18,7 +18,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -526,7 +526,7 @@ public class RegisterStepPhoneActivity extends BaseActivity
 			To.show(RegisterStepPhoneActivity.this, R.string.toast_v_code_no_input);
 			result = false;
 		}
-		else if(!Te.isStandardAuthCodeDigit(vCodeEtStr))
+		else if(!TextManager.isStandardAuthCodeDigit(vCodeEtStr))
 		{
 			To.show(RegisterStepPhoneActivity.this, R.string.toast_v_code_error);
 			result = false;
@@ -550,9 +550,9 @@ public class RegisterStepPhoneActivity extends BaseActivity
 		{
 			To.show(this, R.string.toast_empty_phone_or_email);
 		}
-		else if(Te.isIntStr(phoneOrEmailStr))
+		else if(TextManager.isIntStr(phoneOrEmailStr))
 		{
-			if(!Te.isStandardPNFormat(phoneOrEmailStr))
+			if(!TextManager.isStandardPNFormat(phoneOrEmailStr))
 			{
 				To.show(RegisterStepPhoneActivity.this, R.string.toast_phone_number_format_error);
 			}
@@ -561,7 +561,7 @@ public class RegisterStepPhoneActivity extends BaseActivity
 				result = INPUT_TYPE_PHONE;
 			}
 		}
-		else if(!Te.isStandardEmailFormat(phoneOrEmailStr))
+		else if(!TextManager.isStandardEmailFormat(phoneOrEmailStr))
 		{
 			To.show(RegisterStepPhoneActivity.this, R.string.toast_phone_number_format_error);
 		}

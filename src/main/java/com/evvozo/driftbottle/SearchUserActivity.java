@@ -25,7 +25,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -129,7 +129,7 @@ public class SearchUserActivity extends BaseActivity implements TextView.OnEdito
      * 搜索
      */
     private void search() {
-        String text = Te.getStringByET(mEditText);
+        String text = TextManager.getStringByET(mEditText);
         if (!TextUtils.isEmpty(text)) {
             String mySelfId = UserManager.getInstance().getCurrentUserId();
             if (!TextUtils.isEmpty(mySelfId)) {

@@ -49,7 +49,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.L;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.SmileUtils;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -233,7 +233,7 @@ public class SecretDetailActivity extends BaseActivity implements OnItemClickLis
 			mContentText.setVisibility(View.VISIBLE);
 		}
 		if (!TextUtils.isEmpty(contentImg)) {
-			ImageManager.display(Te.getMapImageUrl(contentImg), mContentImg, false, new MyImageLoadingListener(mContentImg));
+			ImageManager.display(TextManager.getMapImageUrl(contentImg), mContentImg, false, new MyImageLoadingListener(mContentImg));
 			android.widget.LinearLayout.LayoutParams mContentImgParams = (android.widget.LinearLayout.LayoutParams) mContentImg.getLayoutParams();
 			mContentImgParams.width = LayoutParams.MATCH_PARENT;
 			mContentImg.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class SecretDetailActivity extends BaseActivity implements OnItemClickLis
 		}
 		mComment.setText(String.valueOf(reviewNum));
 		if (createTime != null) {
-			mTime.setText(Te.formatTime(this, createTime));
+			mTime.setText(TextManager.formatTime(this, createTime));
 			mTime.setVisibility(View.VISIBLE);
 		}
 		if (mySelf == null || !TextUtils.equals(userId, mySelf.getUserId())) {
@@ -353,8 +353,8 @@ public class SecretDetailActivity extends BaseActivity implements OnItemClickLis
 				if (isCommented && TextUtils.isEmpty(toUserId)) {
 					To.show(this, R.string.toast_comment_gap_tip);
 				} else {
-					String content = Te.getStringByET(mCommentEt);
-					boolean isOK = !(TextUtils.isEmpty(content) || !Te.checkContent(mCommentEt, this));
+					String content = TextManager.getStringByET(mCommentEt);
+					boolean isOK = !(TextUtils.isEmpty(content) || !TextManager.checkContent(mCommentEt, this));
 					if (isOK) {
 						addComment(content);
 					}
@@ -1036,7 +1036,7 @@ public class SecretDetailActivity extends BaseActivity implements OnItemClickLis
 			mPullView.onRefreshComplete();
             MHandler.sendSuccessMsg(1011, handler);
 		} else {
-			if (Te.isIntStr(reviewId)) {
+			if (TextManager.isIntStr(reviewId)) {
 				List<SecretComment> comments = DaoSecretComment.queryCommentBySecretId(secret.getSecretId(), Integer.parseInt(reviewId));
 				Gson gson = new Gson();
 				List<SecretReviewModel> datas = new ArrayList<SecretReviewModel>();

@@ -25,7 +25,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -201,7 +201,7 @@ public class SecretNotifyActivity extends BaseActivity {
 						if (TextUtils.equals(model.getAction(), "1000")) {
 							// The id is parsed only when it is an integer string; otherwise
 							// secretId keeps its default.
-							if (Te.isIntStr(model.getId())) {
+							if (TextManager.isIntStr(model.getId())) {
 								secret.secretId = Integer.parseInt(model.getId());
 							}
 							secret.content = model.getContent();

@@ -38,7 +38,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.SmileUtils;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -762,7 +762,7 @@ public class SecretOneCommentActivity extends BaseActivity implements View.OnTou
 			mContentText.setVisibility(View.VISIBLE);
 		}
 		if (!TextUtils.isEmpty(contentImg)) {
-			ImageManager.display(Te.getMapImageUrl(contentImg), mContentImg, false, new MyImageLoadingListener(mContentImg));			
+			ImageManager.display(TextManager.getMapImageUrl(contentImg), mContentImg, false, new MyImageLoadingListener(mContentImg));			
 			mContentImg.setVisibility(View.VISIBLE);
 		}	
 		
@@ -804,9 +804,9 @@ public class SecretOneCommentActivity extends BaseActivity implements View.OnTou
 					To.show(this, R.string.toast_comment_gap_tip);
 					break;
 				}
-				String content = Te.getStringByET(mCommentEt);
-				// Sends only non-empty text that also passes Te.checkContent.
-				if (!TextUtils.isEmpty(content) && Te.checkContent(mCommentEt, this)) {
+				String content = TextManager.getStringByET(mCommentEt);
+				// Sends only non-empty text that also passes TextManager.checkContent.
+				if (!TextUtils.isEmpty(content) && TextManager.checkContent(mCommentEt, this)) {
 					addComment(content);	
 				}
 			}

@@ -26,7 +26,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
@@ -80,7 +80,7 @@ public class SeeMoneyImgActivity extends BaseActivity {
 		// True only when both users are known and the current user is the message's receiver. It
 		// picks which picture URL is shown.
 		boolean receive = receiver!=null&&mySelf!=null&&TextUtils.equals(mySelf.getUserId(), receiver.getUserId());
-		ImageManager.display(Te.getPicUrl(receive, chatMsg.state, chatMsg.msgContent.pic.getPicUrl()), mImageView,true);
+		ImageManager.display(TextManager.getPicUrl(receive, chatMsg.state, chatMsg.msgContent.pic.getPicUrl()), mImageView,true);
 		mPrice1 = (TextView) findViewById(R.id.see_money_sel_money1);
 		mPrice2 = (TextView) findViewById(R.id.see_money_sel_money2);
 		see_money_sel_money_sure = (TextView) findViewById(R.id.see_money_sel_money_sure);
@@ -314,8 +314,8 @@ public class SeeMoneyImgActivity extends BaseActivity {
 										//updateToUI
 										Msg c_msg = new Msg();
 										
-										c_msg.createTime = Te.getServerTime();
-										c_msg.msgId = Te.getMsgId();
+										c_msg.createTime = TextManager.getServerTime();
+										c_msg.msgId = TextManager.getMsgId();
 										c_msg.msgSender = UserManager.getInstance().getCurrentUser();
 										c_msg.msgReceiver = sendUser;
 										c_msg.conId=sendUser.userId;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -41,7 +41,7 @@ public class SelBottleTypeActivity extends BaseActivity {
 	private void initThrowTabbarNew() {
 		// If isUpdateVer is false, the flag is set so the new-icon stays hidden. Otherwise the
 		// icon shows until the flag is true.
-		if (!Te.isUpdateVer()) {
+		if (!TextManager.isUpdateVer()) {
 			PreferencesManager.setBoolean(SelBottleTypeActivity.this,"tab_bar_throw_icon", true);
 		} else {
 			boolean hiddenTipsThrow = PreferencesManager.getBoolean(SelBottleTypeActivity.this, "tab_bar_throw_icon");

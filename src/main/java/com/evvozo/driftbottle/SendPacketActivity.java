@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -59,7 +59,7 @@ public class SendPacketActivity extends BaseActivity {
                     String bottleId = (String) msg.obj;
                     Intent intent = new Intent();
                     intent.putExtra("param1", bottleId);
-                    String content = Te.getStringByET(mContent);
+                    String content = TextManager.getStringByET(mContent);
                     if (TextUtils.isEmpty(content)) {
                         // This is the same fallback text used when sending, so the caller receives
                         // exactly the message that was sent.
@@ -136,12 +136,12 @@ public class SendPacketActivity extends BaseActivity {
                 break;
             case R.id.create_red_packet_send: // 发红包
 
-                String money = Te.getStringByET(mMoney);
+                String money = TextManager.getStringByET(mMoney);
                 if (TextUtils.isEmpty(money)) { // 为空
                     showToast(R.string.toast_not_input_money);
                     return;
                 }
-                if (!Te.isIntStr(money)) { // 不是整数
+                if (!TextManager.isIntStr(money)) { // 不是整数
                     showToast(R.string.toast_error);
                     return;
                 }
@@ -168,7 +168,7 @@ public class SendPacketActivity extends BaseActivity {
                 // loading notice arrives.
                 mSend.setEnabled(false);
 
-                String content = Te.getStringByET(mContent);
+                String content = TextManager.getStringByET(mContent);
 
                 MyJSONObject param = new MyJSONObject();
                 param.put("userId", mySelfId);

@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.model.QueryTaskListModel;
 import com.evvozo.driftbottle.model.SjrwModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -99,10 +99,10 @@ public class SjrwActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 		MyJSONObject param = new MyJSONObject();
 		param.put("userId", mySelf.getUserId());
-		param.put("deviceId", Te.getDeviceId());
+		param.put("deviceId", TextManager.getDeviceId());
 		param.put("type", task.type);
-		param.put("version", Te.getVersionCode());
-		param.put("channel", Te.getChannel());
+		param.put("version", TextManager.getVersionCode());
+		param.put("channel", TextManager.getChannel());
 		param.put("bottleId", "0");
 		DataService.doTask(param, this, handler);
 	}

@@ -15,7 +15,7 @@ import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
 		 if (myApp != null) {
 		 ScreenInfo screenInfo = (ScreenInfo) myApp.readObject(ScreenInfo.class.getSimpleName());
 		 if (screenInfo != null) {
-		 long currTime = Te.getServerTime();
+		 long currTime = TextManager.getServerTime();
 		 // The campaign image is used only while server time lies within startTime..endTime
 		 // inclusive and its file, named by the MD5 of picUrl, is already on disk. Otherwise a
 		 // resolution-matched default is shown.

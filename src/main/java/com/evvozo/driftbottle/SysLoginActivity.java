@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.net.DataService;
@@ -76,8 +76,8 @@ public class SysLoginActivity extends BaseActivity implements View.OnClickListen
 			break;
 		
 		case R.id.action_bar_right_text:
-			String name = Te.getStringByET(mPhoneOrEMail);
-			String pwd = Te.getStringByET(mPwd);
+			String name = TextManager.getStringByET(mPhoneOrEMail);
+			String pwd = TextManager.getStringByET(mPwd);
 			if (TextUtils.isEmpty(name)) {
 				To.show(this, R.string.toast_phone_email_cannot_null);
 				return;

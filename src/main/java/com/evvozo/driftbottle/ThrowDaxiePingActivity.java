@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.entity.Gift;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.net.DataService;
 
@@ -64,7 +64,7 @@ public class ThrowDaxiePingActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.action_bar_right_text && gift != null) {
-			String content = Te.getStringByET(mContent);
+			String content = TextManager.getStringByET(mContent);
 			if (TextUtils.isEmpty(content)) {
 				showToast(R.string.toast_daxie_cannot_null);
 				return;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -57,7 +57,7 @@ public class ThrowDxpActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.action_bar_right_text) {
-			String content = Te.getStringByET(mContent);
+			String content = TextManager.getStringByET(mContent);
 			if (TextUtils.isEmpty(content)) {
 				showToast(R.string.toast_say_hello_cannot_null);
 				return;

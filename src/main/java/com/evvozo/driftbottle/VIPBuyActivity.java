@@ -8,7 +8,7 @@ import com.evvozo.driftbottle.adapter.VipBuyAdapter;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -71,7 +71,7 @@ public class VIPBuyActivity extends RechargeActivity {
 		if (mySelf == null || mySelf.getIsVIP() != 1) {
 			info = getString(R.string.vip_buy_not_vip);
 		} else {
-			long days = Math.max(0, (mySelf.getVipStopTime() - Te.getServerTime(this)) / (24 * 3600 * 1000L));
+			long days = Math.max(0, (mySelf.getVipStopTime() - TextManager.getServerTime(this)) / (24 * 3600 * 1000L));
 			info = getString(R.string.vip_buy_days_left, days);
 		}
 		((VipBuyAdapter) adapter).setVipInfo(new SpannableString(info));

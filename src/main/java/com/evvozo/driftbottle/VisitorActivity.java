@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.model.Visitor;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -49,7 +49,7 @@ public class VisitorActivity extends BaseActivity implements AdapterView.OnItemC
 				int num;
 				if (TextUtils.isEmpty(dataValue)) {
 					num = Integer.MAX_VALUE;
-				} else if (Te.isIntStr(dataValue)) {
+				} else if (TextManager.isIntStr(dataValue)) {
 					num = Integer.valueOf(dataValue);
 				} else {
 					num = Integer.MAX_VALUE;

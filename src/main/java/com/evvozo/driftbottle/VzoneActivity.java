@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.UserAccountInfo;
 import com.evvozo.driftbottle.model.VzoneUserInfo;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -143,7 +143,7 @@ public class VzoneActivity extends BaseActivity {
 			}else{
 				mGift.setText("暂无礼物");
 			}
-			my_vzone_game_score.setText(Te.formatGameResult(vzoneUserInfo.getScore()));
+			my_vzone_game_score.setText(TextManager.formatGameResult(vzoneUserInfo.getScore()));
 		}
 	}
 
@@ -166,7 +166,7 @@ public class VzoneActivity extends BaseActivity {
 	private void queryCharmAndMoney(){
 		MyJSONObject param = new MyJSONObject();
 		param.put("userId", myId);
-		param.put("deviceId", Te.getDeviceId());
+		param.put("deviceId", TextManager.getDeviceId());
 		DataService.queryAccount(param,this,handler);
 	}
 	private MHandler handler = new MHandler(this){

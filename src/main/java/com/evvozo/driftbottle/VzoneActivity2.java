@@ -42,7 +42,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkinManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -557,7 +557,7 @@ public class VzoneActivity2 extends BaseActivity {
 			}
 			case R.id.vzone_bottom_mark: {// 底部按钮
 				// 加关注，取消关注
-				String text = Te.getStringByTV(mBottomMark);
+				String text = TextManager.getStringByTV(mBottomMark);
 				// The action is chosen from the text the button currently shows, so the two
 				// strings set by initAttention must stay distinct.
 				if (TextUtils.equals(text, rs.getString(R.string.attention))) {// 加关注

@@ -57,7 +57,7 @@ import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -295,7 +295,7 @@ public class ChatAdapter extends BaseAdapter
 		if(index != -1) {
 			// Both the stored message and msg must carry msgContent.game, because this log line
 			// reads gameEndTime from each.
-			L.e("testtestste", "消息id====="+msg.msgId+"===="+"以前的时间=="+(list.get(index).msgContent.game.gameEndTime-Te.getServerTime())/1000+"=="+"现在的时间=="+(msg.msgContent.game.gameEndTime-Te.getServerTime())/1000);
+			L.e("testtestste", "消息id====="+msg.msgId+"===="+"以前的时间=="+(list.get(index).msgContent.game.gameEndTime-TextManager.getServerTime())/1000+"=="+"现在的时间=="+(msg.msgContent.game.gameEndTime-TextManager.getServerTime())/1000);
 			list.set(index, msg);
 			return true;
 		}
@@ -510,10 +510,10 @@ public class ChatAdapter extends BaseAdapter
 	 */
 	private void play(ImageView soundFrequency, Msg msg)
 	{
-		// A local copy from Te.getMapAudioUrl is preferred. Otherwise the remote url is streamed
+		// A local copy from TextManager.getMapAudioUrl is preferred. Otherwise the remote url is streamed
 		// and a download starts, so later plays can be local.
 		String soundUrlLoc = msg.msgContent.audio.url;
-		File locPath = Te.getMapAudioUrl(soundUrlLoc);
+		File locPath = TextManager.getMapAudioUrl(soundUrlLoc);
 		L.i(tag, "本地有这个语音文件吗===locPath======="+locPath+"============"+locPath.exists());
 		String soundUrl;
 		// 本地未下载，采用在线播放
@@ -964,7 +964,7 @@ public class ChatAdapter extends BaseAdapter
 				//第一条消息，显示时间
 				if(position == 0)
 				{
-					timeStr = Te.formatTime(context, chatMsg.createTime);
+					timeStr = TextManager.formatTime(context, chatMsg.createTime);
 				}
 				else
 				{
@@ -975,7 +975,7 @@ public class ChatAdapter extends BaseAdapter
 					// the two were created in.
 					if(Math.abs(chatMsg.createTime - preMsg.createTime) > 10 * 60 * 1000L)
 					{
-						timeStr = Te.formatTime(context, chatMsg.createTime);
+						timeStr = TextManager.formatTime(context, chatMsg.createTime);
 					}
 				}
 			}
@@ -1140,7 +1140,7 @@ public class ChatAdapter extends BaseAdapter
 									{
 										//压缩图片地址
 										ArrayList<String[]> list = new ArrayList<String[]>();
-										String url = Te.getPicUrl(isReceive, msgState, picUrl);
+										String url = TextManager.getPicUrl(isReceive, msgState, picUrl);
 										String[] imgUrls = new String[]{url,url};
 										list.add(imgUrls);
 										SkipManager.goShowImgActivity(context, list, -1, 4);
@@ -1292,7 +1292,7 @@ public class ChatAdapter extends BaseAdapter
 							}
 							// Seconds left until gameEndTime by server time. A challenge can be
 							// opened only while this is positive.
-							long diff = (msgContent.game.gameEndTime - Te.getServerTime()) / 1000; 
+							long diff = (msgContent.game.gameEndTime - TextManager.getServerTime()) / 1000; 
 							// 未结束
 							if(diff > 0) {
 								// 发送失败或发送中的不跳转
@@ -1776,7 +1776,7 @@ public class ChatAdapter extends BaseAdapter
 			String picUrl = pic.getPicUrl();
 			if(!TextUtils.isEmpty(picUrl))
 			{
-				String url = Te.getPicUrl(receive, msgState, picUrl);
+				String url = TextManager.getPicUrl(receive, msgState, picUrl);
 				ImageManager.displayChatImg(url, listitem_chat_content_img);
 			}
 		}
@@ -1872,7 +1872,7 @@ public class ChatAdapter extends BaseAdapter
 		
 		// 时间猜拳
 		if (msgType==5016) {
-			L.e("testtestste",chatMsg.msgContent.game.gameEndTime+"========="+"重新设置时间了吗======="+chatMsg.msgId+"======"+(chatMsg.msgContent.game.gameEndTime-Te.getServerTime())/1000);
+			L.e("testtestste",chatMsg.msgContent.game.gameEndTime+"========="+"重新设置时间了吗======="+chatMsg.msgId+"======"+(chatMsg.msgContent.game.gameEndTime-TextManager.getServerTime())/1000);
 			listitem_chat_game_img.setImageResource(R.drawable.chat_game2);
 			// This field keeps only the most recently bound state view, so destroyFGITimer reaches
 			// only that one.

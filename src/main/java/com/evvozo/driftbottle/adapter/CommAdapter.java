@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.model.BottleInfoModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -95,7 +95,7 @@ public class CommAdapter extends BaseAdapter {
 		ImageManager.displayPortrait(User.getPortrait(mySelf,itemInfo), mPortrait);
 		
 		mName.setText(itemInfo.getNickName());
-		mContent.setText(Te.formatTime(context, itemInfo.createTime));
+		mContent.setText(TextManager.formatTime(context, itemInfo.createTime));
 		mTime.setText(new StringBuffer().append(itemInfo.moneryNum).append(rs.getString(R.string.scallop_str)));
 		mTime.setTextColor(rs.getColor(R.color.action_bar_bg_red_packet));
 		mTime.setCompoundDrawablePadding(rs.getDimensionPixelSize(R.dimen.dimen16));

@@ -16,7 +16,7 @@ import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.selrelio.ui.emoji.EmojiTextView;
@@ -336,7 +336,7 @@ public class ConversationAdapter extends BaseAdapter {
 					if (receiver == null) {
 						break;
 					}
-					boolean receive = Te.isReceive(receiver, mySelf);
+					boolean receive = TextManager.isReceive(receiver, mySelf);
 					if (receive) {
 						contentRes = String.format(rs.getString(R.string.conversation_content_get_a_money_img), sender.nickName);
 					} else {
@@ -353,7 +353,7 @@ public class ConversationAdapter extends BaseAdapter {
 					if (receiver == null) {
 						break;
 					}
-					boolean receive = Te.isReceive(receiver, mySelf);
+					boolean receive = TextManager.isReceive(receiver, mySelf);
 					if (receive) {
 						contentRes = String.format(rs.getString(R.string.conversation_content_xxx_see_your_money_pic), sender.nickName);
 					} else {
@@ -370,7 +370,7 @@ public class ConversationAdapter extends BaseAdapter {
 					if (receiver == null) {
 						break;
 					}
-					boolean receive = Te.isReceive(receiver, mySelf);
+					boolean receive = TextManager.isReceive(receiver, mySelf);
 					if (receive) {
 						contentRes = rs.getString(R.string.conversation_receive_fgi_from_xx);
 					} else {
@@ -387,7 +387,7 @@ public class ConversationAdapter extends BaseAdapter {
 				// the marker is touched here.
 				mMsgSendState.setVisibility(lastMessage.state == 1 ? View.VISIBLE : View.GONE);
 			}
-			mTime.setText(Te.formatTime(context, itemInfo.updateTime));
+			mTime.setText(TextManager.formatTime(context, itemInfo.updateTime));
 		}
 		return convertView;
 	}

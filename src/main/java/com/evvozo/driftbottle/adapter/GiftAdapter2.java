@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.entity.Gift;
 import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class GiftAdapter2 extends BaseAdapter {
 		User.setUserInfo(iv_head, tv_username, tv_vip_level, userInfo.getHeadImg(), userInfo.getIdentityType(),
 				userInfo.getNickName(), userInfo.getIsVIP(), userInfo.getLevel(), userInfo.getBadgeList());
 		ImageManager.display(mm.picUrl, iv_giftpic,false);
-		tv_date.setText(Te.formatTime(mm.giveTime));
+		tv_date.setText(TextManager.formatTime(mm.giveTime));
 		tv_giftname.setText(mm.giftName);
 		tv_giftprice.setText("价格：" + mm.price);
 		tv_xg.setText("魅力+" + mm.charm);

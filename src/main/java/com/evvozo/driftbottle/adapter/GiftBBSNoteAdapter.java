@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.model.GiftsModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 
 import java.util.List;
@@ -144,7 +144,7 @@ public class GiftBBSNoteAdapter extends BaseAdapter {
         // 昵称
         mReceiverName.setText(receiverName);
         //提示时间
-        mTime.setText(Te.formatTime(context, giftNote.createTime));
+        mTime.setText(TextManager.formatTime(context, giftNote.createTime));
         
         // 头像点击给用户
         mSenderPortrait.setOnClickListener(new View.OnClickListener() {

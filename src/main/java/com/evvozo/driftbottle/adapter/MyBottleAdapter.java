@@ -24,7 +24,7 @@ import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -316,7 +316,7 @@ public class MyBottleAdapter extends BaseAdapter {
 								// integers and its bId is larger than the current first row's.
 								// With a head of 120, an incoming 121 is kept and 119 is dropped;
 								// non-numeric bIds are always dropped.
-								if (Te.isIntStr(maxInfoBidStr) && Te.isIntStr(infoBidStr)) {
+								if (TextManager.isIntStr(maxInfoBidStr) && TextManager.isIntStr(infoBidStr)) {
 									long maxInfoBidInt = Long.parseLong(tmpInfo.bId);
 									long infoBidInt = Long.parseLong(info.bId);
 									if (infoBidInt > maxInfoBidInt) { // 说明数据无重复

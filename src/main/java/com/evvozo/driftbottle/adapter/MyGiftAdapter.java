@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.ChangeNote;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class MyGiftAdapter extends BaseAdapter {
 			orderResult.setTextColor(context.getResources().getColor(
 					R.color.red));
 		}
-		orderTime.setText(Te.formatTime(context, dj.createTime));
+		orderTime.setText(TextManager.formatTime(context, dj.createTime));
 		return convertView;
 	}
 

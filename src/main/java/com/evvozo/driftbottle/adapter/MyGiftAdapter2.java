@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.model.ChangeNote;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class MyGiftAdapter2 extends BaseAdapter {
 			viewHolder.orderResult.setText(context.getResources().getString(R.string.toast_tv_convert_failure));
 			viewHolder.orderResult.setTextColor(context.getResources().getColor(R.color.red));
 		}
-		viewHolder.orderTime.setText(Te.formatTime(context, dj.createTime));
+		viewHolder.orderTime.setText(TextManager.formatTime(context, dj.createTime));
 
 		return convertView;
 	}

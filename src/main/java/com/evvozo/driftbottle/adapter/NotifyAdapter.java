@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class NotifyAdapter extends BaseAdapter {
 		RedBottleNotify itemInfo = (RedBottleNotify) getItem(position);
 		User userInfo = itemInfo.userInfo;
 		// 设置时间。
-		mTime.setText(Te.formatTime(context, itemInfo.getTime));
+		mTime.setText(TextManager.formatTime(context, itemInfo.getTime));
 
 		ImageManager.displayPortrait(User.getPortrait(mySelf, userInfo),
 				mPortrait);

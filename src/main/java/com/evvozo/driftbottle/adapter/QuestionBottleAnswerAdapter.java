@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoQuestionBottleAnswerUserInfo;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.selrelio.ui.emoji.EmojiTextView;
 
@@ -153,7 +153,7 @@ public class QuestionBottleAnswerAdapter extends BaseAdapter {
 		// A single space is prepended to the content.
 		tvContent.setText(" " + model.getContent());
 
-		tvTime.setText(Te.formatTime(context, model.getCreateTime()));
+		tvTime.setText(TextManager.formatTime(context, model.getCreateTime()));
 
 		tvComments.setText(model.getReviewNum() + "条评论");
 

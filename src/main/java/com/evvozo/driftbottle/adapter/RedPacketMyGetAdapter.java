@@ -10,7 +10,7 @@ import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.VoMyGetRedPacketListItem;
 import com.evvozo.driftbottle.model.VoRedPacketBottleInfo;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class RedPacketMyGetAdapter extends BaseAdapter {
 		VoMyGetRedPacketListItem model = mList.get(position);
 		VoRedPacketBottleInfo item = model.getBottleInfo();
 		tv_username.setText(model.getUserInfo().getNickName());
-		tv_time.setText(Te.formatTime(item.getCreateTime()));
+		tv_time.setText(TextManager.formatTime(item.getCreateTime()));
 		tv_money.setText(model.getMoney()+"扇贝");
 		// INVISIBLE rather than GONE keeps the space of the count column, so rows line up the same
 		// way as in the sent list.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.model.VoMySendRedPacketListItem;
 import com.evvozo.driftbottle.model.VoRedPacketBottleInfo;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class RedPacketMySendAdapter extends BaseAdapter {
 		VoRedPacketBottleInfo model = item.getBottleInfo();
 		// The name field shows the bottle's content text.
 		holder.tv_username.setText(model.getContent());
-		holder.tv_time.setText(Te.formatTime(model.getCreateTime()));
+		holder.tv_time.setText(TextManager.formatTime(model.getCreateTime()));
 		holder.tv_money.setText(model.getMoney() + "扇贝");
 		// Shows claimed over total, e.g. 3 of 10 opened gives "已领取:3/10".
 		holder.tv_number.setText("已领取:" + model.getOpenNum() + "/"

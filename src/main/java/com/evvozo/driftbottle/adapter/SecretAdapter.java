@@ -27,7 +27,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.L;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -375,7 +375,7 @@ public class SecretAdapter extends BaseAdapter {
             mMissPic.setVisibility(View.GONE);
         }
 
-        mTime.setText(Te.formatTime(context, s.createTime));//时间
+        mTime.setText(TextManager.formatTime(context, s.createTime));//时间
         mTime.setVisibility(View.VISIBLE);
         User creator = s.userInfo;//创建人
         final int isSecret = s.isSecret;//是不是匿名
@@ -447,7 +447,7 @@ public class SecretAdapter extends BaseAdapter {
         } else {
             // Uploaded images load from the server URL; unsent ones load from the local file path.
             if (serverState == 1) {
-                ImageManager.display(Te.getMapImageUrl(url), mContentImg, false, new MyImageLoadingListener(mContentImg));
+                ImageManager.display(TextManager.getMapImageUrl(url), mContentImg, false, new MyImageLoadingListener(mContentImg));
             } else {
                 ImageManager.display("file://" + url, mContentImg, false, new MyImageLoadingListener(mContentImg));
             }

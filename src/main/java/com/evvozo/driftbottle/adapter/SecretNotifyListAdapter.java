@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.model.SecertNotifyModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SmileUtils;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 import java.util.List;
 
@@ -166,7 +166,7 @@ public class SecretNotifyListAdapter extends BaseAdapter {
 							mContext, data.getReContent()),
 							TextView.BufferType.SPANNABLE);
 				}
-				holder.tvtime.setText(Te.formatTime(mContext,
+				holder.tvtime.setText(TextManager.formatTime(mContext,
 						data.getCreateTime()));
 				holder.tvcontent.setText(data.getContent());
 				// A non-empty short picture replaces the text. INVISIBLE keeps the hidden view's

@@ -26,7 +26,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.L;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -156,7 +156,7 @@ public class SkinAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Branches compare the button text with string resources, so these must match the
 				// labels setBtStyle writes.
-				String text = Te.getStringByTV(mSkinBt);
+				String text = TextManager.getStringByTV(mSkinBt);
 				if (TextUtils.equals(text, rs.getString(R.string.delete))) {
 					UIManager.getDialog(context, R.string.dialog_content_delete_sure, R.string.dialog_sure, new View.OnClickListener() {
 

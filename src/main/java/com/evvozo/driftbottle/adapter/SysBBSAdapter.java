@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.entity.SysBBS;
 import com.evvozo.driftbottle.entity.ViewHolder;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class SysBBSAdapter extends BaseAdapter {
 		
 		SysBBS sysbbs = (SysBBS) getItem(position);
 		listitem_sysbbs_title.setText(sysbbs.title);
-		listitem_sysbbs_time.setText(Te.formatTime(context, sysbbs.createTime));
+		listitem_sysbbs_time.setText(TextManager.formatTime(context, sysbbs.createTime));
 		listitem_sysbbs_content.setText(sysbbs.content);
 		
 		// 内容达到3行时显示省略提示

@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -86,7 +86,7 @@ public class UserSearchAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// The request is picked by comparing this label with the two string resources,
 					// so the labels set above must match these checks exactly.
-					String text_status = Te.getStringByTV(search_user_bt);
+					String text_status = TextManager.getStringByTV(search_user_bt);
 					//添加关注
 					if(TextUtils.equals(text_status ,context.getResources().getString(R.string.attention))) {
 						MyJSONObject params = new MyJSONObject();

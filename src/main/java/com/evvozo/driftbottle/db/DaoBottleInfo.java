@@ -8,7 +8,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 
 import java.sql.SQLException;
@@ -98,7 +98,7 @@ public class DaoBottleInfo {
                                         // Both bIds must be integer strings, otherwise the new
                                         // bottle is skipped. Example: with stored "120", incoming
                                         // "121" is created, but "119" or "abc" is not.
-                                        if (Te.isIntStr(maxInfoBidStr) && Te.isIntStr(infoBidStr)) {
+                                        if (TextManager.isIntStr(maxInfoBidStr) && TextManager.isIntStr(infoBidStr)) {
                                             long maxInfoBidInt = Long.parseLong(maxInfo.bId);
                                             long infoBidInt = Long.parseLong(info.bId);
                                             if (infoBidInt > maxInfoBidInt) {

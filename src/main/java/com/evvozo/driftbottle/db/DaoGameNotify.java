@@ -9,7 +9,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 
 import java.sql.SQLException;
@@ -151,7 +151,7 @@ public class DaoGameNotify {
                     // 2160 * 60 * 60 * 1000l is 7,776,000,000, which is 90 days in milliseconds.
                     // The long suffix on the last factor keeps the product from overflowing int;
                     // the partial product 2160*60*60 = 7,776,000 still fits.
-                    db.where().le("createTime", Te.getServerTime() - 2160 * 60 * 60 * 1000l)
+                    db.where().le("createTime", TextManager.getServerTime() - 2160 * 60 * 60 * 1000l)
                             .and().eq("belongUserId", UserManager.getInstance().getCurrentUserId()).and().eq("bottleType", bottleType);
                     db.delete();
                     return true;

@@ -8,7 +8,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.UserManager;
 
@@ -149,7 +149,7 @@ public class DaoGift {
                                 return false;
                             }
                             DeleteBuilder<Gift, Integer> db = daoGift.deleteBuilder();
-                            db.where().le("giveTime", Te.getServerTime() - 2160 * 60 * 60 * 1000l)
+                            db.where().le("giveTime", TextManager.getServerTime() - 2160 * 60 * 60 * 1000l)
                                     .and().eq("belongUserId", UserManager.getInstance().getCurrentUserId());
                             db.delete();
                             return true;

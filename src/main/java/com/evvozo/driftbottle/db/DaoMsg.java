@@ -15,7 +15,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 
 import java.sql.SQLException;
@@ -427,7 +427,7 @@ public class DaoMsg
 				/***********
 				 * 还没有被接收且该漂流瓶的游戏还没有结束的话，直接退出
 				 */
-				if((oldGame.gameEndTime -Te.getServerTime()) > 0 && gameBottleInfo.createState == 4)
+				if((oldGame.gameEndTime -TextManager.getServerTime()) > 0 && gameBottleInfo.createState == 4)
 					break ;
 					
 				ub.where().eq("msgId", oldMsg.msgId);
@@ -440,7 +440,7 @@ public class DaoMsg
 				{
 					// With a bottleId the message is re-saved with the current server time. save()
 					// deletes the row and inserts it again rather than only changing msgContent.
-					oldMsg.createTime = Te.getServerTime() ;
+					oldMsg.createTime = TextManager.getServerTime() ;
 					oldMsgContent.game.score = null ;//防止积分被重复增加
 					DaoMsg.save(oldMsg) ;
 				}

@@ -8,7 +8,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 
 import java.sql.SQLException;
@@ -154,7 +154,7 @@ public class DaoRedBottleNotify {
 					DeleteBuilder<RedBottleNotify, Integer> db = daoRedBottleNotify.deleteBuilder();
 					// 7776000000 is 90 × 24 × 60 × 60 × 1000, ninety days in milliseconds,
 					// matching the three-month limit above.
-					db.where().le("getTime", Te.getServerTime() - 7776000000L).and().eq("belongUserId", UserManager.getInstance().getCurrentUserId());
+					db.where().le("getTime", TextManager.getServerTime() - 7776000000L).and().eq("belongUserId", UserManager.getInstance().getCurrentUserId());
 					db.delete();
 					return true;
 				}

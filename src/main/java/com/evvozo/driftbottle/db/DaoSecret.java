@@ -12,7 +12,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.UserManager;
 
@@ -415,7 +415,7 @@ public class DaoSecret {
 				return;
 			}
 			DeleteBuilder<Secret, Integer> db = daoSecret.deleteBuilder();
-			db.where().le("createTime", Te.getServerTime() - 7776000000L).and().eq("type", type);
+			db.where().le("createTime", TextManager.getServerTime() - 7776000000L).and().eq("type", type);
 			db.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.evvozo.driftbottle.model.User;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 
 import java.io.Serializable;
@@ -155,7 +155,7 @@ public class Conversation implements Serializable {
             }
         }
         conversation.lastMessage = msg;
-        conversation.updateTime = Te.getServerTime(); // 用自己的时间为准
+        conversation.updateTime = TextManager.getServerTime(); // 用自己的时间为准
         conversation.belongUserId = mySelfId;
         return conversation;
     }

@@ -3,7 +3,7 @@ package com.evvozo.driftbottle.entity;
 import android.text.TextUtils;
 
 import com.evvozo.driftbottle.model.TopUserInfoModel;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -81,21 +81,21 @@ public class TopUser implements Serializable {
 		badgeList = model.getBadgeList();
 
 		String isvip = model.getIsVIP();
-		if (Te.isIntStr(isvip)) {
+		if (TextManager.isIntStr(isvip)) {
 			userIsVIP =  Integer.parseInt(isvip);;
 		}
 		String scoreStr = model.getScore();
 		Score sco = new Score();
 		if(!TextUtils.isEmpty(scoreStr)){
 			// The score string is "win_transport_draw", so "12_5_3" gives win 12, transport 5,
-			// draw 3. Any extra parts are ignored. If any of the three parts fails Te.isIntStr,
+			// draw 3. Any extra parts are ignored. If any of the three parts fails TextManager.isIntStr,
 			// all counts stay 0.
 			String[] arr = scoreStr.split("_");
 			if(arr != null && arr.length>=3){
 				String a1 = arr[0];
 				String a2 = arr[1];
 				String a3 = arr[2];
-				if(Te.isIntStr(a1) && Te.isIntStr(a2) && Te.isIntStr(a3)){
+				if(TextManager.isIntStr(a1) && TextManager.isIntStr(a2) && TextManager.isIntStr(a3)){
 					sco.win = Integer.parseInt(a1);
 					sco.transport = Integer.parseInt(a2);
 					sco.draw = Integer.parseInt(a3);
@@ -126,7 +126,7 @@ public class TopUser implements Serializable {
 				String a1 = arr[0];
 				String a2 = arr[1];
 				String a3 = arr[2];
-				if(Te.isIntStr(a1) && Te.isIntStr(a2) && Te.isIntStr(a3)){
+				if(TextManager.isIntStr(a1) && TextManager.isIntStr(a2) && TextManager.isIntStr(a3)){
 					sco.win = Integer.parseInt(a1);
 					sco.transport = Integer.parseInt(a2);
 					sco.draw = Integer.parseInt(a3);

@@ -50,7 +50,7 @@ import com.elmetec.manager.FileManager;
 import com.elmetec.manager.L;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SafeManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -159,8 +159,8 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 				break;
 			//录音倒计时
 			case 1006:
-				String text = Te.getStringByTV(mRecordingIv);
-				if(Te.isIntStr(text)){
+				String text = TextManager.getStringByTV(mRecordingIv);
+				if(TextManager.isIntStr(text)){
 					int time = Integer.parseInt(text);
 					time --;
 					if(time >= 0){
@@ -885,7 +885,7 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 			public void run() {
 				super.run();
 				if (TextUtils.isEmpty(newMsg.msgId)) {
-					newMsg.msgId = Te.getMsgId();
+					newMsg.msgId = TextManager.getMsgId();
 				}
 				newMsg.msgReceiver = getReceiver();
 				newMsg.conId = getReceiverUserId();
@@ -898,7 +898,7 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 				newMsg.msgContent.game = game;
 				
 				newMsg.msgSender = UserManager.getInstance().getCurrentUser();
-				newMsg.createTime = Te.getServerTime();
+				newMsg.createTime = TextManager.getServerTime();
 				
 				//更新UI
 				MHandler.sendSuccessMsg(1000, newMsg, handler);

@@ -45,7 +45,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.L;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -681,7 +681,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 	}
 
 	public long millisToSecond() {
-		long time = (chatMsg.msgContent.game.gameEndTime - Te.getServerTime()) / 1000;
+		long time = (chatMsg.msgContent.game.gameEndTime - TextManager.getServerTime()) / 1000;
 		return time;
 	}
 
@@ -892,7 +892,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 					return;
 				}				setFirst();
 				fgi_bt_continue_game.setEnabled(false);
-				if (TextUtils.equals(Te.getStringByTV(fgi_bt_continue_game), rs.getString(R.string.fgi_state_accent_ccc))) {
+				if (TextUtils.equals(TextManager.getStringByTV(fgi_bt_continue_game), rs.getString(R.string.fgi_state_accent_ccc))) {
 					MyJSONObject param = new MyJSONObject();
 					param.put("bottleId", chatMsg.msgContent.game.bottleId);
 					param.put("content", "");
@@ -1021,7 +1021,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 	}
 
 	private String getContentByText() {
-		String str = Te.getStringByTV(fgi_right_portrait_text);
+		String str = TextManager.getStringByTV(fgi_right_portrait_text);
 		String content;
 		if (TextUtils.equals(str, rs.getString(R.string.fgi_finger_stone))) {
 			content = "0";
@@ -1203,7 +1203,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 			mContent.setText(R.string.dialog_content_exit_after_accept_challenge);
 		} else {
 			int createrState = chatMsg.msgContent.game.createrState;
-			if (((GameFGIStartActivity) fa).isFromBeach() && chatMsg.msgContent.game.gameEndTime - Te.getServerTime() > 0) {
+			if (((GameFGIStartActivity) fa).isFromBeach() && chatMsg.msgContent.game.gameEndTime - TextManager.getServerTime() > 0) {
 				if (currUserIfCreater && (createrState == 2 || createrState == 1) && chatMsg.msgContent.game.receiverState == 0) {
 					mContent.setText(String.format(rs.getString(R.string.dialog_content_sure_close2), getMinuteTime(), getSecondTime()));
 				} else {

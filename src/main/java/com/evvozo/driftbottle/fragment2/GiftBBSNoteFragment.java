@@ -16,7 +16,7 @@ import com.evvozo.driftbottle.db.DaoGiftNote;
 import com.evvozo.driftbottle.entity.GiftNote;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -162,7 +162,7 @@ public class GiftBBSNoteFragment extends BaseFragment2 implements PullToRefreshB
 		param.put("recordId", adapterGiftBBSNote != null ? adapterGiftBBSNote.getId(type) : 0);
 		param.put("type", type);
 		param.put("userId", UserManager.getInstance().getCurrentUserId());
-		param.put("pageNum", Te.getPageNum(type));
+		param.put("pageNum", TextManager.getPageNum(type));
 		DataService.querySendGiftNotice(param, fa, handler);
 	}
 }

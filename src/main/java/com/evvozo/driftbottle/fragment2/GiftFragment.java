@@ -26,7 +26,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -202,7 +202,7 @@ public class GiftFragment extends BaseFragment2 implements AdapterView.OnItemCli
 					User.setPortraitGender(iv_head, userInfo.getHeadImg(), userInfo.getIdentityType());
 					tv_name.setText("\u8d60\u9001\u8005: " + userInfo.getNickName());
 					tv_charm.setText("\u9b45\u529b: +" + model.charm);
-					tv_time.setText("\u8d60\u9001\u65f6\u95f4: " + Te.formatTime(model.giveTime));
+					tv_time.setText("\u8d60\u9001\u65f6\u95f4: " + TextManager.formatTime(model.giveTime));
 					// сделать всплывающие окна
 					PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 					popupWindow.setTouchable(true);

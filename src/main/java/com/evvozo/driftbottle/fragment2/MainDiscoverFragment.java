@@ -16,7 +16,7 @@ import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 
@@ -101,7 +101,7 @@ public class MainDiscoverFragment extends BaseFragment2{
 		if (fa != null) {
 			View mNewIcon = fa.findViewById(R.id.main_f2_telephone_new);
 			
-			if (mNewIcon != null && Te.isUpdateVer()) {
+			if (mNewIcon != null && TextManager.isUpdateVer()) {
 				
 				String packageName = "tab_bar_discover_new_icon_v4.1.0";
 				

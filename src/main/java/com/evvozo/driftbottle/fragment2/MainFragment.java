@@ -39,7 +39,7 @@ import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkinManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -445,12 +445,12 @@ public class MainFragment extends BaseFragment2
                                 String bottleRule0 = bottleRule[0];
                                 String bottleRule1 = bottleRule[1];
 
-                                if (Te.isIntStr(bottleRule0))
+                                if (TextManager.isIntStr(bottleRule0))
                                 {
                                     BOTTLE_DEAL_NUMBER = Integer.parseInt(bottleRule0);
                                     L.i(tag, "BOTTLE_DEAL_NUMBER===" + BOTTLE_DEAL_NUMBER);
                                 }
-                                if (Te.isIntStr(bottleRule1))
+                                if (TextManager.isIntStr(bottleRule1))
                                 {
                                     BUILD_BOTTLE_CYCLE = Integer.parseInt(bottleRule1);
                                     L.i(tag, "BUILD_BOTTLE_CYCLE===" + BUILD_BOTTLE_CYCLE);
@@ -777,7 +777,7 @@ public class MainFragment extends BaseFragment2
      */
     private void sendDelayedMsg()
     {
-        long currServerTime = Te.getServerTime(fa);
+        long currServerTime = TextManager.getServerTime(fa);
         User mySelf = UserManager.getInstance(fa).getCurrentUser();
 
         // Reset so that a guest, with no user, schedules nothing.
@@ -936,7 +936,7 @@ public class MainFragment extends BaseFragment2
 
         MyJSONObject param = new MyJSONObject();
         param.put("userId", mySelfId);
-        param.put("version", Te.getVersionCode(fa));
+        param.put("version", TextManager.getVersionCode(fa));
         // The reply comes back as message 1007.
         DataService.getBottle(param, fa, 1007, handler);
     }

@@ -27,7 +27,7 @@ import com.evvozo.driftbottle.model.VzoneUserInfo;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -193,7 +193,7 @@ public class MainMeFragment extends BaseFragment2 {
 
 			// Outside an update version or without the icon view, the seen flag is stored as true,
 			// so the icon stays hidden later.
-			if (mNewIcon != null && Te.isUpdateVer()) {
+			if (mNewIcon != null && TextManager.isUpdateVer()) {
 
 				String packageName = "tab_bar_me_new_icon_v4.1.0";
 
@@ -470,7 +470,7 @@ public class MainMeFragment extends BaseFragment2 {
 		if (!TextUtils.isEmpty(id)) {
 			MyJSONObject params = new MyJSONObject();
 			params.put("userId", id);
-			params.put("deviceId", Te.getDeviceId());
+			params.put("deviceId", TextManager.getDeviceId());
 			DataService.queryAccount(params, fa, handler);
 		}
 	}

@@ -28,7 +28,7 @@ import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.SpannableUtil;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Ti;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -393,7 +393,7 @@ public class MyCallIncomeFragment extends BaseFragment2 implements View.OnClickL
 	private void getPriceInfo() {
 		MyJSONObject param = new MyJSONObject();
 		param.put("updateTime", 0);// 更新时间，首次传0
-		param.put("deviceId", Te.getDeviceId(fa));
+		param.put("deviceId", TextManager.getDeviceId(fa));
 		param.put("type", 3);
 		param.put("userId", UserManager.getInstance().getCurrentUserId());
 		// The result comes back to the handler as message 1000.
@@ -430,7 +430,7 @@ public class MyCallIncomeFragment extends BaseFragment2 implements View.OnClickL
 	 * 是否为周一
 	 */
 	private boolean isMonday() {
-		long currServerTime = Te.getServerTime(fa);
+		long currServerTime = TextManager.getServerTime(fa);
 		Calendar c = Calendar.getInstance();
 		c.setTime(new Date(currServerTime));
 		// Calendar.DAY_OF_WEEK counts Sunday as 1, so Monday is 2. The server time is read in the

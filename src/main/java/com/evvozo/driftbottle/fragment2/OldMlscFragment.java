@@ -22,7 +22,7 @@ import com.evvozo.driftbottle.model.QueryCharmModel;
 import com.evvozo.driftbottle.model.StoreModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.L;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -117,7 +117,7 @@ public class OldMlscFragment extends BaseFragment2 {
 			param.put("userId", myself.getUserId());
 		}
 		param.put("updateTime", updateTime);
-		param.put("deviceId", Te.getDeviceId(fa));
+		param.put("deviceId", TextManager.getDeviceId(fa));
 		param.put("type", 1);
 		DataService.queryCharmStore(param, fa, 1000, handler);
 	}

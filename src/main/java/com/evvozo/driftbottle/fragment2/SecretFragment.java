@@ -30,7 +30,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.L;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
@@ -332,7 +332,7 @@ public class SecretFragment extends BaseFragment2 implements OnRefreshListener2<
 			param.put("recommendId", adapterSecret==null?0:adapterSecret.getRecentlyEffectiveServerId(type, secretType));
 			DataService.queryRecommendSecret(param, fa, handler);
 		}else{
-			param.put("pageNum", Te.getPageNum(type));
+			param.put("pageNum", TextManager.getPageNum(type));
 			param.put("secretId", adapterSecret==null?0:adapterSecret.getRecentlyEffectiveServerId(type, secretType));
 			param.put("secretType", secretType);
 			DataService.querySecret(param, fa, handler);

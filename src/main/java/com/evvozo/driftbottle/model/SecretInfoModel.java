@@ -1,7 +1,7 @@
 package com.evvozo.driftbottle.model;
 
 import com.evvozo.driftbottle.entity.Secret;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 import java.util.List;
 
@@ -62,13 +62,13 @@ public class SecretInfoModel {
 	}
 
 	/**
-	 * Reverse of the constructor. When a Te.isIntStr check fails, that Secret field keeps its
+	 * Reverse of the constructor. When a TextManager.isIntStr check fails, that Secret field keeps its
 	 * default value.
 	 */
 	public Secret bulidSecret() {
 		Secret secret = new Secret();
 		secret.belongUserId = beLongUserId;
-		if (Te.isIntStr(secretId)) {
+		if (TextManager.isIntStr(secretId)) {
 			secret.secretId = Integer.parseInt(secretId);
 		}
 		// clientId gets the same text as secretId, even when it did not pass the numeric check.
@@ -85,10 +85,10 @@ public class SecretInfoModel {
 		// The same User object is shared, not copied, so changes through either side are seen by
 		// both.
 		secret.userInfo = userInfo;
-		if (Te.isIntStr(isSecret)) {
+		if (TextManager.isIntStr(isSecret)) {
 			secret.isSecret = Integer.parseInt(isSecret);
 		}
-		if (Te.isIntStr(isSupported)) {
+		if (TextManager.isIntStr(isSupported)) {
 			secret.isSupported = Integer.parseInt(isSupported);
 		}
 		return secret;

@@ -1,7 +1,7 @@
 package com.evvozo.driftbottle.model;
 
 import com.evvozo.driftbottle.entity.Secret;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 
 /**
  * Like SecretInfoModel, but it holds a BaseUserInfo copy of the user plus one reviewInfo.
@@ -68,8 +68,8 @@ public class SecretReviewInfoModel {
 		Secret secret = new Secret();
 		// Restores belongUserId from userId, mirroring the constructor.
 		secret.belongUserId = userId;
-		// When a Te.isIntStr check fails, that Secret field keeps its default value.
-		if (Te.isIntStr(secretId)) {
+		// When a TextManager.isIntStr check fails, that Secret field keeps its default value.
+		if (TextManager.isIntStr(secretId)) {
 			secret.secretId = Integer.parseInt(secretId);
 		}
 		// clientId gets the same text as secretId, even when it did not pass the numeric check.
@@ -97,10 +97,10 @@ public class SecretReviewInfoModel {
 		info.setIsVIP(userInfo.getIsVIP());
 		info.setLevel(userInfo.getLevel());
 
-		if (Te.isIntStr(isSecret)) {
+		if (TextManager.isIntStr(isSecret)) {
 			secret.isSecret = Integer.parseInt(isSecret);
 		}
-		if (Te.isIntStr(isSupported)) {
+		if (TextManager.isIntStr(isSupported)) {
 			secret.isSupported = Integer.parseInt(isSupported);
 		}
 		secret.userInfo = info;

@@ -22,7 +22,7 @@ import com.elmetec.im.IMReceiver;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.L;
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -245,7 +245,7 @@ public class IMService extends Service {
 				if (!conn.isConnected()) {
 					do {
 						if (i != 0) {
-							int t = Te.getWaitRandomTime();
+							int t = TextManager.getWaitRandomTime();
 							L.e(tag, "第" + i + "重连接，等待" + t + "后开始重连接");
 							sb.append("第" + i + "重连接，等待" + t + "后开始重连接" + conn + "=time=" + System.currentTimeMillis() + "\n");
 							Thread.sleep(t);

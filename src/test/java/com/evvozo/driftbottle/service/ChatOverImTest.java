@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.elmetec.manager.MoMaUtil;
-import com.elmetec.manager.Te;
+import com.elmetec.manager.TextManager;
 import com.evvozo.driftbottle.db.DaoMsg;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
@@ -61,7 +61,7 @@ public class ChatOverImTest extends AppTest {
         content.text = "hello bob";
         msg.msgContent = content;
         msg.msgType = 5003;
-        msg.msgId = Te.getCid(alice.getUserId());
+        msg.msgId = TextManager.getCid(alice.getUserId());
         msg.createTime = System.currentTimeMillis();
         msg.msgSender = alice;
         msg.msgReceiver = new User(bobId);
