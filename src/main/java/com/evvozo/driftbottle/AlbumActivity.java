@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.model.PicModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -65,7 +65,7 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_album);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_album, R.string.action_bar_add);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_album, R.string.action_bar_add);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -10,7 +10,7 @@ import com.evvozo.driftbottle.entity.AppRecomm;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -28,7 +28,7 @@ public class AppRecommActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// initViews looks up app_recomm_listview, so the layout is set before super.onCreate runs.
 		setContentView(R.layout.activity_app_recomm);
-		Ti.addView(this, R.string.action_bar_app_recomm);
+		TitleManager.addView(this, R.string.action_bar_app_recomm);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -16,7 +16,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -31,7 +31,7 @@ public class AppealActivity extends BaseActivity implements TextWatcher{
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.activity_appeal);
-		Ti.addView(this, null, R.string.action_bar_cancel,-1, R.string.action_bar_appeal, null, -1);
+		TitleManager.addView(this, null, R.string.action_bar_cancel,-1, R.string.action_bar_appeal, null, -1);
 		super.onCreate(savedInstanceState);
 	}
 	@Override

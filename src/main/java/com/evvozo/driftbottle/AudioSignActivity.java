@@ -25,7 +25,7 @@ import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PlayAudioUtil;
 import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.Th;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.net.DataService;
@@ -134,11 +134,11 @@ public class AudioSignActivity extends BaseActivity implements View.OnClickListe
 
 	private void setTitieBar() {
 		if (branch == 0) {
-			Ti.addView(this, R.drawable.action_bar_back,
+			TitleManager.addView(this, R.drawable.action_bar_back,
 					R.string.action_bar_telephone_attestation,
 					R.string.action_bar_commit);
 		} else {
-			Ti.addView(this, R.drawable.action_bar_back,
+			TitleManager.addView(this, R.drawable.action_bar_back,
 					R.string.action_bar_build_audio_sign,
 					R.string.action_bar_commit);
 		}

@@ -8,7 +8,7 @@ import com.elmetec.manager.To;
 
 /**
  * Base of the app's screens: keeps the application, registers the screen in its activity map and
- * runs initViews, initDatas, initEvents. Subclasses set their layout (and Ti's title bar) before
+ * runs initViews, initDatas, initEvents. Subclasses set their layout (and TitleManager's title bar) before
  * super.onCreate. The layouts' android:onClick="onClick" (the shared action bar's buttons too)
  * lands in onClick.
  */

@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkinManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -440,7 +440,7 @@ public class BindPhoneActivity extends BaseActivity {
      * @param title
      */
     private void setTitleText(String title) {
-        Ti.addView(this, title);
+        TitleManager.addView(this, title);
     }
 
     /**

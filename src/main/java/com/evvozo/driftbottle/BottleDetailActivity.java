@@ -25,7 +25,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -142,7 +142,7 @@ public class BottleDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_bottle_detail);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_bottle_detail);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_bottle_detail);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -214,7 +214,7 @@ public class BottleDetailActivity extends BaseActivity {
 		}
 		// 自己的瓶子可以删除
 		if (mySelf != null && owner != null && TextUtils.equals(owner.getUserId(), mySelf.getUserId())) {
-			Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_bottle_detail, R.string.delete);
+			TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_bottle_detail, R.string.delete);
 		}
 		showCounts();
 	}

@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.model.Comment;
 import com.evvozo.driftbottle.model.SpaceMsgModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -56,7 +56,7 @@ public class BottleNotifyActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_bottle_notify);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_bottle_notify, R.string.action_bar_clean);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_bottle_notify, R.string.action_bar_clean);
 		super.onCreate(savedInstanceState);
 	}
 

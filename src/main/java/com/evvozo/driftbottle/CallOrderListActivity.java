@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.GetBillModel;
 import com.evvozo.driftbottle.model.VoCallOrderItem;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.net.DataService;
 
@@ -213,7 +213,7 @@ public class CallOrderListActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 
-		Ti.addView(this, R.drawable.action_bar_back, Integer.valueOf(rightStrRes));
+		TitleManager.addView(this, R.drawable.action_bar_back, Integer.valueOf(rightStrRes));
 		
 	}
 	

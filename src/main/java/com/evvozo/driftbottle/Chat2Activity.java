@@ -69,7 +69,7 @@ import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -784,7 +784,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_chat2);
 
-        Ti.addView(this, R.drawable.action_bar_back, null, null, R.drawable.action_bar_more);
+        TitleManager.addView(this, R.drawable.action_bar_back, null, null, R.drawable.action_bar_more);
         super.onCreate(savedInstanceState);
     }
 

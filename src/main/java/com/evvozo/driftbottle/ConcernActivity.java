@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.fragment2.FriendFragment;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.net.DataService;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ConcernActivity extends BaseActivity {
 		// The layout and the action bar are set before super.onCreate runs, as in the other
 		// screens built on BaseActivity.
 		setContentView(R.layout.activity_contacts);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_mark_person, R.string.action_bar_add);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_mark_person, R.string.action_bar_add);
 		super.onCreate(savedInstanceState);
 
 		//查询关注

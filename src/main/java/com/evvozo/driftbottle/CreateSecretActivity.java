@@ -32,7 +32,7 @@ import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.view.FloatGuideView;
@@ -87,7 +87,7 @@ public class CreateSecretActivity extends BaseActivity implements TextWatcher{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_create_secret);
-		Ti.addView(this, R.string.action_bar_secret);
+		TitleManager.addView(this, R.string.action_bar_secret);
 		super.onCreate(savedInstanceState);
 	}
 	

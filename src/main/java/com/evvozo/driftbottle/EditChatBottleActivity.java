@@ -25,7 +25,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -70,7 +70,7 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 			title = R.string.bottle_type_chat;
 		}
 		
-		Ti.addView(this, null,
+		TitleManager.addView(this, null,
 				Integer.valueOf(R.string.action_bar_cancel),
 				-1,
 				Integer.valueOf(title),

@@ -29,7 +29,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -98,9 +98,9 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 		// The layout and title bar are set before super.onCreate, so views exist for any lookup
 		// made while it runs.
 		setContentView(R.layout.activity_edit_question_bottle);
-		Ti.addView(this, null, R.string.action_bar_cancel, -1,
+		TitleManager.addView(this, null, R.string.action_bar_cancel, -1,
 				R.string.bottle_type_question, null, -1);
-		Ti.setBackgroundTransparent(this);
+		TitleManager.setBackgroundTransparent(this);
 		super.onCreate(savedInstanceState);
 	}
 

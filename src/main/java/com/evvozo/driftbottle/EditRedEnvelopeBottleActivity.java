@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -107,9 +107,9 @@ public class EditRedEnvelopeBottleActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_create_red_packet);
 
-		Ti.addView(this, null, R.string.action_bar_cancel, -1, R.string.bottle_type_red_envolope, null, R.drawable.action_bar_red_pack_help);
+		TitleManager.addView(this, null, R.string.action_bar_cancel, -1, R.string.bottle_type_red_envolope, null, R.drawable.action_bar_red_pack_help);
 
-		Ti.setBackgroundRed(this);
+		TitleManager.setBackgroundRed(this);
 		super.onCreate(savedInstanceState);
 	}
 

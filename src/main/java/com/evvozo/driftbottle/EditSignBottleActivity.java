@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.QuerySignInDataModel;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -61,8 +61,8 @@ public class EditSignBottleActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_edit_sign_bottle);
-		Ti.addView(this, null, R.string.action_bar_cancel, -1, R.string.bottle_type_sign, null, -1);
-		Ti.setBackgroundTransparent(this);
+		TitleManager.addView(this, null, R.string.action_bar_cancel, -1, R.string.bottle_type_sign, null, -1);
+		TitleManager.setBackgroundTransparent(this);
 		super.onCreate(savedInstanceState);
 	}
 

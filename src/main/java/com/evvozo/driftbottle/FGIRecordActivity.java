@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.model.GameNotify;
 import com.evvozo.driftbottle.model.QueryGameMsgBModel;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -34,7 +34,7 @@ public class FGIRecordActivity extends BaseActivity implements PullToRefreshBase
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fgirecord);
         super.onCreate(savedInstanceState);
-        Ti.addView(this, R.string.action_bar_fgi_record);
+        TitleManager.addView(this, R.string.action_bar_fgi_record);
     }
 
     @Override

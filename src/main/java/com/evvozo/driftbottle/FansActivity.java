@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.db.DaoFriend;
 import com.evvozo.driftbottle.entity.Friend;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.net.DataService;
 
@@ -41,7 +41,7 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fans);
-        Ti.addView(FansActivity.this, R.string.action_bar_fans);
+        TitleManager.addView(FansActivity.this, R.string.action_bar_fans);
         super.onCreate(savedInstanceState);
     }
 

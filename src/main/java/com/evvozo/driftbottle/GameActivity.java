@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 
 /**
@@ -19,7 +19,7 @@ public class GameActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_game);
-		Ti.addView(this, R.string.label_game);
+		TitleManager.addView(this, R.string.label_game);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.model.GameOpponentModel;
 import com.evvozo.driftbottle.model.QueryGameMsgBModel;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -41,7 +41,7 @@ public class GameMsgActivity extends BaseActivity implements PullToRefreshBase.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_game_msg);
-		Ti.addView(this, R.string.games_msg_title);
+		TitleManager.addView(this, R.string.games_msg_title);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -54,7 +54,7 @@ public class GameRecordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_game_record);
-		Ti.addView(this, R.string.games_record_title);
+		TitleManager.addView(this, R.string.games_record_title);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -10,7 +10,7 @@ import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.GameOpponentModel;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 /**
  * 猜拳结果: the challenger's view of a game the other side has answered (from the chat's game
@@ -25,7 +25,7 @@ public class Game_Cq_Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_game_cq);
-		Ti.addView(this, null, R.string.games_close, -1, R.string.games_title, null, -1);
+		TitleManager.addView(this, null, R.string.games_close, -1, R.string.games_title, null, -1);
 		super.onCreate(savedInstanceState);
 	}
 

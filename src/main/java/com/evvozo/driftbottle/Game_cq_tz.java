@@ -16,7 +16,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.GameOpponentModel;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.net.DataService;
 
 /**
@@ -55,7 +55,7 @@ public class Game_cq_tz extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_game_cq_tz);
-		Ti.addView(this, R.string.games_title);
+		TitleManager.addView(this, R.string.games_title);
 		super.onCreate(savedInstanceState);
 	}
 

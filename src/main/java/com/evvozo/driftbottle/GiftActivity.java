@@ -21,7 +21,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -133,11 +133,11 @@ public class GiftActivity extends BaseActivity implements AdapterView.OnItemClic
 		// second query argument of 0.
 		branch = getIntent().getIntExtra("intent_extra_branch", -1);
 		if (branch == INTENT_BRANCH_GIFTBOX) {
-			Ti.addView(this, R.string.action_bar_title_gift_activity);
+			TitleManager.addView(this, R.string.action_bar_title_gift_activity);
 		} else if (branch == INTENT_BRANCH_GIVE_GIFT_NOTE) {
-			Ti.addView(this, R.string.action_bar_give_sb_gift_note);
+			TitleManager.addView(this, R.string.action_bar_give_sb_gift_note);
 		} else {
-			Ti.addView(this, R.string.action_bar_title_no_thanks_gift);
+			TitleManager.addView(this, R.string.action_bar_title_no_thanks_gift);
 		}
 
 		// Cached gifts from the database are shown at once, before the server answers.

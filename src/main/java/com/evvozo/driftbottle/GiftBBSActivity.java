@@ -10,7 +10,7 @@ import com.evvozo.driftbottle.adapter.FragmentAdapter;
 import com.evvozo.driftbottle.fragment2.GiftBBSNoteFragment;
 import com.evvozo.driftbottle.fragment2.GiftBBSTopFragment;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class GiftBBSActivity extends BaseActivity implements ViewPager.OnPageCha
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.activity_gift_bbs);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_gift_bbs
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_gift_bbs
 				, null, R.drawable.action_bar_top_help);
 		
 		super.onCreate(savedInstanceState);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 public class GiftBBSHelpActivity extends BaseActivity {
 
@@ -12,7 +12,7 @@ public class GiftBBSHelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gift_bbs_help);
-		Ti.addView(this, R.string.action_bar_gift_bbs_help);
+		TitleManager.addView(this, R.string.action_bar_gift_bbs_help);
 		
 		TextView mTv = (TextView) findViewById(R.id.gift_bbs_help_tv);
 		// Fills the help text with the stored sendGiftMoney value, or 1000 when none has been

@@ -18,7 +18,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.fragment2.GiftFragment;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -88,13 +88,13 @@ public class GiftWallActivity extends BaseActivity implements
 		}
 		//是否是自己
 		if (!TextUtils.equals(otherUserId, mySelfId)) {
-			Ti.addView(this, R.string.action_bar_gift_wall);
+			TitleManager.addView(this, R.string.action_bar_gift_wall);
 			// INVISIBLE rather than GONE, so the button still keeps its space in the layout.
 			mGiftBottomBt.setVisibility(View.INVISIBLE);
 		} else {
 			// Only the own wall gets the right-hand action text, handled as action_bar_right_text
 			// in onClick.
-			Ti.addView(
+			TitleManager.addView(
 					this,
 					R.drawable.action_bar_back,
 					R.string.action_bar_gift_wall,

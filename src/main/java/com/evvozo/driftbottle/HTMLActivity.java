@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 public class HTMLActivity extends BaseActivity {
 
@@ -46,9 +46,9 @@ public class HTMLActivity extends BaseActivity {
         // and takes the page title.
         final int branch = intent.getIntExtra("intent_extra_branch", -1);
         if (branch == BRANCH_INTENT_SYSBBS) {
-            Ti.addView(this, intent.getStringExtra(PARAMS2));
+            TitleManager.addView(this, intent.getStringExtra(PARAMS2));
         } else {
-            Ti.addView(this, null);
+            TitleManager.addView(this, null);
         }
         // With an empty URL nothing loads and no progress client is set.
         if (!TextUtils.isEmpty(webUrl)) {

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import com.evvozo.driftbottle.adapter.ShowImgAdapter;
 import com.evvozo.driftbottle.model.Attachment;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ImageFrameShowActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_image_frame_show);
-		Ti.addView(this, R.string.action_bar_show_img);
+		TitleManager.addView(this, R.string.action_bar_show_img);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -8,7 +8,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.GetIncomeWithdrawRoleModel;
 import com.evvozo.driftbottle.model.NetBaseModel;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.net.DataService;
 
 /**
@@ -24,7 +24,7 @@ public class IncomeAndDrawRoleActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout and the title bar are set before super.onCreate.
 		setContentView(R.layout.activity_income_draw_role);
-		Ti.addView(this, R.drawable.action_bar_back,
+		TitleManager.addView(this, R.drawable.action_bar_back,
 				R.string.action_bar_income_draw_role);
 		super.onCreate(savedInstanceState);
 	}

@@ -11,7 +11,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.entity.SysBBS;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.net.DataService;
 
@@ -41,7 +41,7 @@ public class InfomationActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_infomation);
-		Ti.addView(this, R.string.action_bar_infomation);
+		TitleManager.addView(this, R.string.action_bar_infomation);
 		setResult(RESULT_OK);
 		super.onCreate(savedInstanceState);
 	}

@@ -18,7 +18,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.LevelInfoModel;
 import com.evvozo.driftbottle.model.UserLevelAndScoreModel;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -107,10 +107,10 @@ public class IntegralInfoActivity extends BaseActivity{
 		// TextUtils.equals also counts two nulls as equal, so a missing extra with no current user
 		// id is shown as the user's own page.
 		if (!TextUtils.equals(otherUserId, mySelfId)) {
-			Ti.addView(this, R.string.action_bar_ta_integral);
+			TitleManager.addView(this, R.string.action_bar_ta_integral);
 			ivShop.setVisibility(View.VISIBLE);
 		}else {
-			Ti.addView(this, R.string.action_bar_integral);
+			TitleManager.addView(this, R.string.action_bar_integral);
 			ivShop.setVisibility(View.GONE);
 		}
 		

@@ -21,7 +21,7 @@ import com.evvozo.driftbottle.model.LevelInfoModel;
 import com.evvozo.driftbottle.model.UserLevelAndScoreModel;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 import com.elmetec.view.UserInfoHeadView;
@@ -93,8 +93,8 @@ public class LevelInfoActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_level_info);
-		Ti.addView(this, R.string.action_bar_my_level);
-		Ti.addView(this, R.drawable.action_bar_back , R.string.action_bar_my_level);
+		TitleManager.addView(this, R.string.action_bar_my_level);
+		TitleManager.addView(this, R.drawable.action_bar_back , R.string.action_bar_my_level);
 		// The intent extra is read after the saved state, so it wins whenever an intent exists. A
 		// missing extra sets userId back to null even if a value was saved.
 		if (savedInstanceState != null) {
@@ -107,7 +107,7 @@ public class LevelInfoActivity extends BaseActivity{
 		minaUserId = UserManager.getInstance(this).getCurrentUserId(); 
 		//如果与当前登录的用户id不同，则是别人的等级
 		if (userId != null &&  !userId.equals(minaUserId)) {
-			Ti.addView(this, R.string.action_bar_ta_level);
+			TitleManager.addView(this, R.string.action_bar_ta_level);
 		}
 		// The layout and titles are set before super.onCreate. setupView comes after it, so the
 		// views exist when it looks them up.

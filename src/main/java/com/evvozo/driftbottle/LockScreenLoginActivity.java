@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.net.DataService;
 
@@ -29,7 +29,7 @@ public class LockScreenLoginActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_login);
-		Ti.addView(this, null, null, -1, R.string.action_bar_lock_screen, R.string.action_bar_login_right_btn, -1);
+		TitleManager.addView(this, null, null, -1, R.string.action_bar_lock_screen, R.string.action_bar_login_right_btn, -1);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.model.GiftsModel;
 import com.evvozo.driftbottle.model.QueryGiftBModel;
 import com.evvozo.driftbottle.model.QueryShanbeiBModel;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.net.DataService;
 
@@ -62,7 +62,7 @@ public class LwscActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_lwsc);
-		Ti.addView(this, R.string.action_bar_lwsc);
+		TitleManager.addView(this, R.string.action_bar_lwsc);
 		userId = getIntent().getStringExtra("userId");
 		myId = getIntent().getStringExtra("visitUserId");
 		super.onCreate(savedInstanceState);

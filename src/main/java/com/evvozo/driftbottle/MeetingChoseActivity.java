@@ -21,7 +21,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.L;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -166,8 +166,8 @@ public class MeetingChoseActivity extends BaseActivity{
 	 * 更改标题文字及背景
 	 */
 	private void setTitleText(){
-		Ti.addView(this,R.string.action_bar_meeting_chose);
-		Ti.setBackgroundTransparent(this);
+		TitleManager.addView(this,R.string.action_bar_meeting_chose);
+		TitleManager.setBackgroundTransparent(this);
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoMeetLoveInfo;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -125,7 +125,7 @@ public class MeetingLogActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_meeting_log);
-		Ti.addView(this, R.string.action_bar_meetinglog);
+		TitleManager.addView(this, R.string.action_bar_meetinglog);
 		
 		super.onCreate(savedInstanceState);
 		

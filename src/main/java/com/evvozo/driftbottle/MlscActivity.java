@@ -16,7 +16,7 @@ import com.evvozo.driftbottle.fragment2.NewMlscFragment;
 import com.evvozo.driftbottle.fragment2.OldMlscFragment;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class MlscActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mlsc);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_mlsc, R.string.action_bar_mlsc_log);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_mlsc, R.string.action_bar_mlsc_log);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -19,7 +19,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -112,7 +112,7 @@ public class MlscOrderActivity extends BaseActivity {
 		rs = getResources();
 		setupView();
 		
-		Ti.addView(this, R.string.action_bar_zhifub_order);
+		TitleManager.addView(this, R.string.action_bar_zhifub_order);
 		userId = UserManager.getInstance(this).getCurrentUserId();
 		intent=getIntent();
 		csId=intent.getStringExtra("csId");

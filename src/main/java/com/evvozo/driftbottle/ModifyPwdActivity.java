@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.net.DataService;
@@ -165,7 +165,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		// the captcha row is shown.
 		switch (branch) {	
 		case UPDATE_PWD:
-			Ti.addView(this, R.string.action_bar_v_code);
+			TitleManager.addView(this, R.string.action_bar_v_code);
 			InputFilter[] fileter = { new InputFilter.LengthFilter(PHONE_MAX_LENGTH) };
 			mFirstEt.setFilters(fileter);
 			mFirstEt.setInputType(InputType.TYPE_CLASS_NUMBER);

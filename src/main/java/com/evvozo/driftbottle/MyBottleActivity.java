@@ -24,7 +24,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -49,7 +49,7 @@ public class MyBottleActivity extends BaseActivity implements PullToRefreshBase.
 		// initViews looks views up with findViewById, so the layout and action bar must exist
 		// before the base class setup runs.
 		setContentView(R.layout.activity_my_bottle);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_mybottle,null,R.drawable.action_bar_notify);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_mybottle,null,R.drawable.action_bar_notify);
 		super.onCreate(savedInstanceState);
 	}
 	

@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.model.ChangeNote;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -38,7 +38,7 @@ public class MyGiftActivity extends BaseActivity implements PullToRefreshBase.On
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mygift);
 		super.onCreate(savedInstanceState);
-		Ti.addView(this, R.string.action_bar_tv_myGift);
+		TitleManager.addView(this, R.string.action_bar_tv_myGift);
 	}
 
 	@Override

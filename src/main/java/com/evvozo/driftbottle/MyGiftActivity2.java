@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.ChangeNote;
 import com.evvozo.driftbottle.model.QueryGiftModel;
 import com.elmetec.manager.L;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -77,11 +77,11 @@ public class MyGiftActivity2 extends BaseActivity{
 		noMessageView.setVisibility(View.GONE);
 		emptyView = (TextView) findViewById(R.id.tv_no_message);
 		if (queryType==QUERY_TYPE_INCOME){
-			Ti.addView(this,R.string.action_bar_teltphone_income_getorder);
+			TitleManager.addView(this,R.string.action_bar_teltphone_income_getorder);
 			emptyView.setText("暂无提现记录");
 			emptyView.setCompoundDrawables(null, UIManager.createDrawable(getResources(), R.drawable.empty_draw_icon), null, null);
 		}else if(queryType==QUERY_TYPE_MLSC){
-			Ti.addView(this, R.string.action_bar_tv_myGift);
+			TitleManager.addView(this, R.string.action_bar_tv_myGift);
 			emptyView.setText(getResources().getString(R.string.tip_no_exchange_draw));
 			emptyView.setCompoundDrawables(null, UIManager.createDrawable(getResources(), R.drawable.emptygift), null, null);
 		}

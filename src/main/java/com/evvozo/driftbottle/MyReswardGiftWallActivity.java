@@ -23,7 +23,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 import com.elmetec.view.BackGridView;
@@ -79,7 +79,7 @@ public class MyReswardGiftWallActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.my_resward_giftwall);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_title_reward_user_wall);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_title_reward_user_wall);
 		super.onCreate(savedInstanceState);
 		myself = UserManager.getInstance(this).getCurrentUser();
 		bottleId = getIntent().getStringExtra("bottleId");

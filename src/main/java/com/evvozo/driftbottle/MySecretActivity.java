@@ -25,7 +25,7 @@ import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkinManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -144,9 +144,9 @@ public class MySecretActivity extends SecretBaseActivity implements PullToRefres
 	private void initActionBar() {
 		//我的秘密界面title
 		if (TextUtils.equals(otherUserId, mySelf.getUserId())) {
-			Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_my_secret, null, R.drawable.action_bar_notify);
+			TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_my_secret, null, R.drawable.action_bar_notify);
 		} else {
-			Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_ta_secret);
+			TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_ta_secret);
 		}
 	}
 	

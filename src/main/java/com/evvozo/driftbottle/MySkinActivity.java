@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.entity.Skin;
 import com.elmetec.manager.L;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -37,7 +37,7 @@ public class MySkinActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_theme_store);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_my_theme, R.string.action_bar_edit);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_my_theme, R.string.action_bar_edit);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -11,7 +11,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -54,7 +54,7 @@ public class OtherBeachActivity extends BaseActivity {
 		setContentView(R.layout.activity_other_beach);
 		beachHost = getIntent().getStringExtra("beachHost");
 		String nickName = getIntent().getStringExtra("nickName");
-		Ti.addView(this, getString(R.string.action_bar_other_beach, nickName == null ? "" : nickName));
+		TitleManager.addView(this, getString(R.string.action_bar_other_beach, nickName == null ? "" : nickName));
 		super.onCreate(savedInstanceState);
 	}
 

@@ -16,7 +16,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -63,7 +63,7 @@ public class PersonInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_person_info);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_person_info, R.string.action_bar_commit);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_person_info, R.string.action_bar_commit);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -75,10 +75,10 @@ public class PwdInputActivity extends BaseActivity {
             case RESET_PWD:
             case SET_PWD_REGISTER_PROCESS:
                 if (branch == SET_PWD_REGISTER_PROCESS) {
-                    Ti.addView(this, R.string.action_bar_input_pwd);
+                    TitleManager.addView(this, R.string.action_bar_input_pwd);
                     mFinish.setText(R.string.next_step);
                 } else {
-                    Ti.addView(this, R.string.action_bar_reset_pwd);
+                    TitleManager.addView(this, R.string.action_bar_reset_pwd);
                     mFinish.setText(R.string.finish);
                 }
                 mFirstEt.setHint(R.string.hint_input_pwd);
@@ -91,7 +91,7 @@ public class PwdInputActivity extends BaseActivity {
                 break;
             //修改密码
             case SET_PWD_UDDATE_PROCESS:
-                Ti.addView(this, R.string.action_bar_update_pwd);
+                TitleManager.addView(this, R.string.action_bar_update_pwd);
                 mFirstEt.setHint(R.string.hint_input_original_pwd);
                 mTwoEt.setHint(R.string.hint_input_new_pwd);
                 mThreeEt.setHint(R.string.hint_input_again_input_new_pwd);
@@ -108,7 +108,7 @@ public class PwdInputActivity extends BaseActivity {
                 break;
 
             case SET_PWD_BIND_PHONE_PROCESS:
-                Ti.addView(this, R.string.action_bar_reset_pwd);
+                TitleManager.addView(this, R.string.action_bar_reset_pwd);
                 mFinish.setText(R.string.finish);
                 mFirstEt.setHint(R.string.hint_input_pwd);
                 mTwoEt.setHint(R.string.hint_input_again_input_pwd);

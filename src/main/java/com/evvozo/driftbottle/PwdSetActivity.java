@@ -23,7 +23,7 @@ import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkinManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -115,11 +115,11 @@ public class PwdSetActivity extends BaseActivity {
 		case UPDATE_PWD:
 		case BIND_PHONE:
 			if (REGISTER == branch) {
-				Ti.addView(this, R.string.action_bar_input_phone);
+				TitleManager.addView(this, R.string.action_bar_input_phone);
 			}else if(BIND_PHONE==branch){
-				Ti.addView(this, R.string.action_bar_set_bind_phone);
+				TitleManager.addView(this, R.string.action_bar_set_bind_phone);
 			} else {
-				Ti.addView(this, R.string.action_bar_v_code);
+				TitleManager.addView(this, R.string.action_bar_v_code);
 			}
 			/*
 			 * 只允许输入手机号码时,限定为数字输入并限制长度

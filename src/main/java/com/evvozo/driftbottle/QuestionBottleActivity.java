@@ -45,7 +45,7 @@ import com.elmetec.manager.DateUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -379,10 +379,10 @@ public class QuestionBottleActivity extends BaseActivity implements EmojiKeyboar
         intent = getIntent();
         branch = intent.getIntExtra("intent_extra_branch", -1);
         if (branch == BRANCH_SIGN) {
-            Ti.addView(this, R.drawable.action_bar_back,
+            TitleManager.addView(this, R.drawable.action_bar_back,
                     R.string.bottle_type_sign, null, R.drawable.action_bar_more);
         } else {
-            Ti.addView(this, R.drawable.action_bar_back,
+            TitleManager.addView(this, R.drawable.action_bar_back,
                     R.string.bottle_type_question, null, R.drawable.action_bar_more);
         }
 

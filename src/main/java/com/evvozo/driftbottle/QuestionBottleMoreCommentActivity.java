@@ -30,7 +30,7 @@ import com.elmetec.manager.DateUtil;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -216,7 +216,7 @@ public class QuestionBottleMoreCommentActivity extends BaseActivity implements E
 		// The layout is set before super.onCreate because the init overrides below call
 		// findViewById and need it in place.
 		setContentView(R.layout.activity_qusetion_bottle_more_comment);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_bottle_type_question_more_comment);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_bottle_type_question_more_comment);
 		super.onCreate(savedInstanceState);
 	}
 	

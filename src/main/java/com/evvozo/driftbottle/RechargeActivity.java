@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VipBuyModel;
 import com.evvozo.driftbottle.model.WXPayModel;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -67,7 +67,7 @@ public class RechargeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_recharge);
-		Ti.addView(this, getTitleRes());
+		TitleManager.addView(this, getTitleRes());
 		super.onCreate(savedInstanceState);
 	}
 

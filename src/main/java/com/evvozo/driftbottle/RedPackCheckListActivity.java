@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 public class RedPackCheckListActivity extends BaseActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_red_pack_checklist);
-		Ti.addView(this, R.string.action_bar_red_packet_list);
-		Ti.setBackgroundRed(this);
+		TitleManager.addView(this, R.string.action_bar_red_packet_list);
+		TitleManager.setBackgroundRed(this);
 
 		super.onCreate(savedInstanceState);
 	}

@@ -26,7 +26,7 @@ import com.evvozo.driftbottle.model.VoMyGetRedPacketListItem;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.L;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -57,8 +57,8 @@ public class RedPackMyGetActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_red_packet_my_get);
-		Ti.addView(this, R.string.action_bar_red_packet_my_get);
-		Ti.setBackgroundRed(this);
+		TitleManager.addView(this, R.string.action_bar_red_packet_my_get);
+		TitleManager.setBackgroundRed(this);
 
 		isMore = true;
 		

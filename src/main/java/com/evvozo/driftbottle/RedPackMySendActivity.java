@@ -24,7 +24,7 @@ import com.evvozo.driftbottle.model.VoMySendRedPacketHeadInfo;
 import com.evvozo.driftbottle.model.VoMySendRedPacketListItem;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -63,8 +63,8 @@ public class RedPackMySendActivity extends BaseActivity {
 		// findViewById.
 		setContentView(R.layout.activity_red_packet_my_send);
 
-		Ti.addView(this, R.string.action_bar_red_packet_my_send);
-		Ti.setBackgroundRed(this);
+		TitleManager.addView(this, R.string.action_bar_red_packet_my_send);
+		TitleManager.setBackgroundRed(this);
 		isMore = true;
 		super.onCreate(savedInstanceState);
 	}

@@ -24,7 +24,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -51,10 +51,10 @@ public class RedPackNotifyActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_red_packet_notify);
-		Ti.addView(this, R.drawable.action_bar_back,
+		TitleManager.addView(this, R.drawable.action_bar_back,
 				R.string.action_bar_red_packet_notify,
 				R.string.action_bar_red_packet_list);
-		Ti.setBackgroundRed(this);
+		TitleManager.setBackgroundRed(this);
 		super.onCreate(savedInstanceState);
 	}
 

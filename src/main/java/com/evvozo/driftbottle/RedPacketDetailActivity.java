@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.BottleInfoModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 import com.elmetec.view.RedBottleInfoHeaderView;
@@ -61,7 +61,7 @@ public class RedPacketDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_red_packet_detail);
-        Ti.setBackgroundRed(this);
+        TitleManager.setBackgroundRed(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -164,7 +164,7 @@ public class RedPacketDetailActivity extends BaseActivity {
         if (branch == INTENT_BRANCH_OTHERUSER_FROM_MAIN || branch == INTENT_BRANCH_OTHERUSER_FROM_NOTIFY) {
             rightIvRes = R.drawable.action_bar_chat;
         }
-        Ti.addView(this, leftIvRes, titleString, null, rightIvRes);
+        TitleManager.addView(this, leftIvRes, titleString, null, rightIvRes);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 /**
  * 抢红包帮助页面
@@ -23,9 +23,9 @@ public class RedPacketHelpActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_red_packet_help);
-        Ti.addView(this, R.string.action_bar_red_packet_help);
+        TitleManager.addView(this, R.string.action_bar_red_packet_help);
         rs = getResources();
-        Ti.setBackgroundRed(this);
+        TitleManager.setBackgroundRed(this);
         TextView mText = (TextView)findViewById(R.id.red_packet_help_text);
         String red_packet_help1 = rs.getString(R.string.red_packet_help1);
         String red_packet_help2 = rs.getString(R.string.red_packet_help2);

@@ -29,7 +29,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.net.DataService;
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_register_step_info);
 		setTitleText();
-		Ti.addView(this, R.drawable.action_bar_back_black,
+		TitleManager.addView(this, R.drawable.action_bar_back_black,
 				R.string.action_bar_register_info,
 				R.string.action_bar_register_enter);
 		super.onCreate(savedInstanceState);
@@ -167,10 +167,10 @@ public class RegisterActivity extends BaseActivity {
 
 	/** 设置标题栏及标题文字颜色 */
 	private void setTitleText() {
-		Ti.addView(this, R.drawable.action_bar_back, // 后退箭头
+		TitleManager.addView(this, R.drawable.action_bar_back, // 后退箭头
 				R.string.action_bar_register_info, // 完善信息
 				R.string.action_bar_register_enter); // 完成
-		Ti.setBackgroundTransparent(this);
+		TitleManager.setBackgroundTransparent(this);
 		TextView middle = (TextView) findViewById(R.id.action_bar_middle_text);
 		middle.setTextColor(getResources().getColor(R.color.black_action_bar));
 		TextView right = (TextView) findViewById(R.id.action_bar_right_text);

@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -171,8 +171,8 @@ public class RegisterStepPhoneActivity extends BaseActivity
 	
 	private void setTitleText()
 	{
-		Ti.addView(this, R.drawable.action_bar_back_black, R.string.action_bar_register_phone, R.string.action_bar_next_step);
-		Ti.setBackgroundTransparent(this);
+		TitleManager.addView(this, R.drawable.action_bar_back_black, R.string.action_bar_register_phone, R.string.action_bar_next_step);
+		TitleManager.setBackgroundTransparent(this);
 		TextView middle = (TextView) findViewById(R.id.action_bar_middle_text);
 		middle.setTextColor(getResources().getColor(R.color.black_action_bar));
 		TextView right = (TextView) findViewById(R.id.action_bar_right_text);

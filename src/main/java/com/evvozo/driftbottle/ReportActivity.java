@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.TousuModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.L;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -45,7 +45,7 @@ public class ReportActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_report);
-		Ti.addView(this, R.drawable.action_bar_back,
+		TitleManager.addView(this, R.drawable.action_bar_back,
 				R.string.action_bar_report, R.string.action_bar_commit);
 		super.onCreate(savedInstanceState);
 		// 初始化数据

@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.IMUtils;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -57,7 +57,7 @@ public class SayHelloActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_greeting);
-        Ti.addView(this, R.string.action_bar_title_greeting);
+        TitleManager.addView(this, R.string.action_bar_title_greeting);
         super.onCreate(savedInstanceState);
     }
 

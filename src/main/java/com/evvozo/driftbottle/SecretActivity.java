@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 
@@ -30,7 +30,7 @@ public class SecretActivity extends SecretBaseActivity implements ViewPager.OnPa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_secret);
-        Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_secret, null,
+        TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_secret, null,
                 R.drawable.action_bar_my_secret);
         mMyAttention = (RadioButton) findViewById(R.id.secret_tabs_my_attention);
         mRecomm = (RadioButton) findViewById(R.id.secret_tabs_romm);

@@ -50,7 +50,7 @@ import com.elmetec.manager.L;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.SmileUtils;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -222,9 +222,9 @@ public class SecretDetailActivity extends BaseActivity implements OnItemClickLis
 	private void initActionBar() {
 		int secretType = intent.getIntExtra("secretType", -1);
 		if (secretType == 2 || secretType == 1 ) {
-			Ti.addView(this, Integer.valueOf(R.string.action_bar_secret_detail));
+			TitleManager.addView(this, Integer.valueOf(R.string.action_bar_secret_detail));
 		}else{
-			Ti.addView(this, R.drawable.action_bar_back, Integer.valueOf(R.string.action_bar_secret_detail), null, R.drawable.action_bar_more);
+			TitleManager.addView(this, R.drawable.action_bar_back, Integer.valueOf(R.string.action_bar_secret_detail), null, R.drawable.action_bar_more);
 		}
 	}
 	private void initEntityInfo(String contentText,String contentImg,String contentImgOriginal,int supportNum,int reviewNum,String type,String isSupported,String userId,Long createTime) {

@@ -26,7 +26,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -72,7 +72,7 @@ public class SecretNotifyActivity extends BaseActivity {
 			// The layout must be set before initViews runs, because initViews looks up its views
 			// by id.
 			setContentView(R.layout.activity_secret_notify);
-			Ti.addView(this, R.drawable.action_bar_back,R.string.action_bar_notify,R.string.action_bar_clean);
+			TitleManager.addView(this, R.drawable.action_bar_back,R.string.action_bar_notify,R.string.action_bar_clean);
 			super.onCreate(savedInstanceState);
 		}
 		

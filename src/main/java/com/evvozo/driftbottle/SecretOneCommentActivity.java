@@ -39,7 +39,7 @@ import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.SmileUtils;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -196,7 +196,7 @@ public class SecretOneCommentActivity extends BaseActivity implements View.OnTou
 	}
 	
 	private void initActionBar() {
-		Ti.addView(this, R.string.action_bar_comment_detailed);
+		TitleManager.addView(this, R.string.action_bar_comment_detailed);
 	}
 	
 	private void initUserInfo(User otherUserInfo) {

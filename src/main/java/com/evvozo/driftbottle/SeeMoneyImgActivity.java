@@ -28,7 +28,7 @@ import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 import com.elmetec.view.PickerView;
@@ -69,8 +69,8 @@ public class SeeMoneyImgActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		Ti.addView(this, R.drawable.action_bar_x,null);
-		Ti.setBackgroundTransparent(this);
+		TitleManager.addView(this, R.drawable.action_bar_x,null);
+		TitleManager.setBackgroundTransparent(this);
 		
 		mImageView = (ImageView) findViewById(R.id.see_money_img_iv);
 		mMiddleView = findViewById(R.id.see_money_sel_money_middle_view);

@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 
@@ -25,8 +25,8 @@ public class SelBottleTypeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_sel_bottle_type);
-		Ti.addView(this, -1, null,null,R.drawable.action_bar_x);
-		Ti.setBackgroundTransparent(this);
+		TitleManager.addView(this, -1, null,null,R.drawable.action_bar_x);
+		TitleManager.setBackgroundTransparent(this);
 		
 		super.onCreate(savedInstanceState);
 	}

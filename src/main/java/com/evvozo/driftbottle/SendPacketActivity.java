@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -78,8 +78,8 @@ public class SendPacketActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_send_packet);
-        Ti.addView(this, null, R.string.action_bar_cancel, -1, R.string.action_bar_send_packet, null, -1);
-        Ti.setBackgroundRed(this);
+        TitleManager.addView(this, null, R.string.action_bar_cancel, -1, R.string.action_bar_send_packet, null, -1);
+        TitleManager.setBackgroundRed(this);
         super.onCreate(savedInstanceState);
     }
 

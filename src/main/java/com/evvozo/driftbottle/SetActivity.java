@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -66,7 +66,7 @@ public class SetActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_set);
-		Ti.addView(this, R.string.action_bar_set);
+		TitleManager.addView(this, R.string.action_bar_set);
 		super.onCreate(savedInstanceState);
 	}
 

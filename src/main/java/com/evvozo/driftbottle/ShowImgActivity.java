@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.evvozo.driftbottle.adapter.ShowImgAdapter;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.view.HackyViewPager;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ShowImgActivity extends BaseActivity {
 		// Creating a bottle adds a back button and a delete action. Chat and profile photos are
 		// full screen on black with the bar hidden. Every other branch gets a plain titled bar.
 		if (branch == BRANCH_CREATE_SECRET || branch == BRANCH_CREATE_NOR_BOTTLE) {
-			Ti.addView(this, null, null, R.drawable.action_bar_back,
+			TitleManager.addView(this, null, null, R.drawable.action_bar_back,
 					R.string.action_bar_show_img, R.string.action_bar_del, -1);
 		} else {
 			if (branch == BRANCH_CHAT || branch == BRANCH_LOOK_OTHERUSER_PHOTO
@@ -62,7 +62,7 @@ public class ShowImgActivity extends BaseActivity {
 				findViewById(R.id.show_img_root).setBackgroundColor(
 						Color.BLACK);
 			} else {
-				Ti.addView(this, R.string.action_bar_show_img);
+				TitleManager.addView(this, R.string.action_bar_show_img);
 			}
 		}
 		super.onCreate(savedInstanceState);

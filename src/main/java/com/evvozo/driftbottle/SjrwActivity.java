@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.model.SjrwModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -60,7 +60,7 @@ public class SjrwActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_sjrw);
-		Ti.addView(this, R.string.action_bar_sjrw);
+		TitleManager.addView(this, R.string.action_bar_sjrw);
 		super.onCreate(savedInstanceState);
 	}
 

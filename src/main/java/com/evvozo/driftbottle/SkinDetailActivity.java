@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.evvozo.driftbottle.entity.Skin;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class SkinDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_skin_detail);
-		Ti.addView(this, R.string.action_bar_skin_detail);
+		TitleManager.addView(this, R.string.action_bar_skin_detail);
 		super.onCreate(savedInstanceState);
 		
 		// With no skin extra only an error toast shows and the views stay empty.

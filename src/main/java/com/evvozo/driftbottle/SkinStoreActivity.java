@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.Skin;
 import com.elmetec.manager.L;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -35,7 +35,7 @@ public class SkinStoreActivity extends BaseActivity  implements AdapterView.OnIt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_theme_store);
-		Ti.addView(this, R.drawable.action_bar_back,
+		TitleManager.addView(this, R.drawable.action_bar_back,
 				R.string.action_bar_theme_store, R.string.action_bar_my_theme);
 		super.onCreate(savedInstanceState);
 	}

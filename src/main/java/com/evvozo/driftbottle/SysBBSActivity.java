@@ -16,7 +16,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.Th;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.net.DataService;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SysBBSActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_sys_bbs);
-		Ti.addView(this, R.string.action_bar_sys_bbs);
+		TitleManager.addView(this, R.string.action_bar_sys_bbs);
 		super.onCreate(savedInstanceState);
 	}
 

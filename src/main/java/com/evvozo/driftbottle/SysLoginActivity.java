@@ -18,7 +18,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.net.DataService;
 
@@ -50,8 +50,8 @@ public class SysLoginActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void setTitleBar() {
-		Ti.addView(this, R.drawable.action_bar_back_black, R.string.action_bar_login,R.string.action_bar_login_right_btn);
-		Ti.setBackgroundTransparent(this);
+		TitleManager.addView(this, R.drawable.action_bar_back_black, R.string.action_bar_login,R.string.action_bar_login_right_btn);
+		TitleManager.setBackgroundTransparent(this);
 		TextView title = (TextView) findViewById(R.id.action_bar_middle_text);
 		title.setTextColor(getResources().getColor(R.color.black_action_bar));
 		

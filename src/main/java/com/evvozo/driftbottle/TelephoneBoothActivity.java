@@ -29,7 +29,7 @@ import com.elmetec.manager.CallRechargeHelper;
 import com.elmetec.manager.L;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -339,7 +339,7 @@ public class TelephoneBoothActivity extends BaseActivity implements AdapterView.
 				rightStrRes=R.string.action_bar_teltphone_online_girl;
 			}
 		}
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_telephone_booth,rightStrRes);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_telephone_booth,rightStrRes);
 	}
 
 	private void updateUserList() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.elmetec.manager.PreferencesManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 /**
  * 电话亭筛选: boys, girls, free lines only. Commit saves the choice where TelephoneBoothActivity
@@ -20,7 +20,7 @@ public class TelephoneChoseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_telephone_chose);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_filter, R.string.action_bar_commit);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_filter, R.string.action_bar_commit);
 		super.onCreate(savedInstanceState);
 	}
 

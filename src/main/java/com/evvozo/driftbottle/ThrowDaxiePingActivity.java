@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.net.DataService;
 
 /**
@@ -44,7 +44,7 @@ public class ThrowDaxiePingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_throw_daxie_ping);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_daxie, R.string.preview_send);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_daxie, R.string.preview_send);
 		gift = (Gift) getIntent().getSerializableExtra("myGiftsModel");
 		super.onCreate(savedInstanceState);
 	}

@@ -12,7 +12,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -42,7 +42,7 @@ public class ThrowDxpActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_throw_dxp);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_title_greeting, R.string.preview_send);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_title_greeting, R.string.preview_send);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import com.evvozo.driftbottle.adapter.FragmentAdapter;
 import com.evvozo.driftbottle.fragment2.TopFragment;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class TopActivity extends BaseActivity implements ViewPager.OnPageChangeL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_top);
-		Ti.addView(this, R.string.action_bar_top);
+		TitleManager.addView(this, R.string.action_bar_top);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -21,7 +21,7 @@ import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -100,7 +100,7 @@ public class VisitorActivity extends BaseActivity implements AdapterView.OnItemC
         // The layout and the action bar are set before super.onCreate so the views exist when
         // setup runs.
         setContentView(R.layout.activity_visitor);
-        Ti.addView(this, R.string.action_bar_visitor);
+        TitleManager.addView(this, R.string.action_bar_visitor);
         super.onCreate(savedInstanceState);
     }
 

@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.model.VzoneUserInfo;
 import com.elmetec.manager.ImageManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -39,7 +39,7 @@ public class VzoneActivity extends BaseActivity {
 	 @Override
 	public void onCreate(Bundle savedInstanceState) {
 		 setContentView(R.layout.activity_vzone);
-		 Ti.addView(this,R.drawable.action_bar_back, R.string.action_bar_tv_myzone,R.string.action_bar_edit_info);
+		 TitleManager.addView(this,R.drawable.action_bar_back, R.string.action_bar_tv_myzone,R.string.action_bar_edit_info);
 		super.onCreate(savedInstanceState);
 	}
 

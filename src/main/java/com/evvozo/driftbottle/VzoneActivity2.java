@@ -43,7 +43,7 @@ import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkinManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
@@ -121,7 +121,7 @@ public class VzoneActivity2 extends BaseActivity {
 		// The layout and action bar go in before super.onCreate, because initViews and initDatas
 		// look views up with findViewById and need the layout to be present.
 		setContentView(R.layout.activity_vzone2);
-		Ti.addView(this, R.drawable.action_bar_back, R.string.action_bar_vzone, null, R.drawable.action_bar_more);
+		TitleManager.addView(this, R.drawable.action_bar_back, R.string.action_bar_vzone, null, R.drawable.action_bar_more);
 		super.onCreate(savedInstanceState);
 	}
 

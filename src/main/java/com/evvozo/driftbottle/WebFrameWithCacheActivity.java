@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evvozo.driftbottle.model.BottleInfo;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 
 /**
  * 带缓存的H5页面: a bottle's page (branch 1, with the thrown bottle "PickBottleModel"), a picked
@@ -36,7 +36,7 @@ public class WebFrameWithCacheActivity extends BaseActivity {
 		branch = intent.getIntExtra("intent_extra_branch", -1);
 		BottleInfo bottle = (BottleInfo) intent.getSerializableExtra("PickBottleModel");
 		String webUrl = intent.getStringExtra("webUrl");
-		Ti.addView(this, R.drawable.action_bar_back, bottle != null ? bottle.remark : null);
+		TitleManager.addView(this, R.drawable.action_bar_back, bottle != null ? bottle.remark : null);
 		if (!intent.getBooleanExtra("isShowTitle", true)) {
 			findViewById(R.id.action_bar).setVisibility(View.GONE);
 		}

@@ -29,7 +29,7 @@ import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.SpannableUtil;
 import com.elmetec.manager.TextManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -143,7 +143,7 @@ public class MyCallIncomeFragment extends BaseFragment2 implements View.OnClickL
 	@Override
 	public void initViews() {
 		super.initViews();
-		Ti.addView(fa, R.drawable.action_bar_back, R.string.action_bar_telephone_income, R.string.action_bar_teltphone_income_getorder);
+		TitleManager.addView(fa, R.drawable.action_bar_back, R.string.action_bar_telephone_income, R.string.action_bar_teltphone_income_getorder);
 
 		// 今日收益
 		linTodayIncome = (LinearLayout) rootView.findViewById(R.id.call_income_today_root);

@@ -27,7 +27,7 @@ import com.evvozo.driftbottle.model.VipBuyModel;
 import com.evvozo.driftbottle.model.WXPayModel;
 import com.elmetec.manager.CallRechargeHelper;
 import com.elmetec.manager.SkipManager;
-import com.elmetec.manager.Ti;
+import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -87,7 +87,7 @@ public class MyCallPayFragment extends BaseFragment2 implements View.OnClickList
 	public void initViews() {
 		super.initViews();
 
-		Ti.addView(fa, R.drawable.action_bar_back , R.string.action_bar_telephone_pay);
+		TitleManager.addView(fa, R.drawable.action_bar_back , R.string.action_bar_telephone_pay);
 
 		linTodayPay = (LinearLayout) rootView.findViewById(R.id.call_pay_today_root);
 		linMomthPay = (LinearLayout) rootView.findViewById(R.id.call_pay_momth_root);
