@@ -18,7 +18,7 @@ import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
@@ -77,18 +77,18 @@ public class IMReceiver implements StanzaListener {
      */
     @Override
     public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
-        L.i(tag, "消息========" + packet.toXML());
+        LogUtil.i(tag, "消息========" + packet.toXML());
         if (!(packet instanceof Message)) {
-            L.i(tag, "消息格式有误，非message类型========");
+            LogUtil.i(tag, "消息格式有误，非message类型========");
             return;
         }
 
         // Retries the user lookup once per packet. If there is still no user, the stanza is
         // dropped, because both the recipient check and the preference keys need the user id.
         if (mySelf == null) {
-            L.i(tag, " user为null,重新获取一次userinfo" + mySelf);
+            LogUtil.i(tag, " user为null,重新获取一次userinfo" + mySelf);
             mySelf = UserManager.getInstance().getCurrentUser();
-            L.i(tag, " user信息重新获取结果" + mySelf);
+            LogUtil.i(tag, " user信息重新获取结果" + mySelf);
             if (mySelf == null) {
                 return;
             }
@@ -98,25 +98,25 @@ public class IMReceiver implements StanzaListener {
         String mySelfId = mySelf.getUserId();
         // This is a substring match on the user id, so any "to" value that contains the id passes.
         if (TextUtils.isEmpty(toStr) || !toStr.contains(mySelfId)) {
-            L.i(tag, "该消息不知道发送给谁" + newMsg);
+            LogUtil.i(tag, "该消息不知道发送给谁" + newMsg);
             return;
         }
 
         DefaultExtensionElement extension = (DefaultExtensionElement) newMsg.getExtension("x",
                 "jabber:x:event");
         if (extension == null) {
-            L.i(tag, "协议有误===========" + extension);
+            LogUtil.i(tag, "协议有误===========" + extension);
             return;
         }
         String imTypeStr = extension.getValue("msgType");//消息类型
-        L.i(tag, "消息类型=imTypeStr===" + imTypeStr);
+        LogUtil.i(tag, "消息类型=imTypeStr===" + imTypeStr);
         if (TextUtils.isEmpty(imTypeStr)) {
             return;
         }
         String receiptIdStr = extension.getValue("receiptId");//数据更新迭代id
         String subTypeStr = extension.getValue("subType");
         String packetID = newMsg.getPacketID();
-        L.i(tag, "消息类型=receiptIdStr===" + receiptIdStr + "====subTypeStr===="+subTypeStr);
+        LogUtil.i(tag, "消息类型=receiptIdStr===" + receiptIdStr + "====subTypeStr===="+subTypeStr);
 
         // Receipts need an id, so a locally generated one stands in when the stanza has none.
         if (TextUtils.isEmpty(packetID)) {
@@ -131,7 +131,7 @@ public class IMReceiver implements StanzaListener {
             long currMaxMsgId = PreferencesManager.getLong(context, "maxMsgId" + mySelfId);
             if (TextManager.isIntStr(receiptIdStr)) {
                 long receiptId = Long.parseLong(receiptIdStr);//服务器记录的当前最大的msgId
-                L.i(tag, "消息类型=receiptId===" + receiptId + "========currMaxMsgId====" + currMaxMsgId);
+                LogUtil.i(tag, "消息类型=receiptId===" + receiptId + "========currMaxMsgId====" + currMaxMsgId);
                 if (receiptId > currMaxMsgId) {
                     DataService.getMsg(context);
                 }
@@ -262,10 +262,10 @@ public class IMReceiver implements StanzaListener {
                 super.handleMessage(msg);
                 if (1000 == msg.what) {
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
-                    L.e(tag, "map为==" + map);
+                    LogUtil.e(tag, "map为==" + map);
                     if (map != null) {
                         GameBottleInfo bottleInfo = (GameBottleInfo) map.get("gameBottleInfo");
-                        L.e(tag, "GameBottleInfo为==" + bottleInfo);
+                        LogUtil.e(tag, "GameBottleInfo为==" + bottleInfo);
                         if (bottleInfo != null) {
                             Msg dzMsg = null;
                             // Beach bottles always get a Msg built from bottleInfo. Other bottles
@@ -280,7 +280,7 @@ public class IMReceiver implements StanzaListener {
                                 Msg.updateGameByGameBottleInfo(bottleInfo, game);
                             } else {
                                 dzMsg = (Msg) map.get("chatMsg");
-                                L.e(tag, "chatMsg为==" + dzMsg);
+                                LogUtil.e(tag, "chatMsg为==" + dzMsg);
                             }
                             if (dzMsg == null) {
                                 dzMsg = new Msg();

@@ -12,7 +12,7 @@ import com.evvozo.driftbottle.MyApplication;
 import com.evvozo.driftbottle.entity.GameBottleInfo;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.UserManager;
 
@@ -29,7 +29,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        L.e(tag, "我来了");
+        LogUtil.e(tag, "我来了");
 
         Msg chatMsg = (Msg) intent.getSerializableExtra(PARAMS1);
         GameBottleInfo bottleInfo = (GameBottleInfo) intent.getSerializableExtra(PARAMS2);

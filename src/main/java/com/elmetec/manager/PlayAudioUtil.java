@@ -67,13 +67,13 @@ public class PlayAudioUtil {
 		}else{
 			String temp;
 			File locPath = TextManager.getMapAudioUrl(soundUrlLoc);
-			L.i(tag, "本地有这个语音文件吗===locPath======="+locPath+"============"+locPath.exists());
+			LogUtil.i(tag, "本地有这个语音文件吗===locPath======="+locPath+"============"+locPath.exists());
 			if (locPath != null && locPath.exists()) {//播放本地的
 				temp = locPath.getAbsolutePath();
-				L.e(tag, "播放本地的。。。。。"+temp);
+				LogUtil.e(tag, "播放本地的。。。。。"+temp);
 			}else{
 				temp = soundUrlLoc;//在线播放的
-				L.e(tag, "在线播放。。。。。"+temp);
+				LogUtil.e(tag, "在线播放。。。。。"+temp);
 				DataService2.downloadAudio(soundUrlLoc,new Handler(context.getMainLooper()));
 			}
 

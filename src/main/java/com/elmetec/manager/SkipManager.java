@@ -955,7 +955,7 @@ public class SkipManager {
 		tm.setbUserId(bUserId);
 		tm.setReportType(reportType);
 		// The content is logged before the emptiness check, so null is logged as well.
-		L.i(tag, "举报内容：==" + content);
+		LogUtil.i(tag, "举报内容：==" + content);
 		if (!TextUtils.isEmpty(content))
 			tm.setContent(content);
 		intent.putExtra("tousuModel", tm);

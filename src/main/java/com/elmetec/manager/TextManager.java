@@ -124,7 +124,7 @@ public class TextManager {
 			e.printStackTrace();
 		}
 		jsonParams = SafeManager.URLParamsEncrypt(jsonParams);
-		L.e(tag, funcation + " ====加密参数==== " + "  " + jsonParams);
+		LogUtil.e(tag, funcation + " ====加密参数==== " + "  " + jsonParams);
 		return encrypt(jsonParams.toString());
 	}
 	
@@ -673,7 +673,7 @@ public class TextManager {
 			if(originalPath.startsWith("http") && type ==MAP_IMAGE_URL_TYPE_CHAT){//后台大图缩略图
 				originalPath = TextManager.getThumbnail(originalPath);
 			}
-			L.e(tag, "路径结束=========" + originalPath);
+			LogUtil.e(tag, "路径结束=========" + originalPath);
 		}
 		return originalPath;
 	}

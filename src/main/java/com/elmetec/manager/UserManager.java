@@ -195,7 +195,7 @@ public class UserManager
 	public void logout()
 	{
 		MyApplication.getApp().setMySelf(null);
-		L.e(this, "用户信息===========" + MyApplication.getApp().getMySelf());
+		LogUtil.e(this, "用户信息===========" + MyApplication.getApp().getMySelf());
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class UserManager
 	private void saveUserInfo(User user)
 	{
 		MyApplication.getApp().setMySelf(user);
-		L.e(this, "用户信息===========" + MyApplication.getApp().getMySelf());
+		LogUtil.e(this, "用户信息===========" + MyApplication.getApp().getMySelf());
 
 		// Runs after the user is stored and uses the new user's id.
 		MyApplication.getApp().getSpUtil(true, user.getUserId());

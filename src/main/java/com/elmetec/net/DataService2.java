@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.evvozo.driftbottle.entity.MHandler;
 import com.elmetec.manager.FileManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SafeManager;
@@ -199,7 +199,7 @@ public class DataService2 {
 					URL url = new URL(path);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					InputStream in = conn.getInputStream();
-					L.d(tag, "length"+conn.getContentLength());
+					LogUtil.d(tag, "length"+conn.getContentLength());
 					MHandler.sendSuccessMsg(1001, conn.getContentLength(), handler);
 					String substring = path.substring(path.lastIndexOf("/")+1);
 					File file = MediaManager.getDownLoadFile(substring);
@@ -245,7 +245,7 @@ public class DataService2 {
 				}
 			}
 		} catch (Exception e) {
-			L.e(tag, "下载异常===="+e);
+			LogUtil.e(tag, "下载异常===="+e);
 			FileManager.deleteFile(filePath);
 			e.printStackTrace();
 		}finally{
@@ -290,7 +290,7 @@ public class DataService2 {
 				fos.write(buf, 0, size);
 			}
 		} catch (Exception e) {
-			L.e(tag, "下载异常===="+e);
+			LogUtil.e(tag, "下载异常===="+e);
 			FileManager.deleteFile(filePath);
 			e.printStackTrace();
 		}

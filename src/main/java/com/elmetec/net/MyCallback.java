@@ -3,7 +3,7 @@ package com.elmetec.net;
 import android.os.Handler;
 
 import com.evvozo.driftbottle.entity.MHandler;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.ResponseBody;
@@ -28,7 +28,7 @@ public class MyCallback implements Callback {
 	 */
 	@Override
 	public void onFailure(Request arg0, IOException arg1) {
-		L.i(tag, "==== onFailure=======Request===" + arg0 + "=====IOException===" + arg1);
+		LogUtil.i(tag, "==== onFailure=======Request===" + arg0 + "=====IOException===" + arg1);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(WARN);
 		MHandler.sendFailMsg(handler, buffer.toString());
@@ -36,7 +36,7 @@ public class MyCallback implements Callback {
 
 	@Override
 	public void onResponse(com.squareup.okhttp.Response arg0) throws IOException {
-		L.i(tag, "==== onResponse=======Response===" + arg0);
+		LogUtil.i(tag, "==== onResponse=======Response===" + arg0);
 		// A non-success status, a missing body or a body that is not a JSON object all send WARN.
 		// Only a parsed object reaches onResponse2.
 		if (arg0 == null || !arg0.isSuccessful()) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.entity.Msg;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 
 /**
  * 视频，聊天界面的局部视图
@@ -156,7 +156,7 @@ public class ChatVideoItem extends RelativeLayout {
 		// gives 120 px. Before layout, getHeight is 0, so the overlay stays 0.
 		int i=(int) (mVideoImage.getHeight()*((float)proIndex/100f));
 		lp.height = i;
-		L.d("setProgressIndex", proIndex+"     height:"+lp.height);
+		LogUtil.d("setProgressIndex", proIndex+"     height:"+lp.height);
 		progressBar.setLayoutParams(lp);
 		// 100 or more clears the percentage text.
 		if(proIndex<100){

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.evvozo.driftbottle.R;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,7 +41,7 @@ public class TimeOutSysProgressDialog extends ProgressDialog{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1001){
-				L.i("TimeOutProgressDialog", "动画===============");
+				LogUtil.i("TimeOutProgressDialog", "动画===============");
 			}else{
 				if(onTimeOutListener!=null)
 					onTimeOutListener.onTimeOut();

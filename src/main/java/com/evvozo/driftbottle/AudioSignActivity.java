@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.GetRandArticleModel;
 import com.evvozo.driftbottle.model.NetBaseModel;
 import com.elmetec.manager.FileManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PlayAudioUtil;
 import com.elmetec.manager.SafeManager;
@@ -91,7 +91,7 @@ public class AudioSignActivity extends BaseActivity implements View.OnClickListe
 						public void onPlayStart() {
 							if (null != mPlayAudioHepler
 									&& null != mPlayAudioHepler.mediaPlayer) {
-								L.d(THIS_FILE,
+								LogUtil.d(THIS_FILE,
 										"onPlayStart :"
 												+ mPlayAudioHepler.mediaPlayer
 														.getDuration());
@@ -302,7 +302,7 @@ public class AudioSignActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			// 检测文件是否存在
 			if (null == recordFile || !recordFile.exists()) {
-				L.i(THIS_FILE, "文件不存在，或者为空===" + recordFile);
+				LogUtil.i(THIS_FILE, "文件不存在，或者为空===" + recordFile);
 				To.show(this, R.string.toast_record_less);
 				FileManager.deleteFile(recordFile);
 				canUpload = false;
@@ -313,7 +313,7 @@ public class AudioSignActivity extends BaseActivity implements View.OnClickListe
 				// MediaPlayer.create returns null when the file cannot be prepared; that take is
 				// rejected like a short one.
 				if (null == mPlayer) {
-					L.i(THIS_FILE, "mPlayer===" + mPlayer);
+					LogUtil.i(THIS_FILE, "mPlayer===" + mPlayer);
 					To.show(this, R.string.toast_record_less);
 					FileManager.deleteFile(recordFile);
 					canUpload = false;

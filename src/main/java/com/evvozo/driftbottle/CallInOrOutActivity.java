@@ -38,7 +38,7 @@ import com.evvozo.driftbottle.fragment2.TelBoothCallInFragment;
 import com.evvozo.driftbottle.model.SetEncounterFlagModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.view.circular.animation.ViewAnimationUtils;
 
 import java.util.Timer;
@@ -168,7 +168,7 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 								nowCallsInfo = service.getCallInfo(nowCallId);
 							}
 							talkingCallInfo = service.getMyTalkingCallInfo();
-							L.d(THIS_FILE, "    talkingCallInfo.getFreeTime()：" + talkingCallInfo.getFreeTime());
+							LogUtil.d(THIS_FILE, "    talkingCallInfo.getFreeTime()：" + talkingCallInfo.getFreeTime());
 							runOnUiThread(new UpdateUIFromCallRunnable());
 						}
 					} catch (RemoteException e) {
@@ -214,7 +214,7 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 				// 喜欢(某人／送礼物)成功
 				Log.d(THIS_FILE, "BroadcastReceiver    SipManager.ACTION_CALL_MEETING_LIKE_SUCCESS");
 				String targetId = intent.getStringExtra("targetId");
-				L.d(THIS_FILE, "like succsee targetId:" + targetId);
+				LogUtil.d(THIS_FILE, "like succsee targetId:" + targetId);
 				// The same message state value goes to whichever page matches the current
 				// callType. Nothing happens if that fragment is null.
 				if (callType == 0) {
@@ -511,27 +511,27 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 	@Override
 	protected void onPause() {
 
-		L.d(THIS_FILE, "onPause");
+		LogUtil.d(THIS_FILE, "onPause");
 		//检测是否锁屏成功，锁屏成功则不显示Sip小窗口，否则需要显示Sip小窗口
 		if (!isShowingLocked()) {
-			L.d(THIS_FILE, "!isShowingLocked() == true");
+			LogUtil.d(THIS_FILE, "!isShowingLocked() == true");
 			try {
 				if (service != null) {
 					service.showSmallCallView(0);
-					L.d(THIS_FILE, " service.showSmallCallView(0);");
+					LogUtil.d(THIS_FILE, " service.showSmallCallView(0);");
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		L.d(THIS_FILE, "onPause   end");
+		LogUtil.d(THIS_FILE, "onPause   end");
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		L.d(THIS_FILE, "onResume");
-		L.d(THIS_FILE, "!isShowingLocked() == true");
+		LogUtil.d(THIS_FILE, "onResume");
+		LogUtil.d(THIS_FILE, "!isShowingLocked() == true");
 		try {
 			// Paired with onPause: the small window is hidden whenever this page is in front.
 			if (service != null) {
@@ -541,7 +541,7 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		L.d(THIS_FILE, "onResume   end");
+		LogUtil.d(THIS_FILE, "onResume   end");
 		super.onResume();
 	}
 
@@ -896,10 +896,10 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 							// A meeting disconnect is left to the meeting page. Any other type
 							// quits. The return skips the no-alive-call reset below.
 							if (callType == 0) {
-								L.d(THIS_FILE, "DISCONNECTED   mainCallInfo.getCallType() ==  SipManager.ACTION_CALL_TYPE_MEETING");
+								LogUtil.d(THIS_FILE, "DISCONNECTED   mainCallInfo.getCallType() ==  SipManager.ACTION_CALL_TYPE_MEETING");
 								mMeetingCallInFragment.onCallStateDisConnected();
 							} else {
-								L.d(THIS_FILE, "DISCONNECTED   mainCallInfo.getCallType() == CALL_TYPE_TEL");
+								LogUtil.d(THIS_FILE, "DISCONNECTED   mainCallInfo.getCallType() == CALL_TYPE_TEL");
 								delayedQuit();
 							}
 							return;
@@ -1128,17 +1128,17 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 				// Flings slower than 100 px/s, or with less than 200 px of vertical travel, do
 				// nothing. Downward flings are consumed with no action.
 				if (Math.abs(velocityY) < 100) {
-					L.d(THIS_FILE, "手指移动的太慢了");
+					LogUtil.d(THIS_FILE, "手指移动的太慢了");
 					return true;
 				}
 
 				if (e2.getRawY() - e1.getRawY() > 200) {
-					L.d(THIS_FILE, "手势向下 down");
+					LogUtil.d(THIS_FILE, "手势向下 down");
 					return true;
 				}
 
 				if (e1.getRawY() - e2.getRawY() > 200) {
-					L.d(THIS_FILE, "手势向上 up");
+					LogUtil.d(THIS_FILE, "手势向上 up");
 					// On the telephone booth page the page closes only once a call is bound.
 					// Meeting pages close at any time.
 					if (callType == 2) {

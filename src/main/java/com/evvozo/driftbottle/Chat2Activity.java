@@ -62,7 +62,7 @@ import com.evvozo.driftbottle.service.IMService;
 import com.evvozo.driftbottle.videosys.video.RecorderActivity;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.FileManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SafeManager;
@@ -198,17 +198,17 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                         @Override
                         public void run() {
                             IMService imService = myApp.getImService();
-                            L.e(tag, "WHAT_SUCCESS1 imService===" + imService);
+                            LogUtil.e(tag, "WHAT_SUCCESS1 imService===" + imService);
                             if (imService == null) {
                                 MHandler.sendSuccessMsg(1011, handler);
                                 MHandler.sendSuccessMsg(1004, chatMsg1, handler);
                                 initXMPP();
                             } else {
                                 String result = imService.sendMessage(chatMsg1);
-                                L.i(Chat2Activity.this, "消息发送情况呢======" + result);
+                                LogUtil.i(Chat2Activity.this, "消息发送情况呢======" + result);
                                 if (!TextUtils.isEmpty(result)) {
                                     // 超时仍未送达服务器则视为发送失败
-                                    L.e(tag, "超时开始计时了 120000");
+                                    LogUtil.e(tag, "超时开始计时了 120000");
                                     MHandler.sendDelayedMsg(1004, chatMsg1, handler, 120000L);
                                 } else {
                                     MHandler.sendSuccessMsg(1004, chatMsg1, handler);
@@ -221,13 +221,13 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                 case 1004:// 发送失败处理
                     Msg msg1 = (Msg) msg.obj;
                     List<Msg> list = adapterChat.getList();
-                    L.e(tag, "list==" + list);
+                    LogUtil.e(tag, "list==" + list);
                     if (!list.isEmpty()) {
                         int index = list.indexOf(msg1);
-                        L.e(tag, "index==" + index);
+                        LogUtil.e(tag, "index==" + index);
                         if (index != -1) {
                             Msg oldMsg = list.get(index);
-                            L.e(tag, "oldChatMsg==" + oldMsg);
+                            LogUtil.e(tag, "oldChatMsg==" + oldMsg);
                             if (oldMsg.state == 2) {
                                 msg1.state = 1;
                                 MHandler.sendSuccessMsg(1000, msg1, handler);
@@ -237,16 +237,16 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                                 BroadcastUtil.bToSayHello(msg1.conId, Chat2Activity.this, 4);
 
                                 IMService imService = myApp.getImService();
-                                L.e(tag, "imService==" + imService);
+                                LogUtil.e(tag, "imService==" + imService);
                                 if (imService != null) {
                                     ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(imService.getConn());
-                                    L.e(tag, "reconnectionManager==" + reconnectionManager);
+                                    LogUtil.e(tag, "reconnectionManager==" + reconnectionManager);
                                     if (reconnectionManager != null) {
                                         ConnectionListener connectionListener = IMService.getConnectionListener(reconnectionManager);
-                                        L.e(tag, "connectionListener==" + connectionListener);
+                                        LogUtil.e(tag, "connectionListener==" + connectionListener);
                                         if (connectionListener != null) {
                                             XMPPTCPConnection conn = imService.getConn();
-                                            L.e(tag, "conn==" + conn);
+                                            LogUtil.e(tag, "conn==" + conn);
                                             if (conn != null) {
                                                 conn.disconnect();
                                             }
@@ -655,9 +655,9 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
 
                                 msg.msgContent = msgContent;
 
-                                L.e(tag, "updateMsgGameState=啊啊啊=======");
+                                LogUtil.e(tag, "updateMsgGameState=啊啊啊=======");
                                 if (adapterChat.updateMsgGameState(msg)) {
-                                    L.e(tag, "updateMsgGameState=啊啊啊=======2222");
+                                    LogUtil.e(tag, "updateMsgGameState=啊啊啊=======2222");
                                     adapterChat.notifyDataSetChanged();
                                 }
                             } else {
@@ -714,9 +714,9 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                         if (msg == null) {
                             return;
                         }
-                        L.e("testtestste22222222", "更新msgConent");
+                        LogUtil.e("testtestste22222222", "更新msgConent");
                         if (adapterChat.updateMsgContent(msg)) {
-                            L.e("testtestste22222222", "更新陈宫了哦");
+                            LogUtil.e("testtestste22222222", "更新陈宫了哦");
                             adapterChat.notifyDataSetChanged();
                         }
                     }
@@ -727,19 +727,19 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                         if (msg == null) {
                             return;
                         }
-                        L.e(tag, "继续应战了============");
+                        LogUtil.e(tag, "继续应战了============");
                         if (adapterChat.moveMsgToLast(msg)) {
 
-                            L.e(tag, "继续应战了============" + msg.msgId);
+                            LogUtil.e(tag, "继续应战了============" + msg.msgId);
                             adapterChat.notifyDataSetChanged();
 
                         }
 
                         for (Msg msg2 : adapterChat.getList()) {
-                            L.e(tag, "继续应战了===========" + msg2.msgId);
+                            LogUtil.e(tag, "继续应战了===========" + msg2.msgId);
 
                         }
-                        L.e(tag, "继续应战了=====最后一个======" + adapterChat.getList().get(adapterChat.getCount() - 1).msgId);
+                        LogUtil.e(tag, "继续应战了=====最后一个======" + adapterChat.getList().get(adapterChat.getCount() - 1).msgId);
                     }
 
                     break;
@@ -750,10 +750,10 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                         if (msg == null) {
                             return;
                         }
-                        L.e("testtestste22222222", "更新我们界面上的时间呢  ddddddd  ==========");
+                        LogUtil.e("testtestste22222222", "更新我们界面上的时间呢  ddddddd  ==========");
 
                         if (adapterChat.replaceMsg(msg)) {
-                            L.e("testtestste22222222", "更新我们界面上的时间呢    ==========");
+                            LogUtil.e("testtestste22222222", "更新我们界面上的时间呢    ==========");
                             adapterChat.notifyDataSetChanged();
                         }
 
@@ -1721,7 +1721,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        L.e(tag, "================");
+        LogUtil.e(tag, "================");
 
         if (1 == requestCode
                 || 2 == requestCode
@@ -1945,7 +1945,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
-        L.e(tag, "==getScrollY===" + mListView.getScrollY() + "==getScaleX==" + mListView.getScrollX() + "===firstVisibleItem===" + firstVisibleItem + "==visibleItemCount=" + visibleItemCount + "==totalItemCount===" + totalItemCount);
+        LogUtil.e(tag, "==getScrollY===" + mListView.getScrollY() + "==getScaleX==" + mListView.getScrollX() + "===firstVisibleItem===" + firstVisibleItem + "==visibleItemCount=" + visibleItemCount + "==totalItemCount===" + totalItemCount);
     }
 
     @Override
@@ -2127,14 +2127,14 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
             FileManager.deleteFile(recordFile);
         } else {
             if (recordFile == null || !recordFile.exists()) {
-                L.i(tag, "文件不存在，或者为空===" + recordFile);
+                LogUtil.i(tag, "文件不存在，或者为空===" + recordFile);
                 To.show(Chat2Activity.this, R.string.toast_record_less);
                 FileManager.deleteFile(recordFile);
             } else {
                 @SuppressWarnings("all")
                 MediaPlayer mPlayer = MediaPlayer.create(Chat2Activity.this, Uri.fromFile(recordFile));
                 if (mPlayer == null) {// 无法读取录音文件时返回null
-                    L.i(tag, "mPlayer===" + mPlayer);
+                    LogUtil.i(tag, "mPlayer===" + mPlayer);
                     To.show(Chat2Activity.this, R.string.toast_record_less);
                     FileManager.deleteFile(recordFile);
                 } else {

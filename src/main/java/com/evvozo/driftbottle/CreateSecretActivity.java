@@ -27,7 +27,7 @@ import com.evvozo.driftbottle.entity.Secret;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
@@ -325,7 +325,7 @@ public class CreateSecretActivity extends BaseActivity implements TextWatcher{
 					// The secret is handed over by broadcast (code 2), and the screen closes
 					// without waiting for a result.
 					BroadcastUtil.bToSecret(this, s, 2);
-					L.i(tag,"创建的时候的========="+ s);
+					LogUtil.i(tag,"创建的时候的========="+ s);
 					finish();
 				}
 			 }

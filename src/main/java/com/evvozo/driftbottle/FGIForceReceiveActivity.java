@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UserManager;
@@ -48,7 +48,7 @@ public class FGIForceReceiveActivity extends BaseActivity {
 			// stays empty.
 			if (mySelf != null) {
 				if (fgiBottle != null) {
-					L.e(tag, "fgibottle==============" + fgiBottle.bottleId + "============" + fgiBottle.playNum);
+					LogUtil.e(tag, "fgibottle==============" + fgiBottle.bottleId + "============" + fgiBottle.playNum);
 					// 初始化控件
 					setContentView(R.layout.activity_fgi_force_receive);
 					ImageView mYourPortrait = (ImageView) findViewById(R.id.fgi_force_receive_your_portrait);

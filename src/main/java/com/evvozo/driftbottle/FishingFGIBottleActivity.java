@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UserManager;
@@ -76,7 +76,7 @@ public class FishingFGIBottleActivity extends BaseActivity {
 
 		// 填充竞技文字和金币数
 		if (bottleInfo != null) {
-			L.e(tag, "瓶子的id====" + bottleInfo.bottleId + "============" + bottleInfo.userInfo);
+			LogUtil.e(tag, "瓶子的id====" + bottleInfo.bottleId + "============" + bottleInfo.userInfo);
 			game_bottle_txt_money.setText(bottleInfo.money + "扇贝");
 		}
 		game_bottle_txt_money2.setTextColor(rs.getColor(R.color.fgi_text));

@@ -68,7 +68,7 @@ import com.evvozo.driftbottle.service.DownFileService;
 import com.evvozo.driftbottle.service.IMService;
 import com.igexin.sdk.PushManager;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mTabMe = (TextView) findViewById(R.id.tab_bar_me);
 		action_bar = findViewById(R.id.action_bar);
 		super.initViews();
-		L.e(tag, "initViews初始化时间=========" + (System.currentTimeMillis() - start));
+		LogUtil.e(tag, "initViews初始化时间=========" + (System.currentTimeMillis() - start));
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		clearTimeOutData();
 		initSuperGiftNote();
 		super.initDatas();
-		L.e(tag, "initDatas初始化时间=========" + (System.currentTimeMillis() - start));
+		LogUtil.e(tag, "initDatas初始化时间=========" + (System.currentTimeMillis() - start));
 	}
 
 	/**
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(receiver, filter);
 		super.initEvents();
-		L.e(tag, "initEvents初始化时间=========" + (System.currentTimeMillis() - start));
+		LogUtil.e(tag, "initEvents初始化时间=========" + (System.currentTimeMillis() - start));
 	}
 
 	/**
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		long start = System.currentTimeMillis();
 		super.onPause();
 		checkPauseMusic();
-		L.e(tag, "onPause初始化时间=========" + (System.currentTimeMillis() - start));
+		LogUtil.e(tag, "onPause初始化时间=========" + (System.currentTimeMillis() - start));
 	}
 
 	/**
@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		long start = System.currentTimeMillis();
 		isStart = true;
 		super.onStart();
-		L.e(tag, "onStart初始化时间=========" + (System.currentTimeMillis() - start));
+		LogUtil.e(tag, "onStart初始化时间=========" + (System.currentTimeMillis() - start));
 	}
 
 	@Override
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		long start = System.currentTimeMillis();
 		isStart = false;
 		super.onStop();
-		L.e(tag, "onStop初始化时间=========" + (System.currentTimeMillis() - start));
+		LogUtil.e(tag, "onStop初始化时间=========" + (System.currentTimeMillis() - start));
 	}
 
 	@Override
@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		checkIsStartMusic();
 		startSipService();
-		L.e(tag, "onResume初始化时间=========" + (System.currentTimeMillis() - start));
+		LogUtil.e(tag, "onResume初始化时间=========" + (System.currentTimeMillis() - start));
 	}
 
 	/**

@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoMeetLoveInfo;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
@@ -136,7 +136,7 @@ public class MeetingChoseActivity extends BaseActivity{
 				break;
 			//头像高度设为与宽度一致
 			case 1003:
-				L.d("sdfsdfsd", ivHead.getWidth()+"");
+				LogUtil.d("sdfsdfsd", ivHead.getWidth()+"");
 				// This cast must match ivHead's parent layout type, or it throws
 				// ClassCastException.
 				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) ivHead.getLayoutParams();

@@ -37,7 +37,7 @@ import com.evvozo.driftbottle.service.DownFileService;
 import com.evvozo.driftbottle.service.IMService;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SharePreferenceUtil;
@@ -227,7 +227,7 @@ public class MyApplication extends MultiDexApplication
         // The name is looked up by pid in the running-process list; if no entry matches, it is
         // null and the main-process check fails.
         String str = getAppName(pid);
-        L.e(tag, "==谁偷偷启动了我的应用=====" + str);
+        LogUtil.e(tag, "==谁偷偷启动了我的应用=====" + str);
 
         // 只在主进程中初始化
         if (!TextUtils.isEmpty(str) && str.equalsIgnoreCase("com.evvozo.driftbottle"))
@@ -267,7 +267,7 @@ public class MyApplication extends MultiDexApplication
                 // readObject returns null when the file is missing or cannot be read, and the null
                 // case is replaced by an empty list below.
                 ArrayList<Integer> versionCodes = (ArrayList<Integer>) readObject("versionCode");
-                L.e(tag, "当前versionCodes===" + versionCodes);
+                LogUtil.e(tag, "当前versionCodes===" + versionCodes);
                 if (versionCodes == null)
                 {
                     versionCodes = new ArrayList<Integer>();
@@ -284,7 +284,7 @@ public class MyApplication extends MultiDexApplication
                 {
                     versionCodes.add(0);
                     isSave = true;
-                    L.e(tag, "添加特殊标识........");
+                    LogUtil.e(tag, "添加特殊标识........");
                 }
 
                 // The list only grows and holds each code once, so a repeat launch of the same
@@ -293,16 +293,16 @@ public class MyApplication extends MultiDexApplication
                 {
                     versionCodes.add(currVersionCode);
                     isSave = true;
-                    L.e(tag, "添加当前版本........");
+                    LogUtil.e(tag, "添加当前版本........");
                 }
 
                 if (isSave)
                 {
-                    L.e(tag, "保存ing.........");
+                    LogUtil.e(tag, "保存ing.........");
                     saveObject(versionCodes, "versionCode");
                 }
 
-                L.e(tag, "保存后versionCodes===" + versionCodes);
+                LogUtil.e(tag, "保存后versionCodes===" + versionCodes);
             }
         });
     }
@@ -551,12 +551,12 @@ public class MyApplication extends MultiDexApplication
         }
         catch (FileNotFoundException e)
         {
-            L.e("app", "保存文件的時候FileNotFoundException" + fileName);
+            LogUtil.e("app", "保存文件的時候FileNotFoundException" + fileName);
             e.printStackTrace();
         }
         catch (IOException e)
         {
-            L.e("app", "保存文件的時候IOException" + fileName);
+            LogUtil.e("app", "保存文件的時候IOException" + fileName);
             e.printStackTrace();
         }
         finally
@@ -615,22 +615,22 @@ public class MyApplication extends MultiDexApplication
                 }
                 catch (FileNotFoundException e)
                 {
-                    L.e(tag, "获取文件中的数据的时候FileNotFoundException" + fileName);
+                    LogUtil.e(tag, "获取文件中的数据的时候FileNotFoundException" + fileName);
                     e.printStackTrace();
                 }
                 catch (StreamCorruptedException e)
                 {
-                    L.e(tag, "获取文件中的数据的时候StreamCorruptedException" + fileName);
+                    LogUtil.e(tag, "获取文件中的数据的时候StreamCorruptedException" + fileName);
                     e.printStackTrace();
                 }
                 catch (IOException e)
                 {
-                    L.e(tag, "获取文件中的数据的时候IOException" + fileName);
+                    LogUtil.e(tag, "获取文件中的数据的时候IOException" + fileName);
                     e.printStackTrace();
                 }
                 catch (ClassNotFoundException e)
                 {
-                    L.e(tag, "获取文件中的数据的时候ClassNotFoundException" + fileName);
+                    LogUtil.e(tag, "获取文件中的数据的时候ClassNotFoundException" + fileName);
                     e.printStackTrace();
                 }
                 finally
@@ -805,12 +805,12 @@ public class MyApplication extends MultiDexApplication
 
                     is.close();
                     fos.close();
-                    L.d("MyApplication", "get assets success");
+                    LogUtil.d("MyApplication", "get assets success");
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    L.d("MyApplication", "get assets file     catch:");
+                    LogUtil.d("MyApplication", "get assets file     catch:");
                 }
 
             }

@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.ChangeNote;
 import com.evvozo.driftbottle.model.QueryGiftModel;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.TextManager;
 import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UIManager;
@@ -134,7 +134,7 @@ public class MyGiftActivity2 extends BaseActivity{
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int arg2, long arg3) {
 
 				final int position = arg2;
-				L.d("position", ""+position);
+				LogUtil.d("position", ""+position);
 				final ChangeNote item = (ChangeNote) parent.getAdapter().getItem(position);
 				if(item==null) return false;
 

@@ -12,7 +12,7 @@ import com.evvozo.driftbottle.adapter.SkinAdapter;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.entity.Skin;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TitleManager;
@@ -65,7 +65,7 @@ public class MySkinActivity extends BaseActivity implements AdapterView.OnItemCl
 		String mySelfId = UserManager.getInstance().getCurrentUserId();
 		//取出皮肤更新时间
 		long updatetime = PreferencesManager.getLong(this, "my_skin_max_updatetime" + mySelfId);
-		L.i(tag, "========updatetime==========" + updatetime);
+		LogUtil.i(tag, "========updatetime==========" + updatetime);
 		//最小更新时间
 		param.put("updateTime", 0);
 		//用户id

@@ -21,7 +21,7 @@ import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.service.DownFileService;
 import com.elmetec.manager.FileManager;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.TextManager;
@@ -237,7 +237,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 		});
 
 		MediaMetadataRetriever re = new MediaMetadataRetriever();
-		L.d("PlayVideoActivity", filePath);
+		LogUtil.d("PlayVideoActivity", filePath);
 		// checkVideoFile shows a toast when the file is missing, and the activity closes.
 		if(false == checkVideoFile()){
 			this.finish();
@@ -252,7 +252,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 			if(TextManager.isIntStr(videoRotatton)){
 				rotatton = Integer.parseInt(videoRotatton);
 			}
-			L.d("PlayVideoActivity", videoRotatton);
+			LogUtil.d("PlayVideoActivity", videoRotatton);
 			// Missing width or height become "0" so parseFloat does not throw.
 			if(TextUtils.isEmpty(widthStr)){
 				widthStr = "0";
@@ -300,7 +300,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 			// surface change.
 			mPlayer.reset();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			L.d("PlayVideoActivity prepare", filePath+"");
+			LogUtil.d("PlayVideoActivity prepare", filePath+"");
 			if(false == checkVideoFile()){
 				this.finish();
 			}else{

@@ -24,7 +24,7 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoMyGetRedPacketHeadInfo;
 import com.evvozo.driftbottle.model.VoMyGetRedPacketListItem;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.UserManager;
@@ -105,7 +105,7 @@ public class RedPackMyGetActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				L.d("position", position + "");
+				LogUtil.d("position", position + "");
 				
 				// Position counts the list header, so the item is read through the parent's
 				// adapter, which offsets it; a tap on the header yields null and is skipped.

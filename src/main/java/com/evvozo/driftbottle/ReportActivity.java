@@ -18,7 +18,7 @@ import com.evvozo.driftbottle.entity.Secret;
 import com.evvozo.driftbottle.model.TousuModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.TitleManager;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UserManager;
@@ -58,7 +58,7 @@ public class ReportActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		L.i(tag, "===========tousuModel=======" + tousuModel.toString());
+		LogUtil.i(tag, "===========tousuModel=======" + tousuModel.toString());
 		Resources rs = getResources();
 
 		ListView mListView = (ListView) findViewById(R.id.report_listview);

@@ -46,7 +46,7 @@ import com.evvozo.driftbottle.model.SecretReviewModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.SmileUtils;
 import com.elmetec.manager.TextManager;
@@ -783,7 +783,7 @@ public class SecretDetailActivity extends BaseActivity implements OnItemClickLis
 				}
 				mNewComments.clear();
 				List<SecretReviewModel> chatRecordItems = list.getReviewList();
-				L.d(tag, mInfos.size() + "");
+				LogUtil.d(tag, mInfos.size() + "");
 				if (null != chatRecordItems && chatRecordItems.size() != 0) {
 					// 将加载的评论保存到数据库中
 					DaoSecretComment.saveOrUpdateAll(list.getReviewList(),secret.getSecretId());

@@ -11,7 +11,7 @@ import com.evvozo.driftbottle.adapter.SkinAdapter;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.entity.Skin;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TitleManager;
@@ -96,7 +96,7 @@ public class SkinStoreActivity extends BaseActivity  implements AdapterView.OnIt
 		String mySelfId = UserManager.getInstance().getCurrentUserId();
 		long updateTime = PreferencesManager.getLong(SkinStoreActivity.this,
 				"skin_store_max_updatetime" + mySelfId);
-		L.i(tag, "updateTime=========" + updateTime);
+		LogUtil.i(tag, "updateTime=========" + updateTime);
 		param.put("updateTime", 0);
 
 		DataService.querySkinList(param, this, handler);

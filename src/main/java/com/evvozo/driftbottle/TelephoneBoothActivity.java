@@ -26,7 +26,7 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoTelBoothUserInfo;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.CallRechargeHelper;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TitleManager;
@@ -162,7 +162,7 @@ public class TelephoneBoothActivity extends BaseActivity implements AdapterView.
 	private ServiceConnection connection=new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			L.d(tag, "sipservice ========成功");
+			LogUtil.d(tag, "sipservice ========成功");
 			TelephoneBoothActivity.this.service=ISipService.Stub.asInterface(service);
 			try {
 				TelephoneBoothActivity.this.service.registrationFromIM();

@@ -17,7 +17,7 @@ import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.entity.Video;
 import com.evvozo.driftbottle.service.DownFileService;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.view.ChatVideoItem;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// This only logs the "path" extra of each broadcast. The list is not changed.
-			L.d("Videotext", intent.getStringExtra("path"));
+			LogUtil.d("Videotext", intent.getStringExtra("path"));
 		}
 	}
 

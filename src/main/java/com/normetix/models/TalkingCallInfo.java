@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.normetix.api.SipCallSession;
 import com.evvozo.driftbottle.model.User;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 
 public class TalkingCallInfo implements Parcelable {
 
@@ -151,7 +151,7 @@ public class TalkingCallInfo implements Parcelable {
 		if (callInfo == null) {
 			setStateToFreedom();
 		} else {
-			L.d(THIS_FILE, "callInfo:" + callInfo.getCallState());
+			LogUtil.d(THIS_FILE, "callInfo:" + callInfo.getCallState());
 			// 需要的就是当前SipCallSession的状态
 			if (callInfo.getCallState() == SipCallSession.InvState.DISCONNECTED) {
 				// 如果是拨打的电话

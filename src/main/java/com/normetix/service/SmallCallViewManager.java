@@ -14,7 +14,7 @@ import com.normetix.api.SipCallSession;
 import com.normetix.models.TalkingCallInfo;
 import com.normetix.ui.CallOutSideView;
 import com.normetix.utils.Log;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.SkipManager;
 
 /**
@@ -270,8 +270,8 @@ public class SmallCallViewManager {
 	public void updateSmallViewUi(TalkingCallInfo callInfo) {
 
 		if (callInfo != null) {
-			L.d(THISFILE,"sipaccstate:"+callInfo.getSipAccState());
-			L.d(THISFILE,"price:"+callInfo.getPrice()+"      freetime:"+callInfo.getFreeTime());
+			LogUtil.d(THISFILE,"sipaccstate:"+callInfo.getSipAccState());
+			LogUtil.d(THISFILE,"price:"+callInfo.getPrice()+"      freetime:"+callInfo.getFreeTime());
 		}
 		
 		talkingCallInfo = callInfo;

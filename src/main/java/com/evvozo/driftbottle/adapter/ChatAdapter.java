@@ -52,7 +52,7 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.service.DownFileService;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SafeManager;
@@ -295,7 +295,7 @@ public class ChatAdapter extends BaseAdapter
 		if(index != -1) {
 			// Both the stored message and msg must carry msgContent.game, because this log line
 			// reads gameEndTime from each.
-			L.e("testtestste", "消息id====="+msg.msgId+"===="+"以前的时间=="+(list.get(index).msgContent.game.gameEndTime-TextManager.getServerTime())/1000+"=="+"现在的时间=="+(msg.msgContent.game.gameEndTime-TextManager.getServerTime())/1000);
+			LogUtil.e("testtestste", "消息id====="+msg.msgId+"===="+"以前的时间=="+(list.get(index).msgContent.game.gameEndTime-TextManager.getServerTime())/1000+"=="+"现在的时间=="+(msg.msgContent.game.gameEndTime-TextManager.getServerTime())/1000);
 			list.set(index, msg);
 			return true;
 		}
@@ -514,18 +514,18 @@ public class ChatAdapter extends BaseAdapter
 		// and a download starts, so later plays can be local.
 		String soundUrlLoc = msg.msgContent.audio.url;
 		File locPath = TextManager.getMapAudioUrl(soundUrlLoc);
-		L.i(tag, "本地有这个语音文件吗===locPath======="+locPath+"============"+locPath.exists());
+		LogUtil.i(tag, "本地有这个语音文件吗===locPath======="+locPath+"============"+locPath.exists());
 		String soundUrl;
 		// 本地未下载，采用在线播放
 		if(locPath == null || !locPath.exists()) {
 			soundUrl = soundUrlLoc;
-			L.e(tag, "在线播放。。。。。"+soundUrl);
+			LogUtil.e(tag, "在线播放。。。。。"+soundUrl);
 			DataService2.downloadAudio(soundUrlLoc, new Handler(context.getMainLooper()));
 		} 
 		// 本地有，采用本地播放
 		else {
 			soundUrl = locPath.getAbsolutePath();
-			L.e(tag, "播放本地的。。。。。"+soundUrl);
+			LogUtil.e(tag, "播放本地的。。。。。"+soundUrl);
 		}
 		if (TextUtils.isEmpty(soundUrl)) {
 			To.show(R.string.toast_file_not_exist);
@@ -854,7 +854,7 @@ public class ChatAdapter extends BaseAdapter
 		setGone(listitem_chat_content_packet_root);
 		
 		Msg chatMsg = (Msg) getItem(position);
-		L.e(tag, "刷新而过=============="+chatMsg.msgId);
+		LogUtil.e(tag, "刷新而过=============="+chatMsg.msgId);
 		//消息发送者
 		User sender = chatMsg.msgSender;
 		//消息接收者
@@ -1751,11 +1751,11 @@ public class ChatAdapter extends BaseAdapter
 			{
 				//图片缩放比例
 				int ratio = MediaManager.getRatioMax(imgW, imgH, screenW / 2, screenH / 2);
-				L.i(tag, "原始图片大小imgW="+imgW+"，imgH="+imgH+"，ratio="+ratio);
+				LogUtil.i(tag, "原始图片大小imgW="+imgW+"，imgH="+imgH+"，ratio="+ratio);
 				params.width = imgW / ratio;
 				params.height = imgH / ratio;
 				
-				L.i(tag, "ratio后图片大小params.width="+params.width+"，params.height="+params.height);
+				LogUtil.i(tag, "ratio后图片大小params.width="+params.width+"，params.height="+params.height);
 				if(params.width < imgMinSize)
 				{
 					params.width = imgMinSize;
@@ -1765,7 +1765,7 @@ public class ChatAdapter extends BaseAdapter
 					params.height = imgMinSize;
 				}
 				
-				L.i(tag, "最后结果params.width="+params.width+"，=params.height="+params.height);
+				LogUtil.i(tag, "最后结果params.width="+params.width+"，=params.height="+params.height);
 			} else
 			{
 				params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1802,7 +1802,7 @@ public class ChatAdapter extends BaseAdapter
 	private void msgTypeVideoHandle(View listeitem_chat_content_root,
 			ChatVideoItem listitem_chat_video_view, Msg chatMsg, boolean receive) {
 		
-		L.d(tag, "magId:"+chatMsg.msgId+"   gameState:"+chatMsg.state);
+		LogUtil.d(tag, "magId:"+chatMsg.msgId+"   gameState:"+chatMsg.state);
 		
 		listeitem_chat_content_root.setVisibility(View.VISIBLE);
 		listitem_chat_video_view.setVisibility(View.VISIBLE);
@@ -1872,7 +1872,7 @@ public class ChatAdapter extends BaseAdapter
 		
 		// 时间猜拳
 		if (msgType==5016) {
-			L.e("testtestste",chatMsg.msgContent.game.gameEndTime+"========="+"重新设置时间了吗======="+chatMsg.msgId+"======"+(chatMsg.msgContent.game.gameEndTime-TextManager.getServerTime())/1000);
+			LogUtil.e("testtestste",chatMsg.msgContent.game.gameEndTime+"========="+"重新设置时间了吗======="+chatMsg.msgId+"======"+(chatMsg.msgContent.game.gameEndTime-TextManager.getServerTime())/1000);
 			listitem_chat_game_img.setImageResource(R.drawable.chat_game2);
 			// This field keeps only the most recently bound state view, so destroyFGITimer reaches
 			// only that one.

@@ -25,7 +25,7 @@ import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UIManager;
@@ -237,16 +237,16 @@ public class SecretAdapter extends BaseAdapter {
             int index = list.indexOf(tempSecret);
             if (index == -1) {
                 needList.add(tempSecret);
-                L.e(tag, "添加=====" + tempSecret);
+                LogUtil.e(tag, "添加=====" + tempSecret);
             } else {
                 list.set(index, tempSecret);
-                L.e(tag, "替换=====" + tempSecret);
+                LogUtil.e(tag, "替换=====" + tempSecret);
             }
             //保存数据库
             if (mySelf != null && isSaveDataLocal) {
                 DaoSecret.save(tempSecret, isUpdateClient);
             }
-            L.e(tag, "最后=====" + tempSecret);
+            LogUtil.e(tag, "最后=====" + tempSecret);
         }
         // With onlyUpdate, unknown items are never added; only existing rows are refreshed.
         if (needList.size() != 0) {
@@ -278,14 +278,14 @@ public class SecretAdapter extends BaseAdapter {
             int index = list.indexOf(tempSecret);
             if (index == -1) {
                 needList.add(tempSecret);
-                L.e(tag, "添加=====" + tempSecret);
+                LogUtil.e(tag, "添加=====" + tempSecret);
             } else {
                 list.set(index, tempSecret);
-                L.e(tag, "替换=====" + tempSecret);
+                LogUtil.e(tag, "替换=====" + tempSecret);
             }
             if (mySelf != null) {
             }
-            L.e(tag, "最后=====" + tempSecret);
+            LogUtil.e(tag, "最后=====" + tempSecret);
         }
         if (needList.size() != 0) {
             if (isAddLast) {
@@ -750,12 +750,12 @@ public class SecretAdapter extends BaseAdapter {
 
         @Override
         public void onLoadingStarted(String s, View view) {
-            L.i(tag, "onLoadingStarted");
+            LogUtil.i(tag, "onLoadingStarted");
         }
 
         @Override
         public void onLoadingFailed(String s, View view, FailReason failReason) {
-            L.i(tag, "onLoadingFailed");
+            LogUtil.i(tag, "onLoadingFailed");
         }
 
         @Override

@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.entity.DialogData;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.To;
@@ -120,7 +120,7 @@ public class ShowImgAdapter extends PagerAdapter {
 				});
 				mPhotoViewBefore.setOnLongClickListener(new MyOnLongClickListener(mPhotoViewBefore));
 			}
-			L.e("branch====", "===branch====" + branch);
+			LogUtil.e("branch====", "===branch====" + branch);
 		}
 
 

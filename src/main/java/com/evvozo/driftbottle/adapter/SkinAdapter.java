@@ -23,7 +23,7 @@ import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
@@ -193,15 +193,15 @@ public class SkinAdapter extends BaseAdapter {
 						}
 					}).show();
 				} else if (TextUtils.equals(text, rs.getString(R.string.using))) {
-					L.i(tag, "在使用中的呢===============");
+					LogUtil.i(tag, "在使用中的呢===============");
 				} else if (skin.type == 3) {
 					if (TextUtils.equals(text, rs.getString(R.string.using))) {
-						L.i(tag, "系统默认  在使用中的呢===============");
+						LogUtil.i(tag, "系统默认  在使用中的呢===============");
 					} else {
-						L.i(tag, "系统默认没有下载的流程，，直接使用呢。===============");
+						LogUtil.i(tag, "系统默认没有下载的流程，，直接使用呢。===============");
 					}
 				} else if (TextUtils.equals(text, rs.getString(R.string.use))) {
-					L.i(tag, "使用====调用使用接口，判断下载情况等=====");
+					LogUtil.i(tag, "使用====调用使用接口，判断下载情况等=====");
 				} else {
 					switch (type) {
 					case 1:

@@ -14,7 +14,7 @@ import com.evvozo.driftbottle.entity.Audio;
 import com.evvozo.driftbottle.entity.ViewHolder;
 import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.model.VoTelBoothUserInfo;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PlayAudioUtil;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.To;
@@ -152,7 +152,7 @@ public class TelephoneBoothListAdapter extends BaseAdapter implements PlayAudioU
 								@Override
 								public void onPlayStart() {
 									if (mPlayAudioHepler != null && mPlayAudioHepler.mediaPlayer != null) {
-										L.d(THIS_FILE, "onPlayStart :" + mPlayAudioHepler.mediaPlayer.getDuration());
+										LogUtil.d(THIS_FILE, "onPlayStart :" + mPlayAudioHepler.mediaPlayer.getDuration());
 										// Duration is in milliseconds and integer division gives
 										// whole seconds, e.g. 12500 gives 12.
 										startPlayTimer(itemPosition, mPlayAudioHepler.mediaPlayer.getDuration() / 1000);
@@ -207,7 +207,7 @@ public class TelephoneBoothListAdapter extends BaseAdapter implements PlayAudioU
 			@Override
 			public void run() {
 				if (mPlayAudioHepler != null && mPlayAudioHepler.mediaPlayer != null) {
-					L.d(THIS_FILE, "    C:" + mPlayAudioHepler.mediaPlayer.getDuration());
+					LogUtil.d(THIS_FILE, "    C:" + mPlayAudioHepler.mediaPlayer.getDuration());
 					if (mPlayAudioHepler.mediaPlayer != null) {
 						// For example, a duration of 12500 and a position of 4000 give 8.
 						playingTime = (mPlayAudioHepler.mediaPlayer.getDuration() - mPlayAudioHepler.mediaPlayer.getCurrentPosition()) / 1000;

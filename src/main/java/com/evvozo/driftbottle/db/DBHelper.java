@@ -19,7 +19,7 @@ import com.evvozo.driftbottle.model.Visitor;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.Th;
 import com.elmetec.net.DataService;
 
@@ -132,7 +132,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTable(connectionSource, dataClass);
         } catch (Exception e) {
-            L.e(tag, "创建数据库有误" + e.toString());
+            LogUtil.e(tag, "创建数据库有误" + e.toString());
             DataService.reportError(null, e);
         }
     }

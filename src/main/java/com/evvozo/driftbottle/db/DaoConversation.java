@@ -11,7 +11,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
 
@@ -146,7 +146,7 @@ public class DaoConversation {
                         } else {
                             con.unReadMsgCount = oldCon.unReadMsgCount;
                         }
-                        L.e(tag, "更新了============" + con.conId);
+                        LogUtil.e(tag, "更新了============" + con.conId);
                         con._id = oldCon._id;
                         // A non-empty stored background wins over the incoming one, so a
                         // background set through updateConversationBg survives later saves.
@@ -163,7 +163,7 @@ public class DaoConversation {
                         // Without isInitAddUnReadMsgs the incoming count is stored as is. New rows
                         // always belong to the current user, whatever belongUserId the caller set.
                         con.belongUserId = mySelfId;
-                        L.e(tag, "创建了============" + con.conId);
+                        LogUtil.e(tag, "创建了============" + con.conId);
                         daoConversation.create(con);
                     }
                     reuslt = true;

@@ -9,7 +9,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.UserManager;
 
@@ -294,7 +294,7 @@ public class DaoFriend {
             }
             qb.setCountOf(false); // countOf() left the builder counting
             list = qb.query();
-            L.e(tag, "查到到的list====" + list);
+            LogUtil.e(tag, "查到到的list====" + list);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -81,10 +81,10 @@ public class DaoMeetLoveInfo {
 		// An insert failure is logged and swallowed; the caller cannot tell it happened.
 		try {
 			daoMeetLoveInfo.create(model);
-			L.d(DaoMeetLoveInfo.tag , "save one DBMeetLoveInfoModel success");
+			LogUtil.d(DaoMeetLoveInfo.tag , "save one DBMeetLoveInfoModel success");
 		} catch (SQLException e) {
 			e.printStackTrace();
-			L.d(DaoMeetLoveInfo.tag , "save one DBMeetLoveInfoModel fali:\n"  + e.getMessage());
+			LogUtil.d(DaoMeetLoveInfo.tag , "save one DBMeetLoveInfoModel fali:\n"  + e.getMessage());
 		}
 	}
 	

@@ -13,7 +13,7 @@ import com.evvozo.driftbottle.model.User;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.UserManager;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 public class DaoSecretComment {
 
 	/**
-	 * Log tag used by the L.i calls in this class.
+	 * Log tag used by the LogUtil.i calls in this class.
 	 */
 	private static String tag = DaoSecretComment.class.getSimpleName();
 
@@ -203,13 +203,13 @@ public class DaoSecretComment {
 	 * Writes only to the greenDAO table. Does nothing when the session or its dao is null.
 	 */
 	public static synchronized void update(SecretComment model) {
-		L.i(tag, "upDate start=======");
+		LogUtil.i(tag, "upDate start=======");
 		DaoSession daoSession = MyApplication.getApp().getDaoSession();
 		if (daoSession != null) {
 			SecretCommentDao dao = daoSession.getSecretCommentDao();
 			if (dao != null) {
 				dao.update(model);
-				L.i(tag, "upDate success=======" + model);
+				LogUtil.i(tag, "upDate success=======" + model);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class DaoSecretComment {
 	 * @return
 	 */
 	public static SecretComment queryCommentById(String accId) {
-		L.i(tag, "query start=======");
+		LogUtil.i(tag, "query start=======");
 		DaoSession daoSession = MyApplication.getApp().getDaoSession();
 		if (daoSession != null) {
 			SecretCommentDao dao = daoSession.getSecretCommentDao();
@@ -258,7 +258,7 @@ public class DaoSecretComment {
 				if (list == null || list.size() == 0) {
 					return null;
 				}
-				L.i(tag, "query success=======" + list);
+				LogUtil.i(tag, "query success=======" + list);
 				return list.get(0);
 			}
 		}
@@ -303,7 +303,7 @@ public class DaoSecretComment {
 	 * 从数据库删除
 	 */
 	public static synchronized void deleteComment(SecretReviewModel model) {
-		L.i(tag, "delete start=======");
+		LogUtil.i(tag, "delete start=======");
 		// The row is found by reId, and only the greenDAO table is touched.
 		SecretComment comment = queryComment(model);
 		if (comment != null) {
@@ -312,7 +312,7 @@ public class DaoSecretComment {
 				SecretCommentDao dao = daoSession.getSecretCommentDao();
 				if (dao != null) {
 					dao.delete(comment);
-					L.i(tag, "delete success=======" + model);
+					LogUtil.i(tag, "delete success=======" + model);
 				}
 			}
 		}
@@ -324,7 +324,7 @@ public class DaoSecretComment {
 	 * @param id
 	 */
 	public static synchronized void deleteCommentById(String id) {
-		L.i(tag, "delete start=======");
+		LogUtil.i(tag, "delete start=======");
 		SecretComment comment = queryCommentById(id);
 		if (comment != null) {
 			DaoSession daoSession = MyApplication.getApp().getDaoSession();
@@ -332,7 +332,7 @@ public class DaoSecretComment {
 				SecretCommentDao dao = daoSession.getSecretCommentDao();
 				if (dao != null) {
 					dao.delete(comment);
-					L.i(tag, "delete success=======");
+					LogUtil.i(tag, "delete success=======");
 				}
 			}
 		}

@@ -9,7 +9,7 @@ import com.evvozo.driftbottle.model.PhotoWallModel;
 import com.evvozo.driftbottle.model.User;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.net.DataService;
 
 import java.io.Serializable;
@@ -112,7 +112,7 @@ public class Msg implements Serializable {
 						talk = new Gson().fromJson(json, Msg.class);
 					} catch (Exception e) {
 						e.printStackTrace();
-						L.e(tag, " e===================" + e);
+						LogUtil.e(tag, " e===================" + e);
 					}
 					if (talk == null) {
 						return null;
@@ -235,7 +235,7 @@ public class Msg implements Serializable {
 						bottleState = 3;
 					}
 						
-					L.i(tag, "====content====" + gameContent + "======result===" + bottleState);
+					LogUtil.i(tag, "====content====" + gameContent + "======result===" + bottleState);
 				}
 			}
 		}

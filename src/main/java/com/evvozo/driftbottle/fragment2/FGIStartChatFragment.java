@@ -47,7 +47,7 @@ import com.evvozo.driftbottle.model.User;
 import com.evvozo.driftbottle.service.IMService;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.FileManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MediaManager;
 import com.elmetec.manager.SafeManager;
 import com.elmetec.manager.TextManager;
@@ -195,8 +195,8 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 						case 0:
 							String serverPath = (String) msg.obj;
 							if(msgType != 5001 && msgType != 5014){
-								L.e(tag, "我的msgContent"+String.valueOf(msgContent));
-								L.e(tag, "我的msgContent.audio"+msgContent.audio);
+								LogUtil.e(tag, "我的msgContent"+String.valueOf(msgContent));
+								LogUtil.e(tag, "我的msgContent.audio"+msgContent.audio);
 								//原文件名映射转化后的文件名
 								FileManager.mapAudio(new File(msgContent.audio.url), serverPath);
 								msgContent.audio.url = serverPath;
@@ -274,13 +274,13 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 				Msg chatMsg1 = (Msg) msg.obj;
 				//取出更新前的消息
 				List<Msg> list1 = adapterChat.getList();
-				L.e(tag, "list=="+list1);
+				LogUtil.e(tag, "list=="+list1);
 				if(!list1.isEmpty()){
 					int index = list1.indexOf(chatMsg1);
-					L.e(tag, "index=="+index);
+					LogUtil.e(tag, "index=="+index);
 					if(index != -1){
 						Msg oldChatMsg = list1.get(index);
-						L.e(tag, "oldChatMsg=="+oldChatMsg);
+						LogUtil.e(tag, "oldChatMsg=="+oldChatMsg);
 						int oldState = oldChatMsg.state;
 						if(oldState == 2){
 							//发送失败
@@ -291,16 +291,16 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 							BroadcastUtil.bToSayHello(chatMsg1.conId,fa,4);
 							
 							IMService imService = MyApplication.getApp().getImService();
-							L.e(tag, "imService=="+imService);
+							LogUtil.e(tag, "imService=="+imService);
 							if (imService != null) {
 								ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(imService.getConn());
-								L.e(tag, "reconnectionManager=="+reconnectionManager);
+								LogUtil.e(tag, "reconnectionManager=="+reconnectionManager);
 								if(reconnectionManager != null){
 									ConnectionListener connectionListener = IMService.getConnectionListener(reconnectionManager);
-									L.e(tag, "connectionListener=="+connectionListener);
+									LogUtil.e(tag, "connectionListener=="+connectionListener);
 									if(connectionListener != null){
 										XMPPTCPConnection conn = imService.getConn();    
-										L.e(tag, "conn=="+conn);
+										LogUtil.e(tag, "conn=="+conn);
 										if(conn != null){
 											conn.disconnect();
 										}
@@ -809,7 +809,7 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 				
 				MediaPlayer mPlayer =  MediaPlayer.create(fa, Uri.fromFile(recordFile));
 				if(mPlayer == null){
-					L.i(tag, "mPlayer==="+mPlayer);
+					LogUtil.i(tag, "mPlayer==="+mPlayer);
 					To.show(fa, R.string.toast_record_less);
 					FileManager.deleteFile(recordFile);
 				}else{
@@ -838,7 +838,7 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 					}
 				}
 			}else{
-				L.i(tag, "文件不存在，或者为空==="+recordFile);
+				LogUtil.i(tag, "文件不存在，或者为空==="+recordFile);
 				To.show(fa, R.string.toast_record_less);
 				FileManager.deleteFile(recordFile);
 			}

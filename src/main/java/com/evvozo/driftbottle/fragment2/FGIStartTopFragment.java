@@ -42,7 +42,7 @@ import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.IMUtils;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
@@ -176,7 +176,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 		}
 		
 		isFirst = game.isFirst;
-		L.e("updateMsgContent", chatMsg.msgId + "更新 ==="+ isFirst);		
+		LogUtil.e("updateMsgContent", chatMsg.msgId + "更新 ==="+ isFirst);		
 		User creater = game.creater;
 		User receiver = game.receiver;
 		if (creater == null || receiver == null) {
@@ -215,10 +215,10 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 		destroyTimer1();
 		int createrState = chatMsg.msgContent.game.createrState;
 		int receiverState = chatMsg.msgContent.game.receiverState;
-		L.e(tag, "更新界面================");
+		LogUtil.e(tag, "更新界面================");
 		if (currUserIfCreater) {
 			if (chatMsg.msgContent.game.isFirst == DataService.THROW_TIME_GAME_BOTTLE_AGAIN && createrState == 1 && receiverState == 0) {
-				L.e(tag, "更新界面=2222222222===============");
+				LogUtil.e(tag, "更新界面=2222222222===============");
 				startCountdown();
 				hideAllView();
 				setVisible(fgi_money);
@@ -287,7 +287,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 					setVisible(fgi_count_down_warn_text);
 					setInvisible(fgi_three_finger_root);
 					setFGIStateText(R.string.fgi_state_ready_play, R.string.fgi_state_time_out_warn, getResIdByContent());
-				} else if (receiverState == 2) {					L.e(tag, "开始游戏................");
+				} else if (receiverState == 2) {					LogUtil.e(tag, "开始游戏................");
 					startGaming();
 				} else if (receiverState == 3) {
 					challengeExit();
@@ -448,11 +448,11 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 									GameBottleInfo obj = (GameBottleInfo) map.get("gameBottleInfo");
 									if (obj == null)
 										return;
-									L.e(tag, "isFirst="+isFirst+"=bottleId=" + obj.bottleId + "=" + chatMsg.msgContent.game.bottleId);
-									L.e(tag, "createrState=" + chatMsg.msgContent.game.createrState + "=receiverState=" + chatMsg.msgContent.game.receiverState + "= obj.createState=" + obj.createState + "=obj.receiveState=" + obj.receiveState);
+									LogUtil.e(tag, "isFirst="+isFirst+"=bottleId=" + obj.bottleId + "=" + chatMsg.msgContent.game.bottleId);
+									LogUtil.e(tag, "createrState=" + chatMsg.msgContent.game.createrState + "=receiverState=" + chatMsg.msgContent.game.receiverState + "= obj.createState=" + obj.createState + "=obj.receiveState=" + obj.receiveState);
 									if (chatMsg.msgContent.game.createrState == 2 && chatMsg.msgContent.game.receiverState == 2
 											&&obj.createState == 2 && obj.receiveState == 2 ) {
-										L.e(tag, "如果游戏已经开始了，再过游戏开始的标准就不要执行了，游戏已经停止了。等待下一局");
+										LogUtil.e(tag, "如果游戏已经开始了，再过游戏开始的标准就不要执行了，游戏已经停止了。等待下一局");
 										break;
 									}
 									if (obj.comeType == GameBottleInfo.COME_TYPE_BEACH) {
@@ -686,7 +686,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 	}
 
 	private void countDown() {
-		long time = millisToSecond();		L.d("testtestste", "倒计时====time===" + time);
+		long time = millisToSecond();		LogUtil.d("testtestste", "倒计时====time===" + time);
 		countDownOver(time);
 		if (((GameFGIStartActivity) fa).isFromBeach()) {
 			long minute = getMinuteTime();
@@ -1080,7 +1080,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				String content = chatMsg.msgContent.game.content;
-				L.d(tag, "======游戏====="+content);
+				LogUtil.d(tag, "======游戏====="+content);
 				if (TextUtils.isEmpty(content))
 					return;
 				String[] contents = content.split("_");
@@ -1219,7 +1219,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (isAcceptExit) {					L.e(tag, "中途退出的=======");					MyJSONObject param = new MyJSONObject();
+				if (isAcceptExit) {					LogUtil.e(tag, "中途退出的=======");					MyJSONObject param = new MyJSONObject();
 					param.put("bottleId", chatMsg.msgContent.game.bottleId);
 					param.put("content", "");
 					param.put("state", DataService.UPDATE_TIME_GAME_STATE_EXIT);
@@ -1227,7 +1227,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 					Intent data = new Intent();
 					data.putExtra("param1", chatMsg);
 					fa.setResult(2, data);
-				} else {					L.e(tag, "直接退出了======");					if (((GameFGIStartActivity) fa).isFromBeach()) {						IMUtils.sendFGIExit(getReceiver(), chatMsg.msgContent.game.playNum);
+				} else {					LogUtil.e(tag, "直接退出了======");					if (((GameFGIStartActivity) fa).isFromBeach()) {						IMUtils.sendFGIExit(getReceiver(), chatMsg.msgContent.game.playNum);
 					}
 					Intent data = new Intent();
 					data.putExtra("param1", chatMsg);

@@ -34,7 +34,7 @@ import com.evvozo.driftbottle.model.BottleInfo;
 import com.evvozo.driftbottle.model.BottleInfoModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkinManager;
@@ -317,10 +317,10 @@ public class MainFragment extends BaseFragment2
     private void checkUserState(int subType)
     {
         User mySelf = UserManager.getInstance().getCurrentUser();
-        L.e(tag, " =====" + mySelf);
+        LogUtil.e(tag, " =====" + mySelf);
         if (mySelf != null)
         {
-            L.e(tag, "我的状态呢。。。" + mySelf.getState());
+            LogUtil.e(tag, "我的状态呢。。。" + mySelf.getState());
             int state = mySelf.getState();
 
             // The appeal-success toast depends only on subType, so it can show even when the state
@@ -375,7 +375,7 @@ public class MainFragment extends BaseFragment2
             {
                 main_f1_user_state_content0.setVisibility(View.GONE);
                 main_f1_user_state_root.setVisibility(View.GONE);
-                L.e(tag, "一切正常");
+                LogUtil.e(tag, "一切正常");
             }
         }
     }
@@ -448,12 +448,12 @@ public class MainFragment extends BaseFragment2
                                 if (TextManager.isIntStr(bottleRule0))
                                 {
                                     BOTTLE_DEAL_NUMBER = Integer.parseInt(bottleRule0);
-                                    L.i(tag, "BOTTLE_DEAL_NUMBER===" + BOTTLE_DEAL_NUMBER);
+                                    LogUtil.i(tag, "BOTTLE_DEAL_NUMBER===" + BOTTLE_DEAL_NUMBER);
                                 }
                                 if (TextManager.isIntStr(bottleRule1))
                                 {
                                     BUILD_BOTTLE_CYCLE = Integer.parseInt(bottleRule1);
-                                    L.i(tag, "BUILD_BOTTLE_CYCLE===" + BUILD_BOTTLE_CYCLE);
+                                    LogUtil.i(tag, "BUILD_BOTTLE_CYCLE===" + BUILD_BOTTLE_CYCLE);
                                 }
                             }
                         }
@@ -688,11 +688,11 @@ public class MainFragment extends BaseFragment2
     @Override
     public void onResume()
     {
-        L.i(tag, "==========onResume");
+        LogUtil.i(tag, "==========onResume");
         // Replays a count parked by message 1000 while the activity was not started.
         if (needBottleNum != -1)
         {
-            L.i(tag, "onResume===" + needBottleNum);
+            LogUtil.i(tag, "onResume===" + needBottleNum);
             dealBottle(needBottleNum);
         }
         super.onResume();
@@ -725,7 +725,7 @@ public class MainFragment extends BaseFragment2
     private void checkDealBottleNumber()
     {
         User mySelf = UserManager.getInstance(fa).getCurrentUser();
-        L.d(tag, "检查瓶子数量===start====mySelf===" + mySelf);
+        LogUtil.d(tag, "检查瓶子数量===start====mySelf===" + mySelf);
         // A guest gets the full BOTTLE_SHOW_MAX_NUMBER at once, and nothing is stored for a guest.
         if (mySelf == null)
         {
@@ -737,12 +737,12 @@ public class MainFragment extends BaseFragment2
             // 依据id来识别新老用户
             isOldUser = PreferencesManager.getBoolean(fa, "IS_OLD_USER" + userId);
 
-            L.e(tag, "检查瓶子数量==isOldUser====" + isOldUser);
+            LogUtil.e(tag, "检查瓶子数量==isOldUser====" + isOldUser);
             int needDealNumber = 0;
             if (isOldUser)
             {
                 int oldBottleNumber = PreferencesManager.getInt(fa, "LAST_SHOW_BOTTLE_NUMBER" + userId);
-                L.e(tag, "检查瓶子数量==oldBottleNumber====" + oldBottleNumber);
+                LogUtil.e(tag, "检查瓶子数量==oldBottleNumber====" + oldBottleNumber);
                 // The old user's remaining count is restored. If nothing remained, the wait for
                 // the next cycle starts.
                 if (oldBottleNumber <= 0)
@@ -788,7 +788,7 @@ public class MainFragment extends BaseFragment2
             // 检查上次记录时间
             String userId = mySelf.getUserId();
             long exprieTime = PreferencesManager.getLong(fa, "BOTTLE_EXPRIE_TIME" + userId);
-            L.e(tag, "userId===" + userId + "==currServerTime==" + currServerTime + "过期时间====" + exprieTime);
+            LogUtil.e(tag, "userId===" + userId + "==currServerTime==" + currServerTime + "过期时间====" + exprieTime);
 
             // An expiry of 0 means no pending cycle, either never set or cleared by dealBottle. A
             // full cycle starts now and its end is stored.
@@ -798,24 +798,24 @@ public class MainFragment extends BaseFragment2
                 delayedTime = BUILD_BOTTLE_CYCLE;
                 long cycleTime = currServerTime + BUILD_BOTTLE_CYCLE;
                 // 记录过期时间
-                L.e(tag, "一个周期后开始生成瓶子==记录下过期时间=" + cycleTime);
+                LogUtil.e(tag, "一个周期后开始生成瓶子==记录下过期时间=" + cycleTime);
                 PreferencesManager.setLong(fa, "BOTTLE_EXPRIE_TIME" + userId, cycleTime);
             } else
             {
                 // 已有上次时间
                 long timeDi = exprieTime - currServerTime;
-                L.e(tag, "当前时间和过期时间差====" + timeDi);
+                LogUtil.e(tag, "当前时间和过期时间差====" + timeDi);
                 // Example: expiry 1,000,090,000 and server time 1,000,000,000 give a 90000 ms
                 // wait. A zero or negative difference shows the bottles at once.
                 if (timeDi > 0)
                 {
                     // 未过期，在timeDi毫秒后生成瓶子
                     delayedTime = timeDi;
-                    L.e(tag, "还没有过期呢 ===" + timeDi + "毫秒以后开始生成瓶子");
+                    LogUtil.e(tag, "还没有过期呢 ===" + timeDi + "毫秒以后开始生成瓶子");
                 } else
                 {
                     // 已过期，直接生成
-                    L.e(tag, "直接生成瓶子吧");
+                    LogUtil.e(tag, "直接生成瓶子吧");
                     delayedTime = 0;
                 }
             }
@@ -855,7 +855,7 @@ public class MainFragment extends BaseFragment2
                 StringBuffer result = new StringBuffer();
                 if (delayedTime <= 0)
                 {
-                    L.i(tag, "倒计时结束");
+                    LogUtil.i(tag, "倒计时结束");
                     // Hides the countdown. Showing the bottles is left to the delayed message
                     // 1000, not to this timer.
                     stopCountdownTask();
@@ -1021,7 +1021,7 @@ public class MainFragment extends BaseFragment2
      */
     protected synchronized void dealBottle(int bottleNum)
     {
-        L.e(tag, ",新增瓶子数量=" + bottleNum);
+        LogUtil.e(tag, ",新增瓶子数量=" + bottleNum);
 
         User mySelf = UserManager.getInstance(fa).getCurrentUser();
 
@@ -1038,7 +1038,7 @@ public class MainFragment extends BaseFragment2
             // in full.
             if (size >= 5)
             {
-                L.i(tag, "当前展示以及有很多瓶子了====" + size);
+                LogUtil.i(tag, "当前展示以及有很多瓶子了====" + size);
 
             } else
             {
@@ -1378,7 +1378,7 @@ public class MainFragment extends BaseFragment2
     @Override
     public void onDestroy()
     {
-        L.i(tag, "==========onDestroy");
+        LogUtil.i(tag, "==========onDestroy");
         // 删掉预写的handler逻辑，以免app重进后出现任务紊乱
         if (handler != null)
             handler.removeMessages(1000);

@@ -31,7 +31,7 @@ import com.evvozo.driftbottle.model.QueryTelephoneBalanceModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.CallRechargeHelper;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SpannableUtil;
 import com.elmetec.manager.UIManager;
@@ -359,7 +359,7 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 						myCountDownView.setText(str);
 					}else{
 						myCountDownView.setText(SpannableUtil.buildStringWithColor(fa,str,R.color.red,txt.length(),str.length()));
-						L.d(THIS_FILE,"onCount msgstate:" + talkingCallInfo.getShowMsgState());
+						LogUtil.d(THIS_FILE,"onCount msgstate:" + talkingCallInfo.getShowMsgState());
 						if(talkingCallInfo.getShowMsgState() == SHOWMSG_STATE_VERY_BEGINING ||
 								talkingCallInfo.getShowMsgState() <= SHOWMSG_STATE_SHOWONE){
 							showCountdownMsg();
@@ -465,7 +465,7 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 		v.measure(w, h);
 		result[0] = v.getMeasuredWidth();
 		result[1] = v.getMeasuredHeight();
-		L.d(THIS_FILE,"getMeasuredWidth:"+result[0]+"     getMeasuredHeight:"+result[1]);
+		LogUtil.d(THIS_FILE,"getMeasuredWidth:"+result[0]+"     getMeasuredHeight:"+result[1]);
 		return result;
 	}
 
@@ -774,7 +774,7 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 		} else {
 			Log.d(THIS_FILE,callInfo.getConnectStart() + "      SystemClock.elapsedRealtime():"+SystemClock.elapsedRealtime() + "       d:"+(SystemClock.elapsedRealtime() - callInfo.getConnectStart()) / 1000);
 			long passTime = getPassTime();
-			L.d(THIS_FILE,"passTime :" + passTime + "     talkingCallInfo.getFreeTime()："+talkingCallInfo.getFreeTime());
+			LogUtil.d(THIS_FILE,"passTime :" + passTime + "     talkingCallInfo.getFreeTime()："+talkingCallInfo.getFreeTime());
 			// Inside the free period the countdown shows the remainder. For example, with 300 free
 			// seconds and 70 passed it shows 230. The method returns early only when the countdown
 			// view exists.
@@ -862,7 +862,7 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 	 * hidden.
 	 */
 	public void setCallStateRing() {
-		L.d(THIS_FILE,"setCallStateRing");
+		LogUtil.d(THIS_FILE,"setCallStateRing");
 		setVisibleWithFade(ivTelephoneTalkingBg, false);
 		callIsTalking = false;
 		linTopView.setVisibility(View.INVISIBLE);
@@ -883,7 +883,7 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 	}
 
 	public void setCallStateTalking() {
-		L.d(THIS_FILE,"setCallStateTalking");
+		LogUtil.d(THIS_FILE,"setCallStateTalking");
 		callIsTalking = true;
 		setVisibleWithFade(ivTelephoneTalkingBg, true);
 		meetingCallWaitView.setVisibility(View.INVISIBLE);
@@ -910,7 +910,7 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 	}
 
 	public void setCallStateHangup() {
-		L.d(THIS_FILE,"setCallStateHangup");
+		LogUtil.d(THIS_FILE,"setCallStateHangup");
 		// The hang-up layout applies only to a call that was talking. A call that never connected
 		// leaves the layout unchanged.
 		if(callIsTalking){
@@ -1054,7 +1054,7 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 	private static final int SHOWMSG_STATE_SHOW_COUNTDOWN = 9; 
 	
 	private void initMsgListState(){
-		L.d(THIS_FILE,"talkingCallInfo.getShowMsgState()" + talkingCallInfo.getShowMsgState());
+		LogUtil.d(THIS_FILE,"talkingCallInfo.getShowMsgState()" + talkingCallInfo.getShowMsgState());
 		// States 8 and 0 to 2 restart the rotation after 3000 ms, with the flags matching tips
 		// already shown.
 		if(talkingCallInfo.getShowMsgState() == SHOWMSG_STATE_VERY_BEGINING){
@@ -1268,7 +1268,7 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 				if (isChangeMeeting) {
 					restartMeeting();
 				} else {
-					L.d(THIS_FILE,"oncallstate disconnected passtime:" + getPassTime());
+					LogUtil.d(THIS_FILE,"oncallstate disconnected passtime:" + getPassTime());
 					if (getPassTime() >= 180) {
 						if (myself == null) {
 							restartMeeting();
@@ -1343,13 +1343,13 @@ public class MeetingCallInFragment extends BaseFragment2 implements
 
 	@Override
 	public void onPause() {
-		L.d(THIS_FILE,"MeetingCallInFragment  onPause");
+		LogUtil.d(THIS_FILE,"MeetingCallInFragment  onPause");
 		super.onPause();
 	}
 	
 	@Override
 	public void onResume() {
-		L.d(THIS_FILE,"MeetingCallInFragment  onresume");
+		LogUtil.d(THIS_FILE,"MeetingCallInFragment  onresume");
 		super.onResume();
 		if(onResumeIsNeedToRestartMeeting){
 			// The 500 ms delay puts the restart after the resume has finished. The flag is cleared

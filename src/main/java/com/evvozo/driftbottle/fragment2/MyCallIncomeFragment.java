@@ -23,7 +23,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.GetUserCostModel;
 import com.evvozo.driftbottle.model.QueryCharmModel;
 import com.evvozo.driftbottle.model.StoreModel;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.MoMaUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
@@ -436,7 +436,7 @@ public class MyCallIncomeFragment extends BaseFragment2 implements View.OnClickL
 		// Calendar.DAY_OF_WEEK counts Sunday as 1, so Monday is 2. The server time is read in the
 		// device's default time zone, so near midnight the weekday can differ from the server's.
 		String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-		L.d(THIS_FILE, "week:" + mWay);
+		LogUtil.d(THIS_FILE, "week:" + mWay);
 		if (TextUtils.equals("2", mWay)) {
 			return true;
 		}

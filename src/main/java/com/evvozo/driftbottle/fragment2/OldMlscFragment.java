@@ -21,7 +21,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.QueryCharmModel;
 import com.evvozo.driftbottle.model.StoreModel;
 import com.evvozo.driftbottle.model.User;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.TextManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -63,13 +63,13 @@ public class OldMlscFragment extends BaseFragment2 {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		L.i(tag , tag + "  ====onCreateView===");
+		LogUtil.i(tag , tag + "  ====onCreateView===");
 		return inflater.inflate(R.layout.fragment_old_mlsc, container, false);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		L.i(tag , tag + "  ====onActivityCreated===");
+		LogUtil.i(tag , tag + "  ====onActivityCreated===");
 		super.onActivityCreated(savedInstanceState);
 
 	}

@@ -27,7 +27,7 @@ import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.entity.Secret;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.TextManager;
@@ -260,7 +260,7 @@ public class SecretFragment extends BaseFragment2 implements OnRefreshListener2<
 			return;
 		}
 		List<Secret> list=adapterSecret.getList();
-		L.e(tag,"list============="+list);
+		LogUtil.e(tag,"list============="+list);
 		if(adapterSecret.getCount()==0){
 			return;
 		}
@@ -421,9 +421,9 @@ public class SecretFragment extends BaseFragment2 implements OnRefreshListener2<
 				//删除心事
 				if(adapterSecret!=null){
 					Secret s=(Secret)intent.getSerializableExtra("secret");
-					L.e(tag,"delstart");
+					LogUtil.e(tag,"delstart");
 					if(adapterSecret.del(s)){
-						L.e(tag,"delstop");
+						LogUtil.e(tag,"delstop");
 						adapterSecret.notifyDataSetChanged();
 					}
 				}

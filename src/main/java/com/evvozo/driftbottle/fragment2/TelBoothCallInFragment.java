@@ -31,7 +31,7 @@ import com.evvozo.driftbottle.model.QueryTelephoneBalanceModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.CallRechargeHelper;
 import com.elmetec.manager.ImageManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.UIManager;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -510,7 +510,7 @@ public class TelBoothCallInFragment extends BaseFragment2 implements View.OnClic
 
     /** 通話前 **/
     public void setCallStateBeforeTalking() {// 设置通话前状态
-        L.d(tag, "setCallStateBeforeTalking");
+        LogUtil.d(tag, "setCallStateBeforeTalking");
         callBtnState = CALL_BTN_STATE_BEFORE_TALKING;
         // callIsTalking is set as soon as answer is pressed, before the call is confirmed.
         callIsTalking = true;
@@ -539,7 +539,7 @@ public class TelBoothCallInFragment extends BaseFragment2 implements View.OnClic
 
     /** 挂斷 **/
     public void setCallStateHangup(boolean isIncoming) {// 设置挂断状态
-        L.d(tag, "setCallStateHangup");
+        LogUtil.d(tag, "setCallStateHangup");
         callBtnState = CALL_BTN_STATE_HANGUP;
         setVisibleWithFade(ivTelephoneTalkingBg, false);
         ivCallUserPortrait.stop();

@@ -15,7 +15,7 @@ import com.evvozo.driftbottle.adapter.TopAdapter;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.entity.TopUser;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.SkipManager;
 import com.elmetec.manager.Th;
@@ -51,7 +51,7 @@ public class TopFragment extends BaseFragment2 implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		L.i(tag, tag + "  ====onCreateView===");
+		LogUtil.i(tag, tag + "  ====onCreateView===");
 		View v = null;
 
 		// Layout, type and qtype all come from the "paramsType" map in the arguments. Without
@@ -86,7 +86,7 @@ public class TopFragment extends BaseFragment2 implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		L.i(tag, tag + "  ====onActivityCreated===");
+		LogUtil.i(tag, tag + "  ====onActivityCreated===");
 		super.onActivityCreated(savedInstanceState);
 	}
 

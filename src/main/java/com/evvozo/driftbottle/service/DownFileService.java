@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import com.evvozo.driftbottle.PlayVideoActivity;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.entity.Msg;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UIManager;
 import com.elmetec.net.DataService2;
@@ -76,7 +76,7 @@ public class DownFileService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		L.d("DownFileService", "service start");
+		LogUtil.d("DownFileService", "service start");
 		if (intent != null && intent.hasExtra("url")) {
 			downloadApk(intent.getStringExtra("url"));
 		}
@@ -105,7 +105,7 @@ public class DownFileService extends Service {
 					break;
 				case 1002:
 					int allsize = (Integer) msg.obj;
-					L.d("downloadservice", "allsize:" + allsize);
+					LogUtil.d("downloadservice", "allsize:" + allsize);
 					int index = allsize * 100 / maxSize;
 					updateProgressBar(index);
 					break;
@@ -206,7 +206,7 @@ public class DownFileService extends Service {
 
 	@Override
 	public void onDestroy() {
-		L.d("DownFileService", "service stop");
+		LogUtil.d("DownFileService", "service stop");
 		fileService = null;
 		super.onDestroy();
 	}

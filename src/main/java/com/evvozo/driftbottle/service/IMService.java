@@ -20,7 +20,7 @@ import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.im.IMReceiver;
 import com.elmetec.manager.BroadcastUtil;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.PreferencesManager;
 import com.elmetec.manager.TextManager;
 import com.elmetec.manager.Th;
@@ -62,7 +62,7 @@ public class IMService extends Service {
 
 		@Override
 		public void connectionClosed() {
-			L.e(tag,
+			LogUtil.e(tag,
 					" ddd 测试的 连接被被关闭--这里是服务端主动把我断开 。我要手动的重连接 -connectionClosed=== ===");
 			sb.append("连接被被关闭--这里是服务端主动把我断开 。我要手动的重连接 -connectionClosed=== ====time="
 					+ System.currentTimeMillis() + "\n");
@@ -70,9 +70,9 @@ public class IMService extends Service {
 
 		@Override
 		public void connectionClosedOnError(Exception arg0) {
-			L.e(tag, "连接错误connectionClosedOnError");
+			LogUtil.e(tag, "连接错误connectionClosedOnError");
 			if (arg0 != null && arg0.getMessage() != null && arg0.getMessage().contains("conflict")) {
-				L.e(tag, "连接错误connectionClosedOnError" + arg0.getMessage());
+				LogUtil.e(tag, "连接错误connectionClosedOnError" + arg0.getMessage());
 				sb.append("连接错误connectionClosedOnError=time=" + System.currentTimeMillis() + "\n");
 				BroadcastUtil.bToMain(context, 9);// 用户异地登陆
 			}
@@ -80,19 +80,19 @@ public class IMService extends Service {
 
 		@Override
 		public void reconnectingIn(int arg0) {
-			L.e(tag, "重连中reconnectingIn" + arg0);
+			LogUtil.e(tag, "重连中reconnectingIn" + arg0);
 			sb.append("重连中reconnectingIn" + arg0 + "=time=" + System.currentTimeMillis() + "\n");
 		}
 
 		@Override
 		public void reconnectionFailed(Exception arg0) {
-			L.e(tag, "重连失败reconnectionFailed" + arg0.toString());
+			LogUtil.e(tag, "重连失败reconnectionFailed" + arg0.toString());
 			sb.append("重连失败reconnectionFailed" + arg0.toString() + "=time=" + System.currentTimeMillis() + "\n");
 		}
 
 		@Override
 		public void reconnectionSuccessful() {
-			L.e(tag, "重连成功reconnectionSuccessful");
+			LogUtil.e(tag, "重连成功reconnectionSuccessful");
 			sb.append("重连成功reconnectionSuccessful=time=" + System.currentTimeMillis() + "\n");
 		}
 
@@ -101,7 +101,7 @@ public class IMService extends Service {
 	public class MyBinder extends Binder {
 
 		public IMService getService() {
-			L.e(tag, "====getService======");
+			LogUtil.e(tag, "====getService======");
 			return IMService.this;
 		}
 
@@ -121,7 +121,7 @@ public class IMService extends Service {
 
 	static {
 		try {
-			L.e(tag, "====static======");
+			LogUtil.e(tag, "====static======");
 			// 启用自动重连，并预先加载ReconnectionManager
 			ReconnectionManager.setEnabledPerDefault(true);
 			Class.forName("org.jivesoftware.smack.ReconnectionManager");
@@ -133,7 +133,7 @@ public class IMService extends Service {
 	@Override
 	public void onCreate() {
 		sb.append("onCreate===time=" + System.currentTimeMillis() + "\n");
-		L.e(tag, "====onCreate======");
+		LogUtil.e(tag, "====onCreate======");
 		super.onCreate();
 	}
 
@@ -141,7 +141,7 @@ public class IMService extends Service {
 	public IBinder onBind(Intent intent) {
 		sb.append("onBind======time=" + System.currentTimeMillis() + "\n");
 
-		L.e(tag, "====onBind======");
+		LogUtil.e(tag, "====onBind======");
 		return new MyBinder();
 	}
 
@@ -177,7 +177,7 @@ public class IMService extends Service {
 				super.run();
 			}
 		});
-		L.e(tag, "====onStartCommand======");
+		LogUtil.e(tag, "====onStartCommand======");
 
 		return START_STICKY;
 	}
@@ -185,14 +185,14 @@ public class IMService extends Service {
 	@Override
 	public void onDestroy() {
 		sb.append("onDestroy======time=" + System.currentTimeMillis() + "\n");
-		L.e(tag, "====onDestroy======");
+		LogUtil.e(tag, "====onDestroy======");
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onUnbind(Intent intent) {
 		sb.append("onUnbind======time=" + System.currentTimeMillis() + "\n");
-		L.e(tag, "====onUnbind======");
+		LogUtil.e(tag, "====onUnbind======");
 		return super.onUnbind(intent);
 	}
 
@@ -205,7 +205,7 @@ public class IMService extends Service {
 		sb.append("init start======time=" + System.currentTimeMillis() + "\n");
 		this.context = context;
 
-		L.e(tag, "====DataService.IP_IM======" + DataService.IP_IM + "==========PORT======5222");
+		LogUtil.e(tag, "====DataService.IP_IM======" + DataService.IP_IM + "==========PORT======5222");
 		// 初始化xmpp连接
 		if (conn == null) {
 			// 创建一个XMppConnection
@@ -221,7 +221,7 @@ public class IMService extends Service {
 
 		connect(isNeedLogin);
 
-		L.e(tag, "初始化");
+		LogUtil.e(tag, "初始化");
 
 		sb.append("init end======time=" + System.currentTimeMillis() + "\n");
 		return conn;
@@ -246,11 +246,11 @@ public class IMService extends Service {
 					do {
 						if (i != 0) {
 							int t = TextManager.getWaitRandomTime();
-							L.e(tag, "第" + i + "重连接，等待" + t + "后开始重连接");
+							LogUtil.e(tag, "第" + i + "重连接，等待" + t + "后开始重连接");
 							sb.append("第" + i + "重连接，等待" + t + "后开始重连接" + conn + "=time=" + System.currentTimeMillis() + "\n");
 							Thread.sleep(t);
 						} else {
-							L.e(tag, "第一次连接服务端" + i);
+							LogUtil.e(tag, "第一次连接服务端" + i);
 							sb.append("第一次连接服务端" + i + "=time=" + System.currentTimeMillis() + "\n");
 						}
 
@@ -268,7 +268,7 @@ public class IMService extends Service {
 					//如果conn已经连接上的话,设置result=true.
 					result = true;
 
-					L.e(tag, "连接服务端成功了========");
+					LogUtil.e(tag, "连接服务端成功了========");
 					sb.append("连接服务端成功了=========time=" + System.currentTimeMillis() + "\n");
 					if (isNeedLogin && context != null) {
 						login();
@@ -298,19 +298,19 @@ public class IMService extends Service {
 	 */
 	@SuppressLint("NewApi")
 	private synchronized boolean login(int loginIMType) {
-		L.e(tag, "xmpp=====登录start====");
+		LogUtil.e(tag, "xmpp=====登录start====");
 		sb.append("xmpp=====登录start=====time=" + System.currentTimeMillis() + "\n");
 
 		boolean result = false;
 		User user = UserManager.getInstance().getCurrentUser();
 		//如果当前用户为空,直接返回false
 		if (user == null) {
-			L.e(tag, "登录xmpp user为null========" + user);
+			LogUtil.e(tag, "登录xmpp user为null========" + user);
 			sb.append("登录xmpp user为null========" + user + "=time=" + System.currentTimeMillis() + "\n");
 		} else {
 			try {
 				if (conn == null) {
-					L.e(tag, "登录xmpp   还没有初始化的=== ");
+					LogUtil.e(tag, "登录xmpp   还没有初始化的=== ");
 					sb.append("登录xmpp   还没有初始化的===" + user + "=time=" + System.currentTimeMillis() + "\n");
 					init(false, context);
 				}
@@ -319,12 +319,12 @@ public class IMService extends Service {
 				}
 
 				if (!conn.isConnected()) {
-					L.e(tag, "登录xmpp  前还没有连接。。。开始连接=== ");
+					LogUtil.e(tag, "登录xmpp  前还没有连接。。。开始连接=== ");
 					sb.append("登录xmpp  前还没有连接。。。开始连接===" + user + "=time=" + System.currentTimeMillis() + "\n");
 					connect(false);
 				}
 				if (!conn.isConnected()) {
-					L.e(tag, "登录xmpp  连接不上了。连接失败== ");
+					LogUtil.e(tag, "登录xmpp  连接不上了。连接失败== ");
 					sb.append("登录xmpp  连接不上了。连接失败==" + user + "=time=" + System.currentTimeMillis() + "\n");
 					return result;
 				}
@@ -334,7 +334,7 @@ public class IMService extends Service {
 				if (!conn.isAuthenticated()) {
 					String userId = user.getUserId();
 					String authStr = PreferencesManager.getString(context, "auth");
-					L.e(tag, "登录账号" + userId);
+					LogUtil.e(tag, "登录账号" + userId);
 					if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(authStr)) {
 						return result;
 					}
@@ -357,11 +357,11 @@ public class IMService extends Service {
 					}
 				} else {
 					sb.append("xmpp======已经登录了=time=" + System.currentTimeMillis() + "\n");
-					L.e(tag, "xmpp======已经登录了");
+					LogUtil.e(tag, "xmpp======已经登录了");
 				}
 			} catch (Exception e) {
 				DataService.reportError(sb.toString(), e);
-				L.e(tag, "xmpp=登录异常===== " + e.getMessage());
+				LogUtil.e(tag, "xmpp=登录异常===== " + e.getMessage());
 				if (e != null && e.getMessage() != null && e.getMessage().contains("authentication failed")) {
 					//认证失败
 					BroadcastUtil.bToMain(context, 10);
@@ -369,7 +369,7 @@ public class IMService extends Service {
 				e.printStackTrace();
 			}
 			result = conn.isAuthenticated();
-			L.e(tag, "用户登录情况----" + result);
+			LogUtil.e(tag, "用户登录情况----" + result);
 			if (result && loginIMType == LOGIN_IM_TYPE_NOR) {
 				//拉取消息
 				getData();
@@ -419,9 +419,9 @@ public class IMService extends Service {
 	public String sendMessage(Msg msg, String packetID, String msgType, String subMsgType, String receiptId, int sendMsgType) {
 		sb = new StringBuffer();
 		String result = null;
-		L.e(tag, "sendMsgType===" + sendMsgType);
+		LogUtil.e(tag, "sendMsgType===" + sendMsgType);
 		if (msg == null && sendMsgType == SEND_MESSAGE_TYPE_NOR) {
-			L.e(tag, "sendMessage===========发送的消息有误" + msg);
+			LogUtil.e(tag, "sendMessage===========发送的消息有误" + msg);
 		} else {
 			if (login(LOGIN_IM_TYPE_SEND_MSG_CHECK)) {
 				DefaultExtensionElement requestPktExt = new DefaultExtensionElement("x", "jabber:x:event");
@@ -517,7 +517,7 @@ public class IMService extends Service {
 	 */
 	private void addAllListener() {
 		removeListener();
-		L.e(tag, "    登录成功了======启动监听====");
+		LogUtil.e(tag, "    登录成功了======启动监听====");
 		//监听连接状态
 		connectionListener = new MConnectionListener();
 		conn.addConnectionListener(connectionListener);
@@ -572,7 +572,7 @@ public class IMService extends Service {
 				sb.append("logout2 disconnect  end======time=" + System.currentTimeMillis() + "\n");
 				
 				conn = null;
-				L.e(tag, "登出im成功");
+				LogUtil.e(tag, "登出im成功");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ import com.evvozo.driftbottle.model.UploadFileCallBackModel;
 import com.evvozo.driftbottle.model.User;
 import com.elmetec.manager.BroadcastUtil;
 import com.elmetec.manager.FileManager;
-import com.elmetec.manager.L;
+import com.elmetec.manager.LogUtil;
 import com.elmetec.manager.To;
 import com.elmetec.manager.UserManager;
 import com.elmetec.net.DataService;
@@ -165,7 +165,7 @@ public class SendVideoMsgHelper {
             final DataService.UploadListener callback = new DataService.UploadListener() {
                 @Override
                 public void onSuccess(String success) {
-                    L.d("UploadListener callback", "success:" + success);
+                    LogUtil.d("UploadListener callback", "success:" + success);
                     // The thumbnail stage owns progress 0–30, so the value is capped before it is
                     // shown.
                     if(indexPro >30){
@@ -182,7 +182,7 @@ public class SendVideoMsgHelper {
 
                 @Override
                 public void onProgress(int prog, int max) {
-                    L.d("UploadListener callback", "onProgress:" + prog + "     " + max);
+                    LogUtil.d("UploadListener callback", "onProgress:" + prog + "     " + max);
                     // Maps the thumbnail upload onto 0–30. For example, prog 50 of max 200 gives
                     // 25%, then 25*30/100 = 7. This only stores the value; the bar is redrawn when
                     // a 1000 message is posted.
@@ -194,7 +194,7 @@ public class SendVideoMsgHelper {
                 }
                 @Override
                 public void onFail() {
-                    L.d("UploadListener callback", "fail:uploadImage");
+                    LogUtil.d("UploadListener callback", "fail:uploadImage");
                     setFail("fail:undefind file:" + mVideoMsg.msgContent.video.imgPath);
                 }
             };
@@ -223,7 +223,7 @@ public class SendVideoMsgHelper {
         BitmapFactory.decodeFile(filepath,opts);
         mVideoMsg.msgContent.video.imgW = opts.outWidth;
         mVideoMsg.msgContent.video.imgH = opts.outHeight;
-        L.d("sendvideoMsgHelper", "options.outWidth:" + opts.outWidth+"   options.outH:"+opts.outHeight);
+        LogUtil.d("sendvideoMsgHelper", "options.outWidth:" + opts.outWidth+"   options.outH:"+opts.outHeight);
     }
 
     public File getImageFromVideo(){
@@ -393,7 +393,7 @@ public class SendVideoMsgHelper {
         final DataService.UploadListener uploadlistener_video = new DataService.UploadListener() {
             @Override
             public void onSuccess(String success) {
-                L.d("UploadListener callback", "success:" + success);
+                LogUtil.d("UploadListener callback", "success:" + success);
                 indexPro = 99;
                 MHandler.sendSuccessMsg(1000, handler);
                 Gson gson = new Gson();
@@ -406,7 +406,7 @@ public class SendVideoMsgHelper {
 
             @Override
             public void onProgress(int prog, int max) {
-                L.d("UploadListener callback", "onProgress:" + prog + "     " + max);
+                LogUtil.d("UploadListener callback", "onProgress:" + prog + "     " + max);
                 // Maps the video upload onto 30–99. For example, 50% gives 50*70/100 + 30 = 65.
                 // 100 is kept for the sent message.
                 int plogval = (int) (((float) prog / max) * 100);
@@ -459,7 +459,7 @@ public class SendVideoMsgHelper {
                         MHandler.sendSuccessMsg(1004, mVideoMsg ,handler);
                     }else {
                         String result = imService.sendMessage(mVideoMsg);
-                        L.i(mContext, "消息发送情况呢======" + result);
+                        LogUtil.i(mContext, "消息发送情况呢======" + result);
                         indexPro = 100;
                         MHandler.sendSuccessMsg(1000, handler);
                     }
@@ -497,7 +497,7 @@ public class SendVideoMsgHelper {
      * from the same stage.
      */
     private void setFail(String mst){
-        L.d("SendVideoMsgHelper","fail:" +mst );
+        LogUtil.d("SendVideoMsgHelper","fail:" +mst );
         mVideoMsg.state = 1;
         saveMsgUpdateConversationUI(mVideoMsg);
     }
