@@ -131,7 +131,7 @@ public class MediaManager {
 		}
 		if (requestCode == 1) {
 			if (cameraFile != null && cameraFile.exists()) {
-				MHandler.sendSuccessMsg(5000, cameraFile.getAbsolutePath(), handler);
+				MHandler.sendSuccessMsg(MHandler.WHAT_SEL_PHOTO_SUCCESS, cameraFile.getAbsolutePath(), handler);
 			}
 			return;
 		}
@@ -141,13 +141,13 @@ public class MediaManager {
 		String path = TextManager.handleFilePath(activity, data.getData().toString());
 		switch (requestCode) {
 		case 2:
-			MHandler.sendSuccessMsg(5000, path, handler);
+			MHandler.sendSuccessMsg(MHandler.WHAT_SEL_PHOTO_SUCCESS, path, handler);
 			break;
 		case 13:
-			MHandler.sendSuccessMsg(5001, path, handler);
+			MHandler.sendSuccessMsg(MHandler.WHAT_SEL_PHOTO_SUCCESS_BG, path, handler);
 			break;
 		case 15:
-			MHandler.sendSuccessMsg(5002, path, handler);
+			MHandler.sendSuccessMsg(MHandler.WHAT_SEL_PHOTO_SUCCESS_MONEY_PIC, path, handler);
 			break;
 		case 3:// 视频: the chat makes its thumbnail when sending
 			BroadcastUtil.bToChatBySendVideo(null, path, activity);

@@ -55,8 +55,8 @@ public class TextManager {
 	public static Msg createMsgByMap(int money, int igoto, String friendId, String friendHeadImg, String friendNickName, Map<String, Object> game){
 		Msg msg = new Msg();
 		Msg.MsgContent msgContent = msg.new MsgContent();
-		msgContent.msgType = 5016;
-		msg.msgType = 5016;
+		msgContent.msgType = ConstantManager.CONTENT_TYPE_FGI;
+		msg.msgType = ConstantManager.CONTENT_TYPE_FGI;
 		
 		//地图集合
 		Game mGame = new Game();

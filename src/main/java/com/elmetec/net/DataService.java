@@ -2672,7 +2672,7 @@ public class DataService {
 							for(int i=0, len=jsonArray.length();i<len;i++){
 								// Each entry is parsed with mode 2. Entries are kept even if parse
 								// returns null.
-								list.add(BottleInfo.parse(jsonArray.optJSONObject(i), 2));
+								list.add(BottleInfo.parse(jsonArray.optJSONObject(i), BottleInfo.PARSE_BARNCH_MY_BOTTLE));
 							}
 						}
 						Map<String, Object> resultMap = new HashMap<String, Object>();
@@ -2998,7 +2998,7 @@ public class DataService {
         } else {
             // The upload callback runs on the main looper. what 0 means the upload finished, with
             // the image path or URL as a String in msg.obj.
-            upload(1, filePath, context, new Handler(context.getMainLooper()) {
+            upload(UPLOAD_TYPE_PORARIT, filePath, context, new Handler(context.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -3063,7 +3063,7 @@ public class DataService {
                         resultMap.put("code", response.optInt("code"));
                         // The second argument 3 is passed to BottleInfo.parse as is. A missing
                         // bottleInfo gives parse a null.
-                        resultMap.put("bottleInfo", BottleInfo.parse(response.optJSONObject("bottleInfo"), 3));
+                        resultMap.put("bottleInfo", BottleInfo.parse(response.optJSONObject("bottleInfo"), BottleInfo.PARSE_BARNCH_OPEN_BOTTLE));
                         MHandler.sendSuccessMsg(1002, resultMap, handler);
                     }
                 });
@@ -4237,7 +4237,7 @@ public class DataService {
                     } else {
                         if (isSuccessStatus(handler, response)) {
 
-                            BottleInfo bottleInfo = BottleInfo.parse(response, 4);
+                            BottleInfo bottleInfo = BottleInfo.parse(response, BottleInfo.PARSE_BARNCH_BOTTLE_DETAIL);
                             MHandler.sendSuccessMsg(1005, bottleInfo, handler);
                         }
                     }
@@ -4401,7 +4401,7 @@ public class DataService {
             // The head image is uploaded first, and registration is sent only after the upload
             // reports back. The inner handler is bound to context, while results go to the
             // caller's handler.
-            upload(1, headImgPath, context, new MHandler(context) {
+            upload(UPLOAD_TYPE_PORARIT, headImgPath, context, new MHandler(context) {
                 @Override
                 public void handleMessage(Message msg) {
                     // Base handling runs before the switch.

@@ -357,13 +357,13 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                         }
                     };
 
-                    DataService.upload(4, path, Chat2Activity.this, uploadHandler);
+                    DataService.upload(DataService.UPLOAD_TYPE_CHAT, path, Chat2Activity.this, uploadHandler);
 
                     break;
 
-                case 5000:
-                case 5001:
-                case 5002:
+                case MHandler.WHAT_SEL_PHOTO_SUCCESS:
+                case MHandler.WHAT_SEL_PHOTO_SUCCESS_BG:
+                case MHandler.WHAT_SEL_PHOTO_SUCCESS_MONEY_PIC:
                     String imgPath = (String) msg.obj;
 
                     if (TextUtils.isEmpty(imgPath)) {
@@ -388,9 +388,9 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
                     if (imgW <= 0 || imgH <= 0) {
                         showToast(R.string.toast_pic_load_fail);
                     } else {
-                        if (msg.what == 5001) {// 设置聊天背景
+                        if (msg.what == MHandler.WHAT_SEL_PHOTO_SUCCESS_BG) {// 设置聊天背景
                             SkipManager.goSetConversationBG(imgPath, Chat2Activity.this);
-                        } else if (msg.what == 5002) {// 预览金币图片
+                        } else if (msg.what == MHandler.WHAT_SEL_PHOTO_SUCCESS_MONEY_PIC) {// 预览金币图片
                             SkipManager.goPreViewMoneyPic(imgPath, toUserId, Chat2Activity.this);
                         } else {// 发送会话图片
                             saveFile = MediaManager.saveImgAndRecycle(MediaManager.fitScreenZoom(imgPath, Chat2Activity.this, true));

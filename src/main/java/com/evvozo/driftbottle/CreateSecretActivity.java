@@ -70,7 +70,7 @@ public class CreateSecretActivity extends BaseActivity implements TextWatcher{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5000:// 从相机或相册获取图片
+			case MHandler.WHAT_SEL_PHOTO_SUCCESS:// 从相机或相册获取图片
 				String strUrl = (String) msg.obj;
 				if (!TextUtils.isEmpty(strUrl)) {
 					photoUrl = strUrl;

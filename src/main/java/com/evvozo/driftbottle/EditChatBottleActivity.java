@@ -384,7 +384,7 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 			switch (msg.what) {
 			// obj is the picked file's path. Setting type 1 makes the next send carry it as an
 			// attachment.
-			case 5000: { // 获取图片
+			case MHandler.WHAT_SEL_PHOTO_SUCCESS: { // 获取图片
 				uploadimgPath = (String) msg.obj;
 				ImageManager.display("file://" + uploadimgPath, mContentImg);
 				mContentImg.setVisibility(View.VISIBLE);

@@ -450,7 +450,7 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5000:
+			case MHandler.WHAT_SEL_PHOTO_SUCCESS:
 				// An empty path counts as no image when the attachment is submitted.
 				uploadimgPath = (String) msg.obj;
 				ImageManager.display("file://" + uploadimgPath, mContentImg);

@@ -71,7 +71,7 @@ public class IntegralInfoActivity extends BaseActivity{
 			case GET_LEVEL_DATA_FAIL:
 				web.loadDataWithBaseURL("", "加载失败", MIME_TYPE, ENCODING, "");
 				break;
-			case 1001:
+			case GET_DISCOUNT_INFO_SUCCESS:
 				updataDiscountInfo();
 				break;
 			default:

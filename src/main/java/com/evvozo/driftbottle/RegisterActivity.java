@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5000: // 头像选取完成
+			case MHandler.WHAT_SEL_PHOTO_SUCCESS: // 头像选取完成
 				String path = (String) msg.obj;
 				if (!TextUtils.isEmpty(path)) {
 					portraitPath = path;

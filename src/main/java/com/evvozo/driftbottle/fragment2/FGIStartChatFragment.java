@@ -186,7 +186,7 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 				final Msg.MsgContent msgContent = newMsg.msgContent;
 				final int msgType = msgContent.msgType;
 				
-				DataService.upload(4, path, fa, new Handler(fa.getMainLooper()) {
+				DataService.upload(DataService.UPLOAD_TYPE_CHAT, path, fa, new Handler(fa.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);

@@ -1036,7 +1036,7 @@ public class MainFragment extends BaseFragment2
 
             // The cap is checked only before adding. A request that arrives below the cap is added
             // in full.
-            if (size >= 5)
+            if (size >= BOTTLE_SHOW_MAX_NUMBER)
             {
                 LogUtil.i(tag, "当前展示以及有很多瓶子了====" + size);
 

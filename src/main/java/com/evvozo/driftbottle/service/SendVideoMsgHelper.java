@@ -202,7 +202,7 @@ public class SendVideoMsgHelper {
             showDialog(new CanDoInWifi() {
                 @Override
                 public void accept() {
-                    DataService.upload(4, imagePath, mContext, callback, new Handler());
+                    DataService.upload(DataService.UPLOAD_TYPE_CHAT, imagePath, mContext, callback, new Handler());
                 }
                 @Override
                 public void reject() {
@@ -430,7 +430,7 @@ public class SendVideoMsgHelper {
                 @Override
                 public void accept() {
 
-                    DataService.upload(4, mVideoMsg.msgContent.video.videoPath, mContext, uploadlistener_video, new Handler());
+                    DataService.upload(DataService.UPLOAD_TYPE_CHAT, mVideoMsg.msgContent.video.videoPath, mContext, uploadlistener_video, new Handler());
                 }
                 @Override
                 public void reject() {
