@@ -133,7 +133,7 @@ public class TitleManager {
      */
     public static void setBackgroundColor(Activity activity, int color) {
         if (activity != null) {
-            View mSecondContainer = (View) activity.findViewById(android.support.design.R.id.action_bar);
+            View mSecondContainer = activity.findViewById(android.support.design.R.id.action_bar);
             if (mSecondContainer != null) {
                 if (color == 0) {
                     mSecondContainer.setBackgroundColor(color);

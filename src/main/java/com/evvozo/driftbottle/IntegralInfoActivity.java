@@ -102,7 +102,7 @@ public class IntegralInfoActivity extends BaseActivity{
 	
 	@Override
 	public void initDatas() {
-		otherUserId = (String) getIntent().getStringExtra("otherUserId");
+		otherUserId = getIntent().getStringExtra("otherUserId");
 		mySelfId = UserManager.getInstance().getCurrentUserId();
 		// TextUtils.equals also counts two nulls as equal, so a missing extra with no current user
 		// id is shown as the user's own page.

@@ -98,7 +98,7 @@ public class LevelInfoActivity extends BaseActivity{
 		// The intent extra is read after the saved state, so it wins whenever an intent exists. A
 		// missing extra sets userId back to null even if a value was saved.
 		if (savedInstanceState != null) {
-			userId = (String) savedInstanceState.getString("userId");
+			userId = savedInstanceState.getString("userId");
 		}
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -96,9 +96,9 @@ public class PwdSetActivity extends BaseActivity {
 		mThreeEt = (EditText) findViewById(R.id.editText3);
 		mFourEt = (EditText) findViewById(R.id.editText4);
 
-		mTwoEtView = (View) findViewById(R.id.editText2view);
-		mThreeEtView = (View) findViewById(R.id.editText3view);
-		mFourtView = (View) findViewById(R.id.editText4view);
+		mTwoEtView = findViewById(R.id.editText2view);
+		mThreeEtView = findViewById(R.id.editText3view);
+		mFourtView = findViewById(R.id.editText4view);
 
 		mVcodeEt = (EditText) findViewById(R.id.input_phone_v_code_et);
 		View mGetVCodeRoot = findViewById(R.id.input_v_coe_root);
@@ -106,7 +106,7 @@ public class PwdSetActivity extends BaseActivity {
 		mFinish = (TextView) findViewById(R.id.pwd_set_finish);
 		mGetVCodeBt = (TextView) findViewById(R.id.input_phone_get_v_code_bt);
 		
-		 mGetVCodeRootView = (View) findViewById(R.id.input_v_coe_root_view);
+		 mGetVCodeRootView = findViewById(R.id.input_v_coe_root_view);
 		rs = getResources();
 
 		switch (branch) {
