@@ -1128,8 +1128,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 检查是否开启背景音乐
 	 */
 	private void checkIsStartMusic() {
-		boolean isStartMusic = PreferencesManager.getBoolean(this, "bg_music");
-		if (!isStartMusic && MyApplication.getApp().isTalking() == false) {
+		boolean isMusicClosed = PreferencesManager.getBoolean(this, "bg_music");
+		if (!isMusicClosed && MyApplication.getApp().isTalking() == false) {
 			startMusic();
 		} else {
 			stopMusic();
