@@ -151,14 +151,6 @@ public class PlayVideoActivity  extends Activity{
 		}
 		super.onPause();
 	}
-
-	@Override
-	protected void onDestroy() {
-		if (mPlayer != null) {
-			mPlayer.release();
-		}
-		super.onDestroy();
-	}
 	
 	/**
 	 * reset() comes first so this works from any player state, including after completion or stop.
