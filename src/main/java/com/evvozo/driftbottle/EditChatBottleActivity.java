@@ -208,13 +208,11 @@ public class EditChatBottleActivity extends BaseActivity implements View.OnClick
 		if (attachmentType == 0) {
 			//不用判空了
 			submitText(content);
+			MHandler.sendDelayedMsg(1001, handler, 200);
 		} else {
 			submitAttachment(content);
 		}
 		UIManager.hideSoftInputIsShow(this, mInput);
-		if (attachmentType == 0) {
-			MHandler.sendDelayedMsg(1001, handler, 200);
-		}
 	}
 	
 	private void submitAttachment(String content) {

@@ -213,17 +213,15 @@ public class EditQuesitonBottleActivity extends BaseActivity implements
 	public void ready2Send() {
 		// 获取文本
 		String content = TextManager.getStringByET(mInput);
+		// Text-only bottles broadcast and close the screen 200 ms after the request starts;
+		// picture bottles close once the server accepts them.
 		if (attachmentType == TYPE_NOT_ATTACH) {
 			submitText(content);
+			MHandler.sendDelayedMsg(1001,handler,200);
 		} else {
 			submitAttachment(content);
 		}
 		UIManager.hideSoftInputIsShow(this, mInput);
-		// Text-only bottles broadcast and close the screen 200 ms after the request starts;
-		// picture bottles close once the server accepts them.
-		if (attachmentType == TYPE_NOT_ATTACH) {
-			MHandler.sendDelayedMsg(1001,handler,200);
-		}
 	}
 
 	/**
