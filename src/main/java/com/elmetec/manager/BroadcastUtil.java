@@ -1,7 +1,10 @@
 package com.elmetec.manager;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.evvozo.driftbottle.BottleDetailActivity;
 import com.evvozo.driftbottle.Chat2Activity;
@@ -45,6 +48,17 @@ import java.util.ArrayList;
  * names and branch values must stay in step with the receiving screen.
  */
 public class BroadcastUtil {
+	/** Held by this app alone, as the manifest declares it. */
+	private static final String PERMISSION_BROADCAST = "com.evvozo.driftbottle.permission.BROADCAST";
+
+	/** Registers a screen's receiver so that only this app and the system reach it, not other apps. */
+	public static Intent register(Context c, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			return c.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return c.registerReceiver(receiver, filter, PERMISSION_BROADCAST, null);
+	}
+
 	/***不知道是从哪里进入Tchat，传入Msg List message*****/
 	public static void bToChat(ArrayList<Msg> msgList, int branch, Context c){
 		// No bottle id, game info or push list is sent, and state is -1 because the caller gives

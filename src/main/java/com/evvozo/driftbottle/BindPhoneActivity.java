@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
@@ -130,7 +131,7 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_bind_phone);
-        registerReceiver(broadcastReceiver, new IntentFilter(ACTION));
+        BroadcastUtil.register(this, broadcastReceiver, new IntentFilter(ACTION));
         super.onCreate(savedInstanceState);
         rs = this.getResources();
         // 从intent中获取分支

@@ -371,7 +371,7 @@ public class CallInOrOutActivity extends BaseActivity implements IOnCallActionTr
 		intentfilter.addAction("com.normetix.service.CALL_MEETING_LIKE_SUCCESS");
 		intentfilter.addAction("com.normetix.service.CALL_MEETING_HATE_SUCCESS");
 		// Paired with unregisterReceiver in onDestroy.
-		registerReceiver(callStateReceiver, intentfilter);
+		BroadcastUtil.register(this, callStateReceiver, intentfilter);
 		super.initEvents();
 	}
 

@@ -1078,7 +1078,7 @@ public class Chat2Activity extends BaseActivity implements TextWatcher, AbsListV
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         // 注册BroadcastReceiver
-        registerReceiver(receiver, new IntentFilter(ACTION));
+        BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
 
         super.initEvents();
     }

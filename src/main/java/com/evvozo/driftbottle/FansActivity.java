@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.adapter.FansAdapter;
 import com.evvozo.driftbottle.db.DaoFriend;
 import com.evvozo.driftbottle.entity.Friend;
@@ -76,7 +77,7 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
         mListView.setOnItemClickListener(this);
         // Registered here and unregistered in onDestroy, so the two must stay paired.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(myBroadcastReceiver, new IntentFilter(ACTION));
+        BroadcastUtil.register(this, myBroadcastReceiver, new IntentFilter(ACTION));
     }
     
     @Override

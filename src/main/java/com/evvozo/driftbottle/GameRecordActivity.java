@@ -68,7 +68,7 @@ public class GameRecordActivity extends BaseActivity {
 
 	@Override
 	public void initDatas() {
-		registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
 		// 游戏会话的未读数清零
 		BroadcastUtil.bToConversation("99999912", this, 2);
 		queryRecord();

@@ -17,6 +17,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
@@ -114,7 +115,7 @@ public class LoginChoseActivity extends BaseActivity implements PlatformActionLi
 	public void initEvents() {
 		// Registered here and unregistered in onDestroy. Both must stay paired, or onDestroy
 		// throws for an unregistered receiver.
-		registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
 		super.initEvents();
 	}
 	@Override

@@ -952,12 +952,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.tab_bar_throw_bottle).setOnClickListener(this);
 		IntentFilter cgeFilter = new IntentFilter("com.evvozo.driftbottle.userinfochangereceiver");
 		cgeFilter.setPriority(3);
-		registerReceiver(cgeReceiver, cgeFilter);
+		BroadcastUtil.register(this, cgeReceiver, cgeFilter);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MainActivity.ACTION);
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(receiver, filter);
+		BroadcastUtil.register(this, receiver, filter);
 		super.initEvents();
 		LogUtil.e(tag, "initEvents初始化时间=========" + (System.currentTimeMillis() - start));
 	}

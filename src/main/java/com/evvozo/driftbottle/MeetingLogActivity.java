@@ -163,13 +163,7 @@ public class MeetingLogActivity extends BaseActivity{
 	public void initEvents() {
 		
 		//注册广播接收者
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// On API 33 and later the receiver must declare its export state. NOT_EXPORTED accepts
-			// only this app's broadcasts.
-			registerReceiver(receicer, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receicer, new IntentFilter(ACTION));
-		}
+		BroadcastUtil.register(this, receicer, new IntentFilter(ACTION));
 		
 		mPullToRefreshListView
 		.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.adapter.FragmentAdapter;
 import com.evvozo.driftbottle.fragment2.NewMlscFragment;
 import com.evvozo.driftbottle.fragment2.OldMlscFragment;
@@ -69,7 +70,7 @@ public class MlscActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	public void initEvents() {
 		mViewPager.addOnPageChangeListener(this);
-		registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
 	}
 
 	private void showCharm() {

@@ -118,7 +118,7 @@ public class MlscOrderActivity extends BaseActivity {
 		csId=intent.getStringExtra("csId");
 		// Registered here and released in onDestroy. Both calls must stay paired, or the receiver
 		// leaks or unregistering throws.
-		registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
 		
 		checkIsBindChangePwd();
 		

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.elmetec.manager.SkipManager;
@@ -137,7 +138,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		setContentView(R.layout.activity_modify_pwd);
 		// Any broadcast with this action finishes the activity. Case 1006 sends one, which closes
 		// every open instance that registered it, this one included.
-		registerReceiver(broadcastReceiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, broadcastReceiver, new IntentFilter(ACTION));
 		super.onCreate(savedInstanceState);
 		intent = getIntent();
 		// A missing extra gives -1, which matches none of the branches. Only UPDATE_PWD changes

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evvozo.driftbottle.adapter.MyBottleAdapter;
@@ -83,7 +84,7 @@ public class MyBottleActivity extends BaseActivity implements PullToRefreshBase.
 	
 	@Override
 	public void initEvents() {
-		registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
 		mPullView.setOnRefreshListener(this);
 		
 		super.initEvents();

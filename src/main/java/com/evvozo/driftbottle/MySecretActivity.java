@@ -198,7 +198,7 @@ public class MySecretActivity extends SecretBaseActivity implements PullToRefres
 		mPullView.setOnRefreshListener(this);
 		// Registered here and unregistered in onDestroy; the catch there ignores the exception
 		// thrown when the receiver was never registered.
-		registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
 		super.initEvents();
 	}
 	

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
@@ -84,7 +85,7 @@ public class PwdSetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		setContentView(R.layout.activity_pwd_set);
-		registerReceiver(broadcastReceiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, broadcastReceiver, new IntentFilter(ACTION));
 		super.onCreate(savedInstanceState);
 		intent = getIntent();
 

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -459,7 +460,7 @@ public class QuestionBottleActivity extends BaseActivity implements EmojiKeyboar
 
     @Override
     public void initEvents() {
-        registerReceiver(receiver, new IntentFilter(ACTION));
+        BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
         mPullToRefreshListView.setOnRefreshListener(this);
         mListView.setOnItemClickListener(this);
         mCommentEt.setOnTouchListener(this);

@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity {
 	private void startRegisterReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(LoginChoseActivity.ACTION);
-		registerReceiver(receiver, filter);
+		BroadcastUtil.register(this, receiver, filter);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.MyJSONObject;
 import com.evvozo.driftbottle.model.User;
@@ -133,7 +134,7 @@ public class RegisterStepPhoneActivity extends BaseActivity
 	{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(LoginChoseActivity.ACTION);
-		registerReceiver(receiver, filter);
+		BroadcastUtil.register(this, receiver, filter);
 	}
 	
 	public void onClick(View v)

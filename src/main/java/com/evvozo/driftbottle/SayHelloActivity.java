@@ -84,7 +84,7 @@ public class SayHelloActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void initEvents() {
-        registerReceiver(receiver, new IntentFilter(SayHelloActivity.ACTION));
+        BroadcastUtil.register(this, receiver, new IntentFilter(SayHelloActivity.ACTION));
         mListView.setOnItemClickListener(this);
         mListView.setOnItemLongClickListener(this);
         super.initEvents();

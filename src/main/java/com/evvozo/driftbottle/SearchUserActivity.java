@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.adapter.UserSearchAdapter;
 import com.evvozo.driftbottle.entity.Friend;
 import com.evvozo.driftbottle.entity.MHandler;
@@ -98,7 +99,7 @@ public class SearchUserActivity extends BaseActivity implements TextView.OnEdito
         mEditText.setOnEditorActionListener(this);
         mListView.setOnScrollListener(this);
         mListView.setOnItemClickListener(this);
-        registerReceiver(myBroadcastReceiver, new IntentFilter(ACTION));
+        BroadcastUtil.register(this, myBroadcastReceiver, new IntentFilter(ACTION));
         super.initEvents();
     }
 

@@ -326,7 +326,7 @@ public class SecretDetailActivity extends BaseActivity implements OnItemClickLis
 		mCommentEt.setOnTouchListener(this);// 输入框获取焦点
 		mEmojiKeyboard.setEventListener(this);// 表情
 		mPullView.setOnRefreshListener(this);//上拉加载
-		registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(this, receiver, new IntentFilter(ACTION));
 		super.initEvents();
 	}
 	

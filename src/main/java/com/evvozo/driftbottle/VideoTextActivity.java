@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.entity.MHandler;
 import com.evvozo.driftbottle.entity.Msg;
 import com.evvozo.driftbottle.entity.Video;
@@ -52,7 +53,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 		
 		// Only broadcasts whose action is ACITON reach the receiver. It is unregistered in
 		// onDestroy, so keep this pair matched.
-		registerReceiver(receiver, new IntentFilter(ACITON));
+		BroadcastUtil.register(this, receiver, new IntentFilter(ACITON));
 	}
 	
 	@Override

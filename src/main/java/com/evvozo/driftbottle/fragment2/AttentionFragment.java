@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.adapter.FriendAdapter;
 import com.evvozo.driftbottle.db.DaoFriend;
@@ -169,7 +170,7 @@ public class AttentionFragment extends BaseFragment2 implements AdapterView.OnIt
 	public void initEvents() {
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
-		fa.registerReceiver(myBroadcastReceiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(fa, myBroadcastReceiver, new IntentFilter(ACTION));
 		mFancyIndexer.setOnTouchLetterChangedListener(this);
 		super.initEvents();
 	}

@@ -132,7 +132,7 @@ public class ConversationFragment extends BaseFragment2 implements
 	public void initEvents() {
 		// Registered here and unregistered in onDestroy. The two must stay paired, or
 		// unregisterReceiver throws.
-		fa.registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(fa, receiver, new IntentFilter(ACTION));
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 		mPullView.setOnRefreshListener(this);

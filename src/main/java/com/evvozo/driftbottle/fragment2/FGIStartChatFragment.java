@@ -536,7 +536,7 @@ EmojiKeyboard.EventListener, View.OnTouchListener, AbsListView.OnScrollListener,
 		fgi_start_chat_bottom_face_container.setEventListener(this);
 		mInputContentEt.setOnTouchListener(this);
 		fgi_start_chat_bottom_press_speak.setOnTouchListener(this);
-		fa.registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(fa, receiver, new IntentFilter(ACTION));
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		super.initEvents();
 	}

@@ -479,7 +479,7 @@ public class FGIStartTopFragment extends BaseFragment2 implements View.OnClickLi
 
 	@Override
 	public void initEvents() {
-		fa.registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(fa, receiver, new IntentFilter(ACTION));
 		super.initEvents();
 	}
 

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.adapter.FriendAdapter;
 import com.evvozo.driftbottle.db.DaoFriend;
@@ -120,7 +121,7 @@ public class FriendFragment extends BaseFragment2 implements AdapterView.OnItemL
 	public void initEvents() {
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
-		fa.registerReceiver(myBroadcastReceiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(fa, myBroadcastReceiver, new IntentFilter(ACTION));
 		mFancyIndexer.setOnTouchLetterChangedListener(this);
 		super.initEvents();
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.MainActivity;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.model.User;
@@ -135,7 +136,7 @@ public class MainDiscoverFragment extends BaseFragment2{
 	@Override
 	public void initEvents() {
 		// Registered on the activity, so onDestroy must unregister through the same activity.
-		fa.registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(fa, receiver, new IntentFilter(ACTION));
 		super.initEvents();
 	}
 

@@ -260,7 +260,7 @@ public class MainFragment extends BaseFragment2
     public void initEvents()
     {
         // Unregistered in onDestroy; the two calls must stay paired.
-        fa.registerReceiver(myBroadcastReceiver, new IntentFilter(ACTION));
+        BroadcastUtil.register(fa, myBroadcastReceiver, new IntentFilter(ACTION));
         super.initEvents();
     }
 

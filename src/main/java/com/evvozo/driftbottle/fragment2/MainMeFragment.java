@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.MyApplication;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.entity.MHandler;
@@ -216,7 +217,7 @@ public class MainMeFragment extends BaseFragment2 {
 
 	@Override
 	public void initEvents() {
-		fa.registerReceiver(receiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(fa, receiver, new IntentFilter(ACTION));
 		super.initEvents();
 	}
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.elmetec.manager.BroadcastUtil;
 import com.evvozo.driftbottle.R;
 import com.evvozo.driftbottle.adapter.NewCharmAdapter;
 import com.evvozo.driftbottle.entity.Charm;
@@ -107,7 +108,7 @@ public class NewMlscFragment extends BaseFragment2 {
 	public void initEvents() {
 		// Paired with the unregister in onDestroy. Unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
-		fa.registerReceiver(broadcastReceiver, new IntentFilter(ACTION));
+		BroadcastUtil.register(fa, broadcastReceiver, new IntentFilter(ACTION));
 		super.initEvents();
 	}
 

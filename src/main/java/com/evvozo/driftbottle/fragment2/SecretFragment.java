@@ -241,13 +241,7 @@ public class SecretFragment extends BaseFragment2 implements OnRefreshListener2<
 	@Override
 	public void initEvents() {
 		mPullView.setOnRefreshListener(this);
-		// NOT_EXPORTED limits delivery to this app's own broadcasts. The flag is only passed on
-		// Android 13 and later.
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			fa.registerReceiver(receiver, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			fa.registerReceiver(receiver, new IntentFilter(ACTION));
-		}
+		BroadcastUtil.register(fa, receiver, new IntentFilter(ACTION));
 		super.initEvents();
 	}
 	
