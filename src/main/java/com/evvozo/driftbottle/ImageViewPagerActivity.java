@@ -54,9 +54,14 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
     @Override
 	protected void onCreate(Bundle savedInstanceState)
     {
+        Intent intent = getIntent();
+        //用于控制背景色。true为透明，false为黑色
+        boolean isTranslucent = intent.getBooleanExtra(ImageViewPagerActivity.VIEW_PAGE_IS_TRANSLUCENT,true);
+        if(!isTranslucent){
+        	setTheme(android.R.style.Theme_Black_NoTitleBar);
+        }
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.activity_photo_review);
-        Intent intent = getIntent();
         
         // May be null; getCount then reports 0 pages.
         imageUrlList = (List<PhotoWallModel>)intent.getSerializableExtra(VIEW_PAGE_IMG_URL_LIST);
@@ -64,11 +69,6 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
         userId = intent.getStringExtra("userId");
         identityflag = intent.getIntExtra("identityflag", 0);
         mySelf = UserManager.getInstance(this).getCurrentUser();
-        //用于控制背景色。true为透明，false为黑色
-        boolean isTranslucent = intent.getBooleanExtra(ImageViewPagerActivity.VIEW_PAGE_IS_TRANSLUCENT,true);
-        if(!isTranslucent){
-        	setTheme(android.R.style.Theme_Black_NoTitleBar);
-        }
         mViewPager = (ViewPager) findViewById(R.id.vp_base_app);
         mViewPager.setOnTouchListener(this);
         mViewPager.setOnPageChangeListener(this);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,13 @@ import org.robolectric.Robolectric;
  * opened it are among the visitors, each once.
  */
 public class UserSpaceTest extends AppTest {
+
+    @Test
+    public void aPhotoViewerAskedForBlackOpensOnBlack() {
+        Activity viewer = Robolectric.buildActivity(ImageViewPagerActivity.class, new Intent(context, ImageViewPagerActivity.class)
+                .putExtra(ImageViewPagerActivity.VIEW_PAGE_IS_TRANSLUCENT, false)).setup().get();
+        assertEquals(Color.BLACK, ((ColorDrawable) viewer.getWindow().getDecorView().getBackground().getCurrent()).getColor());
+    }
 
     @Test
     public void ownPageInfoAlbumAndOthersPage() throws Exception {
