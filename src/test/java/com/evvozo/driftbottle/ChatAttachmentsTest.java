@@ -1,11 +1,14 @@
 package com.evvozo.driftbottle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -215,6 +219,21 @@ public class ChatAttachmentsTest extends AppTest {
         try (java.io.InputStream in = new java.net.URL(content.getJSONObject("video").getString("videoUrl")).openStream()) {
             assertEquals(new String(frames, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
         }
+    }
+
+    @Test
+    public void aClipPlaysWhenItsPlayButtonIsTapped() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        DataSource source = DataSource.toDataSource(clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity player = Robolectric.buildActivity(com.evvozo.driftbottle.videosys.video.PlayVideoActivity.class,
+                new Intent().putExtra("path", clip.getPath())).setup().get();
+        player.findViewById(R.id.iv_play_btn).performClick();
+        java.lang.reflect.Field field = player.getClass().getDeclaredField("mPlayer");
+        field.setAccessible(true);
+        assertTrue(((MediaPlayer) getQuietly(field, player)).isPlaying());
     }
 
     static Object getQuietly(java.lang.reflect.Field field, Object o) {

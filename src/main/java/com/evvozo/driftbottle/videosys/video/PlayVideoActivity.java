@@ -26,7 +26,8 @@ public class PlayVideoActivity  extends Activity{
 	private float winHeight;
 	private String filePath;
 	
-	private TextView mStartPlay,mStopPlay;
+	private View mStartPlay;
+	private TextView mStopPlay;
 	private int playPosition;
 	private boolean mStopped;
 	@Override
@@ -42,6 +43,7 @@ public class PlayVideoActivity  extends Activity{
 
 	private void initView() {
 		mSurfaceView = (SurfaceView) findViewById(R.id.sv_paly_video);
+		mStartPlay = findViewById(R.id.iv_play_btn);
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		winWidth = mWindowManager.getDefaultDisplay().getWidth();
 		winHeight = mWindowManager.getDefaultDisplay().getHeight();
