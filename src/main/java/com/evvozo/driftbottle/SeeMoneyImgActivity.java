@@ -278,11 +278,11 @@ public class SeeMoneyImgActivity extends BaseActivity {
 										
 									}
 									// The copy is named by the key alone. The source is deleted
-									// after copying, so later lookups fall through to the error
-									// toast.
+									// once the copy is complete, so later lookups fall through to
+									// the error toast; a failed copy is deleted instead and the
+									// source kept.
 									File SEE_FILE = new File(MediaManager.getDirPathImg(), key);
-									FileManager.fileChannelCopy(decryptionFile, SEE_FILE);
-									FileManager.deleteFile(decryptionFile);
+									FileManager.deleteFile(FileManager.fileChannelCopy(decryptionFile, SEE_FILE) ? decryptionFile : SEE_FILE);
 									if(SEE_FILE!=null&&SEE_FILE.exists()){
 										//update
 										ImageLoader.getInstance().clearMemoryCache();
